@@ -1,0 +1,6 @@
+package app.crosshair;
+
+/**
+ * Declares no members, so subclasses inherit neither state nor behaviour.
+ */
+public abstract class AbstractPlaceholder {}

@@ -1,0 +1,30 @@
+package app.crosshair;
+
+import app.crosshair.CoolColorFragment.CoolColorAdapter;
+import app.crosshair.CoolColorFragment.CoolColorAdapter.CoolColorViewHolder;
+
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+
+/**
+ * On success the body becomes the shown like count, likeStatus turns "1" so the button stops
+ * sending, and both are tinted 0xFFE91E63.
+ */
+class CoolColorZanCallback extends StringCallback {
+    final CoolColorAdapter adapter;
+    final CoolColorViewHolder holder;
+
+    CoolColorZanCallback(CoolColorAdapter adapter, CoolColorViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onSuccess(Response<String> response) {
+        String responseBody = response.body();
+        holder.likeStatus.setText("1");//0未赞，1已赞，本地追踪状态
+        holder.likeCount.setText(responseBody);//服务器端点赞数
+        holder.likeButton.setColorFilter(0xFFE91E63);
+        holder.likeCount.setTextColor(0xFFE91E63);
+    }
+}

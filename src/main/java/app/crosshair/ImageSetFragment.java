@@ -1,0 +1,357 @@
+package app.crosshair;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.BitmapLoader;
+import app.util.BottomSheetMessage;
+import app.util.DeviceUtils;
+import app.util.NetworkUtils;
+import app.util.StringUtils;
+import app.util.ThemeUtils;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.norvefen.zxzs.Activity_Imgset;
+import com.norvefen.zxzs.R;
+import com.norvefen.zxzs.mods.Zxjl_Mode;
+import com.norvefen.zxzs.view.View_Xfc_Index;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Grid of crosshair icons fetched from imageListUrl with key "main". Like counts come from the
+ * server; favourites are kept locally in the "mian_vp1_my_data" preference string.
+ */
+public class ImageSetFragment extends Fragment {
+
+
+    private View rootView;
+    private List<ImageSetItem> items = new ArrayList<>();
+    private RecyclerView recyclerView;
+    /**
+     * Static so the static adapter can reach them through getPreferences and getPreferencesEditor.
+     * They are set in onCreateView, so they stay null until a view has been created, and the last
+     * fragment to create its view replaces them.
+     */
+    private static SharedPreferences.Editor preferencesEditor;
+    private static SharedPreferences preferences;
+
+
+    /**
+     * Sends the list request only when NetworkUtils.isVpnConnected returns false; otherwise
+     * nothing is requested and the grid gets no adapter. The request is tagged with this fragment
+     * so OkGo can cancel it by tag.
+     */
+    private void loadImages() {
+        Context context = r();
+
+        if (!NetworkUtils.isVpnConnected(context)) {
+            PostRequest<String> postRequest = OkGo.post(Activity_Imgset.imageListUrl);
+            postRequest = postRequest.tag(this);
+            postRequest.isMultipart(true);
+            postRequest.params("key", "main");
+            postRequest.cacheKey("cacheKey");
+            postRequest.cacheMode(CacheMode.NO_CACHE);
+            postRequest.cacheTime(200);
+            postRequest.execute(new StringCallback() {
+                @Override
+                public void onSuccess(Response<String> response) {
+                    String json = response.body();
+                    try {
+                        JSONObject jsonObject = new JSONObject(json);
+
+                        // The body is one object keyed "1" to "n", each value a JSON string that
+                        // is parsed a second time. Counting down from length puts the highest key
+                        // first: with 3 entries the order is "3", "2", "1". A missing key or field
+                        // throws and ends the loop, keeping the entries already added.
+                        for (int i = jsonObject.length(); i > 0; i--) {
+                            String imgId = jsonObject.getString(String.valueOf(i));//按序号获取条目
+                            JSONObject imgChild = new JSONObject(imgId);//转成JSON
+                            String imgChildId = imgChild.getString("ID");//获取图IDID
+                            String imgChildImg = imgChild.getString("准星");//获取图标名
+                            String imgChildZan = imgChild.getString("赞");//获取图标赞热度
+                            Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(context, imgChildImg);//加载图片
+
+                            ImageSetItem imageSetItem = new ImageSetItem(imgChildId, bitmap, imgChildImg, imgChildZan);
+                            // items is never cleared here, so each successful load appends to
+                            // whatever the list already holds.
+                            items.add(imageSetItem);//将图片添加到列表
+                        }
+                    } catch (JSONException e) {
+                        // A parse failure is only logged; the grid below is still built from the
+                        // entries added before it.
+                        e.printStackTrace();
+                    }
+
+                    // Four columns on tablets, two otherwise.
+                    int spanCount;
+                    if (DeviceUtils.isTablet(context)) {
+                        spanCount = 4;
+                    } else {
+                        spanCount = 2;
+                    }
+
+                    recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
+
+                    // The adapter holds this same list, not a copy.
+                    ImageSetAdapter adapter = new ImageSetAdapter(items);
+                    recyclerView.setAdapter(adapter);
+                }
+
+
+            });
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = View.inflate(inflater.getContext(), R.layout.activity_imgset_vp, null);
+
+        // Mode 0 is MODE_PRIVATE. These are assigned before loadImages, so they exist by the time
+        // the response builds the adapter and bindItem reads them.
+        preferences = r().getSharedPreferences("preferences_index", 0);
+        preferencesEditor = preferences.edit();
+
+        recyclerView = rootView.findViewById(R.id.img_set_vp_rec);
+        loadImages();
+
+
+        return rootView;
+    }
+
+    /**
+     * One grid cell: the server ID sent with likes, the icon name used to load the bitmap and to
+     * build the favourite marker, the loaded bitmap, and the like count kept as the server's text.
+     */
+    private class ImageSetItem {
+        private final Bitmap bitmap;
+        private final String name;
+        private final String likes;
+        private final String id;
+
+        public ImageSetItem(String fid, Bitmap bitmap, String name, String likes) {
+            this.id = fid;
+            this.name = name;
+            this.bitmap = bitmap;
+            this.likes = likes;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public Bitmap getBitmap() {
+            return bitmap;
+        }
+
+        public String getLikes() {
+            return likes;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /**
+     * Static adapter; favourite state is read and written through the outer class's static
+     * preference accessors.
+     */
+    public static class ImageSetAdapter extends RecyclerView.Adapter<ImageSetAdapter.ImageSetViewHolder> {
+        private List<ImageSetItem> items;
+
+        public ImageSetAdapter(List<ImageSetItem> items) {
+            this.items = items;
+        }
+
+        @Override
+        public ImageSetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_zx_imgset, parent, false);
+            return new ImageSetViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(ImageSetViewHolder holder, int position) {
+            bindItem(holder, position);
+        }
+
+        /**
+         * A favourite is recorded as the text "{type:img,img:<name>,txt:-}FEN" inside one
+         * preference string, and membership is a substring test; for name "a.png" the marker is
+         * "{type:img,img:a.png,txt:-}FEN".
+         */
+        public void bindItem(ImageSetViewHolder holder, int position) {
+            ImageSetItem item = items.get(position);
+            holder.image.setImageBitmap(item.getBitmap());
+            holder.likeCount.setText(item.getLikes());
+
+            if (StringUtils.contains(getPreferences().getString("mian_vp1_my_data", ""), "{type:img,img:" + item.getName() + ",txt:-}FEN")) {
+                holder.favoriteIcon.setColorFilter(0xFFFFC400);
+            }
+
+            //弹出更多菜单选项
+            holder.moreButton.setOnClickListener(view -> {
+                // The menu has one entry, so any click saves; the bitmap is reloaded by name
+                // rather than taken from the item.
+                PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
+                popupMenu.getMenu().add("保存图标");
+
+                popupMenu.setOnMenuItemClickListener(item1 -> {
+                    Context context = view.getContext();
+                    Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(context, item.getName());
+                    BitmapLoader.saveBitmap(context, bitmap, item.getName());
+                    return true;
+                });
+                popupMenu.show();
+            });
+
+
+            //弹出底部菜单预览图标
+            holder.card.setOnClickListener(view -> {
+                BottomSheetMessage dialog = new BottomSheetMessage("准星图标", R.drawable.ic_baseline_album_24, null, "设置", "SHOW_IMAGE");
+                dialog.show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), dialog.getTag());
+                // Posted to the main looper so it runs after the sheet's show transaction, which
+                // is queued the same way, letting the action button and image view be looked up.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(view.getContext(), item.getName());
+                    dialog.getActionButton().setOnClickListener(view3 -> {
+                        // The overlay and toast follow only when saving returns true; the sheet is
+                        // dismissed in both cases.
+                        if (Zxjl_Mode.saveWatermarkImage(view.getContext(), bitmap, item.getName())) {
+                            View_Xfc_Index.showImageCrosshair(view.getContext());
+                            Toast.makeText(view.getContext(), "已设置准星图标", Toast.LENGTH_LONG).show();
+                        }
+                        dialog.dismiss();
+                    });
+                    dialog.getImageView().setImageBitmap(bitmap);
+                });
+            });
+
+
+            //网络点赞
+            holder.likeButton.setOnClickListener(view -> {
+                // "0" means this cell has not been liked; the callback sets "1", so later taps
+                // send nothing. The request also needs isVpnConnected to return false.
+                if (holder.likeStatus.getText().toString().equals("0")) {
+                    if (!NetworkUtils.isVpnConnected(view.getContext())) {
+                        PostRequest<String> postRequest = OkGo.post(Activity_Imgset.likeUrl);
+                        postRequest.isMultipart(true);
+                        postRequest.params("id", item.getId());
+                        postRequest.cacheTime(200);
+                        postRequest.headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                        postRequest.headers("X-Requested-With", "XMLHttpRequest");
+
+                        postRequest.execute(new ImageSetZanCallback(ImageSetAdapter.this, holder));
+                    }
+                }
+            });
+
+            //添加本地收藏按钮
+            holder.favoriteIcon.setOnClickListener(view -> {
+                // Toggles the marker: when absent it is appended and the icon tinted 0xFFFFC400;
+                // when present it is removed and the theme accent colour restored.
+                String existingContent = getPreferences().getString("mian_vp1_my_data", "");
+                String newItem = "{type:img,img:" + item.getName() + ",txt:-}FEN";
+                if (!StringUtils.contains(existingContent, newItem)) {
+                    existingContent += newItem;
+                    // Both apply and commit run on the same shared editor.
+                    getPreferencesEditor().putString("mian_vp1_my_data", existingContent);
+                    getPreferencesEditor().apply();
+                    getPreferencesEditor().commit();
+                    holder.favoriteIcon.setColorFilter(0xFFFFC400);
+                    Toast.makeText(view.getContext(), "收藏成功", Toast.LENGTH_LONG).show();
+                } else {
+                    // Re-reads the stored string and re-checks before removing, so nothing is
+                    // written if the marker is no longer there.
+                    existingContent = getPreferences().getString("mian_vp1_my_data", "");
+                    newItem = "{type:img,img:" + item.getName() + ",txt:-}FEN";
+                    if (StringUtils.contains(existingContent, newItem)) {
+                        String modifiedContent = StringUtils.replace(existingContent, newItem, "");
+                        getPreferencesEditor().putString("mian_vp1_my_data", modifiedContent);
+                        getPreferencesEditor().apply();
+                        getPreferencesEditor().commit();
+                    }
+                    holder.favoriteIcon.setColorFilter(ThemeUtils.getAccentColor(view.getContext()));
+                    Toast.makeText(view.getContext(), "取消收藏", Toast.LENGTH_LONG).show();
+                }
+
+            });
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        static class ImageSetViewHolder extends RecyclerView.ViewHolder {
+
+            ImageView image;
+            CardView card;
+            ImageView likeButton;
+            TextView likeCount;
+            TextView likeStatus;
+            ImageView favoriteIcon;
+            ImageView moreButton;
+
+            public ImageSetViewHolder(View itemView) {
+                super(itemView);
+                image = itemView.findViewById(R.id.imgset_img);
+                card = itemView.findViewById(R.id.imgset_cd);
+                likeButton = itemView.findViewById(R.id.imgset_img_zan_image);
+                likeCount = itemView.findViewById(R.id.imgset_img_zan_txt);
+                likeStatus = itemView.findViewById(R.id.imgset_img_zan_txt_tion);
+                favoriteIcon = itemView.findViewById(R.id.imgset_img_shoucang_image);
+                moreButton = itemView.findViewById(R.id.imgset_img_more_image);
+            }
+
+
+        }
+
+
+    }
+
+    static SharedPreferences getPreferences() {
+        return preferences;
+    }
+
+    static SharedPreferences.Editor getPreferencesEditor() {
+        return preferencesEditor;
+    }
+
+    /**
+     * Package-level access to instance fields for other classes in app.crosshair.
+     */
+    static RecyclerView getRecyclerView(ImageSetFragment mainDataFragment) {
+        return mainDataFragment.recyclerView;
+    }
+
+    static List getItems(ImageSetFragment mainDataFragment) {
+        return mainDataFragment.items;
+    }
+}

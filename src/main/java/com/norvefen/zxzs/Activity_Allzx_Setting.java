@@ -1,0 +1,37 @@
+package com.norvefen.zxzs;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import app.crosshair.CrosshairSettingsFragment2;
+
+import com.norvefen.zxzs.mods.Zxjl_Mode;
+
+public class Activity_Allzx_Setting extends AppCompatActivity {
+	public static Toolbar toolbar;
+
+	private void initViews() {
+		// toolbar is static, so it holds the view of the most recently created instance.
+		toolbar=findViewById(R.id.allten_setting_toolbar);
+		K0(toolbar);
+		//设置Toolbar返回图标
+		B0().t(true);
+		B0().w(true);
+		toolbar.setNavigationOnClickListener(v -> finish());
+	}
+	private void initFragment() {
+		CrosshairSettingsFragment2 fragment = new CrosshairSettingsFragment2();
+		u0().l().q(R.id.allten_setting_mi, fragment).h();
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Theme is applied before setContentView so the inflated views use it.
+		Zxjl_Mode.applyTheme(Activity_Allzx_Setting.this);
+		setContentView(R.layout.activity_allten_setting);
+		initViews();
+		initFragment();
+	}
+}

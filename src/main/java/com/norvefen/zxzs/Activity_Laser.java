@@ -1,0 +1,39 @@
+package com.norvefen.zxzs;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.norvefen.zxzs.mods.Zxjl_Mode;
+import com.norvefen.zxzs.view.View_Xfc_Crosshair;
+
+/**
+ * Invisible activity that toggles the laser crosshair and finishes immediately.
+ */
+public class Activity_Laser extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Zxjl_Mode.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        View gestureView = new View(this);
+        setContentView(gestureView);
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        overridePendingTransition(0, 0);
+
+        Log.d("Activity_Laser", "开始处理激光准星切换");
+        // The stored switch decides the direction. When it is on the laser is closed, and when it
+        // is off the laser is opened.
+        boolean isLaserOpen = com.norvefen.zxzs.util.PrefsHelper.get(this).getBoolean("prf_jgzx_switch");
+        if (isLaserOpen) {
+            View_Xfc_Crosshair.set_laser_close(this);
+        } else {
+            CrosshairModeLauncher.openLaser(this);
+        }
+        finish();
+        // This runs after finish() so the exit is also not animated.
+        overridePendingTransition(0, 0);
+        Log.d("Activity_Laser", "激光准星切换完成");
+    }
+}

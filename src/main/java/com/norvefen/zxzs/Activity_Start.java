@@ -1,0 +1,47 @@
+package com.norvefen.zxzs;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.norvefen.zxzs.view.View_Xfc_Index;
+
+import app.util.StringUtils;
+
+public class Activity_Start extends AppCompatActivity {
+    private SharedPreferences prefs;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        overridePendingTransition(0,0);
+        prefs = getApplicationContext().getSharedPreferences("preferences_index", 0);
+        String gameList = prefs.getString("game_list", "");
+
+        if (!gameList.equals("")) {
+            if (XfcLauncher.state == 1) {
+                View_Xfc_Index.disable(Activity_Start.this);
+                finish();
+                overridePendingTransition(0,0);
+            } else {
+                // launch the package of the first saved game entry
+                String gamePackageName = StringUtils.split(StringUtils.removeCharAt(gameList, 0), "@")[0];
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(gamePackageName);
+                if (launchIntent != null) {
+                    startActivity(launchIntent);
+                }
+                XfcLauncher.launch(Activity_Start.this);
+                finish();
+                overridePendingTransition(0,0);
+            }
+        } else {
+            if (XfcLauncher.state == 0) {
+                XfcLauncher.launch(Activity_Start.this);
+            }
+            finish();
+            overridePendingTransition(0,0);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.norvefen.zxzs;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.google.android.material.slider.Slider;
+import com.norvefen.zxzs.mods.Zxjl_Mode;
+import com.norvefen.zxzs.view.View_Xfc_Index;
+
+import app.crosshair.DeviceIdUtil;
+
+import app.callback.StringCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.response.HttpResponse;
+
+import app.dialog.AlertDialogBuilder;
+
+class AngleSettingCallback extends StringCallback{
+    final FloatWindowService service;
+
+    AngleSettingCallback(FloatWindowService service) {
+        this.service = service;
+    }
+    @Override
+    public void onSuccess(HttpResponse<String> response) {
+        String data = (String) response.getBody();
+        try {
+            JSONObject jsonObject = new JSONObject(data);
+            if(jsonObject.getString("title").equals("成功")){
+                if (!DeviceIdUtil.getDeviceId(service.z()).equals(jsonObject.getString("sum"))) {
+
+                } else {
+                    if (jsonObject.getString("grade").equals("永久VIP") || jsonObject.getString("grade").equals("限时VIP")) {
+                        AlertDialogBuilder builder = new AlertDialogBuilder(service.r());
+                        builder.setTitle("准星角度");
+                        View view = LayoutInflater.from(service.r()).inflate(R.layout.utw_dsb, null);
+                        builder.setView(view);
+                        Slider slider = view.findViewById(R.id.u_dsb);
+                        slider.setValueTo(360);
+                        slider.setValue(FloatWindowService.getPrefs().getInt("zx_angle", 0));
+                        slider.addOnChangeListener((slider1, get_value, fromUser) -> {
+                            FloatWindowService.getPrefsEditor().putInt("zx_angle", (int) get_value);
+                            FloatWindowService.getPrefsEditor().apply();
+                            FloatWindowService.getPrefsEditor().commit();
+                            FloatWindowService.angleSetting.w0(get_value + "°");
+                            if (FloatWindowService.indexShown == 1) {
+                                View_Xfc_Index.crosshairText.setRotation((float) get_value);
+                                View_Xfc_Index.crosshairImage.setRotation((float) get_value);
+                            }
+                        });
+                        builder.setPositiveButton("确定", null);
+                        builder.show();
+                    } else {
+                        Zxjl_Mode.showVipRequired(service.r());
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}

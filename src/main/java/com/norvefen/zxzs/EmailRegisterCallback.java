@@ -1,0 +1,80 @@
+package com.norvefen.zxzs;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.util.Linkify;
+import android.widget.TextView;
+
+import com.norvefen.zxzs.mods.Zxjl_Mode;
+
+import k3.c_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import s3.e_2;
+
+import util.TextBottomSheet;
+
+class EmailRegisterCallback extends c_2 {
+    final Activity_User_Registered activity;
+    final String username;
+    final String password;
+    final String confirmPassword;
+
+    EmailRegisterCallback(
+            Activity_User_Registered activity,
+            String username,
+            String password,
+            String confirmPassword
+    ) {
+        this.activity = activity;
+        this.username = username;
+        this.password = password;
+        this.confirmPassword = confirmPassword;
+
+    }
+
+    @Override
+    public void b(e_2<String> response) {
+        String json = response.a();
+        try {
+            JSONObject obj = new JSONObject(json);
+            String title = obj.getString("title");
+            String content = obj.getString("content");
+            if (title.equals("注册成功")) {
+                TextBottomSheet sheet = new TextBottomSheet(
+                        title,
+                        R.drawable.baseline_check_24,
+                        null,
+                        "确定",
+                        "SHOW_TEXT"
+                );
+                sheet.show(activity.getSupportFragmentManager(), sheet.getTag());
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(()->{
+                    sheet.getConfirmButton().setOnClickListener(v -> sheet.dismiss());
+                    TextView contentView = sheet.getContentTextView();
+                    contentView.setAutoLinkMask(Linkify.ALL);
+                    String text = "请牢记以下信息！密码丢失后账号无法找回！\n" +
+                            "\n" +
+                            "账号:" + username + "\n" +
+                            "密码:" + password;
+                    contentView.setText(text);
+                    sheet.setOnSheetCloseListener(()->{
+                        Activity_User_Registered.getEditor(activity).putString("user_name", username);
+                        Activity_User_Registered.getEditor(activity).putString("user_pass", confirmPassword);
+                        Activity_User_Registered.getEditor(activity).apply();
+                        Activity_User_Registered.getEditor(activity).commit();
+                        activity.finish();
+                    });
+                });
+            } else {
+                Zxjl_Mode.showMessageDialog(activity, content);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.norvefen.zxzs;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import callback.StringCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import model.HttpResponse;
+
+import dialog.AlertDialogBuilder;
+
+class LoginCallback extends StringCallback {
+
+    final Context context;
+    final Activity_User_login activity;
+    final String userName;
+    final String password;
+
+    LoginCallback(Activity_User_login activity, Context context, String userName, String password) {
+        this.activity = activity;
+        this.context = context;
+        this.userName = userName;
+        this.password = password;
+    }
+
+    @Override
+    public void onSuccess(HttpResponse response) {
+        String responseBody = (String) response.getBody();
+        try {
+            JSONObject jsonObject = new JSONObject(responseBody);
+            String title = jsonObject.getString("title");
+            String content = jsonObject.getString("content");
+            Log.e("TAG", title);
+            if (title.equals("拉黑")) {
+                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                builder.setTitle("你已经被拉黑");
+                builder.setMessage(content);
+                builder.setPositiveButton("确定", null);
+                builder.create().show();
+            }
+            if (title.equals("账号或密码错误")) {
+                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                builder.setTitle("提示");
+                builder.setMessage("账号或密码错误，请重新尝试");
+                builder.setPositiveButton("确定", null);
+                builder.create().show();
+            }
+            if (title.equals("成功")) {
+                Toast.makeText(activity.getApplicationContext(), "登陆成功", Toast.LENGTH_LONG).show();
+                Activity_User_login.getEditor(activity).putString("user_name", userName);
+                Activity_User_login.getEditor(activity).putString("user_pass", password);
+                Activity_User_login.getEditor(activity).apply();
+                Activity_User_login.getEditor(activity).commit();
+                activity.finish();
+            }
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.norvefen.zxzs;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.norvefen.zxzs.mods.Zxjl_Mode;
+
+import k3.c_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import s3.e_2;
+
+import util.TextBottomSheet;
+
+class QqRegisterCallback extends c_2 {
+    final Activity_User_Registered activity;
+    final String qq;
+    final String openId;
+
+    QqRegisterCallback(
+            Activity_User_Registered activity,
+            String qq,
+            String openId
+    ) {
+        this.activity = activity;
+        this.qq = qq;
+        this.openId = openId;
+
+    }
+
+    @Override
+    public void b(e_2<String> response) {
+        String json = response.a();
+        try {
+            JSONObject obj = new JSONObject(json);
+            String title = obj.getString("title");
+            String content = obj.getString("content");
+            if (title.equals("注册成功")) {
+                final String title1 = title;
+                final String content1 = content;
+                final String username = qq;
+                final String password = openId;
+                final TextBottomSheet sheet = new TextBottomSheet(
+                        title1,
+                        R.drawable.ic_comment_black_24dp,
+                        null,
+                        "确定",
+                        "SHOW_TEXT"
+                );
+                sheet.show(activity.getSupportFragmentManager(), sheet.getTag());
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(()->{
+                    sheet.getConfirmButton().setOnClickListener(v -> sheet.dismiss());
+                    TextView contentView = sheet.getContentTextView();
+                    contentView.setAutoLinkMask(android.text.util.Linkify.ALL);
+                    contentView.setText(content1);
+                    sheet.setOnSheetCloseListener(()->{
+                        Activity_User_Registered.getEditor(activity).putString("user_name", username);
+                        Activity_User_Registered.getEditor(activity).putString("user_pass", password);
+                        Activity_User_Registered.getEditor(activity).apply();
+                        Activity_User_Registered.getEditor(activity).commit();
+                        activity.finish();
+                    });
+                });
+            } else {
+                Zxjl_Mode.showMessageDialog(activity, content);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.norvefen.zxzs;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.norvefen.zxzs.mods.Zxjl_Mode;
+
+import k3.c_2;
+
+import s3.e_2;
+
+/**
+ * Result of the list fetch. Success caches and shows the body. Failure falls back to the cached
+ * file.
+ */
+class ZxRefreshCallback extends c_2 {
+    final Activity_Gxzx activity;
+    final SwipeRefreshLayout layout;
+
+    ZxRefreshCallback(Activity_Gxzx activity, SwipeRefreshLayout layout) {
+        this.activity = activity;
+        this.layout = layout;
+    }
+
+    @Override
+    public void a(e_2<String> response) { //网络数据获取失败
+        super.a(response);
+        this.activity.runOnUiThread(() -> {
+            // With no cache file the list stays as it was, empty after a pull-to-refresh.
+            String cacheData = this.activity.readCache();//获取本地缓存数据
+            if (cacheData != null) { //假如不为null
+                Log.d("TAG", "get_zxdata: 网络失败，使用本地缓存");
+                this.activity.parseJson(cacheData, false);//使用本地缓存json解析显示
+                Toast.makeText(this.activity, "网络加载失败，已使用本地缓存数据", 0).show();
+            } else { //没有本地缓存
+                Log.d("TAG", "get_zxdata: 网络失败，无本地缓存");
+                Toast.makeText(this.activity, "加载失败，请检查网络或链接是否正确！", 0).show();
+            }
+            Zxjl_Mode.hideLoading();
+            this.layout.setRefreshing(false);//关闭加载动画
+        });
+    }
+
+    @Override
+    public void b(e_2<String> response) {
+        String data = (String) response.a();//抓取到的数据
+        // The body is cached before parsing, so a body that fails to parse still replaces the
+        // previous cache.
+        this.activity.saveCache(data);//保存网络数据
+        this.activity.updateCacheTime();//更新保存缓存时间
+        this.activity.parseJson(data, true);//解析获取到的数据json
+        this.layout.setRefreshing(false);
+    }
+}
