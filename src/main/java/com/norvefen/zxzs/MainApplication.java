@@ -4,19 +4,20 @@ import android.app.Application;
 
 import java.net.Proxy;
 
-import cookiejar.CookieJarImpl;
+import com.lzy.okgo.cookie.CookieJarImpl;
 
-import cookiestore.PersistentCookieStore;
+import com.lzy.okgo.cookie.store.PersistentCookieStore;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
-import model.ResponseCallback;
+import com.lzy.okgo.callback.ResponseCallback;
 
-import model.HeaderMap;
+import com.lzy.okgo.model.HttpHeaders;
 
-import http.HttpClient;
+import com.lzy.okgo.OkGo;
 
-import cache.CacheMode;
+import com.lzy.okgo.cache.CacheMode;
 
 public class MainApplication extends Application {
 
@@ -28,15 +29,22 @@ public class MainApplication extends Application {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .proxy(Proxy.NO_PROXY);
         builder.cookieJar(new CookieJarImpl(new PersistentCookieStore(this)));
+        // All backend hosts named in the code are served by one server (res/values/config.xml):
+        // every request is sent there, keeping its path and query.
+        HttpUrl server = HttpUrl.get(getString(R.string.server_address));
+        builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().newBuilder()
+                        .scheme(server.scheme()).host(server.host()).port(server.port()).build())
+                .build()));
 
-        HeaderMap headerMap = new HeaderMap();
+        HttpHeaders headerMap = new HttpHeaders();
         headerMap.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36");
 
         ResponseCallback responseCallback = new ResponseCallback();
 
         // Application.onCreate runs once per process before any activity, so the shared client is
         // set up before the first screen can send a request.
-        HttpClient.getInstance()
+        OkGo.getInstance()
                 .init(this)
                 .client(builder.build())
                 .cacheMode(CacheMode.NO_CACHE)
