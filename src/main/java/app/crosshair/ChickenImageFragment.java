@@ -38,11 +38,11 @@ import app.util.ThemeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import cache.CacheMode;
-import callback.StringCallback;
-import response.HttpResponse;
-import request.PostRequest;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 /**
  * Lists the crosshair images returned for the "chicken_zx" key in a staggered grid and lets each
@@ -70,11 +70,11 @@ public class ChickenImageFragment extends Fragment {
     }
 
     private void loadImages() {
-        final Context context = r();
+        final Context context = requireActivity();
         // 检测VPN
         if (NetworkUtils.isVpnConnected(context)) {return;}
         // 联网请求
-        HttpClient.post(Activity_Imgset.imageListUrl)
+        OkGo.post(Activity_Imgset.imageListUrl)
         .tag(this)
         .isMultipart(true)
         .params("key", "chicken_zx")
@@ -83,7 +83,7 @@ public class ChickenImageFragment extends Fragment {
         .cacheTime(200)
         .execute(new StringCallback() {
                 @Override
-                public void onSuccess(HttpResponse  response) {
+                public void onSuccess(Response  response) {
                     String json = (String) response.body();
 
                     try {
@@ -99,7 +99,7 @@ public class ChickenImageFragment extends Fragment {
                             String id = itemObject.getString("ID");
                             String imgName = itemObject.getString("准星");
                             String likes = itemObject.getString("赞");
-                            Bitmap bitmap = Zxjl_Mode.loadImage(context, imgName);
+                            Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(context, imgName);
                             ImageItem imageItem = new ImageItem(id, bitmap, imgName, likes);
                             imageList.add(imageItem);
                         }
@@ -124,6 +124,13 @@ public class ChickenImageFragment extends Fragment {
                     ImageAdapter adapter = new ImageAdapter(imageList);
                     // 给recycler设置适配器
                     recycler.setAdapter(adapter);
+                    Zxjl_Mode.dismissProgress();
+                }
+
+                @Override
+                public void onError(Response response) {
+                    super.onError(response);
+                    Zxjl_Mode.dismissProgress();
                 }
             });
     }
@@ -135,7 +142,7 @@ public class ChickenImageFragment extends Fragment {
 		
 		// Has to be assigned before binding starts, because bindItem reads favorites via
 		// getPrefs().
-		prefs = r().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
+		prefs = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
         // 获取准星
@@ -187,8 +194,8 @@ public class ChickenImageFragment extends Fragment {
 				ppm.getMenu().add(SAVE_IMG);
 				ppm.setOnMenuItemClickListener(menuItem-> {
 					final Context context2 = v.getContext();
-					Bitmap img = Zxjl_Mode.loadImage(context2, item.getImageName());
-					BitmapLoader.saveImage(context2, img, item.getImageName());
+					Bitmap img = Zxjl_Mode.loadAssetBitmap(context2, item.getImageName());
+					BitmapLoader.saveBitmap(context2, img, item.getImageName());
 					return true;
 				});
 				ppm.show();
@@ -197,14 +204,14 @@ public class ChickenImageFragment extends Fragment {
 			viewHolder.card.setOnClickListener(v -> {
 				final Context context2 = v.getContext();
 				BottomSheetMessage dialog = new BottomSheetMessage("准星图标", R.drawable.ic_baseline_album_24, null, "设置", "SHOW_IMAGE");
-				dialog.show(((FragmentActivity) context2).u0(), dialog.newTag());
+				dialog.show(((FragmentActivity) context2).getSupportFragmentManager(), dialog.getTag());
 				// Posted to the main looper so the dialog's views are used only after show() has
 				// returned.
 				new Handler(Looper.getMainLooper()).post(
 				() -> {
-					final Bitmap img = Zxjl_Mode.loadImage(context2, item.getImageName());
+					final Bitmap img = Zxjl_Mode.loadAssetBitmap(context2, item.getImageName());
 					dialog.getNegativeButton().setOnClickListener(v2 -> {
-						boolean bool = Zxjl_Mode.setCrosshairImage(context2, img, item.getImageName());
+						boolean bool = Zxjl_Mode.saveWatermarkImage(context2, img, item.getImageName());
 						if (bool) {
 							// Once the image is stored, refreshing the overlay is left to
 							// showImageCrosshair.
@@ -223,7 +230,7 @@ public class ChickenImageFragment extends Fragment {
 				// reads "0", and a success sets it to "1".
 				if (viewHolder.likeCountText.getText().toString().equals("0")) {
 					if (NetworkUtils.isVpnConnected(v.getContext())) {return;}
-					PostRequest request = HttpClient.post(Activity_Imgset.likeUrl)
+					PostRequest request = OkGo.post(Activity_Imgset.likeUrl)
 					.isMultipart(true)
 					.params("id", item.getId())
 					.cacheTime(200)
@@ -231,7 +238,7 @@ public class ChickenImageFragment extends Fragment {
 					.headers("X-Requested-With", "XMLHttpRequest");
 					request.execute(new StringCallback() {
 							@Override
-							public void onSuccess(HttpResponse  response) {
+							public void onSuccess(Response  response) {
 								String json = (String) response.body();
 								viewHolder.likeCountText.setText("1");
 								// The reply body is shown as the new like count, unchanged.

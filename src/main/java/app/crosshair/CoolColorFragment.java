@@ -67,7 +67,7 @@ public class CoolColorFragment extends Fragment {
      * grid gets no adapter. Tagged with this fragment so OkGo can cancel it by tag.
      */
     private void loadColors() {
-        Context context = z();
+        Context context = requireContext();
 
         if (!NetworkUtils.isVpnConnected(context)) {
             PostRequest<String> postRequest = OkGo.post(Activity_Imgset.imageListUrl);
@@ -122,6 +122,13 @@ public class CoolColorFragment extends Fragment {
                     recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
                     CoolColorAdapter adapter = new CoolColorAdapter(items);
                     recyclerView.setAdapter(adapter);
+                    Zxjl_Mode.dismissProgress();
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    Zxjl_Mode.dismissProgress();
 
                 }
             });
@@ -134,7 +141,7 @@ public class CoolColorFragment extends Fragment {
 
         // Mode 0 is MODE_PRIVATE. Assigned before loadColors, so they exist when the response
         // builds the adapter and bindItem reads them.
-        preferences = r().getSharedPreferences("preferences_index", 0);
+        preferences = requireActivity().getSharedPreferences("preferences_index", 0);
         preferencesEditor = preferences.edit();
 
         loadColors();
@@ -235,7 +242,7 @@ public class CoolColorFragment extends Fragment {
                 // letting its action button and image view be looked up.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(view.getContext(), item.getName());
-                    dialog.getActionButton().setOnClickListener(view3 -> {
+                    dialog.getNegativeButton().setOnClickListener(view3 -> {
                         // The overlay and toast follow only when saving returns true; the sheet is
                         // dismissed either way.
                         if (Zxjl_Mode.saveWatermarkImage(view.getContext(), bitmap, item.getName())) {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
-import androidx.preference.h_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.google.android.material.slider.Slider;
@@ -33,13 +33,13 @@ import com.norvefen.zxzs.Activity_Putong;
 import com.norvefen.zxzs.Activity_Zxsetloc;
 import com.norvefen.zxzs.R;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
-import com.norvefen.zxzs.OverlayState;
+import com.norvefen.zxzs.FloatWindowService;
 import com.norvefen.zxzs.view.View_Xfc_Index;
 import com.norvefen.zxzs.widget.ColorPickerDialogBuilder;
 import com.norvefen.zxzs.widget.PickValueView;
 
-import app.dialog.AlertDialogBuilder;
-import app.http.HttpClient;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.lzy.okgo.OkGo;
 import app.util.BitmapLoader;
 import app.util.BottomSheetMessage;
 import app.util.DisplayUtils;
@@ -49,7 +49,7 @@ import app.util.StringUtils;
 /**
  * 准星设置的Preferences
  */
-public class CrosshairPrefsFragment extends h_2 {
+public class CrosshairPrefsFragment extends PreferenceFragmentCompat {
     public static SwitchPreference txtMultiSwitchPref;
     public static Preference txtMultiCountPref;
     public static SwitchPreference imgMultiSwitchPref;
@@ -75,7 +75,7 @@ public class CrosshairPrefsFragment extends h_2 {
 
     private void applySwitchStyle(SwitchPreference pref) {
         if (pref == null) return;
-        pref.B0(R.layout.preference_widget_material_switch);
+        pref.setWidgetLayoutResource(R.layout.preference_widget_material_switch);
     }
 
     private int resolveThemeColor(Context ctx, int attrRes) {
@@ -90,18 +90,18 @@ public class CrosshairPrefsFragment extends h_2 {
         txtMultiSwitchPref.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean enabled = (boolean) newValue;
             if (enabled) {
-                if (!NetworkUtils.isConnected(appContext)) {
-                    Zxjl_Mode.showMessage(appContext, "请连接网络后重试");
+                if (!NetworkUtils.isInternetAvailable(appContext)) {
+                    Zxjl_Mode.showMessageDialog(appContext, "请连接网络后重试");
                     return false;
                 }
 
-                if (NetworkUtils.isVpnActive(appContext)) {
-                    Zxjl_Mode.showMessage(appContext, "检测到VPN，请关闭后重试");
+                if (NetworkUtils.isVpnConnected(appContext)) {
+                    Zxjl_Mode.showMessageDialog(appContext, "检测到VPN，请关闭后重试");
                     return false;
                 }
 
-                if (NetworkUtils.isProxyActive(appContext)) {
-                    Zxjl_Mode.showMessage(appContext, "检测到代理，请关闭代理后重试");
+                if (NetworkUtils.isProxyEnabled(appContext)) {
+                    Zxjl_Mode.showMessageDialog(appContext, "检测到代理，请关闭代理后重试");
                     return false;
                 }
 
@@ -109,11 +109,11 @@ public class CrosshairPrefsFragment extends h_2 {
                 String user_pass = prefs.getString("user_pass", "v");
 
                 if (user_name.equals("v") || user_pass.equals("v")) {
-                    Zxjl_Mode.showMessage(appContext, "请先登录账号");
+                    Zxjl_Mode.showMessageDialog(appContext, "请先登录账号");
                     return false;
                 }
 
-                HttpClient.post("https://api.example/iso/zxzs/new/user/new_api.php?type=d_login")
+                OkGo.post("https://api.example/iso/zxzs/new/user/new_api.php?type=d_login")
                         .isMultipart(true)
                         .params("user", user_name)
                         .params("pass", user_pass)
@@ -123,13 +123,13 @@ public class CrosshairPrefsFragment extends h_2 {
                         .execute(new TxtMultiLoginCallback());
                 return false;
             } else {
-                txtMultiCountPref.p0(false);
+                txtMultiCountPref.setEnabled(false);
                 prefsEditor.putBoolean("txt_multi_crosshair_enabled", false);
                 prefsEditor.apply();
                 prefsEditor.commit();
                 refreshSummaries(appContext);
-                if (OverlayState.status == 1) {
-                    View_Xfc_Index.refreshMultiCrosshair(appContext);
+                if (FloatWindowService.indexShown == 1) {
+                    View_Xfc_Index.rebuildMultiViews(appContext);
                 }
                 return true;
             }
@@ -138,18 +138,18 @@ public class CrosshairPrefsFragment extends h_2 {
         imgMultiSwitchPref.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean enabled = (boolean) newValue;
             if (enabled) {
-                if (!NetworkUtils.isConnected(appContext)) {
-                    Zxjl_Mode.showMessage(appContext, "请连接网络后重试");
+                if (!NetworkUtils.isInternetAvailable(appContext)) {
+                    Zxjl_Mode.showMessageDialog(appContext, "请连接网络后重试");
                     return false;
                 }
 
-                if (NetworkUtils.isVpnActive(appContext)) {
-                    Zxjl_Mode.showMessage(appContext, "检测到VPN，请关闭后重试");
+                if (NetworkUtils.isVpnConnected(appContext)) {
+                    Zxjl_Mode.showMessageDialog(appContext, "检测到VPN，请关闭后重试");
                     return false;
                 }
 
-                if (NetworkUtils.isProxyActive(appContext)) {
-                    Zxjl_Mode.showMessage(appContext, "检测到代理，请关闭代理后重试");
+                if (NetworkUtils.isProxyEnabled(appContext)) {
+                    Zxjl_Mode.showMessageDialog(appContext, "检测到代理，请关闭代理后重试");
                     return false;
                 }
 
@@ -157,11 +157,11 @@ public class CrosshairPrefsFragment extends h_2 {
                 String user_pass = prefs.getString("user_pass", "v");
 
                 if (user_name.equals("v") || user_pass.equals("v")) {
-                    Zxjl_Mode.showMessage(appContext, "请先登录账号");
+                    Zxjl_Mode.showMessageDialog(appContext, "请先登录账号");
                     return false;
                 }
 
-                HttpClient.post("https://api.example/iso/zxzs/new/user/new_api.php?type=d_login")
+                OkGo.post("https://api.example/iso/zxzs/new/user/new_api.php?type=d_login")
                         .isMultipart(true)
                         .params("user", user_name)
                         .params("pass", user_pass)
@@ -171,13 +171,13 @@ public class CrosshairPrefsFragment extends h_2 {
                         .execute(new ImgMultiLoginCallback());
                 return false;
             } else {
-                imgMultiCountPref.p0(false);
+                imgMultiCountPref.setEnabled(false);
                 prefsEditor.putBoolean("img_multi_crosshair_enabled", false);
                 prefsEditor.apply();
                 prefsEditor.commit();
                 refreshSummaries(appContext);
-                if (OverlayState.status == 1) {
-                    View_Xfc_Index.refreshMultiCrosshair(appContext);
+                if (FloatWindowService.indexShown == 1) {
+                    View_Xfc_Index.rebuildMultiViews(appContext);
                 }
                 return true;
             }
@@ -195,9 +195,9 @@ public class CrosshairPrefsFragment extends h_2 {
 
 
         txtStylePref.setOnPreferenceClickListener(preference -> {
-            AlertDialogBuilder builder = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
             builder.setTitle("自定义准星");
-            final View view = LayoutInflater.from(r()).inflate(R.layout.utw_zxdiy_edit, null);
+            final View view = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_zxdiy_edit, null);
             builder.setView(view);
             final TextView tion = view.findViewById(R.id.utw_edit_tion);
             final TextInputLayout mdedit = view.findViewById(R.id.utw_edit_mdedit);
@@ -211,12 +211,12 @@ public class CrosshairPrefsFragment extends h_2 {
                 if (mdedit.getEditText().getText().toString().equals("")) {
                     Toast.makeText(Activity_Putong.mainLayout.getContext(), "输入不能为空", Toast.LENGTH_LONG).show();
                 } else {
-                    if (OverlayState.status == 1) {
-                        View_Xfc_Index.textCrosshair.setText(mdedit.getEditText().getText() + "");
-                        View_Xfc_Index.textCrosshair.setTextSize(prefs.getInt("zx_txt_size", 15) + 1);
-                        View_Xfc_Index.textCrosshair.setTextSize(prefs.getInt("zx_txt_size", 15) - 1);
-                        View_Xfc_Index.textCrosshair.setTextSize(prefs.getInt("zx_txt_size", 15));
-                        View_Xfc_Index.applyText(mdedit.getEditText().getText() + "");
+                    if (FloatWindowService.indexShown == 1) {
+                        View_Xfc_Index.zxTextView.setText(mdedit.getEditText().getText() + "");
+                        View_Xfc_Index.zxTextView.setTextSize(prefs.getInt("zx_txt_size", 15) + 1);
+                        View_Xfc_Index.zxTextView.setTextSize(prefs.getInt("zx_txt_size", 15) - 1);
+                        View_Xfc_Index.zxTextView.setTextSize(prefs.getInt("zx_txt_size", 15));
+                        View_Xfc_Index.setTextAll(mdedit.getEditText().getText() + "");
                     }
                     prefsEditor.putString("txt_style", mdedit.getEditText().getText() + "");
                     prefsEditor.apply();
@@ -228,8 +228,8 @@ public class CrosshairPrefsFragment extends h_2 {
              * 默认设置
              */
             builder.setNegativeButton("默认", (dialogInterface, i) -> {
-                if (OverlayState.status == 1) {
-                    View_Xfc_Index.textCrosshair.setText("\u22b9");
+                if (FloatWindowService.indexShown == 1) {
+                    View_Xfc_Index.zxTextView.setText("\u22b9");
                 }
                 prefsEditor.putString("txt_style", "\u22b9");
                 prefsEditor.apply();
@@ -274,13 +274,13 @@ public class CrosshairPrefsFragment extends h_2 {
 
         diyImgStylePref.setOnPreferenceClickListener(preference -> {
             Intent intent = new Intent(Intent.ACTION_PICK, null);
-            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
-            R1(intent, 1);//1是自己定义的一个请求码，用于识别调用哪个程序返回的数据
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            startActivityForResult(intent, 1);//1是自己定义的一个请求码，用于识别调用哪个程序返回的数据
             return true;
         });
         locationPref.setOnPreferenceClickListener(preference -> {
-            if (OverlayState.status == 1) {
-                r().startActivity(new Intent(r(), Activity_Zxsetloc.class));
+            if (FloatWindowService.indexShown == 1) {
+                requireActivity().startActivity(new Intent(requireActivity(), Activity_Zxsetloc.class));
             } else {
                 Toast.makeText(Activity_Putong.mainLayout.getContext(), "准星未开启，无法进入调整", Toast.LENGTH_LONG).show();
             }
@@ -290,20 +290,20 @@ public class CrosshairPrefsFragment extends h_2 {
         modePref.setOnPreferenceClickListener(preference -> {
             final String[] data = new String[]{"文本准星", "图标准星"};
             final int i = prefs.getString("zx_mod", "txt").equals("txt") ? 0 : 1;
-            final AlertDialogBuilder dialog = new AlertDialogBuilder(z());
+            final MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(requireContext());
             dialog.setTitle("切换准星模式")
                     .setSingleChoiceItems(data, i, (dialog1, which) -> {
                         switch (which) {
                             case 0: {
-                                View_Xfc_Index.switchToTextMode(z());
-                                Toast.makeText(z(), "已切换为文本准星", Toast.LENGTH_LONG).show();
-                                refreshSummaries(z());
+                                View_Xfc_Index.showTextCrosshair(requireContext());
+                                Toast.makeText(requireContext(), "已切换为文本准星", Toast.LENGTH_LONG).show();
+                                refreshSummaries(requireContext());
                                 break;
                             }
                             case 1: {
-                                View_Xfc_Index.switchToImageMode(z());
-                                Toast.makeText(z(), "已切换为图标准星", Toast.LENGTH_LONG).show();
-                                refreshSummaries(z());
+                                View_Xfc_Index.showImageCrosshair(requireContext());
+                                Toast.makeText(requireContext(), "已切换为图标准星", Toast.LENGTH_LONG).show();
+                                refreshSummaries(requireContext());
                                 break;
                             }
                             default: {
@@ -317,7 +317,7 @@ public class CrosshairPrefsFragment extends h_2 {
         });
         anglePref.setOnPreferenceClickListener(preference -> {
             final BottomSheetMessage sheet = new BottomSheetMessage("准星角度", R.drawable.ic_baseline_album_24, null, null, "SHOW_SLIDER");
-            sheet.k2(((FragmentActivity) appContext).u0(), sheet.b0());
+            sheet.show(((FragmentActivity) appContext).getSupportFragmentManager(), sheet.getTag());
             new Handler(Looper.getMainLooper()).post(() -> {
                 final Slider slider = sheet.getSlider();
                 slider.setValueFrom(0f);
@@ -327,11 +327,11 @@ public class CrosshairPrefsFragment extends h_2 {
                     prefsEditor.putInt("zx_angle", (int) value);
                     prefsEditor.apply();
                     prefsEditor.commit();
-                    preference.w0(value + "°");
-                    if (OverlayState.status == 1) {
-                        View_Xfc_Index.textCrosshair.setRotation(value);
-                        View_Xfc_Index.imageCrosshair.setRotation(value);
-                        View_Xfc_Index.applyRotation(value);
+                    preference.setSummary(value + "°");
+                    if (FloatWindowService.indexShown == 1) {
+                        View_Xfc_Index.zxTextView.setRotation(value);
+                        View_Xfc_Index.zxImageView.setRotation(value);
+                        View_Xfc_Index.setRotationAll(value);
                     }
                 });
             });
@@ -339,23 +339,23 @@ public class CrosshairPrefsFragment extends h_2 {
         });
         sizePref.setOnPreferenceClickListener(preference -> {
             final BottomSheetMessage sheet = new BottomSheetMessage("准星大小", R.drawable.ic_baseline_album_24, "恢复默认", "编辑", "SHOW_SLIDER");
-            sheet.k2(((FragmentActivity) appContext).u0(), sheet.b0());
+            sheet.show(((FragmentActivity) appContext).getSupportFragmentManager(), sheet.getTag());
             new Handler(Looper.getMainLooper()).post(() -> {
-                sheet.getNegativeButton().setOnClickListener(view -> {
+                sheet.getPositiveButton().setOnClickListener(view -> {
                     if (prefs.getString("zx_mod", "txt").equals("txt")) {
-                        View_Xfc_Index.setCrosshairSize(r(), 15);
-                        preference.w0("15");
+                        View_Xfc_Index.setSize(requireActivity(), 15);
+                        preference.setSummary("15");
                     } else {
-                        View_Xfc_Index.setCrosshairSize(r(), 100);
-                        preference.w0("100");
+                        View_Xfc_Index.setSize(requireActivity(), 100);
+                        preference.setSummary("100");
                     }
                     Toast.makeText(Activity_Putong.mainLayout.getContext(), "已恢复默认大小", Toast.LENGTH_LONG).show();
-                    sheet.X1();
+                    sheet.dismiss();
                 });
-                sheet.getPositiveButton().setOnClickListener(view -> {
+                sheet.getNegativeButton().setOnClickListener(view -> {
                     if (prefs.getString("zx_mod", "txt").equals("txt")) {//文本:200:15
                         final BottomSheetMessage numsheet = new BottomSheetMessage("文本大小", R.drawable.ic_comment_black_24dp, null, null, "SHOW_VIEW");
-                        numsheet.k2(((FragmentActivity) appContext).u0(), numsheet.b0());
+                        numsheet.show(((FragmentActivity) appContext).getSupportFragmentManager(), numsheet.getTag());
                         new Handler(Looper.getMainLooper()).post(() -> {
                             final View inflate = View.inflate(appContext, R.layout.bottom_dialog_num, null);
                             numsheet.setCustomView(inflate);
@@ -364,16 +364,16 @@ public class CrosshairPrefsFragment extends h_2 {
                             for (int i = 0; i < data.length; i++) {
                                 data[i] = i + 1;
                             }
-                            pickValueView.setValues(data, prefs.getInt("zx_txt_size", 15));
+                            pickValueView.setValueData(data, prefs.getInt("zx_txt_size", 15));
                             pickValueView.setLeftStep(1);
                             pickValueView.setOnSelectedChangeListener((view1, item, leftItem, rightItem) -> {
-                                View_Xfc_Index.setCrosshairSize(appContext, (int) item);
-                                preference.w0((int) item + "");
+                                View_Xfc_Index.setSize(appContext, (int) item);
+                                preference.setSummary((int) item + "");
                             });
                         });
                     } else {//图标:2000:100
                         final BottomSheetMessage numsheet = new BottomSheetMessage("图标大小", R.drawable.ic_comment_black_24dp, null, null, "SHOW_VIEW");
-                        numsheet.k2(((FragmentActivity) appContext).u0(), numsheet.b0());
+                        numsheet.show(((FragmentActivity) appContext).getSupportFragmentManager(), numsheet.getTag());
                         new Handler(Looper.getMainLooper()).post(() -> {
                             final View inflate = View.inflate(appContext, R.layout.bottom_dialog_num, null);
                             numsheet.setCustomView(inflate);
@@ -382,15 +382,15 @@ public class CrosshairPrefsFragment extends h_2 {
                             for (int i = 0; i < data.length; i++) {
                                 data[i] = i + 1;
                             }
-                            pickValueView.setValues(data, prefs.getInt("zx_img_size", 100));
+                            pickValueView.setValueData(data, prefs.getInt("zx_img_size", 100));
                             pickValueView.setLeftStep(1);
                             pickValueView.setOnSelectedChangeListener((view1, item, leftItem, rightItem) -> {
-                                View_Xfc_Index.setCrosshairSize(appContext, (int) item);
-                                preference.w0((int) item + "");
+                                View_Xfc_Index.setSize(appContext, (int) item);
+                                preference.setSummary((int) item + "");
                             });
                         });
                     }
-                    sheet.X1();
+                    sheet.dismiss();
                 });
                 final Slider slider = sheet.getSlider();
                 slider.setValueFrom(0f);
@@ -402,28 +402,29 @@ public class CrosshairPrefsFragment extends h_2 {
                     slider.setValue(prefs.getInt("zx_img_size", 100));
                 }
                 slider.addOnChangeListener((slider1, value, fromUser) -> {
-                    View_Xfc_Index.setCrosshairSize(r(), (int) value);
-                    preference.w0(value + "");
+                    View_Xfc_Index.setSize(requireActivity(), (int) value);
+                    preference.setSummary(value + "");
                 });
             });
             return true;
         });
         alphaPref.setOnPreferenceClickListener(preference -> {
             final BottomSheetMessage sheet = new BottomSheetMessage("准星透明度", R.drawable.ic_baseline_album_24, null, null, "SHOW_SLIDER");
-            sheet.k2(((FragmentActivity) appContext).u0(), sheet.b0());
+            sheet.show(((FragmentActivity) appContext).getSupportFragmentManager(), sheet.getTag());
             new Handler(Looper.getMainLooper()).post(() -> {
                 final Slider slider = sheet.getSlider();
                 slider.setValueFrom(0f);
+                slider.setValueTo(100f);
                 slider.setValue(Math.round(prefs.getFloat("zx_alpha", 1f) * 100));
                 slider.addOnChangeListener((slider1, value, fromUser) -> {
                     prefsEditor.putFloat("zx_alpha", value / 100);
                     prefsEditor.apply();
                     prefsEditor.commit();
-                    preference.w0(value + "％");
-                    if (OverlayState.status == 1) {
-                        View_Xfc_Index.textCrosshair.setAlpha(value / 100);
-                        View_Xfc_Index.imageCrosshair.setAlpha(value / 100);
-                        View_Xfc_Index.applyAlpha(value / 100);
+                    preference.setSummary(value + "％");
+                    if (FloatWindowService.indexShown == 1) {
+                        View_Xfc_Index.zxTextView.setAlpha(value / 100);
+                        View_Xfc_Index.zxImageView.setAlpha(value / 100);
+                        View_Xfc_Index.setAlphaAll(value / 100);
                     }
                 });
             });
@@ -438,13 +439,13 @@ public class CrosshairPrefsFragment extends h_2 {
                     .showAlphaSlider(false)
                     .density(12)
                     .setOnColorChangedListener(selectedColor -> {
-                        if (OverlayState.status == 1) {
+                        if (FloatWindowService.indexShown == 1) {
                             if (prefs.getString("zx_mod", "txt").equals("txt")) {
-                                View_Xfc_Index.textCrosshair.setTextColor(selectedColor);
+                                View_Xfc_Index.zxTextView.setTextColor(selectedColor);
                             } else {
-                                View_Xfc_Index.imageCrosshair.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
+                                View_Xfc_Index.zxImageView.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
                             }
-                            View_Xfc_Index.applyColor(selectedColor);
+                            View_Xfc_Index.setColorAll(selectedColor);
                         }
                         if (prefs.getString("zx_mod", "txt").equals("txt")) {
                             prefsEditor.putInt("zx_txt_color", selectedColor);
@@ -457,11 +458,11 @@ public class CrosshairPrefsFragment extends h_2 {
                         }
                     }).setPositiveButton("确定", (value, values, allValues) -> {
             }).setNegativeButton("恢复默认", (dialog, value) -> {
-                if (OverlayState.status == 1) {
+                if (FloatWindowService.indexShown == 1) {
                     if (prefs.getString("zx_mod", "txt").equals("txt")) {
-                        View_Xfc_Index.textCrosshair.setTextColor(Color.GREEN);
+                        View_Xfc_Index.zxTextView.setTextColor(Color.GREEN);
                     } else {
-                        View_Xfc_Index.imageCrosshair.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+                        View_Xfc_Index.zxImageView.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
                     }
                 }
                 if (prefs.getString("zx_mod", "txt").equals("txt")) {
@@ -483,42 +484,42 @@ public class CrosshairPrefsFragment extends h_2 {
         prefs = context.getSharedPreferences("preferences_index", 0);
         prefsEditor = prefs.edit();
         if (txtMultiSwitchPref != null) {
-            txtMultiSwitchPref.w0(prefs.getBoolean("txt_multi_crosshair_enabled", false) ? "已开启" : "未开启");
+            txtMultiSwitchPref.setSummary(prefs.getBoolean("txt_multi_crosshair_enabled", false) ? "已开启" : "未开启");
         }
         if (imgMultiSwitchPref != null) {
-            imgMultiSwitchPref.w0(prefs.getBoolean("img_multi_crosshair_enabled", false) ? "已开启" : "未开启");
+            imgMultiSwitchPref.setSummary(prefs.getBoolean("img_multi_crosshair_enabled", false) ? "已开启" : "未开启");
         }
         if (txtMultiCountPref != null) {
             final int count = Math.max(1, Math.min(9, prefs.getInt("txt_multi_crosshair_count", 1)));
-            txtMultiCountPref.w0(count + " 个副准星");
+            txtMultiCountPref.setSummary(count + " 个副准星");
         }
         if (imgMultiCountPref != null) {
             final int count = Math.max(1, Math.min(9, prefs.getInt("img_multi_crosshair_count", 1)));
-            imgMultiCountPref.w0(count + " 个副准星");
+            imgMultiCountPref.setSummary(count + " 个副准星");
         }
         if (modePref != null) {
-            modePref.w0((prefs.getString("zx_mod", "txt").equals("txt")) ? "文本准星" : "图标准星");
-			alphaPref.w0(Math.round(prefs.getFloat("zx_alpha", 1f) * 100) + "％");
-			sizePref.w0((prefs.getString("zx_mod", "txt").equals("txt")) ? prefs.getInt("zx_txt_size", 15) + "" : prefs.getInt("zx_img_size", 100) + "");
-			anglePref.w0(prefs.getInt("zx_angle", 0) + "°");
+            modePref.setSummary((prefs.getString("zx_mod", "txt").equals("txt")) ? "文本准星" : "图标准星");
+			alphaPref.setSummary(Math.round(prefs.getFloat("zx_alpha", 1f) * 100) + "％");
+			sizePref.setSummary((prefs.getString("zx_mod", "txt").equals("txt")) ? prefs.getInt("zx_txt_size", 15) + "" : prefs.getInt("zx_img_size", 100) + "");
+			anglePref.setSummary(prefs.getInt("zx_angle", 0) + "°");
         }
     }
 
     private void findPreferences() {
-        colorPref = (Preference) e("prefer_putpong_zxcolor_set");
-        sizePref = (Preference) e("prefer_putpong_zxsize_set");
-        alphaPref = (Preference) e("prefer_putpong_zxalpha_set");
-        anglePref = (Preference) e("prefer_putpong_zxangle_set");
-        modePref = (Preference) e("prefer_putpong_zxmod_set");
-        locationPref = (Preference) e("prefer_putpong_zxloction_set");
-        shareAppPref = (Preference) e("prefer_putpong_app_gxzx");
-        txtStylePref = (Preference) e("prefer_putpong_app_txtstyle");
-        imgStylePref = (Preference) e("prefer_putpong_app_imgstyle");
-        diyImgStylePref = (Preference) e("prefer_putpong_app_diyimgstyle");
-        txtMultiSwitchPref = (SwitchPreference) e("prefer_putpong_txt_multi");
-        txtMultiCountPref = (Preference) e("prefer_putpong_txt_multi_count");
-        imgMultiSwitchPref = (SwitchPreference) e("prefer_putpong_img_multi");
-        imgMultiCountPref = (Preference) e("prefer_putpong_img_multi_count");
+        colorPref = (Preference) findPreference("prefer_putpong_zxcolor_set");
+        sizePref = (Preference) findPreference("prefer_putpong_zxsize_set");
+        alphaPref = (Preference) findPreference("prefer_putpong_zxalpha_set");
+        anglePref = (Preference) findPreference("prefer_putpong_zxangle_set");
+        modePref = (Preference) findPreference("prefer_putpong_zxmod_set");
+        locationPref = (Preference) findPreference("prefer_putpong_zxloction_set");
+        shareAppPref = (Preference) findPreference("prefer_putpong_app_gxzx");
+        txtStylePref = (Preference) findPreference("prefer_putpong_app_txtstyle");
+        imgStylePref = (Preference) findPreference("prefer_putpong_app_imgstyle");
+        diyImgStylePref = (Preference) findPreference("prefer_putpong_app_diyimgstyle");
+        txtMultiSwitchPref = (SwitchPreference) findPreference("prefer_putpong_txt_multi");
+        txtMultiCountPref = (Preference) findPreference("prefer_putpong_txt_multi_count");
+        imgMultiSwitchPref = (SwitchPreference) findPreference("prefer_putpong_img_multi");
+        imgMultiCountPref = (Preference) findPreference("prefer_putpong_img_multi_count");
 
         /**
          * Preference着色
@@ -539,11 +540,11 @@ public class CrosshairPrefsFragment extends h_2 {
         tintPreferenceIcon(imgMultiCountPref);
 
         final boolean txtMultiEnabled = prefs.getBoolean("txt_multi_crosshair_enabled", false);
-        txtMultiCountPref.p0(txtMultiEnabled);
-        txtMultiSwitchPref.I0(txtMultiEnabled);
+        txtMultiCountPref.setEnabled(txtMultiEnabled);
+        txtMultiSwitchPref.setChecked(txtMultiEnabled);
         final boolean imgMultiEnabled = prefs.getBoolean("img_multi_crosshair_enabled", false);
-        imgMultiCountPref.p0(imgMultiEnabled);
-        imgMultiSwitchPref.I0(imgMultiEnabled);
+        imgMultiCountPref.setEnabled(imgMultiEnabled);
+        imgMultiSwitchPref.setChecked(imgMultiEnabled);
 
         applySwitchStyle(txtMultiSwitchPref);
         applySwitchStyle(imgMultiSwitchPref);
@@ -551,9 +552,9 @@ public class CrosshairPrefsFragment extends h_2 {
 
     private void tintPreferenceIcon(Preference pref) {
         if (pref == null) return;
-        if (pref.q() == null) return;
-        int c = resolveThemeColor(r(), com.google.android.material.R.attr.colorSecondary);
-        pref.q().setColorFilter(c, PorterDuff.Mode.SRC_ATOP);
+        if (pref.getIcon() == null) return;
+        int c = resolveThemeColor(requireActivity(), com.google.android.material.R.attr.colorSecondary);
+        pref.getIcon().setColorFilter(c, PorterDuff.Mode.SRC_ATOP);
     }
 
     private void showCountDialog(String type) {
@@ -564,7 +565,7 @@ public class CrosshairPrefsFragment extends h_2 {
             null,
             "SHOW_SLIDER"
         );
-        sheet.k2(((FragmentActivity) appContext).u0(), sheet.b0());
+        sheet.show(((FragmentActivity) appContext).getSupportFragmentManager(), sheet.getTag());
         new Handler(Looper.getMainLooper()).post(() -> {
             final Slider slider = sheet.getSlider();
             slider.setValueFrom(1f);
@@ -576,40 +577,40 @@ public class CrosshairPrefsFragment extends h_2 {
                 prefsEditor.apply();
                 prefsEditor.commit();
                 if (type.equals("txt")) {
-                    txtMultiCountPref.w0(count + " 个副准星");
+                    txtMultiCountPref.setSummary(count + " 个副准星");
                 } else {
-                    imgMultiCountPref.w0(count + " 个副准星");
+                    imgMultiCountPref.setSummary(count + " 个副准星");
                 }
-                if (OverlayState.status == 1) {
-                    View_Xfc_Index.refreshMultiCrosshair(appContext);
+                if (FloatWindowService.indexShown == 1) {
+                    View_Xfc_Index.rebuildMultiViews(appContext);
                 }
             });
         });
     }
 
     @Override
-    public void c2(Bundle savedInstanceState, String rootKey) {
-        U1(R.xml.pref_putong);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.pref_putong);
     }
 
     @Override
-    public void t0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && data != null) {
             Uri uri = data.getData();
 
-            final Bitmap bitmap = BitmapLoader.loadBitmap(r(), uri);
+            final Bitmap bitmap = BitmapLoader.loadBitmap(requireActivity(), uri);
             if (bitmap != null) {
-                final FragmentActivity activity = r();
+                final FragmentActivity activity = requireActivity();
                 final Context context = activity;
                 final BottomSheetMessage sheet = new BottomSheetMessage("准星图标", R.drawable.ic_baseline_album_24, null, "设置", "SHOW_IMAGE");
-                sheet.k2(activity.u0(), sheet.b0());
+                sheet.show(activity.getSupportFragmentManager(), sheet.getTag());
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    sheet.getPositiveButton().setOnClickListener(v -> {
-                        if (Zxjl_Mode.saveCrosshairImage(context, bitmap, "del")) {
-                            View_Xfc_Index.switchToImageMode(context);
+                    sheet.getNegativeButton().setOnClickListener(v -> {
+                        if (Zxjl_Mode.saveWatermarkImage(context, bitmap, "del")) {
+                            View_Xfc_Index.showImageCrosshair(context);
                             Toast.makeText(Activity_Putong.mainLayout.getContext(), "已设置图标准星", Toast.LENGTH_LONG).show();
                         }
-                        sheet.X1();
+                        sheet.dismiss();
                     });
                     sheet.getImageView().setImageBitmap(bitmap);
                 });
@@ -618,11 +619,11 @@ public class CrosshairPrefsFragment extends h_2 {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        prefs = r().getSharedPreferences("preferences_index", 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = requireActivity().getSharedPreferences("preferences_index", 0);
         prefsEditor = prefs.edit();
-        appContext = r();
+        appContext = requireActivity();
         findPreferences();
         bindPreferenceListeners();
         refreshSummaries(appContext);

@@ -15,13 +15,12 @@ import androidx.preference.SwitchPreference;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.google.android.material.slider.Slider;
-import com.norvefen.zxzs.FloatWindowService;
 import com.norvefen.zxzs.R;
-import com.norvefen.zxzs.View_Xfc_Crosshair;
+import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 import com.norvefen.zxzs.widget.ColorPickerDialogBuilder;
 
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.util.DeviceUtils;
 
 public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
@@ -40,14 +39,14 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        U1(R.xml.pref_allten_setting);
+        addPreferencesFromResource(R.xml.pref_allten_setting);
     }
 
     @Override
-    public void y0(Bundle bundle) {
-        super.y0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Every setting below is read from and written to the private file "preferences_index".
-        prefs = r().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // 初始化 Preference 引用
@@ -91,7 +90,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
     private void applySwitchStyle(SwitchPreference preference) {
         if (preference == null) return;
-        preference.B0(R.layout.preference_widget_material_switch);
+        preference.setWidgetLayoutResource(R.layout.preference_widget_material_switch);
     }
 
     /**
@@ -111,7 +110,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
     private void tintPreference(Preference preference, int color) {
         // SRC_ATOP paints the colour over the icon's opaque pixels and keeps its transparent
         // areas.
-        preference.q().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        preference.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
     /**
@@ -120,8 +119,8 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
      */
     private void tintPreferences(Preference... preferences) {
         for (Preference p : preferences) {
-            int primaryColor = resolveThemeColor(r(), com.google.android.material.R.attr.colorSecondary);
-            p.q().setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
+            int primaryColor = resolveThemeColor(requireActivity(), com.google.android.material.R.attr.colorSecondary);
+            p.getIcon().setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -135,13 +134,13 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
         int alphaPercent = (int) (prefs.getFloat("xfc_all_zx_alpha", 1.0f) * 100);
         int size = prefs.getInt("xfc_all_zx_size", 1);
         int angle = prefs.getInt("xfc_all_zx_angle", 0);
-        prefs.getInt("xfc_all_zx_mode", 0);
+        modePref.setSummary(prefs.getInt("xfc_all_zx_mode", 0) == 1 ? "模式2" : "模式1");
         int rulerSize = prefs.getInt("xfc_all_zx_ruler_size", 1);
 
-        rulerSizePref.w0(String.valueOf(rulerSize));
-        sizePref.w0(String.valueOf(size));
-        alphaPref.w0(alphaPercent + "%");
-        anglePref.w0(angle + "°");
+        rulerSizePref.setSummary(String.valueOf(rulerSize));
+        sizePref.setSummary(String.valueOf(size));
+        alphaPref.setSummary(alphaPercent + "%");
+        anglePref.setSummary(angle + "°");
     }
 
     // ====================== 事件绑定 ======================
@@ -150,7 +149,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
         // 刻度颜色
         rulerColorPref.setOnPreferenceClickListener(preference -> {
             int initialColor = prefs.getInt("xfc_all_zx_ruler_color", Color.RED);
-            ColorPickerDialogBuilder.with(r())
+            ColorPickerDialogBuilder.with(requireActivity())
                     .setTitle("刻度颜色")
                     .initialColor(initialColor)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
@@ -160,7 +159,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                         // The overlay views are only touched while isShowing(1) holds. The
                         // preference is stored either way, so a closed overlay picks the value up
                         // from storage.
-                        if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                        if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                             View_Xfc_Crosshair.firstRuler.setScaleColor(selectedColor);
                             View_Xfc_Crosshair.secondRuler.setScaleColor(selectedColor);
                         }
@@ -171,7 +170,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
                     })
                     .setPositiveButton("确定", (dialog, selectedColor, allColors) -> {
-                        if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                        if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                             View_Xfc_Crosshair.firstRuler.setScaleColor(selectedColor);
                             View_Xfc_Crosshair.secondRuler.setScaleColor(selectedColor);
                         }
@@ -182,7 +181,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
                     })
                     .setNegativeButton("恢复默认", (dialog, selectedColor) -> {
-                        if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                        if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                             View_Xfc_Crosshair.firstRuler.setScaleColor(Color.RED);
                             View_Xfc_Crosshair.secondRuler.setScaleColor(Color.RED);
                         }
@@ -191,7 +190,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                         prefsEditor.commit();
                         tintPreference(preference, Color.RED);
 
-                        Toast.makeText(r(), "已恢复默认颜色", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), "已恢复默认颜色", Toast.LENGTH_SHORT).show();
                     })
                     .build()
                     .show();
@@ -201,14 +200,14 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
         // 刻度文字颜色
         rulerTextColorPref.setOnPreferenceClickListener(preference -> {
             int initialColor = prefs.getInt("xfc_all_ruler_txt_zx_color", Color.BLUE);
-            ColorPickerDialogBuilder.with(r())
+            ColorPickerDialogBuilder.with(requireActivity())
                     .setTitle("刻度文字颜色")
                     .initialColor(initialColor)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .showAlphaSlider(false)
                     .density(12)
                     .setOnColorSelectedListener(selectedColor -> {
-                        if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                        if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                             View_Xfc_Crosshair.firstRuler.setTextColor(selectedColor);
                             View_Xfc_Crosshair.secondRuler.setTextColor(selectedColor);
                         }
@@ -219,7 +218,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
                     })
                     .setPositiveButton("确定", (dialog, selectedColor, allColors) -> {
-                        if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                        if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                             View_Xfc_Crosshair.firstRuler.setTextColor(selectedColor);
                             View_Xfc_Crosshair.secondRuler.setTextColor(selectedColor);
                         }
@@ -229,7 +228,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                         tintPreference(preference, selectedColor);
                     })
                     .setNegativeButton("恢复默认", (dialog, selectedColor) -> {
-                        if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                        if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                             View_Xfc_Crosshair.firstRuler.setTextColor(Color.BLUE);
                             View_Xfc_Crosshair.secondRuler.setTextColor(Color.BLUE);
                         }
@@ -238,7 +237,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                         prefsEditor.commit();
 
                         tintPreference(preference, Color.BLUE);
-                        Toast.makeText(r(), "已恢复默认颜色", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), "已恢复默认颜色", Toast.LENGTH_SHORT).show();
                     })
                     .build()
                     .show();
@@ -247,9 +246,9 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
         // 刻度粗细
         rulerSizePref.setOnPreferenceClickListener(preference -> {
-            AlertDialogBuilder builder = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
             builder.setTitle("刻度粗细");
-            View view = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View view = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             builder.setView(view);
             Slider slider = view.findViewById(R.id.u_dsb);
             int savedSize = prefs.getInt("xfc_all_zx_ruler_size", 1);
@@ -263,12 +262,12 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
             //监听
             slider.addOnChangeListener((Slider.OnChangeListener) (sli, value, fromUser) -> {
-                if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                     View_Xfc_Crosshair.firstRuler.setScaleWidth(value);
                     View_Xfc_Crosshair.secondRuler.setScaleWidth(value);
                 }
                 //更新Pref的Summary
-                preference.w0(String.valueOf(value));
+                preference.setSummary(String.valueOf(value));
                 //储存到Prefs
                 prefsEditor.putInt("xfc_all_zx_ruler_size", (int) value);
                 prefsEditor.apply();
@@ -289,14 +288,14 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
             // Returning false rejects the change and the switch stays on. The rule is that the
             // vertical and horizontal lines may never both be off.
             if (boo.toString().equals("false")) {
-                if (horizontalSwitch.H0() == false) {
-                    Zxjl_Mode.showTip(r(), "检测到已关闭横线，再关闭竖线会导致十字无任何显示");
+                if (horizontalSwitch.isChecked() == false) {
+                    Zxjl_Mode.showMessageDialog(requireActivity(), "检测到已关闭横线，再关闭竖线会导致十字无任何显示");
                     return false;
                 } else {
                     prefsEditor.putBoolean("xfc_all_zx_shuview_if", false);
                     prefsEditor.apply();
                     prefsEditor.commit();
-                    if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                    if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                         // 4 is View.INVISIBLE: the line is hidden but keeps its space in the
                         // layout, unlike GONE.
                         View_Xfc_Crosshair.verticalLine.setVisibility(4);
@@ -307,7 +306,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                 prefsEditor.putBoolean("xfc_all_zx_shuview_if", true);
                 prefsEditor.apply();
                 prefsEditor.commit();
-                if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                     View_Xfc_Crosshair.verticalLine.setVisibility(View.VISIBLE);
                 }
             }
@@ -318,19 +317,19 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
             // Mirror of the vertical switch rule: the horizontal line may only be turned off while
             // the vertical line is still on.
             if (boo.toString().equals("false")) {
-                if (verticalSwitch.H0() == false) {
-                    Zxjl_Mode.showTip(r(), "检测到已关闭竖线，再关闭横线会导致十字无任何显示");
+                if (verticalSwitch.isChecked() == false) {
+                    Zxjl_Mode.showMessageDialog(requireActivity(), "检测到已关闭竖线，再关闭横线会导致十字无任何显示");
                     return false;
                 } else {
                     prefsEditor.putBoolean("xfc_all_zx_henview_if", false);
                     prefsEditor.apply();
                     prefsEditor.commit();
-                    if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                    if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                         View_Xfc_Crosshair.horizontalLine.setVisibility(4);
                         // The ruler layouts are hidden here only when the ruler switch is already
                         // off. With the ruler on, they stay visible even though the horizontal
                         // line is hidden.
-                        if (rulerSwitch.H0() == false) {
+                        if (rulerSwitch.isChecked() == false) {
                             View_Xfc_Crosshair.firstRulerLayout.setVisibility(View.GONE);
                             View_Xfc_Crosshair.secondRulerLayout.setVisibility(View.GONE);
                             return true;
@@ -341,12 +340,12 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                 prefsEditor.putBoolean("xfc_all_zx_henview_if", true);
                 prefsEditor.apply();
                 prefsEditor.commit();
-                if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                     View_Xfc_Crosshair.horizontalLine.setVisibility(View.VISIBLE);
 
                     // Turning the horizontal line back on also brings the ruler layouts back, but
                     // only if the ruler switch is on.
-                    if (rulerSwitch.H0() == true) {
+                    if (rulerSwitch.isChecked() == true) {
                         View_Xfc_Crosshair.firstRulerLayout.setVisibility(View.VISIBLE);
                         View_Xfc_Crosshair.secondRulerLayout.setVisibility(View.VISIBLE);
                     }
@@ -361,19 +360,19 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
             // change is rejected so that something stays visible. If the overlay is not showing,
             // the value is still stored and the final return accepts the change.
             if (boo.toString().equals("false")) {
-                boolean hen = horizontalSwitch.H0();
-                boolean shu = verticalSwitch.H0();
+                boolean hen = horizontalSwitch.isChecked();
+                boolean shu = verticalSwitch.isChecked();
                 if ((hen == true) || (shu == true)) {
                     prefsEditor.putBoolean("xfc_all_zx_rulerView_if", false);
                     prefsEditor.apply();
                     prefsEditor.commit();
-                    if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                    if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                         View_Xfc_Crosshair.firstRulerLayout.setVisibility(View.GONE);
                         View_Xfc_Crosshair.secondRulerLayout.setVisibility(View.GONE);
                         return true;
                     }
                 } else {
-                    Zxjl_Mode.showTip(r(), "检测到已关闭十字基础线，再关闭刻度会导致无任何显示");
+                    Zxjl_Mode.showMessageDialog(requireActivity(), "检测到已关闭十字基础线，再关闭刻度会导致无任何显示");
                     return false;
                 }
 
@@ -381,7 +380,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                 prefsEditor.putBoolean("xfc_all_zx_rulerView_if", true);
                 prefsEditor.apply();
                 prefsEditor.commit();
-                if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                     View_Xfc_Crosshair.firstRulerLayout.setVisibility(View.VISIBLE);
                     View_Xfc_Crosshair.secondRulerLayout.setVisibility(View.VISIBLE);
                 }
@@ -394,7 +393,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
         // 模式
         modePref.setOnPreferenceClickListener(preference -> {
-            AlertDialogBuilder builder = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
             int checkedMode;
             checkedMode = prefs.getInt("xfc_all_zx_mode", 0);
 
@@ -404,23 +403,24 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
             // mo_n is the chosen row: 0 for "模式1", 1 for "模式2". It is stored as is, and the next
             // dialog opens with that row checked.
             builder.setSingleChoiceItems(modes, checkedMode, (dialog, mo_n) -> {
-                // The summary only changes while FloatWindowService.crosshairState is 1. The
-                // chosen index is stored in every case. The toast says the new mode takes effect
+                // The toast shows only while the full-screen cross is visible; the summary and the
+                // chosen index are updated in every case. The toast says the new mode takes effect
                 // only after the full-screen crosshair is reopened.
-                if (FloatWindowService.crosshairState == 1) {
+                if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                     if (mo_n == 0) {
-                        modePref.w0("模式1");
+                        modePref.setSummary("模式1");
                         // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(r(), "重新开启全屏十字准星生效", 1).show();
+                        Toast.makeText(requireActivity(), "重新开启全屏十字准星生效", 1).show();
                     } else if (mo_n == 1) {
-                        modePref.w0("模式2");
-                        Toast.makeText(r(), "重新开启全屏十字准星生效", 1).show();
+                        modePref.setSummary("模式2");
+                        Toast.makeText(requireActivity(), "重新开启全屏十字准星生效", 1).show();
                     }
 
                 }
                 prefsEditor.putInt("xfc_all_zx_mode", mo_n);
                 prefsEditor.apply();
                 prefsEditor.commit();
+                modePref.setSummary(modes[mo_n]);
                 dialog.dismiss();
             });
             builder.create().show();
@@ -432,14 +432,14 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
         // 1颜色
         colorPref.setOnPreferenceClickListener(preference -> {
             int selectedColor = prefs.getInt("xfc_all_zx_color", Color.GREEN);
-            ColorPickerDialogBuilder.with(r())
+            ColorPickerDialogBuilder.with(requireActivity())
                     .setTitle("设置准星颜色")
                     .initialColor(selectedColor)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .showAlphaSlider(false)
                     .density(12)
                     .setOnColorSelectedListener(selectedColor1 -> {
-                        if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                        if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                             View_Xfc_Crosshair.verticalLine.setBackgroundColor(selectedColor1);
                             View_Xfc_Crosshair.horizontalLine.setBackgroundColor(selectedColor1);
                         }
@@ -451,7 +451,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
                     })
                     .setPositiveButton("确定", (dialog, output, allColors) -> {
-                        if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                        if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                             View_Xfc_Crosshair.verticalLine.setBackgroundColor(output);
                             View_Xfc_Crosshair.horizontalLine.setBackgroundColor(output);
                         }
@@ -464,7 +464,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
                     })
                     .setNegativeButton("恢复默认", (dialog, allcolor) -> {
-                        if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                        if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                             View_Xfc_Crosshair.verticalLine.setBackgroundColor(Color.GREEN);
                             View_Xfc_Crosshair.horizontalLine.setBackgroundColor(Color.GREEN);
                         }
@@ -476,7 +476,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                         tintPreference(colorPref, Color.GREEN);
 
                         // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(r(), "已恢复默认颜色", 0).show();
+                        Toast.makeText(requireActivity(), "已恢复默认颜色", 0).show();
                     })
                     .build()
                     .show();
@@ -485,9 +485,9 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
         // 2粗细
         sizePref.setOnPreferenceClickListener(preference -> {
-            AlertDialogBuilder builder = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
             builder.setTitle("准星粗细");
-            View view = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View view = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             builder.setView(view);
             Slider slider = view.findViewById(R.id.u_dsb);
             int savedSize = prefs.getInt("xfc_all_zx_size", 1);
@@ -500,12 +500,12 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
             //监听
             slider.addOnChangeListener((Slider.OnChangeListener) (sli, value, fromUser) -> {
-                if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                     DeviceUtils.setSize(View_Xfc_Crosshair.verticalLine,(int)value,-1);
                     DeviceUtils.setSize(View_Xfc_Crosshair.horizontalLine,-1,(int)value);
                 }
                 //更新Pref的Summary
-                sizePref.w0(String.valueOf(value));
+                sizePref.setSummary(String.valueOf(value));
                 //储存到Prefs
                 prefsEditor.putInt("xfc_all_zx_size", (int) value);
                 prefsEditor.apply();
@@ -522,9 +522,9 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
         // 3透明度
         alphaPref.setOnPreferenceClickListener(preference -> {
-            AlertDialogBuilder builder = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
             builder.setTitle("准星透明度");
-            View view = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View view = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             builder.setView(view);
             Slider slider = view.findViewById(R.id.u_dsb);
             float savedAlpha = prefs.getFloat("xfc_all_zx_alpha", 1.0f);
@@ -537,11 +537,11 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
             // Added after setValue so that opening the dialog does not fire the listener and
             // rewrite the stored value. Every drag step is stored at once: 40 is saved as 0.4f.
             slider.addOnChangeListener((Slider.OnChangeListener) (s, value, fromUser) -> {
-                if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                     View_Xfc_Crosshair.rootLayout.setAlpha(value / 100f);
                 }
                 //更新Pref的Summary信息
-                preference.w0(value + "%");
+                preference.setSummary(value + "%");
                 //储存设置
                 prefsEditor.putFloat("xfc_all_zx_alpha", value / 100f);
                 prefsEditor.apply();
@@ -557,9 +557,9 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
 
         // 4角度
         anglePref.setOnPreferenceClickListener(preference -> {
-            AlertDialogBuilder builder = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
             builder.setTitle("准星角度");
-            View view = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View view = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             builder.setView(view);
             Slider slider = view.findViewById(R.id.u_dsb);
 
@@ -570,11 +570,11 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
             slider.setValue(savedAngle);
 
             slider.addOnChangeListener((Slider.OnChangeListener) (s, value, fromUser) -> {
-                if (CrosshairOverlay.getInstance(r()).isShowing(1)) {
+                if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                     View_Xfc_Crosshair.rotateLayout.setRotation(value);
                 }
                 //更新Pref的Summary信息
-                anglePref.w0(value + "°");
+                anglePref.setSummary(value + "°");
                 //储存设置
                 prefsEditor.putInt("xfc_all_zx_angle", (int) value);
                 prefsEditor.apply();

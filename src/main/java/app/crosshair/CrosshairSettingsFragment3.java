@@ -20,11 +20,11 @@ import com.flask.colorpicker.ColorPickerView;
 import com.google.android.material.slider.Slider;
 import com.norvefen.zxzs.Activity_Jgzx_locset;
 import com.norvefen.zxzs.R;
-import com.norvefen.zxzs.View_Xfc_Crosshair;
+import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 import com.norvefen.zxzs.widget.ColorPickerDialogBuilder;
 import com.norvefen.zxzs.widget.PickValueView;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.util.BottomSheetMessage;
 
 /**
@@ -56,9 +56,9 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 	}
 
 	@Override
-	public void y0(Bundle savedInstanceState) {
-		super.y0(savedInstanceState);
-		prefs = r().getSharedPreferences("preferences_index", 0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		prefs = requireActivity().getSharedPreferences("preferences_index", 0);
 		prefsEditor = prefs.edit();
 		// Order matters here. bindPreferences fills the static fields that the listener setup and
 		// updateSummaries use without null checks.
@@ -91,19 +91,19 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 	private void updateSummaries() {
 		// Stored alpha is 0–255 and shown as a percent. 255 gives 100% and 128 gives (int) 50.19 =
 		// 50%.
-		alphaPreference.w0((int) (prefs.getInt("jgzx_alphas", 255) / 2.55) + "%");
-		anglePreference.w0(prefs.getInt("jgzx_angle", 25) + "°");
-		strokeSizePreference.w0(String.valueOf(prefs.getInt("jgzx_size_stroke", 2)));
-		widthPreference.w0(String.valueOf(prefs.getInt("jgzx_width", 900)));
-		strokeASizePreference.w0(String.valueOf(prefs.getInt("jgzx_stroke_asize", 100)));
-		strokeBSizePreference.w0(String.valueOf(prefs.getInt("jgzx_stroke_bsize", 30)));
+		alphaPreference.setSummary((int) (prefs.getInt("jgzx_alphas", 255) / 2.55) + "%");
+		anglePreference.setSummary(prefs.getInt("jgzx_angle", 25) + "°");
+		strokeSizePreference.setSummary(String.valueOf(prefs.getInt("jgzx_size_stroke", 2)));
+		widthPreference.setSummary(String.valueOf(prefs.getInt("jgzx_width", 900)));
+		strokeASizePreference.setSummary(String.valueOf(prefs.getInt("jgzx_stroke_asize", 100)));
+		strokeBSizePreference.setSummary(String.valueOf(prefs.getInt("jgzx_stroke_bsize", 30)));
 	}
 
 	private void setPreferenceClickListeners() {
 		colorPreference.setOnPreferenceClickListener(p1 -> {
 			// The picker starts from the stored color or the same default used when restoring. Its
 			// alpha slider is hidden because opacity has its own preference.
-			ColorPickerDialogBuilder.with(r())
+			ColorPickerDialogBuilder.with(requireActivity())
 				.setTitle("颜色设置")
 				.setInitialColor(prefs.getInt("jgzx_color", -12417548))
 				.setWheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
@@ -112,26 +112,26 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 				.setOnColorChangedListener(color -> {
 					// Previews each color live, before the dialog is confirmed.
 					tintPreferenceIcon(p1, color);
-					View_Xfc_Crosshair.setCrosshairColor(r(), color);
+					View_Xfc_Crosshair.setCrosshairColor(requireActivity(), color);
 				})
 				.setPositiveButton("确定", (d2, which, i12) -> {
 					// The second callback argument is taken as the chosen color.
 					tintPreferenceIcon(p1, which);
-					View_Xfc_Crosshair.setCrosshairColor(r(), which);
+					View_Xfc_Crosshair.setCrosshairColor(requireActivity(), which);
 				})
 				.setNegativeButton("恢复默认", (d, which) -> {
 					// Restoring the default retints the icon and the crosshair together.
 					tintPreferenceIcon(p1, -12417548);
-					View_Xfc_Crosshair.setCrosshairColor(r(), -12417548);
+					View_Xfc_Crosshair.setCrosshairColor(requireActivity(), -12417548);
 				})
 				.build()
 				.show();
 			return true;
 		});
 		alphaPreference.setOnPreferenceClickListener(pref -> {
-			AlertDialogBuilder uw = new AlertDialogBuilder(r());
+			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
 			uw.setTitle("准星透明度");
-			View uv = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
 			uw.setView(uv);
 			Slider s = uv.findViewById(R.id.u_dsb);
 			// The range end is set before the stored value so that the range contains it. The
@@ -140,9 +140,9 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 			// The slider works in percent, so the stored 0–255 alpha is scaled down.
 			s.setValue(((int)(prefs.getInt("jgzx_alphas", 255)/2.55)));
 			s.addOnChangeListener((slider, value, fromUser) -> {
-				pref.w0(value + "%");
+				pref.setSummary(value + "%");
 				// Converts the percent back to 0–255. For example, 50 becomes (int) 127.5 = 127.
-				View_Xfc_Crosshair.setCrosshairAlpha(r(), (int) (value * 2.55));});
+				View_Xfc_Crosshair.setCrosshairAlpha(requireActivity(), (int) (value * 2.55));});
 			// No listener is needed because changes are already applied live, so OK only closes
 			// the dialog.
 			uw.setPositiveButton("确定",null);
@@ -150,28 +150,28 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 			return true;
 		});
 		anglePreference.setOnPreferenceClickListener(p1 -> {
-			AlertDialogBuilder uw = new AlertDialogBuilder(r());
-			uw.setTitle("准星粗细");
-			View uv = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
+			uw.setTitle("准星角度");
+			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
 			uw.setView(uv);
 			Slider s = uv.findViewById(R.id.u_dsb);
 			// The range is 0–360, and the stored angle must fall inside it.
 			s.setValueTo(360.0f);
 			s.setValue(prefs.getInt("jgzx_angle", 25));
 			s.addOnChangeListener((slider, value, fromUser) -> {
-				p1.w0(value + "°");
-				View_Xfc_Crosshair.setAngle(r(), (int)value);});
+				p1.setSummary(value + "°");
+				View_Xfc_Crosshair.setAngle(requireActivity(), (int)value);});
 			uw.setPositiveButton("确定",null);
 			uw.setNeutralButton("编辑", (p11, p2) -> {
-					final FragmentActivity c = r();
-					BottomSheetMessage dialog = new BottomSheetMessage("准星粗细", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
+					final FragmentActivity c = requireActivity();
+					BottomSheetMessage dialog = new BottomSheetMessage("准星角度", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
 					dialog.show(c.getSupportFragmentManager(), dialog.getTag());
 					// show() with a fragment manager only commits a transaction. Posting moves the
 					// inflate and setContentView to a later main-loop pass than that commit.
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(() -> {
 						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
-						dialog.setContentView(num);
+						dialog.setCustomView(num);
 						PickValueView p = (PickValueView) num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[180];
 
@@ -183,42 +183,42 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 						p.setValueData(newDatas, prefs.getInt("jgzx_angle", 25));
 						p.setLeftStep(1);
 						p.setOnSelectedChangeListener((view, value, mindex, day) -> {
-							p1.w0(value + "°");
+							p1.setSummary(value + "°");
 							// The picker reports an Object. It is always an Integer taken from the
 							// array above.
-							View_Xfc_Crosshair.setAngle(r(), (Integer) value);
+							View_Xfc_Crosshair.setAngle(requireActivity(), (Integer) value);
 						});
 					});
 				});
 			// Resets both the summary and the crosshair to the default of 25.
 			uw.setNegativeButton("恢复默认",((p1g, p2) -> {
-						p1.w0("25°");
-						View_Xfc_Crosshair.setAngle(r(), 25);
+						p1.setSummary("25°");
+						View_Xfc_Crosshair.setAngle(requireActivity(), 25);
 					}));
 			uw.show();
 			return true;
 		});
 		widthPreference.setOnPreferenceClickListener(p1 -> {
-			AlertDialogBuilder uw = new AlertDialogBuilder(r());
+			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
 			uw.setTitle("准星长度");
-			View uv = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
 			uw.setView(uv);
 			Slider s = uv.findViewById(R.id.u_dsb);
 			// The length slider spans 0–2000, while the picker below offers 1–2000.
 			s.setValueTo(2000.0f);
 			s.setValueFrom(0.0f);
 			s.setValue(prefs.getInt("jgzx_width", 900));	s.addOnChangeListener((slider, value, fromUser) -> {
-				p1.w0(String.valueOf(value));
-				View_Xfc_Crosshair.setWidth(r(), (int)value);});
+				p1.setSummary(String.valueOf(value));
+				View_Xfc_Crosshair.setWidth(requireActivity(), (int)value);});
 			uw.setPositiveButton("确定",null);
 			uw.setNeutralButton("编辑", (p12, p2) -> {
-					final FragmentActivity c = r();
+					final FragmentActivity c = requireActivity();
 					BottomSheetMessage dialog = new BottomSheetMessage("准星长度", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
 					dialog.show(c.getSupportFragmentManager(), dialog.getTag());
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(() -> {
 						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
-						dialog.setContentView(num);
+						dialog.setCustomView(num);
 						PickValueView p = (PickValueView) num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[2000];
 
@@ -228,23 +228,23 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 						p.setValueData(newDatas, prefs.getInt("jgzx_width", 900));
 						p.setLeftStep(1);
 						p.setOnSelectedChangeListener((view, value, mindex, day) -> {
-							p1.w0(String.valueOf(value));
-							View_Xfc_Crosshair.setWidth(r(), (Integer) value);
+							p1.setSummary(String.valueOf(value));
+							View_Xfc_Crosshair.setWidth(requireActivity(), (Integer) value);
 						});
 					});
 				});
 			uw.setNegativeButton("恢复默认",((p1g, p2) -> {
-						p1.w0("900");
-						View_Xfc_Crosshair.setWidth(r(), 900);
+						p1.setSummary("900");
+						View_Xfc_Crosshair.setWidth(requireActivity(), 900);
 					}));
 
 			uw.show();
 			return true;
 		});
 		strokeSizePreference.setOnPreferenceClickListener(pref -> {
-			AlertDialogBuilder uw = new AlertDialogBuilder(r());
+			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
 			uw.setTitle("准星粗细");
-			View uv = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
 			uw.setView(uv);
 			Slider s = uv.findViewById(R.id.u_dsb);
 			// This range is 1–180, so the stored stroke size must be at least 1.
@@ -256,13 +256,13 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 			s.addOnChangeListener(new StrokeSizeChangeListener(this, pref));
 			uw.setPositiveButton("确定", null);
 			uw.setNeutralButton("编辑", (p11, p2) -> {
-					final FragmentActivity c = r();
+					final FragmentActivity c = requireActivity();
 					BottomSheetMessage dialog = new BottomSheetMessage("准星粗细", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
 					dialog.show(c.getSupportFragmentManager(), dialog.getTag());
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(() -> {
 						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
-						dialog.setContentView(num);
+						dialog.setCustomView(num);
 						PickValueView p = (PickValueView) num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[180];
 
@@ -273,39 +273,39 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 						p.setValueData(newDatas, prefs.getInt("jgzx_size_stroke", 2));
 						p.setLeftStep(1);
 						p.setOnSelectedChangeListener((view, value, mindex, day) -> {
-							pref.w0(String.valueOf(value));
-							View_Xfc_Crosshair.setStrokeSize(r(), (Integer) value);
+							pref.setSummary(String.valueOf(value));
+							View_Xfc_Crosshair.setStrokeSize(requireActivity(), (Integer) value);
 						});
 					});
 				});
 			uw.setNegativeButton("恢复默认", ((p1, p2) -> {
-						pref.w0("2");
-						View_Xfc_Crosshair.setStrokeSize(r(), 2);
+						pref.setSummary("2");
+						View_Xfc_Crosshair.setStrokeSize(requireActivity(), 2);
 					}));
 			uw.show();
 			return true;
 		});
 		strokeASizePreference.setOnPreferenceClickListener(pref -> {
-			AlertDialogBuilder uw = new AlertDialogBuilder(r());
+			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
 			uw.setTitle("虚线长度");
-			View uv = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
 			uw.setView(uv);
 			Slider s = uv.findViewById(R.id.u_dsb);
 			// The dash slider spans 0–600, while the picker offers 1–600.
 			s.setValueTo(600.0f);
 			s.setValueFrom(0.0f);
 			s.setValue(prefs.getInt("jgzx_stroke_asize", 100));	s.addOnChangeListener((slider, value, fromUser) -> {
-				pref.w0(String.valueOf(value));
-				View_Xfc_Crosshair.setDashLength(r(), (int)value);});
+				pref.setSummary(String.valueOf(value));
+				View_Xfc_Crosshair.setDashLength(requireActivity(), (int)value);});
 			uw.setPositiveButton("确定",null);
 			uw.setNeutralButton("编辑", (p12, p2) -> {
-					final FragmentActivity c = r();
+					final FragmentActivity c = requireActivity();
 					BottomSheetMessage dialog = new BottomSheetMessage("虚线长度", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
 					dialog.show(c.getSupportFragmentManager(), dialog.getTag());
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(() -> {
 						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
-						dialog.setContentView(num);
+						dialog.setCustomView(num);
 						PickValueView p = (PickValueView) num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[600];
 
@@ -315,39 +315,39 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 						p.setValueData(newDatas, prefs.getInt("jgzx_stroke_asize", 100));
 						p.setLeftStep(1);
 						p.setOnSelectedChangeListener((view, value, mindex, day) -> {
-							pref.w0(String.valueOf(value));
-							View_Xfc_Crosshair.setDashLength(r(), (Integer) value);
+							pref.setSummary(String.valueOf(value));
+							View_Xfc_Crosshair.setDashLength(requireActivity(), (Integer) value);
 						});
 					});
 				});
 			uw.setNegativeButton("恢复默认",((p1g, p2) -> {
-						pref.w0("100");
-						View_Xfc_Crosshair.setDashLength(r(), 100);
+						pref.setSummary("100");
+						View_Xfc_Crosshair.setDashLength(requireActivity(), 100);
 					}));
 			uw.show();
 			return true;
 		});
 		strokeBSizePreference.setOnPreferenceClickListener(p1 -> {
-			AlertDialogBuilder uw = new AlertDialogBuilder(r());
+			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
 			uw.setTitle("虚线间距");
-			View uv = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
 			uw.setView(uv);
 			Slider s = uv.findViewById(R.id.u_dsb);
 			// The gap uses the same 0–600 slider and 1–600 picker bounds as the dash length.
 			s.setValueTo(600.0f);
 			s.setValueFrom(0.0f);
 			s.setValue(prefs.getInt("jgzx_stroke_bsize", 30));	s.addOnChangeListener((slider, value, fromUser) -> {
-				p1.w0(String.valueOf(value));
-				View_Xfc_Crosshair.setDashGap(r(), (int)value);});
+				p1.setSummary(String.valueOf(value));
+				View_Xfc_Crosshair.setDashGap(requireActivity(), (int)value);});
 			uw.setPositiveButton("确定",null);
 			uw.setNeutralButton("编辑", (p11, p2) -> {
-					final FragmentActivity c = r();
+					final FragmentActivity c = requireActivity();
 					BottomSheetMessage dialog = new BottomSheetMessage("虚线间距", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
 					dialog.show(c.getSupportFragmentManager(), dialog.getTag());
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(() -> {
 						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
-						dialog.setContentView(num);
+						dialog.setCustomView(num);
 						PickValueView p = (PickValueView) num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[600];
 
@@ -357,21 +357,21 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 						p.setValueData(newDatas, prefs.getInt("jgzx_stroke_bsize", 30));
 						p.setLeftStep(1);
 						p.setOnSelectedChangeListener((view, value, mindex, day) -> {
-							p1.w0(String.valueOf(value));
-							View_Xfc_Crosshair.setDashGap(r(), (Integer) value);
+							p1.setSummary(String.valueOf(value));
+							View_Xfc_Crosshair.setDashGap(requireActivity(), (Integer) value);
 						});
 					});
 				});
 			uw.setNegativeButton("恢复默认", ((p1g, p2) -> {
-						p1.w0("30");
-						View_Xfc_Crosshair.setDashGap(r(), 30);
+						p1.setSummary("30");
+						View_Xfc_Crosshair.setDashGap(requireActivity(), 30);
 					}));
 			uw.show();
 			return true;
 		});
 		// Position is edited in its own activity rather than in a dialog.
 		locationPreference.setOnPreferenceClickListener(p1 -> {
-				r().startActivity(new Intent(r(), Activity_Jgzx_locset.class));
+				requireActivity().startActivity(new Intent(requireActivity(), Activity_Jgzx_locset.class));
 				return true;
 			});
 	}
@@ -410,7 +410,7 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 		// Skips preferences that are absent from the XML or that have no icon.
 		if (preference == null || preference.getIcon() == null) return;
 		// The color is resolved again on every call.
-		int secondary = resolveThemeColor(r(), com.google.android.material.R.attr.colorSecondary);
+		int secondary = resolveThemeColor(requireActivity(), com.google.android.material.R.attr.colorSecondary);
 		preference.getIcon().setColorFilter(secondary, PorterDuff.Mode.SRC_ATOP);
 	}
 }

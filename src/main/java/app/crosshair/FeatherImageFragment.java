@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvefen.zxzs.Activity_Imgset;
-import com.norvefen.zxzs.OverlayState;
+import com.norvefen.zxzs.FloatWindowService;
 import com.norvefen.zxzs.R;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 import com.norvefen.zxzs.view.View_Xfc_Index;
@@ -39,11 +39,11 @@ import app.util.ThemeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import cache.CacheMode;
-import callback.StringCallback;
-import response.HttpResponse;
-import request.PostRequest;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 /**
  * Lists the crosshair images returned for the "feather_zx" key in a grid and lets each one be
@@ -75,11 +75,11 @@ public class FeatherImageFragment extends Fragment {
      * layout manager or adapter.
      */
     private void loadImages() {
-        final Context context = z();
+        final Context context = requireContext();
         // 检测VPN
         if (NetworkUtils.isVpnConnected(context)) {return;}
         // 联网请求
-        HttpClient.post(Activity_Imgset.imageListUrl)
+        OkGo.post(Activity_Imgset.imageListUrl)
             .tag(this)
             .isMultipart(true)
             .params("key", "feather_zx")
@@ -88,7 +88,7 @@ public class FeatherImageFragment extends Fragment {
             .cacheTime(200)
             .execute(new StringCallback() {
                 @Override
-                public void onSuccess(HttpResponse  response) {
+                public void onSuccess(Response  response) {
                     String json = (String) response.body();
 
                     try {
@@ -105,7 +105,7 @@ public class FeatherImageFragment extends Fragment {
                             String id = itemObject.getString("ID");
                             String imgName = itemObject.getString("准星");
                             String likes = itemObject.getString("赞");
-                            Bitmap bitmap = Zxjl_Mode.loadImage(context, imgName);
+                            Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(context, imgName);
                             ImageItem imageItem = new ImageItem(id, bitmap, imgName, likes);
                             imageList.add(imageItem);
                         }
@@ -127,6 +127,13 @@ public class FeatherImageFragment extends Fragment {
                     ImageAdapter adapter = new ImageAdapter(imageList);
                     // 给recycler设置适配器
                     recycler.setAdapter(adapter);
+                    Zxjl_Mode.dismissProgress();
+                }
+
+                @Override
+                public void onError(Response response) {
+                    super.onError(response);
+                    Zxjl_Mode.dismissProgress();
                 }
             });
     }
@@ -137,7 +144,7 @@ public class FeatherImageFragment extends Fragment {
         rootView = View.inflate(inflater.getContext(), R.layout.activity_imgset_vp, null);
 		
 		// Must run before the adapter binds, since binding reads favorites through getPrefs().
-		prefs = r().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
+		prefs = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
         // 获取准星
         loadImages();
@@ -183,8 +190,8 @@ public class FeatherImageFragment extends Fragment {
 				ppm.getMenu().add(SAVE_IMG);
 				ppm.setOnMenuItemClickListener(menuItem-> {
 					final Context context2 = v.getContext();
-					Bitmap img = Zxjl_Mode.loadImage(context2, item.getImageName());
-					BitmapLoader.saveImage(context2, img, item.getImageName());
+					Bitmap img = Zxjl_Mode.loadAssetBitmap(context2, item.getImageName());
+					BitmapLoader.saveBitmap(context2, img, item.getImageName());
 					return true;
 				});
 				ppm.show();
@@ -193,14 +200,14 @@ public class FeatherImageFragment extends Fragment {
 			viewHolder.card.setOnClickListener(v -> {
 				final Context context2 = v.getContext();
 				BottomSheetMessage dialog = new BottomSheetMessage("准星图标", R.drawable.ic_baseline_album_24, null, "设置", "SHOW_IMAGE");
-				dialog.show(((FragmentActivity) context2).u0(), dialog.newTag());
+				dialog.show(((FragmentActivity) context2).getSupportFragmentManager(), dialog.getTag());
 				// Deferred to a later main-thread message, so the dialog's button and image view
 				// are touched only after show() has returned.
 				new Handler(Looper.getMainLooper()).post(
 				() -> {
-					final Bitmap img = Zxjl_Mode.loadImage(context2, item.getImageName());
+					final Bitmap img = Zxjl_Mode.loadAssetBitmap(context2, item.getImageName());
 					dialog.getNegativeButton().setOnClickListener(v2 -> {
-						boolean bool = Zxjl_Mode.setCrosshairImage(context2, img, item.getImageName());
+						boolean bool = Zxjl_Mode.saveWatermarkImage(context2, img, item.getImageName());
 						// The crosshair mode is saved as "img" whether or not setting the image
 						// succeeded.
 						getEditor().putString("zx_mod", "img");
@@ -209,7 +216,7 @@ public class FeatherImageFragment extends Fragment {
 						if (bool) {
 							// Only in overlay mode 1 is the live overlay redrawn; other modes get
 							// just the toast.
-							if (OverlayState.mode == 1) {
+							if (FloatWindowService.indexShown == 1) {
 								View_Xfc_Index.zxImageView.setImageBitmap(img);
 								View_Xfc_Index.zxImageView.setVisibility(View.VISIBLE);
 								View_Xfc_Index.zxTextView.setVisibility(View.GONE);
@@ -220,9 +227,9 @@ public class FeatherImageFragment extends Fragment {
 								layoutParams.width = getPrefs().getInt("zx_img_size", 100);
 								View_Xfc_Index.zxImageView.setLayoutParams(layoutParams);
 								// The position defaults to 0, 0 when no offset is stored.
-								OverlayState.layoutParams.x = getPrefs().getInt("zx_img_x", 0);
-								OverlayState.layoutParams.y = getPrefs().getInt("zx_img_y", 0);
-								OverlayState.windowManager.updateViewLayout(OverlayState.overlayView, OverlayState.layoutParams);
+								FloatWindowService.indexParams.x = getPrefs().getInt("zx_img_x", 0);
+								FloatWindowService.indexParams.y = getPrefs().getInt("zx_img_y", 0);
+								FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
 							}
 							Toast.makeText(context2, "已设置准星图标", Toast.LENGTH_LONG).show();
 						}
@@ -238,7 +245,7 @@ public class FeatherImageFragment extends Fragment {
 				// "0", and success sets it to "1", so later taps on this row send nothing.
 				if (viewHolder.likeCountText.getText().toString().equals("0")) {
 					if (NetworkUtils.isVpnConnected(v.getContext())) {return;}
-					PostRequest request = HttpClient.post(Activity_Imgset.likeUrl)
+					PostRequest request = OkGo.post(Activity_Imgset.likeUrl)
 					.isMultipart(true)
 					.params("id", item.getId())
 					.cacheTime(200)
@@ -246,7 +253,7 @@ public class FeatherImageFragment extends Fragment {
 					.headers("X-Requested-With", "XMLHttpRequest");
 					request.execute(new StringCallback() {
 							@Override
-							public void onSuccess(HttpResponse  response) {
+							public void onSuccess(Response  response) {
 								String json = (String) response.body();
 								viewHolder.likeCountText.setText("1");
 								// The reply body replaces the displayed like count as it is.

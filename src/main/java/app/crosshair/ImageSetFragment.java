@@ -68,7 +68,7 @@ public class ImageSetFragment extends Fragment {
      * so OkGo can cancel it by tag.
      */
     private void loadImages() {
-        Context context = r();
+        Context context = requireActivity();
 
         if (!NetworkUtils.isVpnConnected(context)) {
             PostRequest<String> postRequest = OkGo.post(Activity_Imgset.imageListUrl);
@@ -121,6 +121,13 @@ public class ImageSetFragment extends Fragment {
                     // The adapter holds this same list, not a copy.
                     ImageSetAdapter adapter = new ImageSetAdapter(items);
                     recyclerView.setAdapter(adapter);
+                    Zxjl_Mode.dismissProgress();
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    Zxjl_Mode.dismissProgress();
                 }
 
 
@@ -134,7 +141,7 @@ public class ImageSetFragment extends Fragment {
 
         // Mode 0 is MODE_PRIVATE. These are assigned before loadImages, so they exist by the time
         // the response builds the adapter and bindItem reads them.
-        preferences = r().getSharedPreferences("preferences_index", 0);
+        preferences = requireActivity().getSharedPreferences("preferences_index", 0);
         preferencesEditor = preferences.edit();
 
         recyclerView = rootView.findViewById(R.id.img_set_vp_rec);
@@ -239,7 +246,7 @@ public class ImageSetFragment extends Fragment {
                 // is queued the same way, letting the action button and image view be looked up.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(view.getContext(), item.getName());
-                    dialog.getActionButton().setOnClickListener(view3 -> {
+                    dialog.getNegativeButton().setOnClickListener(view3 -> {
                         // The overlay and toast follow only when saving returns true; the sheet is
                         // dismissed in both cases.
                         if (Zxjl_Mode.saveWatermarkImage(view.getContext(), bitmap, item.getName())) {

@@ -41,10 +41,10 @@ import app.util.ThemeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import cache.CacheMode;
-import callback.StringCallback;
-import model.HttpResponse;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 /**
  * Shows the "head_zx" crosshair images in a grid. Favorites are kept as concatenated tokens in one
@@ -69,7 +69,7 @@ public class ImgsetHeadFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = View.inflate(inflater.getContext(), R.layout.activity_imgset_vp, null);
 		
-		prefs = r().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
+		prefs = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 		
 		loadImages();
@@ -81,12 +81,12 @@ public class ImgsetHeadFragment extends Fragment {
      * 从网络加载图库图片
      */
 	private void loadImages() {
-		Context context = r();
+		Context context = requireActivity();
 	    // The list is requested only when no VPN is connected. Otherwise no adapter is ever set
 	    // and the grid stays empty.
 	    if(!NetworkUtils.isVpnConnected(context)){
 			// 发起请求
-			HttpClient.<String>post(Activity_Imgset.imageListUrl)
+			OkGo.<String>post(Activity_Imgset.imageListUrl)
                     .tag(this)
                     // 添加文件表单
                     .isMultipart(true)
@@ -100,7 +100,7 @@ public class ImgsetHeadFragment extends Fragment {
                     .cacheTime(200)
                     .execute(new StringCallback() {
 			    @Override
-			    public void onSuccess(HttpResponse<String> response) {
+			    public void onSuccess(Response<String> response) {
 			        String jsonData = response.body();
 					
 					try {
@@ -132,6 +132,13 @@ public class ImgsetHeadFragment extends Fragment {
 				recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
 				ImgsetImageAdapter adapter = new ImgsetImageAdapter(items);
 				recyclerView.setAdapter(adapter);
+				Zxjl_Mode.dismissProgress();
+			}
+
+			@Override
+			public void onError(Response<String> response) {
+				super.onError(response);
+				Zxjl_Mode.dismissProgress();
 			}
 		});
 		}
@@ -253,7 +260,7 @@ public class ImgsetHeadFragment extends Fragment {
 						// 禁止使用VPN
 						if (!NetworkUtils.isVpnConnected(v.getContext())) {
 
-							HttpClient.<String>post(Activity_Imgset.likeUrl)
+							OkGo.<String>post(Activity_Imgset.likeUrl)
 								// 添加文件表单
 								.isMultipart(true)
 								// 添加普通表单
@@ -265,7 +272,7 @@ public class ImgsetHeadFragment extends Fragment {
 								.headers("X-Requested-With", "XMLHttpRequest")
 								.execute(new StringCallback() {
 									@Override
-									public void onSuccess(HttpResponse<String> response) {
+									public void onSuccess(Response<String> response) {
 										String jsonData = response.body();
 										holder.likeCountText.setText("1");
 										// The response body is shown as the new like count as-is.

@@ -42,10 +42,10 @@ import app.util.ThemeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import cache.CacheMode;
-import callback.StringCallback;
-import model.HttpResponse;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 /**
  * Shows the "jian_zx" crosshair images in a grid. Favorites share the "mian_vp1_my_data" string
@@ -70,7 +70,7 @@ public class ImgsetJianFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = View.inflate(inflater.getContext(), R.layout.activity_imgset_vp, null);
 
-		prefs = r().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
+		prefs = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		loadImages();
@@ -82,11 +82,11 @@ public class ImgsetJianFragment extends Fragment {
 	 * 从网络加载图库图片
 	 */
 	private void loadImages() {
-		Context context = z();
+		Context context = requireContext();
 		// No request is made while a VPN is connected, and the grid then gets no adapter.
 		if (!NetworkUtils.isVpnConnected(context)) {
 			// 发起请求
-			HttpClient.<String>post(Activity_Imgset.imageListUrl)
+			OkGo.<String>post(Activity_Imgset.imageListUrl)
 				.tag(this)
 				// 添加文件表单
 				.isMultipart(true)
@@ -100,7 +100,7 @@ public class ImgsetJianFragment extends Fragment {
 				.cacheTime(200)
 				.execute(new StringCallback() {
 					@Override
-					public void onSuccess(HttpResponse<String> response) {
+					public void onSuccess(Response<String> response) {
 						String jsonData = response.body();
 
 						try {
@@ -131,6 +131,13 @@ public class ImgsetJianFragment extends Fragment {
 						ImgsetJianAdapter adapter = new ImgsetJianAdapter(items);
 						recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
 						recyclerView.setAdapter(adapter);
+						Zxjl_Mode.dismissProgress();
+					}
+
+					@Override
+					public void onError(Response<String> response) {
+						super.onError(response);
+						Zxjl_Mode.dismissProgress();
 					}
 				});
 		}
@@ -252,7 +259,7 @@ public class ImgsetJianFragment extends Fragment {
 						// 禁止使用VPN
 						if (!NetworkUtils.isVpnConnected(v.getContext())) {
 
-							HttpClient.<String>post(Activity_Imgset.likeUrl)
+							OkGo.<String>post(Activity_Imgset.likeUrl)
 								// 添加文件表单
 								.isMultipart(true)
 								// 添加普通表单
@@ -264,7 +271,7 @@ public class ImgsetJianFragment extends Fragment {
 								.headers("X-Requested-With", "XMLHttpRequest")
 								.execute(new StringCallback() {
 									@Override
-									public void onSuccess(HttpResponse<String> response) {
+									public void onSuccess(Response<String> response) {
 										String jsonData = response.body();
 										holder.likeCountText.setText("1");
 										// The raw response body becomes the displayed like count.

@@ -3,7 +3,7 @@ package app.crosshair;
 import androidx.preference.Preference;
 
 import com.google.android.material.slider.Slider;
-import com.norvefen.zxzs.View_Xfc_Crosshair;
+import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 
 /**
  * Mirrors the slider value into the preference and sends its truncated int to the stroke size
@@ -20,7 +20,7 @@ class StrokeSizeChangeListener implements Slider.OnChangeListener {
 
 	@Override
 	public void onValueChange(Slider slider, float value, boolean fromUser) {
-		preference.w0(String.valueOf(value));
-		View_Xfc_Crosshair.setStrokeSize(fragment.r(), (int)value);
+		preference.setSummary(String.valueOf(value));
+		View_Xfc_Crosshair.setStrokeSize(fragment.requireActivity(), (int)value);
 	}
 }

@@ -32,7 +32,11 @@ import com.norvefen.zxzs.R;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 import com.norvefen.zxzs.view.View_Xfc_Index;
 
-import s3.e_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +94,7 @@ public class ZxImgSetFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.rootView = View.inflate(inflater.getContext(), R.layout.activity_imgset_vp, null);
-        prefs = r().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         loadImages();
 
@@ -104,17 +108,17 @@ public class ZxImgSetFragment extends Fragment {
      * has no adapter until a response arrives.
      */
     private void loadImages() {
-        final Context context = r();
-        if (NetworkUtils.isInternetAvailable(context)) {
+        final Context context = requireActivity();
+        if (NetworkUtils.isVpnConnected(context)) {
 
         } else {
-            ((t3.b_2) ((t3.b_2) ((t3.b_2) ((t3.b_2) ((t3.b_2) ((t3.b_2) g3.a_2.n(Activity_Imgset.imageListUrl).tag((Object)this))
-            .isMultipart_2(true)).params("key", "color_zx", new boolean[0])).cacheKey("cacheKey")).cacheMode(i3.b_2.NO_CACHE)).cacheTime(200L)).execute(new k3.c_2(){
+            ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Activity_Imgset.imageListUrl).tag((Object)this))
+            .isMultipart(true)).params("key", "color_zx", new boolean[0])).cacheKey("cacheKey")).cacheMode(CacheMode.NO_CACHE)).cacheTime(200L)).execute(new StringCallback(){
                 @Override
-                public void b(e_2 response) {
+                public void onSuccess(Response response) {
                     // The body is one JSON object whose values are themselves JSON text, keyed "1"
                     // to "n".
-                    String json = (String)response.a();
+                    String json = (String)response.body();
                     try {
                         // Keys are read from n down to 1, so 3 entries appear in the grid as "3",
                         // "2", "1". Each value is a string that is parsed a second time.
@@ -145,12 +149,19 @@ public class ZxImgSetFragment extends Fragment {
                     }
 
                     // Four columns on large screens, two otherwise.
-                    int columns = DeviceUtils.isLargeScreen(context) ? 4 : 2;
+                    int columns = DeviceUtils.isTablet(context) ? 4 : 2;
                     recyclerView = rootView.findViewById(R.id.img_set_vp_rec);
                     recyclerView.setLayoutManager(new GridLayoutManager(context, columns));
                     // The adapter holds this same list, not a copy.
                     ZxImgSetAdapter adapter = new ZxImgSetAdapter(items);
                     recyclerView.setAdapter(adapter);
+                    Zxjl_Mode.dismissProgress();
+                }
+
+                @Override
+                public void onError(Response response) {
+                    super.onError(response);
+                    Zxjl_Mode.dismissProgress();
                 }
             });
         }
@@ -202,19 +213,19 @@ public class ZxImgSetFragment extends Fragment {
             });
             holder.card.setOnClickListener(view->{
                 BottomSheetMessage bottomSheetMessage = new BottomSheetMessage("准星图标",R.drawable.ic_baseline_album_24, null, "设置", "SHOW_IMAGE");
-                bottomSheetMessage.k2(((FragmentActivity) view.getContext()).u0(), bottomSheetMessage.b0());
+                bottomSheetMessage.show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), bottomSheetMessage.getTag());
                 // Runs on a later main-loop turn, after the sheet has been asked to show. The
                 // action button and image view are read only there.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(view.getContext(),item.getName());
-                    bottomSheetMessage.getActionButton().setOnClickListener(view2->{
+                    bottomSheetMessage.getNegativeButton().setOnClickListener(view2->{
                         // The sheet is closed whether or not saving succeeds. The crosshair is
                         // shown and the toast raised only on success.
                         if (Zxjl_Mode.saveWatermarkImage(view.getContext(), bitmap,item.getName()) ) {
                             View_Xfc_Index.showImageCrosshair(view.getContext());
                             Toast.makeText(view.getContext(), "已设置准星图标", Toast.LENGTH_LONG).show();
                         }
-                        bottomSheetMessage.X1();
+                        bottomSheetMessage.dismiss();
                     });
                     bottomSheetMessage.getImageView().setImageBitmap(bitmap);
                 });
@@ -223,16 +234,16 @@ public class ZxImgSetFragment extends Fragment {
                 // zanCountText works as a per-row flag. "0" allows one like request, and a
                 // response sets it to "1" so later taps send nothing.
                 if (holder.zanCountText.getText().toString().equals("0")) {
-                    if (!NetworkUtils.isInternetAvailable(view.getContext())) {
-                        ((t3.b_2) ((t3.b_2) ((t3.b_2) ((t3.b_2) ((t3.b_2) g3.a_2.n(Activity_Imgset.likeUrl).isMultipart_2(true))
+                    if (!NetworkUtils.isVpnConnected(view.getContext())) {
+                        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Activity_Imgset.likeUrl).isMultipart(true))
                                     .params("id", item.getId(), new boolean[0])).cacheTime(200L))
                                     .headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8"))
-                                    .headers("X-Requested-With", "XMLHttpRequest")).execute(new k3.c_2() {
+                                    .headers("X-Requested-With", "XMLHttpRequest")).execute(new StringCallback() {
                                         
                                         @Override
-                                        public void b(e_2 response) {
+                                        public void onSuccess(Response response) {
                                             // The returned text replaces the displayed like count.
-                                            String likes = (String)response.a();
+                                            String likes = (String)response.body();
                                             holder.zanCountText.setText("1");
                                             holder.zanText.setText(likes);
                                             holder.zanIcon.setColorFilter(0xFFE91E63);

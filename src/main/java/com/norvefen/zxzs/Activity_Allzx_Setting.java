@@ -15,15 +15,15 @@ public class Activity_Allzx_Setting extends AppCompatActivity {
 	private void initViews() {
 		// toolbar is static, so it holds the view of the most recently created instance.
 		toolbar=findViewById(R.id.allten_setting_toolbar);
-		K0(toolbar);
+		setSupportActionBar(toolbar);
 		//设置Toolbar返回图标
-		B0().t(true);
-		B0().w(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		toolbar.setNavigationOnClickListener(v -> finish());
 	}
 	private void initFragment() {
 		CrosshairSettingsFragment2 fragment = new CrosshairSettingsFragment2();
-		u0().l().q(R.id.allten_setting_mi, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.allten_setting_mi, fragment).commit();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

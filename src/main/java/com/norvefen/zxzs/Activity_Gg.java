@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -41,8 +41,8 @@ public class Activity_Gg extends AppCompatActivity {
     private void setupTabs(){
         // setupWithViewPager removes these tabs and rebuilds them from the adapter's page titles,
         // so the labels actually come from titles.
-        tabLayout.g(tabLayout.C().r(titles[0]));
-        tabLayout.g(tabLayout.C().r(titles[1]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[0]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[1]));
 
         GgPagerAdapter adapter = new GgPagerAdapter(getSupportFragmentManager(),titles);
         viewPager.setAdapter(adapter);
@@ -61,8 +61,8 @@ public class Activity_Gg extends AppCompatActivity {
         appBar = findViewById(R.id.gg_appbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(view -> finish());
         Zxjl_Mode.bindToolbarAlpha(this, appBar, toolbar);
 
@@ -70,7 +70,7 @@ public class Activity_Gg extends AppCompatActivity {
 
     }
 
-    private class GgPagerAdapter extends f0_2{
+    private class GgPagerAdapter extends FragmentPagerAdapter{
 
         /**
          * The constructor writes the titles into the enclosing activity's field, and both the page
@@ -82,17 +82,17 @@ public class Activity_Gg extends AppCompatActivity {
         }
 
         @Override
-        public int c(){
+        public int getCount(){
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment p(int i){
+        public Fragment getItem(int i){
             // Positions 0 and 1 map to the notices and update fragments. Any other index falls
             // back to notices.
             switch(i){

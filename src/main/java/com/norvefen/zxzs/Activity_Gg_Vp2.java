@@ -22,12 +22,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cache.CacheMode;
-import callback.StringCallback;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
 import app.util.BottomSheetMessage;
-import http.HttpClient;
-import model.HttpResponse;
-import request.GetRequest;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
 
 /**
  * Lists update log entries fetched as a JSON array. Tapping a card opens a bottom sheet with the
@@ -56,12 +56,12 @@ public class Activity_Gg_Vp2 extends androidx.fragment.app.Fragment {
 
     private void loadUpdates() {
 
-        GetRequest data = (GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) HttpClient.get(
+        GetRequest data = (GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get(
                 "https://app.example/iso/zxzs/new/main.php?tion=upgg").tag(this)).cacheKey("cacheKey"))
                 .cacheMode(CacheMode.NO_CACHE)).cacheTime(2000);
         data.execute(new StringCallback() {
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 // The body must be a JSON array of objects with string fields version, time and
                 // ver_show.
                 String body = (String) response.body();
@@ -89,7 +89,7 @@ public class Activity_Gg_Vp2 extends androidx.fragment.app.Fragment {
 
                 //初始化recyclerView的适配器。
                 RecyclerView recyclerView = rootView.findViewById(R.id.vp2_rec);
-                LinearLayoutManager llm = new LinearLayoutManager(r());
+                LinearLayoutManager llm = new LinearLayoutManager(requireActivity());
                 recyclerView.setLayoutManager(llm);
                 UpdateAdapter itemAdapter = new UpdateAdapter(items);
                 recyclerView.setAdapter(itemAdapter);
@@ -104,8 +104,8 @@ public class Activity_Gg_Vp2 extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void s0(@Nullable Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -138,12 +138,12 @@ public class Activity_Gg_Vp2 extends androidx.fragment.app.Fragment {
                 // This assumes the card's context is an AppCompatActivity. A wrapped context would
                 // throw ClassCastException.
                 AppCompatActivity activity = (AppCompatActivity) view.getContext();
-                message.k2(activity.getSupportFragmentManager(), message.b0());
+                message.show(activity.getSupportFragmentManager(), message.getTag());
 
                 // This is deferred to a later main-thread message, so it runs after the show call
                 // above has returned.
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    message.getNegativeButton().setOnClickListener(v -> message.X1());
+                    message.getNegativeButton().setOnClickListener(v -> message.dismiss());
 
                     // 直接获取 TextView 并设置文本内容
                     TextView textView = message.getTextView();

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -65,16 +65,16 @@ public class Activity_Imgset extends AppCompatActivity {
     private void setupTabs(){
         // setupWithViewPager removes these tabs and rebuilds them from the adapter's page titles,
         // so the labels come from titles.
-        tabLayout.g(tabLayout.C().r(titles[0]));
-        tabLayout.g(tabLayout.C().r(titles[1]));
-        tabLayout.g(tabLayout.C().r(titles[2]));
-        tabLayout.g(tabLayout.C().r(titles[3]));
-        tabLayout.g(tabLayout.C().r(titles[4]));
-        tabLayout.g(tabLayout.C().r(titles[5]));
-        tabLayout.g(tabLayout.C().r(titles[6]));
-        tabLayout.g(tabLayout.C().r(titles[7]));
-        tabLayout.g(tabLayout.C().r(titles[8]));
-        tabLayout.g(tabLayout.C().r(titles[9]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[0]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[1]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[2]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[3]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[4]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[5]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[6]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[7]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[8]));
+        tabLayout.addTab(tabLayout.newTab().setText(titles[9]));
 
         ImgsetPagerAdapter adapter = new ImgsetPagerAdapter(getSupportFragmentManager(),titles);
         viewPager.setAdapter(adapter);
@@ -90,14 +90,14 @@ public class Activity_Imgset extends AppCompatActivity {
         tabLayout=(TabLayout)findViewById(R.id.img_set_tab);
         appBar = findViewById(R.id.img_set_appbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(view -> finish());
         Zxjl_Mode.bindToolbarAlpha(this, appBar, toolbar);
 
     }
 
-    private class ImgsetPagerAdapter extends f0_2{
+    private class ImgsetPagerAdapter extends FragmentPagerAdapter{
 
         /**
          * The constructor writes the titles into the enclosing activity's field, and both the page
@@ -109,17 +109,17 @@ public class Activity_Imgset extends AppCompatActivity {
         }
 
         @Override
-        public int c(){
+        public int getCount(){
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment p(int i){
+        public Fragment getItem(int i){
             // Each index follows the order of titles. Any index outside 0 to 9 falls back to the
             // first fragment.
             switch(i){

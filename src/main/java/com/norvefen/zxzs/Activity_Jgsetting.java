@@ -19,9 +19,9 @@ public class Activity_Jgsetting extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.jgzx_pref_settings_toolbar);
         setSupportActionBar(toolbar);
-        getSupportFragmentManager().l().q(R.id.jgzx_pref_settings_content, new CrosshairSettingsFragment3()).h();
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.jgzx_pref_settings_content, new CrosshairSettingsFragment3()).commit();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Activity_Jgsetting activity = this;
         toolbar.setNavigationOnClickListener(v -> activity.finish());
     }

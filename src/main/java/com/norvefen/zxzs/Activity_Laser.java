@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.crosshair.CrosshairOverlay;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 
@@ -23,13 +24,13 @@ public class Activity_Laser extends AppCompatActivity {
         overridePendingTransition(0, 0);
 
         Log.d("Activity_Laser", "开始处理激光准星切换");
-        // The stored switch decides the direction. When it is on the laser is closed, and when it
-        // is off the laser is opened.
-        boolean isLaserOpen = com.norvefen.zxzs.util.PrefsHelper.get(this).getBoolean("prf_jgzx_switch");
+        // Whether the laser is shown decides the direction. When it is shown it is closed, and when it
+        // is hidden it is opened.
+        boolean isLaserOpen = CrosshairOverlay.getInstance(this).isCrosshairVisible(3);
         if (isLaserOpen) {
             View_Xfc_Crosshair.set_laser_close(this);
         } else {
-            CrosshairModeLauncher.openLaser(this);
+            FloatWindowService.toggleJgzx(this);
         }
         finish();
         // This runs after finish() so the exit is also not animated.

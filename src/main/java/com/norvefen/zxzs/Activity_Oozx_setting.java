@@ -23,9 +23,9 @@ public class Activity_Oozx_setting extends AppCompatActivity {
     private void setupToolbarAndContent() {
         toolbar = findViewById(R.id.oozx_pref_settings_toolbar);
         setSupportActionBar(toolbar);
-        getSupportFragmentManager().l().q(R.id.oozx_pref_settings_content, new CrosshairSettingsFragment()).h();
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.oozx_pref_settings_content, new CrosshairSettingsFragment()).commit();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(view -> finish());
     }
 }

@@ -26,7 +26,7 @@ public class Activity_Putong extends AppCompatActivity {
     }
 
     private void showPreferenceFragment() {
-        getSupportFragmentManager().l().q(R.id.putong_set_mi, new CrosshairPrefsFragment()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.putong_set_mi, new CrosshairPrefsFragment()).commit();
     }
 
     private void bindViews() {
@@ -34,8 +34,8 @@ public class Activity_Putong extends AppCompatActivity {
         toolbar = findViewById(R.id.putong_set_toolbar);
         contentFrame = findViewById(R.id.putong_set_mi);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(view -> finish());
     }
 }

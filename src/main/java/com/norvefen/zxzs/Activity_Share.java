@@ -23,9 +23,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import cache.CacheMode;
+import com.lzy.okgo.cache.CacheMode;
 
-import callback.StringCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
@@ -36,24 +36,24 @@ import com.norvefen.zxzs.view.View_Xfc_Index;
 
 import crypto.StringCipher;
 
-import dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import model.Response;
+import com.lzy.okgo.model.Response;
 
-import okgo.OkGo;
+import com.lzy.okgo.OkGo;
 
-import request.GetRequest;
-import request.PostRequest;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
-import shape.Focus;
-import shape.FocusGravity;
-import shape.ShapeType;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.shape.ShapeType;
 
 import app.crosshair.DeviceIdUtil;
 
-import tauth.IUiListener;
-import tauth.Tencent;
-import tauth.UiError;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import app.util.BottomSheetMessage;
 import app.util.NetworkUtils;
@@ -241,13 +241,13 @@ public class Activity_Share extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                sheet.getCloseButton().setOnClickListener(new View.OnClickListener() {
+                sheet.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         sheet.dismiss();
                     }
                 });
-                TextView messageView = sheet.getMessageView();
+                TextView messageView = sheet.getTextView();
                 messageView.setAutoLinkMask(15);
                 messageView.setText("\u6b64\u529f\u80fd\u9700\u8981\u767b\u9646\uff01\u60a8\u8fd8\u672a\u767b\u9646\u8d26\u6237\u3002");
             }
@@ -260,13 +260,13 @@ public class Activity_Share extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                sheet.getCloseButton().setOnClickListener(new View.OnClickListener() {
+                sheet.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         sheet.dismiss();
                     }
                 });
-                TextView messageView = sheet.getMessageView();
+                TextView messageView = sheet.getTextView();
                 messageView.setAutoLinkMask(15);
                 messageView.setText(message);
             }
@@ -314,7 +314,7 @@ public class Activity_Share extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             vipSwitch.setChecked(false);
-                            indexEditor.putString("share_number", StringCipher.encrypt(String.valueOf(0), "YOUR_CIPHER_KEY", "YOUR_CIPHER_IV").trim());
+                            indexEditor.putString("share_number", StringCipher.encrypt(String.valueOf(0), "wodanimade", "asadfdedwderfvgd").trim());
                             indexEditor.apply();
                             indexEditor.commit();
                             View_Xfc_Index.disable(view.getContext());
@@ -326,7 +326,7 @@ public class Activity_Share extends AppCompatActivity {
                 }
             }
         });
-        if (Integer.parseInt(StringCipher.decrypt(indexPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "YOUR_CIPHER_KEY", "YOUR_CIPHER_IV")) >= indexPrefs.getInt("share_inter_number", 10)) {
+        if (Integer.parseInt(StringCipher.decrypt(indexPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "wodanimade", "asadfdedwderfvgd")) >= indexPrefs.getInt("share_inter_number", 10)) {
             vipSwitch.setChecked(true);
         }
 
@@ -408,20 +408,20 @@ public class Activity_Share extends AppCompatActivity {
 
     private void onShareSuccess(int mode) {
         if (mode == 1) {
-            int shareCount = Integer.parseInt(StringCipher.decrypt(indexPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "YOUR_CIPHER_KEY", "YOUR_CIPHER_IV")) + 1;
+            int shareCount = Integer.parseInt(StringCipher.decrypt(indexPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "wodanimade", "asadfdedwderfvgd")) + 1;
             int requiredShares = indexPrefs.getInt("share_inter_number", 10);
             int remaining = requiredShares - shareCount;
             if (remaining != 0) {
                 Toast.makeText(Activity_Share.this, "\u5206\u4eab\u6210\u529f\uff0c\u5269\u4f59" + String.valueOf(remaining) + "\u6b21", 1).show();
             }
             if (shareCount >= requiredShares) {
-                indexEditor.putString("share_number", StringCipher.encrypt(String.valueOf(shareCount), "YOUR_CIPHER_KEY", "YOUR_CIPHER_IV").trim());
+                indexEditor.putString("share_number", StringCipher.encrypt(String.valueOf(shareCount), "wodanimade", "asadfdedwderfvgd").trim());
                 indexEditor.apply();
                 indexEditor.commit();
                 vipSwitch.setChecked(true);
                 Zxjl_Mode.showMessageDialog(mainLayout.getContext(), "\u514d\u8d39\u7248VIP\u5df2\u5f00\u542f");
             } else {
-                indexEditor.putString("share_number", StringCipher.encrypt(String.valueOf(shareCount), "YOUR_CIPHER_KEY", "YOUR_CIPHER_IV").trim());
+                indexEditor.putString("share_number", StringCipher.encrypt(String.valueOf(shareCount), "wodanimade", "asadfdedwderfvgd").trim());
                 indexEditor.apply();
                 indexEditor.commit();
             }

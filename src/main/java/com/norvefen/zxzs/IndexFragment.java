@@ -45,6 +45,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
+import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 import com.norvefen.zxzs.view.View_Xfc_Index;
 import com.norvefen.zxzs.widget.cy.HomePageCardItemView;
 import com.norvefen.zxzs.widget.cy.HomePageFirstOneItemView;
@@ -356,10 +357,10 @@ public class IndexFragment extends Fragment {
                     sheet.show(((FragmentActivity) zx).getSupportFragmentManager(), sheet.getTag());
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
-                        Bitmap bitmap = Zxjl_Mode.loadCrosshairBitmap(zx, item.getImg());
+                        Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(zx, item.getImg());
                         sheet.getNegativeButton().setOnClickListener((v -> {
-                            if (Zxjl_Mode.saveCrosshairImage(zx, bitmap, item.getImg())) {
-                                View_Xfc_Index.switchToImage(zx);
+                            if (Zxjl_Mode.saveWatermarkImage(zx, bitmap, item.getImg())) {
+                                View_Xfc_Index.showImageCrosshair(zx);
                                 refreshSettings(zx);
                                 Toast.makeText(zx, "\u5df2\u8bbe\u7f6e\u51c6\u661f\u56fe\u6807", Toast.LENGTH_LONG).show();
                             }
@@ -380,8 +381,8 @@ public class IndexFragment extends Fragment {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
                         sheet.getNegativeButton().setOnClickListener((v -> {
-                            View_Xfc_Index.switchToText(zx);
-                            if (FloatWindowService.indexState == 1) {
+                            View_Xfc_Index.showTextCrosshair(zx);
+                            if (FloatWindowService.indexShown == 1) {
                                 View_Xfc_Index.zxTextView.setText(txt_value);
                                 View_Xfc_Index.zxTextView.setTextSize(prefs.getInt("zx_txt_size", 15) + 1);
                                 View_Xfc_Index.zxTextView.setTextSize(prefs.getInt("zx_txt_size", 15) - 1);
@@ -390,7 +391,7 @@ public class IndexFragment extends Fragment {
                                 View_Xfc_Index.zxImageView.setVisibility(View.GONE);
                                 FloatWindowService.indexParams.x = prefs.getInt("zx_txt_x", 0);
                                 FloatWindowService.indexParams.y = prefs.getInt("zx_txt_y", 0);
-                                FloatWindowService.windowManager.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
+                                FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
                             }
                             prefsEditor.putString("txt_style", String.valueOf(txt_value));
                             prefsEditor.apply();
@@ -550,7 +551,7 @@ public class IndexFragment extends Fragment {
                     String type = jsonObject.getString("type");
                     String img = jsonObject.getString("img");
                     String txt = StringUtils.replace(jsonObject.getString("txt"), "<br>", "\n");
-                    Bitmap bitmap = Zxjl_Mode.loadCrosshairBitmap(zx, img);
+                    Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(zx, img);
                     ZxItem item = new ZxItem(
                             type,
                             bitmap,
@@ -597,15 +598,9 @@ public class IndexFragment extends Fragment {
         loadMyRecords(getActivity());
         refreshSettings(getActivity());
         CrosshairOverlay overlay = CrosshairOverlay.getInstance(getContext());
-        if (overlay.isCrosshairVisible(1)) {
-            topItem2Switch.setChecked(true);
-        }
-        if (overlay.isCrosshairVisible(2)) {
-            topItem3Switch.setChecked(true);
-        }
-        if (overlay.isCrosshairVisible(3)) {
-            topItem4Switch.setChecked(true);
-        }
+        topItem2Switch.setChecked(overlay.isCrosshairVisible(1));
+        topItem3Switch.setChecked(overlay.isCrosshairVisible(2));
+        topItem4Switch.setChecked(overlay.isCrosshairVisible(3));
         
         // 根据当前状态恢复正确的布局模式
         boolean isExpanded = androidx.preference.PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("set_mian1_theme_style", 1) == 1;
@@ -618,9 +613,10 @@ public class IndexFragment extends Fragment {
     }
 
     public static void refreshSettings(Context zx) {
-        if (FloatWindowService.indexState == 1) {
-            topItem1Switch.setChecked(true);
+        if (rootView == null) {
+            return;
         }
+        topItem1Switch.setChecked(FloatWindowService.indexShown == 1);
         Bitmap myBitmap;
         File file = new File(zx.getFilesDir() + File.separator + "imgzx.png");
         myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -732,27 +728,27 @@ public class IndexFragment extends Fragment {
         dongtaiCard.setOnClickListener(view -> zx.startActivity(new Intent(zx, Activity_Rgbset.class)));
         gaojiCard.setOnClickListener(view -> zx.startActivity(new Intent(zx, Activity_Ohter.class)));
         topItem1Card.setOnClickListener(view -> {
-            if (!Zxjl_Mode.hasPermission(zx)) {
-                FloatWindowService.requestPermission(zx);
+            if (!Zxjl_Mode.hasOverlayPermission(zx)) {
+                FloatWindowService.showOverlayPermissionDialog(zx);
             } else {
                 if (topItem1Switch.isChecked()) {
                     topItem1Switch.setChecked(false);
-                    View_Xfc_Index.close(zx);
+                    View_Xfc_Index.disable(zx);
                 } else {
                     topItem1Switch.setChecked(true);
-                    FloatWindowService.showIndex(zx);
+                    FloatWindowService.startIndexOverlay(zx);
                 }
             }
         });
         topItem2Card.setOnClickListener(view -> {
-            if (!Zxjl_Mode.hasPermission(zx)) {
-                FloatWindowService.requestPermission(zx);
+            if (!Zxjl_Mode.hasOverlayPermission(zx)) {
+                FloatWindowService.showOverlayPermissionDialog(zx);
             } else {
                 if (NetworkUtils.isInternetAvailable(zx)) {
                     if (topItem2Switch.isChecked()) {
                         View_Xfc_Crosshair.set_cross_close(zx);
                     } else {
-                        FloatWindowService.showCross(zx);
+                        FloatWindowService.toggleAllZx(zx);
                     }
                 } else {
                     View_Xfc_Crosshair.set_cross_close(zx);
@@ -761,14 +757,14 @@ public class IndexFragment extends Fragment {
             }
         });
         topItem3Card.setOnClickListener(view -> {
-            if (!Zxjl_Mode.hasPermission(zx)) {
-                FloatWindowService.requestPermission(zx);
+            if (!Zxjl_Mode.hasOverlayPermission(zx)) {
+                FloatWindowService.showOverlayPermissionDialog(zx);
             } else {
                 if (NetworkUtils.isInternetAvailable(zx)) {
                     if (topItem3Switch.isChecked()) {
                         View_Xfc_Crosshair.set_circle_close(zx);
                     } else {
-                        FloatWindowService.showCircle(zx);
+                        FloatWindowService.toggleCircle(zx);
                     }
                 } else {
                     View_Xfc_Crosshair.set_circle_close(zx);
@@ -777,14 +773,14 @@ public class IndexFragment extends Fragment {
             }
         });
         topItem4Card.setOnClickListener(view -> {
-            if (!Zxjl_Mode.hasPermission(zx)) {
-                FloatWindowService.requestPermission(zx);
+            if (!Zxjl_Mode.hasOverlayPermission(zx)) {
+                FloatWindowService.showOverlayPermissionDialog(zx);
             } else {
                 if (NetworkUtils.isInternetAvailable(zx)) {
                     if (topItem4Switch.isChecked()) {
                         View_Xfc_Crosshair.closeLaser();
                     } else {
-                        FloatWindowService.showLaser(zx);
+                        FloatWindowService.toggleJgzx(zx);
                     }
                 } else {
                     View_Xfc_Crosshair.closeLaser();
@@ -845,7 +841,7 @@ public class IndexFragment extends Fragment {
                                             String type = jsonObject.getString("type");
                                             String img = jsonObject.getString("img");
                                             String txt = jsonObject.getString("txt");
-                                            Bitmap bitmap = Zxjl_Mode.loadCrosshairBitmap(zx, img);
+                                            Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(zx, img);
                                             ZxItem items_bean = new ZxItem(
                                                     type,
                                                     bitmap,
@@ -891,7 +887,7 @@ public class IndexFragment extends Fragment {
                     String type = jsonObject.getString("type");
                     String img = jsonObject.getString("img");
                     String txt = jsonObject.getString("txt");
-                    Bitmap bitmap = Zxjl_Mode.loadCrosshairBitmap(getActivity(), img);
+                    Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(getActivity(), img);
                     ZxItem items_bean = new ZxItem(
                             type,
                             bitmap,

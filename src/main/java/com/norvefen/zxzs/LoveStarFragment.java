@@ -50,7 +50,7 @@ import com.norvefen.zxzs.widget.FlowTagLayout;
 import com.norvefen.zxzs.widget.SelectableAdapter;
 
 import app.crosshair.SettingsFragment;
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.util.BottomSheetMessage;
 import app.util.DeviceUtils;
 import app.util.DisplayUtils;
@@ -406,7 +406,7 @@ public class LoveStarFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    AlertDialogBuilder materialAlertDialogBuilder = new AlertDialogBuilder(context1);
+                    MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(context1);
 
                     materialAlertDialogBuilder.setTitle("当前准星收藏");
                     View view2 = LayoutInflater.from(context1).inflate(R.layout.utw_lovezx_diy_name, null);
@@ -495,7 +495,7 @@ public class LoveStarFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    AlertDialogBuilder materialAlertDialogBuilder = new AlertDialogBuilder(context1);
+                    MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(context1);
 
                     materialAlertDialogBuilder.setTitle("当前准星收藏");
                     View view2 = LayoutInflater.from(context1).inflate(R.layout.utw_lovezx_diy_name, null);
@@ -845,34 +845,34 @@ public class LoveStarFragment extends Fragment {
                         float f3 = (float) jSONObject2.getDouble("alpha");
 
                         BottomSheetMessage bottomSheetMessage = new BottomSheetMessage(cacheEntry.getName(), R.drawable.baseline_hive_24, null, "设置准星", "SHOW_VIEW");
-                        bottomSheetMessage.show(((FragmentActivity) context1).getSupportFragmentManager(), bottomSheetMessage.getSheetTag());
+                        bottomSheetMessage.show(((FragmentActivity) context1).getSupportFragmentManager(), bottomSheetMessage.getTag());
                         new Handler(Looper.getMainLooper()).post(() -> {
 
-                            bottomSheetMessage.getPositiveButton().setOnClickListener(view13 -> {
+                            bottomSheetMessage.getNegativeButton().setOnClickListener(view13 -> {
                                 if ("txt".equals(string4)) {
                                     View_Xfc_Index.applyTextStyle(context1, i8, i6, i7, f3, i10, i9);
-                                    if (OverlayState.mode == 1) {
+                                    if (FloatWindowService.indexShown == 1) {
                                         View_Xfc_Index.zxTextView.setText(string5);
                                         View_Xfc_Index.zxTextView.setTextSize(indexPreferences.getInt("zx_txt_size", 15) + 1);
                                         View_Xfc_Index.zxTextView.setTextSize(indexPreferences.getInt("zx_txt_size", 15) - 1);
                                         View_Xfc_Index.zxTextView.setTextSize(indexPreferences.getInt("zx_txt_size", 15));
                                         View_Xfc_Index.zxTextView.setVisibility(View.VISIBLE);
                                         View_Xfc_Index.zxImageView.setVisibility(View.GONE);
-                                        OverlayState.layoutParams.x = indexPreferences.getInt("zx_txt_x", 0);
-                                        OverlayState.layoutParams.y = indexPreferences.getInt("zx_txt_y", 0);
-                                        OverlayState.windowManager.updateViewLayout(OverlayState.floatView, OverlayState.layoutParams);
+                                        FloatWindowService.indexParams.x = indexPreferences.getInt("zx_txt_x", 0);
+                                        FloatWindowService.indexParams.y = indexPreferences.getInt("zx_txt_y", 0);
+                                        FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
                                     }
                                     indexEditor.putString("txt_style", String.valueOf(string5));
                                     indexEditor.apply();
                                     indexEditor.commit();
                                     Toast.makeText(context1, "文本准星符号已设置", Toast.LENGTH_LONG).show();
-                                    ToggleHolder.refreshSettings(context1);
+                                    IndexFragment.refreshSettings(context1);
                                 } else if ("img".equals(string4)) {
                                     Bitmap loadBitmapFromBase64 = LoveStarFragment.loadBitmapFromBase64(string5);
 
                                     if (Zxjl_Mode.saveWatermarkImage(context1, loadBitmapFromBase64, "del")) {
                                         View_Xfc_Index.applyImageStyle(context1, i8, i6, i7, f3, i10, i9);
-                                        ToggleHolder.refreshSettings(context1);
+                                        IndexFragment.refreshSettings(context1);
 
                                         Toast.makeText(context1, "已设置图标准星", Toast.LENGTH_LONG).show();
                                     }
@@ -923,9 +923,9 @@ public class LoveStarFragment extends Fragment {
                         String charSequence = menuItem.getTitle().toString();
                         if (charSequence.equals("修改名称")) {
                             BottomSheetMessage bottomSheetMessage = new BottomSheetMessage("修改准星模式名称", R.drawable.ic_round_edit_24, null, "确定", "SHOW_EDITTEXT");
-                            bottomSheetMessage.show(((FragmentActivity) context4).getSupportFragmentManager(), bottomSheetMessage.getSheetTag());
+                            bottomSheetMessage.show(((FragmentActivity) context4).getSupportFragmentManager(), bottomSheetMessage.getTag());
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                bottomSheetMessage.getPositiveButton().setOnClickListener(view5 -> {
+                                bottomSheetMessage.getNegativeButton().setOnClickListener(view5 -> {
                                     String obj = bottomSheetMessage.getEditTextLayout().getEditText().getText().toString();
                                     if (obj.equals("") || obj.equals(cacheEntry.getName())) {
                                         Toast.makeText(context4, "名称不能为空或与之前相同", Toast.LENGTH_SHORT).show();

@@ -407,7 +407,7 @@ public class UserFragment extends Fragment {
             request.cacheTime(200L);
             request.headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             request.headers("X-Requested-With", "XMLHttpRequest");
-            request.execute(new LoginCallback(this, username, password));
+            request.execute(new UserLoginCallback(this, username, password));
         });
 
         // 注册按钮

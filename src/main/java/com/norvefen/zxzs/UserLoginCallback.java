@@ -13,12 +13,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 登录回调（成功时保存账号密码）
- class LoginCallback extends StringCallback {
+ class UserLoginCallback extends StringCallback {
     final UserFragment fragment;
     final String username;
     final String password;
 
-    LoginCallback(UserFragment fragment, String username, String password) {
+    UserLoginCallback(UserFragment fragment, String username, String password) {
         this.fragment = fragment;
         this.username = username;
         this.password = password;
@@ -48,8 +48,8 @@ import org.json.JSONObject;
                 UserFragment.getUserPrefsEditor().commit();
 
                 // 隐藏键盘
-                View currentFocus = fragment.r().getCurrentFocus();
-                InputMethodManager imm = (InputMethodManager) fragment.r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                View currentFocus = fragment.requireActivity().getCurrentFocus();
+                InputMethodManager imm = (InputMethodManager) fragment.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 
                 // 清空输入框
@@ -57,7 +57,7 @@ import org.json.JSONObject;
                 UserFragment.loginPassLayout.getEditText().setText("");
                 UserFragment.loginCodeLayout.getEditText().setText("");
 
-                UserFragment.refreshUserInfo(fragment.z());
+                UserFragment.refreshUserInfo(fragment.getContext());
             }
         } catch (JSONException e) {
             e.printStackTrace();
