@@ -167,7 +167,7 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 					BottomSheetMessage dialog = new BottomSheetMessage("准星角度", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
 					dialog.show(c.getSupportFragmentManager(), dialog.getTag());
 					// show() with a fragment manager only commits a transaction. Posting moves the
-					// inflate and setContentView to a later main-loop pass than that commit.
+					// inflate and setCustomView to a later main-loop pass than that commit.
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(() -> {
 						View num = View.inflate(c, R.layout.bottom_dialog_num, null);

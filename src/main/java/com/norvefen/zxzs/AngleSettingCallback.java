@@ -9,14 +9,14 @@ import com.norvefen.zxzs.view.View_Xfc_Index;
 
 import app.crosshair.DeviceIdUtil;
 
-import app.callback.StringCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.response.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 class AngleSettingCallback extends StringCallback{
     final FloatWindowService service;
@@ -25,18 +25,18 @@ class AngleSettingCallback extends StringCallback{
         this.service = service;
     }
     @Override
-    public void onSuccess(HttpResponse<String> response) {
-        String data = (String) response.getBody();
+    public void onSuccess(Response<String> response) {
+        String data = (String) response.body();
         try {
             JSONObject jsonObject = new JSONObject(data);
             if(jsonObject.getString("title").equals("成功")){
-                if (!DeviceIdUtil.getDeviceId(service.z()).equals(jsonObject.getString("sum"))) {
+                if (!DeviceIdUtil.getDeviceId(service.requireContext()).equals(jsonObject.getString("sum"))) {
 
                 } else {
                     if (jsonObject.getString("grade").equals("永久VIP") || jsonObject.getString("grade").equals("限时VIP")) {
-                        AlertDialogBuilder builder = new AlertDialogBuilder(service.r());
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(service.requireActivity());
                         builder.setTitle("准星角度");
-                        View view = LayoutInflater.from(service.r()).inflate(R.layout.utw_dsb, null);
+                        View view = LayoutInflater.from(service.requireActivity()).inflate(R.layout.utw_dsb, null);
                         builder.setView(view);
                         Slider slider = view.findViewById(R.id.u_dsb);
                         slider.setValueTo(360);
@@ -45,16 +45,16 @@ class AngleSettingCallback extends StringCallback{
                             FloatWindowService.getPrefsEditor().putInt("zx_angle", (int) get_value);
                             FloatWindowService.getPrefsEditor().apply();
                             FloatWindowService.getPrefsEditor().commit();
-                            FloatWindowService.angleSetting.w0(get_value + "°");
+                            FloatWindowService.angleSetting.setSummary(get_value + "°");
                             if (FloatWindowService.indexShown == 1) {
-                                View_Xfc_Index.crosshairText.setRotation((float) get_value);
-                                View_Xfc_Index.crosshairImage.setRotation((float) get_value);
+                                View_Xfc_Index.zxTextView.setRotation((float) get_value);
+                                View_Xfc_Index.zxImageView.setRotation((float) get_value);
                             }
                         });
                         builder.setPositiveButton("确定", null);
                         builder.show();
                     } else {
-                        Zxjl_Mode.showVipRequired(service.r());
+                        Zxjl_Mode.showVipDialog(service.requireActivity());
                     }
                 }
             }

@@ -16,9 +16,9 @@ import app.crosshair.DeviceIdUtil;
 import app.util.BitmapLoader;
 import app.util.BottomSheetMessage;
 
-import callback.StringCallback;
+import com.lzy.okgo.callback.StringCallback;
 
-import response.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ class HeadshotVerifyCallback extends StringCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse response) {
+    public void onSuccess(Response<String> response) {
         String body = (String) response.body();
         try {
             JSONObject json = new JSONObject(body);
@@ -55,7 +55,7 @@ class HeadshotVerifyCallback extends StringCallback {
                         "确定",
                 "SHOW_IMAGE");
 
-                bottomSheet.k2(activity.getSupportFragmentManager(), bottomSheet.b0());
+                bottomSheet.show(activity.getSupportFragmentManager(), bottomSheet.getTag());
 
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Bitmap previewBitmap = BitmapLoader.viewToBitmap(Activity_Zxbtdiy.previewContainer);
@@ -65,7 +65,7 @@ class HeadshotVerifyCallback extends StringCallback {
                         Activity_Zxbtdiy.getEditor().apply();
                         Activity_Zxbtdiy.getEditor().commit();
                         if (result) {
-                            if (OverlayState.overlayMode == 1) {
+                            if (FloatWindowService.indexShown == 1) {
                                 View_Xfc_Index.zxImageView.setImageBitmap(previewBitmap);
                                 View_Xfc_Index.zxImageView.setVisibility(View.VISIBLE);
                                 View_Xfc_Index.zxTextView.setVisibility(View.GONE);
@@ -73,14 +73,14 @@ class HeadshotVerifyCallback extends StringCallback {
                                 layoutParams.height = Activity_Zxbtdiy.getPrefs().getInt("zx_img_size", 100);
                                 layoutParams.width = Activity_Zxbtdiy.getPrefs().getInt("zx_img_size", 100);
                                 View_Xfc_Index.zxImageView.setLayoutParams(layoutParams);
-                                OverlayState.windowParams.x = Activity_Zxbtdiy.getPrefs().getInt("zx_img_x", 0);
-                                OverlayState.windowParams.y = Activity_Zxbtdiy.getPrefs().getInt("zx_img_y", 0);
-                                OverlayState.windowManager.updateViewLayout(OverlayState.overlayView, OverlayState.windowParams);
+                                FloatWindowService.indexParams.x = Activity_Zxbtdiy.getPrefs().getInt("zx_img_x", 0);
+                                FloatWindowService.indexParams.y = Activity_Zxbtdiy.getPrefs().getInt("zx_img_y", 0);
+                                FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
                             }
 
                             Toast.makeText(Activity_Zxbtdiy.coordinatorLayout.getContext(), "已设置准星图标！", Toast.LENGTH_LONG).show();
                         }
-                        bottomSheet.X1();
+                        bottomSheet.dismiss();
                     });
                     bottomSheet.getImageView().setImageBitmap(previewBitmap);
                 });

@@ -20,11 +20,11 @@ class ResetTextSizeListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (FloatWindowService.getPrefs().getString("zx_mod", "txt").equals("txt")) {
-            View_Xfc_Index.setSize(service.r(), 15);
-            preference.w0("15");
+            View_Xfc_Index.setSize(service.requireActivity(), 15);
+            preference.setSummary("15");
         } else {
-            View_Xfc_Index.setSize(service.r(), 100);
-            preference.w0("100");
+            View_Xfc_Index.setSize(service.requireActivity(), 100);
+            preference.setSummary("100");
         }
         Toast.makeText(FloatWindowService.drawerLayout.getContext(), "已恢复默认大小", Toast.LENGTH_LONG).show();
     }

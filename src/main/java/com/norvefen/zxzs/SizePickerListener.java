@@ -25,10 +25,10 @@ class SizePickerListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FragmentActivity activity = service.r();
+        FragmentActivity activity = service.requireActivity();
         Context context = activity;
         final BottomSheetMessage bottomSheetMessage = new BottomSheetMessage("准星大小", R.drawable.ic_baseline_album_24, null,null, "SHOW_VIEW");
-        bottomSheetMessage.show(activity.u0(), bottomSheetMessage.b0());
+        bottomSheetMessage.show(activity.getSupportFragmentManager(), bottomSheetMessage.getTag());
         new Handler(Looper.getMainLooper())
                 .post(() -> {
             View view = View.inflate(context, R.layout.bottom_dialog_num, null);
@@ -43,8 +43,8 @@ class SizePickerListener implements DialogInterface.OnClickListener {
             //绑定滑动监听，选中变化时更新准星大小
             picker.setOnSelectedChangeListener((picker1, newVal, oldVal, userTriggered) -> {
                 int newValue = (int) newVal;
-                preference.w0(String.valueOf(newValue));
-                    View_Xfc_Index.setSize(service.r(), newValue);
+                preference.setSummary(String.valueOf(newValue));
+                    View_Xfc_Index.setSize(service.requireActivity(), newValue);
             });
         });
     }

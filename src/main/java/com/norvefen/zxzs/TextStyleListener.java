@@ -21,10 +21,10 @@ class TextStyleListener implements DialogInterface.OnClickListener {
             Toast.makeText(FloatWindowService.drawerLayout.getContext(),"输入不能为空",Toast.LENGTH_LONG).show();
         }else{
             if(FloatWindowService.indexShown == 1){
-                View_Xfc_Index.crosshairText.setText(String.valueOf(layout.getEditText().getText()));
-                View_Xfc_Index.crosshairText.setTextSize(FloatWindowService.getPrefs().getInt("zx_txt_size", 15) + 1);
-                View_Xfc_Index.crosshairText.setTextSize(FloatWindowService.getPrefs().getInt("zx_txt_size", 15) - 1);
-                View_Xfc_Index.crosshairText.setTextSize(FloatWindowService.getPrefs().getInt("zx_txt_size", 15));
+                View_Xfc_Index.zxTextView.setText(String.valueOf(layout.getEditText().getText()));
+                View_Xfc_Index.zxTextView.setTextSize(FloatWindowService.getPrefs().getInt("zx_txt_size", 15) + 1);
+                View_Xfc_Index.zxTextView.setTextSize(FloatWindowService.getPrefs().getInt("zx_txt_size", 15) - 1);
+                View_Xfc_Index.zxTextView.setTextSize(FloatWindowService.getPrefs().getInt("zx_txt_size", 15));
             }
             FloatWindowService.getPrefsEditor().putString("txt_style", String.valueOf(layout.getEditText().getText()));
             FloatWindowService.getPrefsEditor().apply();

@@ -15,7 +15,7 @@ class TextStyleResetListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if(FloatWindowService.indexShown == 1){
-            View_Xfc_Index.crosshairText.setText("⊹");
+            View_Xfc_Index.zxTextView.setText("⊹");
         }
         FloatWindowService.getPrefsEditor().putString("txt_style", "⊹");
         FloatWindowService.getPrefsEditor().apply();
