@@ -126,9 +126,10 @@ def main():
         if not os.path.isdir(d):
             with zipfile.ZipFile(os.path.join(AAR, aar)) as z:
                 z.extractall(d)
-        stamp = os.path.join(d, ".classes-done")
-        if not os.path.exists(stamp) or not os.path.exists(classes):
-            unzip_classes(d, test_classes if name in TEST_ONLY else classes)
+        dest = test_classes if name in TEST_ONLY else classes
+        stamp = os.path.join(dest, ".aar-" + name)
+        if not os.path.exists(stamp):
+            unzip_classes(d, dest)
             open(stamp, "w").close()
         if name in TEST_ONLY:
             continue

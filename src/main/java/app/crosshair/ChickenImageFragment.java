@@ -195,7 +195,7 @@ public class ChickenImageFragment extends Fragment {
 				ppm.setOnMenuItemClickListener(menuItem-> {
 					final Context context2 = v.getContext();
 					Bitmap img = Zxjl_Mode.loadAssetBitmap(context2, item.getImageName());
-					BitmapLoader.saveBitmap(context2, img, item.getImageName());
+					BitmapLoader.saveImage(context2, img, item.getImageName());
 					return true;
 				});
 				ppm.show();

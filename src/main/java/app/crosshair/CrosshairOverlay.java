@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.norvefen.zxzs.R;
-import com.norvefen.zxzs.View_Xfc_Crosshair;
+import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
 /**

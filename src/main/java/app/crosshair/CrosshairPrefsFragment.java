@@ -35,7 +35,7 @@ import com.norvefen.zxzs.R;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 import com.norvefen.zxzs.FloatWindowService;
 import com.norvefen.zxzs.view.View_Xfc_Index;
-import com.norvefen.zxzs.widget.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.norvefen.zxzs.widget.PickValueView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;

@@ -18,7 +18,7 @@ import com.google.android.material.slider.Slider;
 import com.norvefen.zxzs.R;
 import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
-import com.norvefen.zxzs.widget.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.util.DeviceUtils;

@@ -21,7 +21,7 @@ import com.google.android.material.slider.Slider;
 import com.norvefen.zxzs.Activity_Jgzx_locset;
 import com.norvefen.zxzs.R;
 import com.norvefen.zxzs.view.View_Xfc_Crosshair;
-import com.norvefen.zxzs.widget.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.norvefen.zxzs.widget.PickValueView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;

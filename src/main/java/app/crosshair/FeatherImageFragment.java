@@ -191,7 +191,7 @@ public class FeatherImageFragment extends Fragment {
 				ppm.setOnMenuItemClickListener(menuItem-> {
 					final Context context2 = v.getContext();
 					Bitmap img = Zxjl_Mode.loadAssetBitmap(context2, item.getImageName());
-					BitmapLoader.saveBitmap(context2, img, item.getImageName());
+					BitmapLoader.saveImage(context2, img, item.getImageName());
 					return true;
 				});
 				ppm.show();

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Same grid as the colour list, but for list key "jian_w_zx". Light mode uses a grey card, and the
- * preview sheet gets an image background.
+ * preview sheet gets the dark theme.
  */
 public class JianImgSetFragment extends Fragment {
    
@@ -150,7 +150,7 @@ public class JianImgSetFragment extends Fragment {
                     }
 
                     // Four columns on large screens, two otherwise.
-                    int columns = DeviceUtils.isTablet(context) ? 4 : 2;
+                    int columns = DeviceUtils.isLargeScreen(context) ? 4 : 2;
                     recyclerView = rootView.findViewById(R.id.img_set_vp_rec);
                     recyclerView.setLayoutManager(new GridLayoutManager(context, columns));
                     // The adapter holds this same list, not a copy.

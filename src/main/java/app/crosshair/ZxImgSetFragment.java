@@ -149,7 +149,7 @@ public class ZxImgSetFragment extends Fragment {
                     }
 
                     // Four columns on large screens, two otherwise.
-                    int columns = DeviceUtils.isTablet(context) ? 4 : 2;
+                    int columns = DeviceUtils.isLargeScreen(context) ? 4 : 2;
                     recyclerView = rootView.findViewById(R.id.img_set_vp_rec);
                     recyclerView.setLayoutManager(new GridLayoutManager(context, columns));
                     // The adapter holds this same list, not a copy.

@@ -2,16 +2,16 @@ package app.util;
 
 import android.text.TextUtils;
 
-import auth.OAuthSession;
+import com.tencent.tauth.Tencent;
 
-import auth.ResponseListener;
-import auth.RequestError;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
 public abstract class AuthResponseParser {
 
-  public static void parseAuthToken(JSONObject jsonObject, OAuthSession session) {
+  public static void parseAuthToken(JSONObject jsonObject, Tencent session) {
     try {
       // All three keys must be present and non-empty, or nothing is stored. A missing key is
       // logged and leaves the session unchanged. Numbers are read as strings, so 7776000 becomes
@@ -30,14 +30,14 @@ public abstract class AuthResponseParser {
     }
   }
 
-  public static abstract class ResponseCallback implements ResponseListener {
+  public static abstract class ResponseCallback implements IUiListener {
 
     protected abstract void onJsonResponse(JSONObject json);
 
     protected abstract void onFailure();
 
     @Override
-    public void onResponse(Object response) {
+    public void onComplete(Object response) {
       // Null or an empty object is dropped silently, with no onFailure call. Any other type throws
       // ClassCastException.
       if (response == null || ((JSONObject) response).length() == 0) {
@@ -48,7 +48,7 @@ public abstract class AuthResponseParser {
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onError(UiError error) {
       // Errors and cancellations both reach the caller as onFailure.
       onFailure();
     }
@@ -59,7 +59,7 @@ public abstract class AuthResponseParser {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onWarning(int progress) {
 
     }
   }

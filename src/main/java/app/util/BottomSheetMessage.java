@@ -27,7 +27,7 @@ import com.norvefen.zxzs.R;
 
 /**
  * Shows the one content widget picked by contentType, with optional buttons and a close item.
- * Title and contentType must both be non-empty, or onCreateView calls X1() and returns null.
+ * Title and contentType must both be non-empty, or onCreateView calls dismiss() and returns null.
  */
 public class BottomSheetMessage extends BottomSheetDialogFragment {
   private String title = "";
@@ -94,7 +94,7 @@ public class BottomSheetMessage extends BottomSheetDialogFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Either field being null or empty gives no view at all.
     if (title == null || title.isEmpty() || contentType == null || contentType.isEmpty()) {
-      X1();
+      dismiss();
       return null;
     }
     View view = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
@@ -121,13 +121,13 @@ public class BottomSheetMessage extends BottomSheetDialogFragment {
     TypedValue typedValue = new TypedValue();
     // The close icon is mutated before tinting so other users of the same drawable keep their
     // color. If colorOnSurface does not resolve, the icon keeps its own color.
-    if (z().getTheme().resolveAttribute(com.google.android.material.R.attr.colorOnSurface, typedValue, true)) {
+    if (requireContext().getTheme().resolveAttribute(com.google.android.material.R.attr.colorOnSurface, typedValue, true)) {
       int color = typedValue.data;
       Log.d("TAG", "onCreateView: " + color);
       closeItem.getIcon().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
     closeItem.setOnMenuItemClickListener(menuItem -> {
-      X1();
+      dismiss();
       return true;
     });
     // A button is shown only for non-empty text. Null or empty text hides it.
@@ -177,16 +177,16 @@ public class BottomSheetMessage extends BottomSheetDialogFragment {
   }
 
   @Override
-  public void V0() {
-    super.V0();
-    // a2() is cast to BottomSheetDialog, so this fragment's dialog must be one. When
+  public void onStart() {
+    super.onStart();
+    // getDialog() is cast to BottomSheetDialog, so this fragment's dialog must be one. When
     // design_bottom_sheet is found, it is passed STATE_EXPANDED.
-    Dialog dialog = a2();
+    Dialog dialog = getDialog();
     if (dialog != null) {
       View bottomSheet = ((BottomSheetDialog) dialog).findViewById(com.google.android.material.R.id.design_bottom_sheet);
       if (bottomSheet != null) {
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.d(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       }
     }
   }
@@ -214,7 +214,7 @@ public class BottomSheetMessage extends BottomSheetDialogFragment {
    * included. The toolbar must already exist.
    */
   public void resetDialog() {
-    Dialog dialog = a2();
+    Dialog dialog = getDialog();
     if (dialog != null) {
       dialog.setCancelable(false);
       dialog.setCanceledOnTouchOutside(false);

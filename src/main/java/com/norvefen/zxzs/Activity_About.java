@@ -17,16 +17,16 @@ public class Activity_About extends AppCompatActivity {
 	private void initViews() {
 		coordinatorLayout = findViewById(R.id.about_index_snklay);
 		toolbar = findViewById(R.id.about_index_toolbar);
-		K0(toolbar);
+		setSupportActionBar(toolbar);
 		//设置Toolbar返回图标
-		Objects.requireNonNull(B0()).t(true);
-		B0().w(true);
+		Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		toolbar.setNavigationOnClickListener(v -> finish());
 	}
 
 	private void initFragment() {
 		AboutFragment fragment = new AboutFragment();
-		u0().l().q(R.id.about_main, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.about_main, fragment).commit();
 	}
 
 	@Override

@@ -35,12 +35,16 @@ import app.util.DeviceUtils;
 import app.util.DisplayUtils;
 import app.util.ThemeUtils;
 
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.slider.Slider;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
+import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 
 import ui.WindowHelper;
 
@@ -159,18 +163,18 @@ public class Activity_Allten_locset extends AppCompatActivity {
     }
 
     private void showIntroTip() {
-        MaterialIntroView.f_2 introView = new MaterialIntroView.f_2(this);
-        introView.b(false);
-        introView.d(false);
-        introView.g(o1.c_2.CENTER);
-        introView.h(o1.b_2.MINIMUM);
-        introView.f(100);
-        introView.c(true);
-        introView.e(true);
-        introView.i("长按可快速调整\n提示：点击下面任意一个按键本提示即可消失");
-        introView.k(buttonLayout);
-        introView.l("allten");
-        introView.m();
+        MaterialIntroView.Builder introView = new MaterialIntroView.Builder(this);
+        introView.enableDotAnimation(false);
+        introView.enableIcon(false);
+        introView.setFocusGravity(FocusGravity.CENTER);
+        introView.setFocusType(Focus.MINIMUM);
+        introView.setDelayMillis(100);
+        introView.enableFadeAnimation(true);
+        introView.performClick(true);
+        introView.setInfoText("长按可快速调整\n提示：点击下面任意一个按键本提示即可消失");
+        introView.setTarget(buttonLayout);
+        introView.setUsageId("allten");
+        introView.show();
     }
 
     private void initViews() {
@@ -237,7 +241,7 @@ public class Activity_Allten_locset extends AppCompatActivity {
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menuItem.setOnMenuItemClickListener((item) -> {
             final Intent galleryIntent = new Intent(Intent.ACTION_PICK, null);
-            galleryIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+            galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     "image/*");
             // Request code 10085 must match the check in onActivityResult.
             startActivityForResult(galleryIntent, 10085);
@@ -356,11 +360,11 @@ public class Activity_Allten_locset extends AppCompatActivity {
      * is already finishing or destroyed.
      */
     public void showCalibrationDialog() {
-        final u2.b_2 dialogBuilder = new u2.b_2(this);
-        dialogBuilder.p("警告");
-        dialogBuilder.h("十字准星未开启，无法调整位置，请开启后重试。");
-        dialogBuilder.m("关闭", (dialogInterface, i) -> finish());
-        final Dialog simpleDialog = dialogBuilder.a();
+        final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
+        dialogBuilder.setTitle("警告");
+        dialogBuilder.setMessage("十字准星未开启，无法调整位置，请开启后重试。");
+        dialogBuilder.setPositiveButton("关闭", (dialogInterface, i) -> finish());
+        final Dialog simpleDialog = dialogBuilder.create();
         if (simpleDialog != null) {
             simpleDialog.setCancelable(false);
             simpleDialog.show();

@@ -1,6 +1,7 @@
 package com.norvefen.zxzs;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -22,22 +23,24 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.util.BottomSheetMessage;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import dialog.AlertDialogBuilder;
 
 public class Activity_Applist extends AppCompatActivity {
 
@@ -200,19 +203,20 @@ public class Activity_Applist extends AppCompatActivity {
                 dialogVersion.setText(appVeri);
                 dialogTime.setText(alsoTime);
 
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(view.getContext());
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(view.getContext());
                 alertDialogBuilder.setTitle("添加到准星列表");
                 alertDialogBuilder.setView(dialogView);
                 alertDialogBuilder.setPositiveButton("添加", (dialog, which) -> {
-                    if (!StringUtils.contains(getPrefs().getString("game_list", ""), appPackage)){
+                    if (!Arrays.asList(getPrefs().getString("game_list", "").split("@")).contains(appPackage)){
                         getEditor().putString("game_list", getPrefs().getString("game_list", "") + "@" + appPackage);
                         getEditor().apply();
                         getEditor().commit();
 
                         // The success toast appears only if the re-read value now holds the
                         // package.
-                        if (StringUtils.contains(getPrefs().getString("game_list", ""), appPackage)) {
+                        if (Arrays.asList(getPrefs().getString("game_list", "").split("@")).contains(appPackage)) {
                             Toast.makeText(view.getContext(), "游戏快捷方式已添加", Toast.LENGTH_LONG).show();
+                            LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent("com.norvefen.zxzs.REFRESH_GAME_LIST"));
                         }
                     }else{
                         Toast.makeText(view.getContext(), "重复添加", Toast.LENGTH_LONG).show();
@@ -240,7 +244,7 @@ public class Activity_Applist extends AppCompatActivity {
     private void loadApps(final SwipeRefreshLayout swipeRefreshLayout) {
 
         new Thread(() -> {
-            appList.clear();
+            List loaded = new ArrayList<>();
             Context context = getApplicationContext();
             PackageManager packageManager = getPackageManager();
             List packageInfos = packageManager.getInstalledPackages(0);
@@ -261,7 +265,7 @@ public class Activity_Applist extends AppCompatActivity {
 
                     AppInfo item = new AppInfo(name, packageName, version, icon);
 
-                    appList.add(item);
+                    loaded.add(item);
 
                 }
 
@@ -269,6 +273,8 @@ public class Activity_Applist extends AppCompatActivity {
             }
 
             runOnUiThread(() -> {
+                appList.clear();
+                appList.addAll(loaded);
 
                 // The first load creates the layout manager and adapter. Later loads reuse the
                 // adapter and only notify it.
@@ -332,12 +338,12 @@ public class Activity_Applist extends AppCompatActivity {
 
             }
 
+        }
+
             StaggeredGridLayoutManager sgl = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(sgl);
             AppListAdapter aptListAdapter_s = new AppListAdapter(appList);
             recyclerView.setAdapter(aptListAdapter_s);
-
-        }
 
     }
 
@@ -350,7 +356,7 @@ public class Activity_Applist extends AppCompatActivity {
         searchFab.setOnClickListener(v -> {
 
             BottomSheetMessage bottomSheetSearch = new BottomSheetMessage("搜索软件", R.drawable.ic_baseline_search_24, null, "搜索", "SHOW_EDITTEXT");
-            bottomSheetSearch.k2(u0(), bottomSheetSearch.b0());
+            bottomSheetSearch.show(getSupportFragmentManager(), bottomSheetSearch.getTag());
 
             // Deferred to a later main-thread message, after the click that opened the sheet has
             // returned.
@@ -363,7 +369,7 @@ public class Activity_Applist extends AppCompatActivity {
                     String keyword = til.getEditText().getText().toString();
 
                     if (!keyword.equals("")) {
-                        bottomSheetSearch.X1();
+                        bottomSheetSearch.dismiss();
                         searchApps(keyword);
                     } else {
                         til.setError("不能为空");
@@ -402,8 +408,8 @@ public class Activity_Applist extends AppCompatActivity {
         searchFab = findViewById(R.id.app_list_soso);
 
         setSupportActionBar(toolbar);
-        B0().t(true);
-        B0().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -412,9 +418,9 @@ public class Activity_Applist extends AppCompatActivity {
                 // The offset is 0 when the app bar is fully expanded and negative while it is
                 // collapsed or scrolling.
                 if (verticalOffset < 0) {
-                    searchFab.N();
+                    searchFab.shrink();
                 } else {
-                    searchFab.G();
+                    searchFab.extend();
                 }
             }
         });

@@ -17,10 +17,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
 import app.util.NetworkUtils;
-import http.HttpClient;
-import cache.CacheMode;
-import callback.StringCallback;
-import model.HttpResponse;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,14 +55,14 @@ public class Activity_Buyvip extends AppCompatActivity {
             public void onClick(View v) {
                 final Context context = v.getContext();
                 // tag(this) here is the anonymous click listener, not the activity.
-                HttpClient.get("https://app.example/iso/zxzs/new/user/vip/vip_switch.php")
+                OkGo.get("https://app.example/iso/zxzs/new/user/vip/vip_switch.php")
                         .tag(this)
                         .cacheKey("cacheKey")
                         .cacheMode(CacheMode.NO_CACHE)
                         .cacheTime(2000)
                         .execute(new StringCallback() {
                             @Override
-                            public void onSuccess(HttpResponse response) {
+                            public void onSuccess(Response response) {
 
                                 // A null body ends the handler silently; the user gets no
                                 // feedback.
@@ -115,14 +115,14 @@ public class Activity_Buyvip extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final Context context = v.getContext();
-                HttpClient.get("https://app.example/iso/zxzs/new/user/vip/vip_switch.php")
+                OkGo.get("https://app.example/iso/zxzs/new/user/vip/vip_switch.php")
                         .tag(this)
                         .cacheKey("cacheKey")
                         .cacheMode(CacheMode.NO_CACHE)
                         .cacheTime(2000)
                         .execute(new StringCallback() {
                             @Override
-                            public void onSuccess(HttpResponse response) {
+                            public void onSuccess(Response response) {
 
                                 String httpooo = (String) response.body();
 
@@ -165,14 +165,14 @@ public class Activity_Buyvip extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final Context context = v.getContext();
-                HttpClient.get("https://app.example/iso/zxzs/new/user/vip/vip_switch.php")
+                OkGo.get("https://app.example/iso/zxzs/new/user/vip/vip_switch.php")
                         .tag(this)
                         .cacheKey("cacheKey")
                         .cacheMode(CacheMode.NO_CACHE)
                         .cacheTime(2000)
                         .execute(new StringCallback() {
                             @Override
-                            public void onSuccess(HttpResponse response) {
+                            public void onSuccess(Response response) {
 
                                 String httpooo = (String) response.body();
 
@@ -215,14 +215,14 @@ public class Activity_Buyvip extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final Context context = v.getContext();
-                HttpClient.get("https://app.example/iso/zxzs/new/user/vip/vip_switch.php")
+                OkGo.get("https://app.example/iso/zxzs/new/user/vip/vip_switch.php")
                         .tag(this)
                         .cacheKey("cacheKey")
                         .cacheMode(CacheMode.NO_CACHE)
                         .cacheTime(2000)
                         .execute(new StringCallback() {
                             @Override
-                            public void onSuccess(HttpResponse response) {
+                            public void onSuccess(Response response) {
 
                                 String httpooo = (String) response.body();
 
@@ -280,8 +280,8 @@ public class Activity_Buyvip extends AppCompatActivity {
         webView = findViewById(R.id.buyvip_abtou_webview);
 
         setSupportActionBar(toolbar);
-        B0().t(true);
-        B0().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
     }

@@ -22,13 +22,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -37,6 +40,10 @@ import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 import com.norvefen.zxzs.widget.CustomChipCardView;
 import com.norvefen.zxzs.widget.CustomDashedCircleView;
 import com.norvefen.zxzs.widget.FlowTagLayout;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,14 +84,14 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
         }
     }
     @Override
-    public boolean I0() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Zxjl_Mode.initActivity(this);
+        Zxjl_Mode.applyTheme(this);
         setContentView(R.layout.activity_crosshair_presets);
         // 初始化SharedPreferences
         prefs = getSharedPreferences("Activity_CrosshairPresets", MODE_PRIVATE);
@@ -95,7 +102,7 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
         // 加载预设数据
         loadPresets();
     }
-    private class PresetPagerAdapter extends m1.a_2 {
+    private class PresetPagerAdapter extends FragmentStateAdapter {
         // 保存Fragment实例的Map
         private SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -104,7 +111,7 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
         }
 
         @Override
-        public Fragment I(int position) {
+        public Fragment createFragment(int position) {
             Fragment fragment;
             switch (position) {
                 case 0: // 网络预设
@@ -131,7 +138,7 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
         }
 
         @Override
-        public int j() {
+        public int getItemCount() {
             return tabTitles.length;
         }
     }
@@ -143,15 +150,15 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
         appBarLayout = findViewById(R.id.presets_appbar);
         fabSave = findViewById(R.id.fab_save);
 
-        K0(toolbar); // 设置Toolbar
+        setSupportActionBar(toolbar); // 设置Toolbar
 
-        if (B0() != null) {
-            B0().t(true); // 显示返回按钮
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 显示返回按钮
         }
 
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        Zxjl_Mode.setupAppBar(this, appBarLayout, toolbar);
+        Zxjl_Mode.bindToolbarAlpha(this, appBarLayout, toolbar);
 
         // 设置FAB点击事件
         fabSave.setOnClickListener(v -> {
@@ -168,17 +175,17 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
 
         // 绑定TabLayout
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
-            tab.r(tabTitles[position]);
-        }).a();
+            tab.setText(tabTitles[position]);
+        }).attach();
 
         // 页面切换监听
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (position == 1) {
-                    fabSave.q();
+                    fabSave.show();
                 } else {
-                    fabSave.k();
+                    fabSave.hide();
                 }
 
                 // 保存当前Tab
@@ -190,12 +197,12 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
         int lastTab = prefs.getInt("last_crosshair_preset_tab", 0);
 
         if (lastTab == 1) {
-            fabSave.q();
+            fabSave.show();
         } else {
-            fabSave.k();
+            fabSave.hide();
         }
 
-        viewPager.j(lastTab, false);
+        viewPager.setCurrentItem(lastTab, false);
     }
 
     private void loadPresets() {
@@ -233,9 +240,9 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
     }
 
     private void showHelpDialog() {
-        v2.b_2 builder = new v2.b_2(this);
-        builder.q("说明")
-                .h("【预设功能说明】\n\n" +
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("说明")
+                .setMessage("【预设功能说明】\n\n" +
                         "• 我的预设：保存和管理您自己的准星设置\n" +
                         "• 网络预设：浏览其他用户分享的优秀预设\n\n" +
                         "【标签筛选】\n" +
@@ -248,13 +255,13 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
                         "【置顶功能】\n" +
                         "• 点击卡片菜单的置顶按钮\n" +
                         "• 置顶的预设会显示在列表最前面\n");
-        builder.n("确定", null);
-        builder.t();
+        builder.setPositiveButton("确定", null);
+        builder.show();
     }
 
     private Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable wrapped = a0.a_2.r(drawable);
-        a0.a_2.n(wrapped, color);
+        Drawable wrapped = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(wrapped, color);
         return wrapped;
     }
 
@@ -339,10 +346,10 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
             applyPreviewToCircle(previewView, currentConfig);
         });
 
-        v2.b_2 builder = new v2.b_2(this);
-        builder.q("保存预设")
-                .s(dialogView)
-                .n("保存", (dialog, which) -> {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("保存预设")
+                .setView(dialogView)
+                .setPositiveButton("保存", (dialog, which) -> {
                     // 获取输入
                     String name = etName.getText().toString().trim();
                     if (TextUtils.isEmpty(name)) {
@@ -373,9 +380,9 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
 
                     Toast.makeText(this, "预设已保存", Toast.LENGTH_SHORT).show();
                 })
-                .j("取消", null);
+                .setNegativeButton("取消", null);
 
-        builder.t();
+        builder.show();
     }
     // 应用预览到圆圈
     private void applyPreviewToCircle(CustomDashedCircleView circle, PresetConfig preset) {
@@ -530,10 +537,10 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
         previewView.setVisibility(View.GONE);
         tvParams.setVisibility(View.GONE);
 
-        v2.b_2 builder = new v2.b_2(this);
-        builder.q("编辑预设")
-                .s(dialogView)
-                .n("确定", (dialog, which) -> {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("编辑预设")
+                .setView(dialogView)
+                .setPositiveButton("确定", (dialog, which) -> {
                     String name = etName.getText().toString().trim();
                     if (TextUtils.isEmpty(name)) {
                         return;
@@ -564,9 +571,9 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
                     savePresets();
                     Toast.makeText(this, "预设已修改", Toast.LENGTH_SHORT).show();
                 })
-                .j("取消", null);
+                .setNegativeButton("取消", null);
 
-        builder.t();
+        builder.show();
     }
 
     // 显示预设预览
@@ -599,10 +606,10 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
 
         applyPreviewToCircle(previewView, preset);
 
-        v2.b_2 builder = new v2.b_2(this);
-        builder.q(preset.name)
-                .s(dialogView)
-                .n("应用", (dialog, which) -> {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(preset.name)
+                .setView(dialogView)
+                .setPositiveButton("应用", (dialog, which) -> {
                     // 应用预设到当前
                     preset.applyToPreferences(this);
                     // 刷新准星
@@ -611,9 +618,9 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
                     }
                     Toast.makeText(this, "预设已应用", Toast.LENGTH_SHORT).show();
                 })
-                .j("取消", null);
+                .setNegativeButton("取消", null);
 
-        builder.t();
+        builder.show();
     }
 
     private void addTagChip(FlowTagLayout layout, String text, int iconRes) {
@@ -639,21 +646,30 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
 
     // 删除预设
     public void showDeletePresetDialog(PresetConfig preset, int position) {
-        v2.b_2 builder = new v2.b_2(this);
-        builder.q("删除预设")
-                .h("确定要删除预设 \"" + preset.name + "\" 吗？")
-                .n("删除", (dialog, which) -> {
-                    presets.remove(preset);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("删除预设")
+                .setMessage("确定要删除预设 \"" + preset.name + "\" 吗？")
+                .setPositiveButton("删除", (dialog, which) -> {
+                    // The fragment's object is not one of this list: match by createTime, as edit does.
+                    loadPresets();
+                    presets.removeIf(p -> p.createTime != null && p.createTime.equals(preset.createTime));
                     savePresets();
                     Toast.makeText(this, "预设已删除", Toast.LENGTH_SHORT).show();
                 })
-                .j("取消", null);
-        builder.t();
+                .setNegativeButton("取消", null);
+        builder.show();
     }
 
     // 置顶/取消置顶
     public void togglePin(PresetConfig preset, int position) {
         preset.isPinned = !preset.isPinned;
+        // The fragment's position and object can be filtered or stale: find the stored one by createTime.
+        loadPresets();
+        position = -1;
+        for (int i = 0; i < presets.size(); i++) {
+            if (presets.get(i).createTime != null && presets.get(i).createTime.equals(preset.createTime)) position = i;
+        }
+        if (position < 0) return;
 
         // 移动到合适位置
         if (preset.isPinned) {
@@ -672,18 +688,18 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
     }
 
     private void showClearHistoryDialog() {
-        v2.b_2 builder = new v2.b_2(this);
-        builder.q("清空标签历史")
-                .h("确定要清空所有标签历史记录吗？此操作不可撤销。")
-                .n("清空", (dialog, which) -> {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("清空标签历史")
+                .setMessage("确定要清空所有标签历史记录吗？此操作不可撤销。")
+                .setPositiveButton("清空", (dialog, which) -> {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                     prefs.edit().remove("history_game").apply();
                     prefs.edit().remove("history_hero").apply();
                     prefs.edit().remove("history_skill").apply();
                     Toast.makeText(this, "标签历史已清空", Toast.LENGTH_SHORT).show();
                 })
-                .j("取消", null);
-        builder.t();
+                .setNegativeButton("取消", null);
+        builder.show();
     }
     public void submitForReview(PresetConfig preset) {
         SharedPreferences mPrefs_index = this.getSharedPreferences("preferences_index", MODE_PRIVATE);
@@ -691,23 +707,23 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
         String mPassword = mPrefs_index.getString("user_pass", "v");
 
         if (mUsername.equals("v") || mPassword.equals("v")) {
-            Zxjl_Mode.showMessage(this, "此功能需要登陆！您还未登陆账户。");
+            Zxjl_Mode.showMessageDialog(this, "此功能需要登陆！您还未登陆账户。");
             return;
         }
 
         if (TextUtils.isEmpty(preset.game) || TextUtils.isEmpty(preset.hero) || TextUtils.isEmpty(preset.skill)) {
-            Zxjl_Mode.showMessage(this, "标签不足，无法提交审核，请补充标签后重试");
+            Zxjl_Mode.showMessageDialog(this, "标签不足，无法提交审核，请补充标签后重试");
             return;
         }
 
-        v2.b_2 builder = new v2.b_2(this);
-        builder.q("提交确认")
-                .h("是否提交到后台进行审核？审核通过后将展示给其他用户。")
-                .n("确定", (dialog, which) -> {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("提交确认")
+                .setMessage("是否提交到后台进行审核？审核通过后将展示给其他用户。")
+                .setPositiveButton("确定", (dialog, which) -> {
                     submitPreset(preset);
                 })
-                .j("取消", null);
-        builder.t();
+                .setNegativeButton("取消", null);
+        builder.show();
     }
     // 提交预设到服务器
     private void submitPreset(PresetConfig preset) {
@@ -734,24 +750,24 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
             Log.d("CrosshairPresetSubmit", "提交的准星参数: " + txt);
 
             // 显示加载对话框
-            v2.b_2 builder = new v2.b_2(this);
-            builder.M(R.layout.dialog_loading).y(false);
-            AlertDialog dialog = builder.a();
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+            builder.setView(R.layout.dialog_loading).setCancelable(false);
+            AlertDialog dialog = builder.create();
             dialog.show();
 
             // 发送请求
-            u3.b_2 request = h3.a_2.n("https://crosshair.example/iso/zxzs/new/user/new_api.php?type=submit_crosshair_data")
+            PostRequest<String> request = OkGo.<String>post("https://crosshair.example/iso/zxzs/new/user/new_api.php?type=submit_crosshair_data")
                     .tag(this)
                     .params("user", mUsername, new boolean[0])
                     .params("pass", mPassword, new boolean[0])
                     .params("txt", txt, new boolean[0]);
 
-            request.execute(new l3.c_2() {
+            request.execute(new StringCallback() {
                 @Override
-                public void a(t3.e_2 response) {
+                public void onSuccess(Response<String> response) {
                     dialog.dismiss();
                     try {
-                        String jsonResponse = (String) response.a();
+                        String jsonResponse = (String) response.body();
                         JSONObject responseObj = new JSONObject(jsonResponse);
                         String title = responseObj.optString("title", "");
                         String content = responseObj.optString("content", "");
@@ -761,23 +777,23 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
                         if ("成功".equals(title)) {
                             Toast.makeText(Activity_CrosshairPresets.this, content, Toast.LENGTH_LONG).show();
                             // 显示服务器返回的内容
-                            Zxjl_Mode.showMessage(Activity_CrosshairPresets.this, content);
+                            Zxjl_Mode.showMessageDialog(Activity_CrosshairPresets.this, content);
                         } else {
                             // 显示服务器返回的内容
-                            Zxjl_Mode.showMessage(Activity_CrosshairPresets.this, content);
+                            Zxjl_Mode.showMessageDialog(Activity_CrosshairPresets.this, content);
                         }
                     } catch (JSONException e) {
                         Log.e("CrosshairPresetSubmit", "解析响应失败", e);
-                        Toast.makeText(Activity_CrosshairPresets.this, "响应解析失败: " + response.a(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(Activity_CrosshairPresets.this, "响应解析失败: " + response.body(), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
-                public void b(t3.e_2 response) {
+                public void onError(Response<String> response) {
                     dialog.dismiss();
-                    Log.e("CrosshairPresetSubmit", "网络请求失败: " + response.d());
-                    Toast.makeText(Activity_CrosshairPresets.this, "网络请求失败: " + response.d().getMessage(), Toast.LENGTH_LONG).show();
-                    Zxjl_Mode.showMessage(Activity_CrosshairPresets.this, "提交失败\n" + response.d().getMessage());
+                    Log.e("CrosshairPresetSubmit", "网络请求失败: " + response.getException());
+                    Toast.makeText(Activity_CrosshairPresets.this, "网络请求失败: " + response.getException().getMessage(), Toast.LENGTH_LONG).show();
+                    Zxjl_Mode.showMessageDialog(Activity_CrosshairPresets.this, "提交失败\n" + response.getException().getMessage());
                 }
             });
 

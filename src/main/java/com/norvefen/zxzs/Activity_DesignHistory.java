@@ -16,9 +16,9 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputLayout;
 
 import adapter.HistoryAdapter;
-import model.DesignHistory;
+import history.DesignHistory;
 
-import v2.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -36,14 +36,14 @@ public class Activity_DesignHistory extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.norvefen.zxzs.mods.Zxjl_Mode.apply(this);
+        com.norvefen.zxzs.mods.Zxjl_Mode.applyTheme(this);
         setContentView(R.layout.activity_design_history);
 
         // Toolbar相关
         MaterialToolbar toolbar = findViewById(R.id.img_ds_his_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         // The views must be found before loadHistory(), because updateEmptyState() sets their
@@ -95,10 +95,10 @@ public class Activity_DesignHistory extends AppCompatActivity {
         // Caps the typed name at 200 characters.
         inputLayout.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
 
-        new b_2(this)
-                .q("重命名")
-                .s(dialogView)
-                .n("确定", (dialog, which) -> {
+        new MaterialAlertDialogBuilder(this)
+                .setTitle("重命名")
+                .setView(dialogView)
+                .setPositiveButton("确定", (dialog, which) -> {
                     String newName = inputLayout.getEditText().getText().toString().trim();
                     // A blank or whitespace-only name is ignored, and the dialog closes with
                     // nothing changed.
@@ -117,15 +117,15 @@ public class Activity_DesignHistory extends AppCompatActivity {
                         Toast.makeText(this, "已重命名", Toast.LENGTH_SHORT).show();
                     }
                 })
-                .j("取消", null)
-                .t();
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     private void confirmDelete(DesignHistory item, int position) {
-        new b_2(this)
-                .q("删除确认")
-                .h("确定要删除这个设计吗？")
-                .n("删除", (dialog, which) -> {
+        new MaterialAlertDialogBuilder(this)
+                .setTitle("删除确认")
+                .setMessage("确定要删除这个设计吗？")
+                .setPositiveButton("删除", (dialog, which) -> {
                     // This removes by the position captured when the dialog opened, so the list
                     // must not change while the dialog is showing.
                     historyList.remove(position);
@@ -134,8 +134,8 @@ public class Activity_DesignHistory extends AppCompatActivity {
                     updateEmptyState();
                     Toast.makeText(this, "已删除", Toast.LENGTH_SHORT).show();
                 })
-                .j("取消", null)
-                .t();
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     /**

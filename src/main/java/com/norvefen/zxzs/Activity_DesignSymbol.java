@@ -20,6 +20,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
@@ -71,10 +72,10 @@ public class Activity_DesignSymbol extends AppCompatActivity {
         previewButton = findViewById(R.id.design_symbol_preview_btn);
 
         setSupportActionBar(toolbar);
-        B0().t(true);
-        B0().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
-        Zxjl_Mode.styleToolbar(this, appBar, toolbar);
+        Zxjl_Mode.bindToolbarAlpha(this, appBar, toolbar);
 
         // Landscape gets 4 columns and any other orientation gets 2. relayoutButtons and
         // onConfigurationChanged use the same rule, so the history list and button grid stay in
@@ -92,7 +93,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
                 outRect.set(8, 8, 8, 8);
             }
         };
-        historyList.j(spaceDecoration);
+        historyList.addItemDecoration(spaceDecoration);
 
         relayoutButtons();
         updatePreviewVisibility();
@@ -149,7 +150,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
                 View view = getLayoutInflater().inflate(R.layout.utw_textview, null);
                 TextView textView = view.findViewById(R.id.utw_text);
                 textView.setText(item.symbol);
-                new Dialogs.DialogBuilder(Activity_DesignSymbol.this)
+                new MaterialAlertDialogBuilder(Activity_DesignSymbol.this)
                         .setTitle("预览历史符号")
                         .setView(view)
                         .setNegativeButton("取消", null)
@@ -162,7 +163,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
 
             // Returning true consumes the long press, so the tap handler does not also fire.
             h.itemView.setOnLongClickListener(v -> {
-                showHistoryMenu(v, h.k());
+                showHistoryMenu(v, h.getBindingAdapterPosition());
                 return true;
             });
         }
@@ -297,7 +298,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
             View view = getLayoutInflater().inflate(R.layout.utw_textview, null);
             TextView textView = view.findViewById(R.id.utw_text);
             textView.setText("输入不能为空");
-            new Dialogs.DialogBuilder(this)
+            new MaterialAlertDialogBuilder(this)
                     .setTitle("提示")
                     .setView(view)
                     .setPositiveButton("知道了", null)
@@ -308,7 +309,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.utw_textview, null);
         TextView textView = view.findViewById(R.id.utw_text);
         textView.setText("是否将当前符号「" + input + "」应用为文本准星？");
-        new Dialogs.DialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle("应用确认")
                 .setView(view)
                 .setNegativeButton("取消", null)
@@ -325,7 +326,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
      * The position is the displayed (newest-first) index captured when the menu opened.
      */
     private void confirmDelete(int position) {
-        new Dialogs.DialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle("删除确认")
                 .setMessage("确定要删除这条历史记录吗？")
                 .setNegativeButton("取消", null)
@@ -343,7 +344,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
             }
             return false;
         });
-        popup.c();
+        popup.show();
     }
 
     private void deleteHistory(int position) {
@@ -380,7 +381,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
             View view = getLayoutInflater().inflate(R.layout.utw_textview, null);
             TextView textView = view.findViewById(R.id.utw_text);
             textView.setText("输入不能为空");
-            new Dialogs.DialogBuilder(this)
+            new MaterialAlertDialogBuilder(this)
                     .setTitle("提示")
                     .setView(view)
                     .setPositiveButton("知道了", null)
@@ -391,7 +392,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.utw_textview, null);
         TextView textView = view.findViewById(R.id.utw_text);
         textView.setText("是否将当前符号「" + input + "」保存到历史记录？");
-        new Dialogs.DialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle("保存到历史")
                 .setView(view)
                 .setNegativeButton("取消", null)
@@ -400,7 +401,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
                     View successView = getLayoutInflater().inflate(R.layout.utw_textview, null);
                     TextView successText = successView.findViewById(R.id.utw_text);
                     successText.setText("已保存到历史记录");
-                    new Dialogs.DialogBuilder(this)
+                    new MaterialAlertDialogBuilder(this)
                             .setTitle("提示")
                             .setView(successView)
                             .setPositiveButton("知道了", null)
@@ -416,7 +417,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
     private void resetSymbol() {
         previewText.setText("\u22b9");
         inputField.setText("\u22b9");
-        new Dialogs.DialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle("恢复默认")
                 .setMessage("已恢复默认符号")
                 .setPositiveButton("知道了", null)
@@ -425,15 +426,15 @@ public class Activity_DesignSymbol extends AppCompatActivity {
 
     private void applySymbol(String text) {
         // The floating view is initialised before its static textView is accessed.
-        View_Xfc_Index.init(this);
-        // The live floating text is updated only when currentMode is 1. The symbol is persisted in
+        View_Xfc_Index.showTextCrosshair(this);
+        // The live floating text is updated only when indexShown is 1. The symbol is persisted in
         // every mode.
-        if (CrosshairModeLauncher.currentMode == 1) {
-            View_Xfc_Index.textView.setText(text);
-            View_Xfc_Index.textView.setTextSize(prefs.getInt("zx_txt_size", 15) + 1);
-            View_Xfc_Index.textView.setTextSize(prefs.getInt("zx_txt_size", 15) - 1);
+        if (FloatWindowService.indexShown == 1) {
+            View_Xfc_Index.zxTextView.setText(text);
+            View_Xfc_Index.zxTextView.setTextSize(prefs.getInt("zx_txt_size", 15) + 1);
+            View_Xfc_Index.zxTextView.setTextSize(prefs.getInt("zx_txt_size", 15) - 1);
             // The size ends at the stored "zx_txt_size", which is 15 when unset.
-            View_Xfc_Index.textView.setTextSize(prefs.getInt("zx_txt_size", 15));
+            View_Xfc_Index.zxTextView.setTextSize(prefs.getInt("zx_txt_size", 15));
         }
         prefsEditor.putString("txt_style", text);
         prefsEditor.apply();
@@ -441,12 +442,12 @@ public class Activity_DesignSymbol extends AppCompatActivity {
         // below runs.
         prefsEditor.commit();
 
-        new Dialogs.DialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle("提示")
                 .setMessage("文本准星符号已设置")
                 .setPositiveButton("知道了", null)
                 .show();
-        SwitchRegistry.refresh(this);
+        IndexFragment.refreshSettings(this);
         loadHistory();
     }
 
@@ -526,7 +527,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
         // The null check guards a configuration change that arrives before initViews has run.
         if (historyList != null) {
             StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) historyList.getLayoutManager();
-            lm.P2(spanCount);
+            lm.setSpanCount(spanCount);
         }
         relayoutButtons();
     }

@@ -35,19 +35,19 @@ public class Activity_Favorites extends AppCompatActivity {
         viewPager = findViewById(R.id.favorites_viewpager);
         tabLayout = findViewById(R.id.favorites_tablayout);
         setSupportActionBar(toolbar);
-        B0().t(true);
-        B0().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
         // setupTabs links the tabs to the pager, so the adapter has to be set first.
         setupPager();
         setupTabs();
-        Zxjl_Mode.styleToolbar(this, appBar, toolbar);
+        Zxjl_Mode.bindToolbarAlpha(this, appBar, toolbar);
     }
 
     private void setupTabs() {
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
-            tab.r(styleNames[position]);
-        }).a();
+            tab.setText(styleNames[position]);
+        }).attach();
     }
 
     private void setupPager() {
@@ -65,8 +65,8 @@ public class Activity_Favorites extends AppCompatActivity {
         setContentView(R.layout.activity_favorites);
         // These static fields are set before initViews, so pages the pager creates read these
         // values. They also stay set for later Activity_Imgset use.
-        Activity_Imgset.likeApiUrl = "https://api.example/new_api.php?type=zx_img_dizans";
-        Activity_Imgset.imageApiUrl = "https://api.example/new_api.php?type=zx_image_get";
+        Activity_Imgset.likeUrl = "https://api.example/new_api.php?type=zx_img_dizans";
+        Activity_Imgset.imageListUrl = "https://api.example/new_api.php?type=zx_image_get";
         initViews();
     }
 }

@@ -27,11 +27,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cache.CacheMode;
-import callback.StringCallback;
-import http.HttpClient;
-import model.HttpResponse;
-import request.GetRequest;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
 
 /**
  * Lists entries fetched from the server as cards. Tapping a card opens its uri with an ACTION_VIEW
@@ -66,10 +66,10 @@ public class Activity_GIt extends AppCompatActivity {
     private void loadGitList(){
          // NO_CACHE makes every open of this screen fetch a fresh list. The request is tagged with
          // this activity.
-         GetRequest data = (GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) HttpClient.get("https://app.example/iso/zxzs/new/main.php?tion=github").tag(this)).cacheKey("cacheKey")).cacheMode(CacheMode.NO_CACHE)).cacheTime(2000);
+         GetRequest data = (GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get("https://app.example/iso/zxzs/new/main.php?tion=github").tag(this)).cacheKey("cacheKey")).cacheMode(CacheMode.NO_CACHE)).cacheTime(2000);
          data.execute((StringCallback) new StringCallback() {
              @Override
-             public void onSuccess(HttpResponse<String> response) {
+             public void onSuccess(Response<String> response) {
                  // The body must be a JSON array of objects, each with string fields title,
                  // subtitle and uri.
                  String body = (String) response.body();
@@ -119,8 +119,8 @@ public class Activity_GIt extends AppCompatActivity {
         appBar = findViewById(R.id.git_appbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // The navigation icon closes the screen, the same as the home case in
         // onOptionsItemSelected.
         toolbar.setNavigationOnClickListener(view -> finish());

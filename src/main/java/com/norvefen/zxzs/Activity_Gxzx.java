@@ -28,6 +28,10 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 import com.norvefen.zxzs.view.View_Xfc_Index;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import app.util.BottomSheetMessage;
 import app.util.DeviceUtils;
@@ -132,7 +136,7 @@ public class Activity_Gxzx extends AppCompatActivity {
             holder.likeText.setText(item.getLikes());
 
             //如果点过收藏，变色
-            if (StringUtils.contains(preferences.getString("mian_vp1_my_data", ""), "{type:txt,img:mian_zx1.png,txt:" + item.getSymbol() + "}FEN")) {
+            if (StringUtils.contains(preferences.getString("mian_vp1_my_data", ""), "{type:txt,img:mian_zx1.png,txt:" + StringUtils.replace(item.getSymbol(), "\n", "<br>") + "}FEN")) {
                 holder.favoriteImage.setColorFilter(0xFFFFC400);
             }
             //点击替换准星样式
@@ -140,13 +144,13 @@ public class Activity_Gxzx extends AppCompatActivity {
                 CharSequence sequence = item.getSymbol();
                 /*点击预览*/
                 BottomSheetMessage panelDialog = new BottomSheetMessage("准星预览", R.drawable.ic_diy_zx, null, "设置准星", "SHOW_TEXT");
-                panelDialog.k2(((FragmentActivity) view.getContext()).u0(), panelDialog.b0());
+                panelDialog.show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), panelDialog.getTag());
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    panelDialog.getPositiveButton().setOnClickListener(item1 -> { /*设置准星*/
+                    panelDialog.getNegativeButton().setOnClickListener(item1 -> { /*设置准星*/
                         View_Xfc_Index.showTextCrosshair(item1.getContext());
-                        // The floating view only changes when crosshairState is 1. The symbol is
+                        // The floating view only changes when indexShown is 1. The symbol is
                         // stored under "txt_style" in every case.
-                        if (FloatWindowService.crosshairState == 1) {
+                        if (FloatWindowService.indexShown == 1) {
                             View_Xfc_Index.zxTextView.setText(sequence);//设置准文本
                             //设置准星大小
                             View_Xfc_Index.zxTextView.setTextSize(getPreferences().getInt("zx_txt_size", 15) + 1);
@@ -161,9 +165,9 @@ public class Activity_Gxzx extends AppCompatActivity {
 
                             // The position comes from "zx_txt_x" and "zx_txt_y", 0 when unset.
                             // updateViewLayout moves the floating view that is already added.
-                            FloatWindowService.layoutParams.x = getPreferences().getInt("zx_txt_x", 0);//设置准星X坐标
-                            FloatWindowService.layoutParams.y = getPreferences().getInt("zx_txt_y", 0);//设置准星y坐标
-                            FloatWindowService.windowManager.updateViewLayout(FloatWindowService.floatView, FloatWindowService.layoutParams);//更新准星位置
+                            FloatWindowService.indexParams.x = getPreferences().getInt("zx_txt_x", 0);//设置准星X坐标
+                            FloatWindowService.indexParams.y = getPreferences().getInt("zx_txt_y", 0);//设置准星y坐标
+                            FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);//更新准星位置
                         }
                         //保存准星文本
                         getEditor().putString("txt_style", String.valueOf(sequence));
@@ -171,9 +175,9 @@ public class Activity_Gxzx extends AppCompatActivity {
                         getEditor().commit();
                         // Toast duration 1 is LENGTH_LONG.
                         Toast.makeText(item1.getContext(), "文本准星符号已设置", 1).show();
-                        panelDialog.X1();
+                        panelDialog.dismiss();
                     });
-                    TextView textView = panelDialog.getMessageView();
+                    TextView textView = panelDialog.getTextView();
                     textView.setText(sequence);
                     // 17 is Gravity.CENTER, which is CENTER_HORIZONTAL 1 combined with
                     // CENTER_VERTICAL 16.
@@ -190,8 +194,8 @@ public class Activity_Gxzx extends AppCompatActivity {
                     // connected the tap does nothing and shows no message.
                     String url = "https://api.example/iso/zxzs/new/user/new_api.php?type=zx_txt_dizans"; //post的网址
                     if (!NetworkUtils.isVpnConnected(view.getContext())) {
-                        t3.b_2<String> postRequest = g3.a_2.<String>n(url)//传入网站
-                                .isMultipart_2(true)
+                        PostRequest<String> postRequest = OkGo.<String>post(url)//传入网站
+                                .isMultipart(true)
                                 .params("id", item.getId(), new boolean[0])//提交参数
                                 .cacheTime(200)//缓存时间
                                 .headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
@@ -207,8 +211,8 @@ public class Activity_Gxzx extends AppCompatActivity {
                 //判断收藏数据是否已经存在此数据
                 String prefs_data = preferences.getString("mian_vp1_my_data", "");
                 //先判断包不包含数据
-                String txt1 = "{type:txt,img:mian_zx1.png,txt:" + item.getSymbol() + "}FEN";
-                // Adding appends the marker built from the raw symbol, line breaks included.
+                String txt1 = "{type:txt,img:mian_zx1.png,txt:" + StringUtils.replace(item.getSymbol(), "\n", "<br>") + "}FEN";
+                // Adding appends the marker with line breaks turned into "<br>", as removal expects.
                 if (!StringUtils.contains(prefs_data, txt1)) {//不包含执行收藏
                     prefs_data = prefs_data + txt1;
                     getEditor().putString("mian_vp1_my_data", prefs_data);//保存收藏数据
@@ -273,7 +277,7 @@ public class Activity_Gxzx extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Zxjl_Mode.setupWindow(this);
+        Zxjl_Mode.applyTheme(this);
         setContentView(R.layout.activity_gxzx);
         // The adapter and callbacks read these static fields, so every new instance replaces them
         // for all readers.
@@ -293,17 +297,17 @@ public class Activity_Gxzx extends AppCompatActivity {
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(this::reloadData);
         setSupportActionBar(toolbar);
-        B0().t(true);
-        B0().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
-        appBar.addOnOffsetChangedListener((AppBarLayout.h_2) (appBarLayout, verticalOffset) -> {
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             // The button moves twice the app bar offset, so an offset of -40 gives translationY
-            // 80. A negative offset (bar collapsing) calls N(), and an offset of 0 calls G().
+            // 80. A negative offset (bar collapsing) calls shrink(), and an offset of 0 calls extend().
             floatingButton.setTranslationY(-verticalOffset - verticalOffset);
             if (verticalOffset < 0) {
-                floatingButton.N();
+                floatingButton.shrink();
             } else {
-                floatingButton.G();
+                floatingButton.extend();
             }
         });
     }
@@ -315,12 +319,12 @@ public class Activity_Gxzx extends AppCompatActivity {
         Activity_Gxzx activity = this;
         floatingButton.setOnClickListener(view -> {
             BottomSheetMessage panelDialog = new BottomSheetMessage("提交准星", R.drawable.ic_round_edit_24, null, "提交", "SHOW_EDITTEXT");
-            panelDialog.k2(u0(), panelDialog.b0());
+            panelDialog.show(getSupportFragmentManager(), panelDialog.getTag());
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
                 //点击提交数据
-                panelDialog.getPositiveButton().setOnClickListener(v -> {
-                    TextInputLayout text = panelDialog.getInputLayout();// 获取输入框控件
+                panelDialog.getNegativeButton().setOnClickListener(v -> {
+                    TextInputLayout text = panelDialog.getEditTextLayout();// 获取输入框控件
                     String value = text.getEditText().getText().toString();// 获取EditText里输入的内容
                     // Empty input only shows an error on the field and sends nothing.
                     if (!value.equals("")) { //如果输入的不为空则调用提交代码
@@ -331,28 +335,28 @@ public class Activity_Gxzx extends AppCompatActivity {
                             String user = preferences.getString("user_name", "v");
                             String pass = preferences.getString("user_pass", "v");
                             if (user.equals("v") || pass.equals("v")) {
-                                panelDialog.X1();
-                                BottomSheetMessage ps = new BottomSheetMessage("错误", R.drawable.ic_baseline_error_24, "关闭", "登陆", "SHOW_TEXT");
-                                ps.k2(u0(), ps.b0());
+                                panelDialog.dismiss();
+                                BottomSheetMessage ps = new BottomSheetMessage("错误", R.drawable.ic_baseline_error_24, "登陆", "关闭", "SHOW_TEXT");
+                                ps.show(getSupportFragmentManager(), ps.getTag());
                                 Handler mainHandler = new Handler(Looper.getMainLooper());
                                 mainHandler.post(() -> {
-                                    ps.getNegativeButton().setOnClickListener(v1 -> ps.X1());
+                                    ps.getNegativeButton().setOnClickListener(v1 -> ps.dismiss());
                                     ps.getPositiveButton().setOnClickListener(v1 -> {
-                                        ps.X1();
+                                        ps.dismiss();
                                         // Closes this screen and switches MainActivity's pager to
                                         // page 3.
                                         finish();
                                         MainActivity.viewPager.setCurrentItem(3);
 
                                     });
-                                    ps.getMessageView().setText("你还没有登陆账号，是否需要前往登陆？");
+                                    ps.getTextView().setText("你还没有登陆账号，是否需要前往登陆？");
                                 });
                             } else {
                                 // While a VPN is connected the submission is not sent. The sheet
                                 // closes and a message is shown.
                                 if (!NetworkUtils.isVpnConnected(getApplicationContext())) {
-                                    t3.b_2<String> postRequest = g3.a_2.<String>n("https://api.example/iso/zxzs/new/user/new_api.php?type=set_zx_txt")
-                                            .isMultipart_2(true)
+                                    PostRequest<String> postRequest = OkGo.<String>post("https://api.example/iso/zxzs/new/user/new_api.php?type=set_zx_txt")
+                                            .isMultipart(true)
                                             .params("user", user, new boolean[0])//提交参数
                                             .params("pass", pass, new boolean[0])//提交参数
                                             .params("txt", value, new boolean[0])//提交参数
@@ -363,20 +367,20 @@ public class Activity_Gxzx extends AppCompatActivity {
 
 
                                 } else {
-                                    panelDialog.X1();
-                                    Zxjl_Mode.showMessage(activity, "请关闭游戏加速器或VPN重试！");
+                                    panelDialog.dismiss();
+                                    Zxjl_Mode.showMessageDialog(activity, "请关闭游戏加速器或VPN重试！");
                                 }
                             }
                         } else {
-                            panelDialog.X1();
-                            Zxjl_Mode.showMessage(activity, "请检查网络后重试！");
+                            panelDialog.dismiss();
+                            Zxjl_Mode.showMessageDialog(activity, "请检查网络后重试！");
                         }
                     } else {
                         text.setError("不能为空");
                     }
                 });
                 //编辑框hint 和文本
-                TextInputLayout text = panelDialog.getInputLayout();// 获取输入框控件
+                TextInputLayout text = panelDialog.getEditTextLayout();// 获取输入框控件
                 // The length filter limits input to two characters. setMaxEms(1) only affects the
                 // field width.
                 text.getEditText().setText("");
@@ -407,7 +411,7 @@ public class Activity_Gxzx extends AppCompatActivity {
             SwipeRefreshLayout refreshLayout = findViewById(R.id.gxzx_refresh_layout);
             refreshLayout.setRefreshing(true);
             Log.d("TAG", "get_zxdata: 优先获取网络数据");
-            t3.a_2<String> getRequest = g3.a_2.<String>c(url).tag(this).cacheKey("cacheKey").cacheMode(i3.b_2.NO_CACHE).cacheTime(2000L);
+            GetRequest<String> getRequest = OkGo.<String>get(url).tag(this).cacheKey("cacheKey").cacheMode(CacheMode.NO_CACHE).cacheTime(2000L);
             getRequest.execute(new ZxRefreshCallback(this, refreshLayout));
         } else {
             Toast.makeText(this, "请关闭 VPN 后重试！", Toast.LENGTH_SHORT).show();

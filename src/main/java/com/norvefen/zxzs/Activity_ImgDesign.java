@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.card.MaterialCardView;
@@ -30,7 +31,7 @@ import com.google.android.material.slider.Slider;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 import com.norvefen.zxzs.view.View_Xfc_Index;
-import com.norvefen.zxzs.widget.ColorDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.norvefen.zxzs.widget.CrosshairView;
 
 import java.io.File;
@@ -43,8 +44,11 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import history.DesignHistory;
-import util.AlbumSaver;
-import util.NetworkUtil;
+import app.util.BitmapLoader;
+import app.util.NetworkUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,7 +126,7 @@ public class Activity_ImgDesign extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Zxjl_Mode.initActivity(this);
+        Zxjl_Mode.applyTheme(this);
         setContentView(R.layout.activity_img_design);
 
         prefs = getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
@@ -132,8 +136,8 @@ public class Activity_ImgDesign extends AppCompatActivity {
         bindListeners();
         loadSavedState();
         // Runs after loadSavedState, so a design passed in the launching intent overrides the
-        // saved state.
-        importFromIntent(getIntent());
+        // saved state. Only on a fresh start: a recreated screen keeps the edits saved in onPause.
+        if (savedInstanceState == null) importFromIntent(getIntent());
     }
 
     @Override
@@ -594,7 +598,7 @@ public class Activity_ImgDesign extends AppCompatActivity {
     private void pickColor(String label, ColorCallback callback) {
         if (callback == null) {
             // Main color: updates the swatch and the crosshair's main color
-            ColorDialogBuilder
+            ColorPickerDialogBuilder
                 .with(this)
                 .setTitle("\u9009\u62e9\u51c6\u661f\u989c\u8272")
                 .initialColor(currentColor)
@@ -618,7 +622,7 @@ public class Activity_ImgDesign extends AppCompatActivity {
             final int initialColor = currentColor;
             final int[] selectedColor = {initialColor};
             String dialogTitle = (label == null) ? "\u9009\u62e9\u989c\u8272" : label;
-            ColorDialogBuilder
+            ColorPickerDialogBuilder
                 .with(this)
                 .setTitle(dialogTitle)
                 .initialColor(initialColor)
@@ -644,14 +648,14 @@ public class Activity_ImgDesign extends AppCompatActivity {
         View custom = getLayoutInflater().inflate(R.layout.utw_img, null);
         ((ImageView) custom.findViewById(R.id.u_img)).setImageBitmap(bitmap);
 
-        new v2.b_2(this)
-                .q(title)
-                .s(custom)
-                .n(confirmButtonText, (dialog, which) -> {
+        new MaterialAlertDialogBuilder(this)
+                .setTitle(title)
+                .setView(custom)
+                .setPositiveButton(confirmButtonText, (dialog, which) -> {
                     if (onConfirm != null) onConfirm.run();
                 })
-                .j("\u53d6\u6d88", null)
-                .t();
+                .setNegativeButton("\u53d6\u6d88", null)
+                .show();
     }
 
     /**
@@ -691,6 +695,29 @@ public class Activity_ImgDesign extends AppCompatActivity {
         findViewById(R.id.extra_arm_angle_row).setVisibility(extraArmsSlider.getValue() > 0f ? View.VISIBLE : View.GONE);
         findViewById(R.id.tactical_label_size_row).setVisibility(crosshairView.isTacticalTickLabels() ? View.VISIBLE : View.GONE);
         findViewById(R.id.tactical_mildot_size_row).setVisibility(crosshairView.isTacticalMilDots() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Brings each slider's value into its range and onto its step. Saved or imported designs can
+     * hold values the sliders refuse (an odd legacy dashPattern, an off-step width, a design from
+     * another version).
+     */
+    private void clampSliderValues() {
+        Slider[] sliders = {alphaSlider, armLengthSlider, centerGapSlider, extraArmsSlider, globalRotateSlider,
+                lineWidthSlider, mainArmsSlider, arrowWidthSlider, outerRadiusSlider, dashLengthSlider, dashGapSlider,
+                innerRadiusSlider, triangleHeightSlider, dashLength2Slider, gradientIntervalSlider, gradientRatioSlider,
+                extraArmAngleSlider, ellipseRatioSlider, cornerRadiusSlider, trapezoidRatioSlider, ringAngleSlider,
+                polygonSidesSlider, tickCountSlider, tickLengthSlider, tickOffsetSlider, tickAngleSlider,
+                tacticalSpacingSlider, tacticalLengthSlider, tacticalLabelSizeSlider, tacticalMilDotSizeSlider,
+                dotRadiusSlider};
+        for (Slider slider : sliders) {
+            float from = slider.getValueFrom();
+            float to = slider.getValueTo();
+            float step = slider.getStepSize();
+            float value = Math.max(from, Math.min(to, slider.getValue()));
+            if (step > 0) value = Math.min(to, from + Math.round((value - from) / step) * step);
+            slider.setValue(value);
+        }
     }
 
     private void updateValueLabels() {
@@ -1227,6 +1254,7 @@ public class Activity_ImgDesign extends AppCompatActivity {
             centerStyleToggle.check(R.id.style_triangle_up_solid);
         }
 
+        clampSliderValues();
         updateVisibility();
         // The labels are refreshed after all sliders are set, because updateValueLabels reads
         // slider values.
@@ -1399,10 +1427,12 @@ public class Activity_ImgDesign extends AppCompatActivity {
             tickOffsetSlider.setValue(crosshairView.getTickOffset());
             tickAngleSlider.setValue(crosshairView.getTickAngle());
 
+            // Read before the switch: turning it on resets the view's follow mode and tick style.
+            int followMode = crosshairView.getTacticalFollowMode();
+            int tickStyle = crosshairView.getTacticalTickStyle();
             tacticalTicksSwitch.setChecked(crosshairView.isTacticalTicksEnabled());
             tacticalTicksPanel.setVisibility(crosshairView.isTacticalTicksEnabled() ? View.VISIBLE : View.GONE);
 
-            int followMode = crosshairView.getTacticalFollowMode();
             if (followMode == 1) {
                 tacticalFollowToggle.check(R.id.tactical_follow_extra);
             } else if (followMode == 2) {
@@ -1414,7 +1444,6 @@ public class Activity_ImgDesign extends AppCompatActivity {
             tacticalSpacingSlider.setValue(crosshairView.getTacticalTickSpacing());
             tacticalLengthSlider.setValue(crosshairView.getTacticalTickLength());
 
-            int tickStyle = crosshairView.getTacticalTickStyle();
             if (tickStyle == 1) {
                 tacticalTickStyleToggle.check(R.id.tactical_tick_style_wave);
             } else if (tickStyle == 2) {
@@ -1506,6 +1535,7 @@ public class Activity_ImgDesign extends AppCompatActivity {
                 centerStyleToggle.check(R.id.style_triangle_up_solid);
             }
 
+            clampSliderValues();
             updateVisibility();
             updateValueLabels();
 
@@ -1601,9 +1631,9 @@ public class Activity_ImgDesign extends AppCompatActivity {
     private void applyToIcon() {
         showPreviewDialog("\u5e94\u7528\u9884\u89c8", "\u5e94\u7528", () -> {
             Bitmap bitmap = crosshairView.renderToBitmap();
-            boolean ok = Zxjl_Mode.saveIconCrosshair(this, bitmap, "imgdesign_apply.png");
+            boolean ok = Zxjl_Mode.saveWatermarkImage(this, bitmap, "imgdesign_apply.png");
             if (ok) {
-                View_Xfc_Index.refresh(this);
+                View_Xfc_Index.showImageCrosshair(this);
                 Toast.makeText(this, "\u5df2\u5e94\u7528\u4e3a\u56fe\u6807\u51c6\u661f", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, "\u5e94\u7528\u5931\u8d25", Toast.LENGTH_SHORT).show();
@@ -1617,7 +1647,7 @@ public class Activity_ImgDesign extends AppCompatActivity {
             // The album file name carries the current time in milliseconds, so repeated saves do
             // not collide. The params are saved too, so the design survives even if the activity
             // is not paused normally.
-            AlbumSaver.saveBitmap(this, bitmap, "crosshair_" + System.currentTimeMillis());
+            BitmapLoader.saveBitmap(this, bitmap, "crosshair_" + System.currentTimeMillis());
             saveParams();
         });
     }
@@ -1631,8 +1661,8 @@ public class Activity_ImgDesign extends AppCompatActivity {
     private void requireVip(Runnable runnable) {
         // Checks run in this order: network, stored login, proxy or VPN, then a server request.
         // Each failing check shows its own dialog and stops.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
-            Zxjl_Mode.showErrorDialog(this, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
+        if (!NetworkUtils.isInternetAvailable(this)) {
+            Zxjl_Mode.showNetworkDialog(this, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
             return;
         }
         // "v" is the default when no credentials are stored. Either value still being "v" counts
@@ -1640,26 +1670,26 @@ public class Activity_ImgDesign extends AppCompatActivity {
         String user = prefs.getString("user_name", "v");
         String pass = prefs.getString("user_pass", "v");
         if (user.equals("v") || pass.equals("v")) {
-            Zxjl_Mode.showLoginDialog(this, "\u4f60\u8fd8\u6ca1\u6709\u767b\u9646\u8d26\u53f7");
+            Zxjl_Mode.showMessageDialog(this, "\u4f60\u8fd8\u6ca1\u6709\u767b\u9646\u8d26\u53f7");
             return;
         }
-        if (NetworkUtil.isProxyOrVpnActive(this)) {
-            Zxjl_Mode.showErrorDialog(this, "\u68c0\u6d4b\u5230VPN\u6216\u8005\u6293\u5305\uff0c\u8bf7\u4fee\u6539\u7f51\u7edc\u8bbe\u7f6e\u540e\u91cd\u8bd5");
+        if ((NetworkUtils.isVpnConnected(this) || NetworkUtils.isProxyEnabled(this))) {
+            Zxjl_Mode.showNetworkDialog(this, "\u68c0\u6d4b\u5230VPN\u6216\u8005\u6293\u5305\uff0c\u8bf7\u4fee\u6539\u7f51\u7edc\u8bbe\u7f6e\u540e\u91cd\u8bd5");
             return;
         }
 
-        h3.a_2
-                .n("https://api.example/user/new_api.php?type=d_login")
+        OkGo
+                .<String>post("https://api.example/user/new_api.php?type=d_login")
                 .isMultipart(true)
                 .params("user", user)
                 .params("pass", pass)
                 .cacheTime(200L)
                 .headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
                 .headers("X-Requested-With", "XMLHttpRequest")
-                .execute(new l3.c_2() {
+                .execute(new StringCallback() {
                     @Override
-                    public void a(t3.e_2 response) {
-                        String body = (String) response.a();
+                    public void onSuccess(Response<String> response) {
+                        String body = (String) response.body();
                         try {
                             JSONObject jsonObject = new JSONObject(body);
                             String title = jsonObject.getString("title");
@@ -1732,10 +1762,10 @@ public class Activity_ImgDesign extends AppCompatActivity {
         String defaultName = presetName + " - " + dateFormat.format(new Date());
         nameInputLayout.getEditText().setText(defaultName);
 
-        new v2.b_2(this)
-                .q("\u4fdd\u5b58\u5230\u5386\u53f2\u8bb0\u5f55")
-                .s(dialogView)
-                .n("\u4fdd\u5b58", (dialog, which) -> {
+        new MaterialAlertDialogBuilder(this)
+                .setTitle("\u4fdd\u5b58\u5230\u5386\u53f2\u8bb0\u5f55")
+                .setView(dialogView)
+                .setPositiveButton("\u4fdd\u5b58", (dialog, which) -> {
                     String customName = nameInputLayout.getEditText().getText().toString().trim();
                     // A name that is empty after trimming is refused with a toast, and nothing is
                     // saved.
@@ -1752,8 +1782,8 @@ public class Activity_ImgDesign extends AppCompatActivity {
                     DesignHistory.saveAllHistory(this, all);
                     Toast.makeText(this, "\u5df2\u4fdd\u5b58\u5230\u5386\u53f2\u8bb0\u5f55", Toast.LENGTH_SHORT).show();
                 })
-                .j("\u53d6\u6d88", null)
-                .t();
+                .setNegativeButton("\u53d6\u6d88", null)
+                .show();
     }
 
     private void openHistory() {

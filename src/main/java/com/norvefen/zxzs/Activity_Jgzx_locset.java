@@ -30,14 +30,17 @@ import app.crosshair.WindowCutoutUtil;
 import screen.ScreenHelper;
 import app.util.DisplayUtils;
 
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.slider.Slider;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
+import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 
-import u2.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -143,7 +146,7 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
         toolbar.setOnMenuItemClickListener(menuItem -> {
             if (menuItem.getItemId() == R.id.jg_zx_set_loc_setbg) {
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 activity.startActivityForResult(intent, 107);
             } else if (menuItem.getItemId() == R.id.jg_zx_set_loc_gone) {
                 if (dsbLayout.getVisibility() == View.GONE) {
@@ -193,11 +196,11 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
     }
 
     private void showIntroTip(View anchor) {
-        new MaterialIntroView.f_2(this)
-                .b(false).d(false).g(o1.c_2.CENTER)
-                .h(o1.b_2.MINIMUM).f(100).c(true).e(true)
-                .i("长按可快速调整\n提示：点击下面任意一个按键本提示即可消失")
-                .k(anchor).l("jgzxc").m();
+        new MaterialIntroView.Builder(this)
+                .enableDotAnimation(false).enableIcon(false).setFocusGravity(FocusGravity.CENTER)
+                .setFocusType(Focus.MINIMUM).setDelayMillis(100).enableFadeAnimation(true).performClick(true)
+                .setInfoText("长按可快速调整\n提示：点击下面任意一个按键本提示即可消失")
+                .setTarget(anchor).setUsageId("jgzxc").show();
     }
 
     @Override
@@ -291,7 +294,7 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
     }
 
     /**
-     * A tap moves one step. The timer runs for at most 100 s (1000 ticks) and stops on ACTION_UP.
+     * A tap moves one step and reloads the sliders. The timer runs for at most 100 s (1000 ticks) and stops on ACTION_UP.
      */
     private void bindRepeatButton(FloatingActionButton fab, int add) {
         // Repeats the nudge every 100 ms while the button is held after a long press.
@@ -321,7 +324,7 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
             return false;
         });
 
-        fab.setOnClickListener(v -> moveCrosshair(add));
+        fab.setOnClickListener(v -> { moveCrosshair(add); loadSliderValues(); });
     }
 
     /**
@@ -368,12 +371,12 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
      * the timer skips finish if the activity is already finishing or destroyed.
      */
     public void showCalibrationDialog() {
-        b_2 builder = new b_2(this);
-        builder.p("警告");
-        builder.h("激光准星未开启，无法调整位置，请开启后重试。");
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("警告");
+        builder.setMessage("激光准星未开启，无法调整位置，请开启后重试。");
         Activity_Jgzx_locset activity = this;
-        builder.m("关闭", (dialog, which) -> activity.finish());
-        Dialog dialog = builder.a();
+        builder.setPositiveButton("关闭", (dialog, which) -> activity.finish());
+        Dialog dialog = builder.create();
         if (dialog != null) {
             dialog.setCancelable(false);
             dialog.show();

@@ -26,6 +26,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
+
 /**
  * Card activation screen. It shows an info page in a WebView and posts the entered card code with
  * the stored login; JihuoCallback handles the reply.
@@ -46,18 +49,18 @@ public class Activity_Jihuo extends AppCompatActivity {
      */
     private void showLoginPrompt(Context context) {
         BottomSheetMessage sheet = new BottomSheetMessage("错误", R.drawable.ic_baseline_error_24, null, "关闭", "SHOW_TEXT");
-        sheet.k2(((FragmentActivity) context).getSupportFragmentManager(), sheet.b0());
+        sheet.show(((FragmentActivity) context).getSupportFragmentManager(), sheet.getTag());
         Activity_Jihuo activity = this;
         new Handler(Looper.getMainLooper()).post(() -> {
-            sheet.setupSheet();
-            sheet.getCloseButton().setOnClickListener(v -> sheet.X1());
-            sheet.getMessageView().setText("此功能需要登陆！您还未登陆账户。");
+            sheet.resetDialog();
+            sheet.getNegativeButton().setOnClickListener(v -> sheet.dismiss());
+            sheet.getTextView().setText("此功能需要登陆！您还未登陆账户。");
             sheet.setOnSheetCloseListener(() -> activity.finish());
         });
     }
 
     private void setupWebAndButtons() {
-        DeviceIdUtil.visitUrl(this, "https://service.example/iso/zxzs/new/jsphp/count.php?tion=open_vip");
+        DeviceIdUtil.reportEvent(this, "https://service.example/iso/zxzs/new/jsphp/count.php?tion=open_vip");
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("UTF-8");
@@ -86,7 +89,7 @@ public class Activity_Jihuo extends AppCompatActivity {
                     // With a VPN active, no request is sent and a message asks the user to turn it
                     // off.
                     if (!NetworkUtils.isVpnConnected(view.getContext())) {
-                        ((t3.b_2) ((t3.b_2) ((t3.b_2) ((t3.b_2) ((t3.b_2) ((t3.b_2) ((t3.b_2) ((t3.b_2) g3.a_2.n("https://service.example/iso/zxzs/new/user/new_api.php?type=buy_vip")
+                        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://service.example/iso/zxzs/new/user/new_api.php?type=buy_vip")
                                 .isMultipart(true)).params("user", user, new boolean[0]))
                                 .params("pass", pass, new boolean[0]))
                                 .params("base", DeviceIdUtil.getDeviceId(view.getContext()), new boolean[0]))
@@ -136,8 +139,8 @@ public class Activity_Jihuo extends AppCompatActivity {
         editButton = (MaterialButton) findViewById(R.id.jihuo_bottom_edit_but);
         buyButton = (MaterialButton) findViewById(R.id.jihuo_bottom_edit_buy);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Activity_Jihuo activity = this;
         toolbar.setNavigationOnClickListener(v -> activity.finish());
     }

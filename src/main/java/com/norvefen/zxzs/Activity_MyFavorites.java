@@ -33,9 +33,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.DialogBuilder;
-import utils.DeviceUtils;
-import utils.StringUtils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.norvefen.zxzs.mods.ImageStore;
+import app.util.DeviceUtils;
+import app.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class Activity_MyFavorites extends AppCompatActivity {
         if (recyclerView != null && recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             // Uses the same column rule as loadFavorites: 4 columns on wide screens, 2 otherwise.
             int spanCount = DeviceUtils.isWideScreen(this) ? 4 : 2;
-            ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).P2(spanCount);
+            ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(spanCount);
         }
     }
 
@@ -98,22 +99,22 @@ public class Activity_MyFavorites extends AppCompatActivity {
         MaterialToolbar toolbar = findViewById(R.id.my_favorites_toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        appBar.addOnOffsetChangedListener((AppBarLayout.h_2) (appBarLayout, verticalOffset) -> {
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             // A negative offset means the app bar has scrolled up from its fully expanded position
             // (offset 0).
             if (verticalOffset < 0) {
-                fab.N();
+                fab.shrink();
             } else {
-                fab.G();
+                fab.extend();
             }
         });
 
-        Zxjl_Mode.setupAppBar(this, appBar, toolbar);
+        Zxjl_Mode.bindToolbarAlpha(this, appBar, toolbar);
 
         // 添加收藏当前准星按钮
         fab.setOnClickListener(v -> {
@@ -125,7 +126,7 @@ public class Activity_MyFavorites extends AppCompatActivity {
                 // copy. If the file can't be decoded, nothing happens.
                 Bitmap bitmap = BitmapFactory.decodeFile(zxFile.getAbsolutePath());
                 if (bitmap != null) {
-                    DialogBuilder builder = new DialogBuilder(this);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
                     builder.setTitle("收藏预览");
                     View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_image, null);
                     ImageView imageView = dialogView.findViewById(R.id.image_view);
@@ -194,7 +195,7 @@ public class Activity_MyFavorites extends AppCompatActivity {
                             // Newlines are stored as "<br>" so the value stays on one line inside
                             // the entry. Removal reverses this when it rebuilds the entry.
                             String txt = StringUtils.replace(json.getString("txt"), "<br>", "\n");
-                            Bitmap bitmap = Zxjl_Mode.loadImage(this, imgName);
+                            Bitmap bitmap = ImageStore.loadImage(this, imgName);
                             FavoriteItem item = new FavoriteItem(type, bitmap, imgName, txt);
                             items.add(item);
                         } catch (JSONException e) {
@@ -219,7 +220,7 @@ public class Activity_MyFavorites extends AppCompatActivity {
     }
 
     /**
-     * Immutable record for one parsed entry. bitmap may be whatever Zxjl_Mode.loadImage returned
+     * Immutable record for one parsed entry. bitmap may be whatever ImageStore.loadImage returned
      * for imgName.
      */
     private static class FavoriteItem {
@@ -290,7 +291,7 @@ public class Activity_MyFavorites extends AppCompatActivity {
             // This screen never shows the nice section of the shared item layout.
             holder.niceLayout.setVisibility(View.GONE);
 
-            if (!Zxjl_Mode.isDarkMode(holder.itemView.getContext())) {
+            if (!Zxjl_Mode.isNightMode(holder.itemView.getContext())) {
                 // In light mode, images whose names contain these markers get a grey card
                 // background.
                 if (StringUtils.contains(item.getImageName(), "jian_w_zx")) {
@@ -307,16 +308,16 @@ public class Activity_MyFavorites extends AppCompatActivity {
                 // Which dialog opens depends on which layout bindItem made visible, not on
                 // re-reading the type.
                 if (holder.imageLayout.getVisibility() == View.VISIBLE) {
-                    Bitmap bitmap = Zxjl_Mode.loadImage(context, item.getImageName());
-                    DialogBuilder builder = new DialogBuilder(context);
+                    Bitmap bitmap = ImageStore.loadImage(context, item.getImageName());
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                     builder.setTitle("准星图标");
                     View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_image, null);
                     ImageView imageView = dialogView.findViewById(R.id.image_view);
                     builder.setView(dialogView);
                     builder.setPositiveButton("设置", (dialog, which) -> {
-                        if (Zxjl_Mode.setCrosshairImage(context, bitmap, item.getImageName())) {
-                            View_Xfc_Index.refreshImage(context);
-                            SwitchRegistry.notifyCrosshairSet(context);
+                        if (Zxjl_Mode.saveWatermarkImage(context, bitmap, item.getImageName())) {
+                            View_Xfc_Index.showImageCrosshair(context);
+                            IndexFragment.refreshSettings(context);
                             Toast.makeText(context, "已设置准星图标", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -326,29 +327,29 @@ public class Activity_MyFavorites extends AppCompatActivity {
 
                 if (holder.textLayout.getVisibility() == View.VISIBLE) {
                     CharSequence txt = item.getText();
-                    DialogBuilder builder = new DialogBuilder(context);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                     builder.setTitle("准星预览");
                     builder.setMessage(txt);
                     builder.setPositiveButton("设置准星", (dialog, which) -> {
 
-                        View_Xfc_Index.prepareText(context);
+                        View_Xfc_Index.showTextCrosshair(context);
 
-                        // The live overlay is only updated when overlayState is 1. txt_style below
+                        // The live overlay is only updated when indexShown is 1. txt_style below
                         // is saved either way, so the choice is kept for later.
-                        if (CrosshairModeLauncher.overlayState == 1) {
-                            View_Xfc_Index.crosshairText.setText((txt));
+                        if (FloatWindowService.indexShown == 1) {
+                            View_Xfc_Index.zxTextView.setText((txt));
                             // Defaults to 15 when no size was saved. The position defaults to 0,0.
                             int txt_text_size = prefs.getInt("zx_txt_size", 15);
                             // 先改动字号再恢复
-                            View_Xfc_Index.crosshairText.setTextSize(txt_text_size + 1);
-                            View_Xfc_Index.crosshairText.setTextSize(txt_text_size - 1);
-                            View_Xfc_Index.crosshairText.setTextSize(txt_text_size);
-                            View_Xfc_Index.crosshairText.setVisibility(View.VISIBLE);
-                            View_Xfc_Index.crosshairImage.setVisibility(View.GONE);
-                            CrosshairModeLauncher.layoutParams.x = prefs.getInt("zx_txt_x", 0);
-                            CrosshairModeLauncher.layoutParams.y = prefs.getInt("zx_txt_y", 0);
-                            CrosshairModeLauncher.windowManager.updateViewLayout(
-                                    CrosshairModeLauncher.overlayView, CrosshairModeLauncher.layoutParams);
+                            View_Xfc_Index.zxTextView.setTextSize(txt_text_size + 1);
+                            View_Xfc_Index.zxTextView.setTextSize(txt_text_size - 1);
+                            View_Xfc_Index.zxTextView.setTextSize(txt_text_size);
+                            View_Xfc_Index.zxTextView.setVisibility(View.VISIBLE);
+                            View_Xfc_Index.zxImageView.setVisibility(View.GONE);
+                            FloatWindowService.indexParams.x = prefs.getInt("zx_txt_x", 0);
+                            FloatWindowService.indexParams.y = prefs.getInt("zx_txt_y", 0);
+                            FloatWindowService.indexWm.updateViewLayout(
+                                    FloatWindowService.indexView, FloatWindowService.indexParams);
                         }
 
                         prefsEditor.putString("txt_style", String.valueOf(txt)); // 保存修改
@@ -356,7 +357,7 @@ public class Activity_MyFavorites extends AppCompatActivity {
                         prefsEditor.commit();
 
                         Toast.makeText(context, "文本准星符号已设置", Toast.LENGTH_LONG).show();
-                        SwitchRegistry.notifyCrosshairSet(v.getContext());
+                        IndexFragment.refreshSettings(v.getContext());
                     });
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
@@ -411,8 +412,8 @@ public class Activity_MyFavorites extends AppCompatActivity {
                     // favorites changed.
                     loadFavorites(); // 重新加载收藏
 
-                    SwitchRegistry.notifyFavoritesChanged(context);
-                    WidgetUpdater.update(context);
+                    IndexFragment.loadMyRecords(context);
+                    MainIndexFragment.loadMyData(context);
 
                     Toast.makeText(context, "已移出收藏", Toast.LENGTH_SHORT).show();
                 });

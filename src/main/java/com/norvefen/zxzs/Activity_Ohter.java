@@ -16,9 +16,9 @@ public class Activity_Ohter extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.activity_ohter_toolbar);
         setSupportActionBar(toolbar);
-        getSupportFragmentManager().l().q(R.id.activity_ohter_mi, new OtherSettingsFragment()).h();
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_ohter_mi, new OtherSettingsFragment()).commit();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Activity_Ohter activity = this;
         toolbar.setNavigationOnClickListener(v -> activity.finish());
     }

@@ -27,10 +27,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.crosshair.CrosshairOverlay;
 import app.crosshair.WindowCutoutUtil;
-import app.dialog.AlertDialogBuilder;
-import app.http.HttpClient;
-import app.intro.IntroPosition;
-import app.intro.IntroShapeType;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.lzy.okgo.OkGo;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.shape.Focus;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;
 
@@ -40,6 +40,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.slider.Slider;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
+import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,11 +73,12 @@ public class Activity_Oozx_locset extends AppCompatActivity {
         showIntroTip(fabView);
         applyWindowFlags();
 
+        // Landscape is requested before the guard dialog is shown.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (!CrosshairOverlay.getInstance(this).isCrosshairVisible(2)) {
             showWarningDialog();
         }
 
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     private void applyWindowFlags() {
@@ -167,7 +169,7 @@ public class Activity_Oozx_locset extends AppCompatActivity {
 
         sizeStrokeSlider.setValue(prefs.getInt("ooozx_size_stroke", 4));
         sizeHenSlider.setValue(prefs.getInt("ooozx_size_hen", 1000));
-        sizeShuSlider.setValue(prefs.getInt("ooozx_size_shu", 800));
+        sizeShuSlider.setValue(prefs.getInt("ooozx_or_minor", 0) == 1 ? prefs.getInt("ooozx_minor_size_shu", 650) : prefs.getInt("ooozx_size_shu", 1000));
     }
 
     public static int centerOffset = 2000 / 2;
@@ -179,7 +181,7 @@ public class Activity_Oozx_locset extends AppCompatActivity {
                 boolean isVpnConnected = NetworkUtils.isVpnConnected(this);
 
                 if (isNetConnected && !isVpnConnected) {
-                    HttpClient.get("https://service.example/iso/zxzs/new/main.php?tion=ooo_zx")
+                    OkGo.get("https://service.example/iso/zxzs/new/main.php?tion=ooo_zx")
                             .tag(this)
                             .cacheTime(200L)
                             .headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
@@ -188,7 +190,7 @@ public class Activity_Oozx_locset extends AppCompatActivity {
                 }
             } else if (item.getItemId() == R.id.ooo_zx_set_loc_setbg) {
                 Intent selectIntent = new Intent(Intent.ACTION_PICK, (Uri) null);
-                selectIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                selectIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(selectIntent, 19);
             } else if (item.getItemId() == R.id.ooo_zx_set_loc_gone) {
                 if (dsbLayout.getVisibility() == View.GONE) {
@@ -231,26 +233,16 @@ public class Activity_Oozx_locset extends AppCompatActivity {
             View_Xfc_Crosshair.saveCircleThickness(sliderView.getContext(), (int) value);
         });
 
-        sizeHenSlider.addOnChangeListener(new Slider.a_2() {
+        sizeHenSlider.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
-            public void a(Object slider, float value, boolean fromUser) {
-                b((Slider) slider, value, fromUser);
-            }
-
-            @Override
-            public void b(Slider slider, float value, boolean fromUser) {
+            public void onValueChange(Slider slider, float value, boolean fromUser) {
                 View_Xfc_Crosshair.saveCircleWidth(slider.getContext(), (int) value);
             }
         });
 
-        sizeShuSlider.addOnChangeListener(new Slider.a_2() {
+        sizeShuSlider.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
-            public void a(Object slider, float value, boolean fromUser) {
-                b((Slider) slider, value, fromUser);
-            }
-
-            @Override
-            public void b(Slider slider, float value, boolean fromUser) {
+            public void onValueChange(Slider slider, float value, boolean fromUser) {
                 if (prefs.getInt("ooozx_or_minor", 0) == 0) {
                     View_Xfc_Crosshair.saveCircleHeight(slider.getContext(), (int) value);
                 }
@@ -293,18 +285,18 @@ public class Activity_Oozx_locset extends AppCompatActivity {
     }
 
     private void showIntroTip(View fabView) {
-        new MaterialIntroView.f_2(this)
-                .b(false)
-                .d(false)
-                .g(IntroPosition.CENTER)
-                .h(IntroShapeType.MINIMUM)
-                .f(100)
-                .c(true)
-                .e(true)
-                .i("长按可快速调整\n提示：点击下面任意一个按键本提示即可消失")
-                .k(fabView)
-                .l("ooozxc")
-                .m();
+        new MaterialIntroView.Builder(this)
+                .enableDotAnimation(false)
+                .enableIcon(false)
+                .setFocusGravity(FocusGravity.CENTER)
+                .setFocusType(Focus.MINIMUM)
+                .setDelayMillis(100)
+                .enableFadeAnimation(true)
+                .performClick(true)
+                .setInfoText("长按可快速调整\n提示：点击下面任意一个按键本提示即可消失")
+                .setTarget(fabView)
+                .setUsageId("ooozxc")
+                .show();
     }
 
     public boolean isMiui() {
@@ -361,7 +353,7 @@ public class Activity_Oozx_locset extends AppCompatActivity {
     }
 
     public void showWarningDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle("警告");
         builder.setMessage("圆圈准星未开启，无法调整位置，请开启后重试。");
         builder.setPositiveButton("关闭", (dialog, which) -> finish());

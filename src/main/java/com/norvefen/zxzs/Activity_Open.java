@@ -11,10 +11,10 @@ public class Activity_Open extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(0, 0);
-        if (IndexWindowLauncher.windowState == 1) {
+        if (FloatWindowService.indexShown == 1) {
             View_Xfc_Index.disable(this);
         } else {
-            IndexWindowLauncher.launch(this);
+            FloatWindowService.startIndexOverlay(this);
         }
         finish();
         overridePendingTransition(0, 0);

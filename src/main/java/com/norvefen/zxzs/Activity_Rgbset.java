@@ -23,8 +23,8 @@ import com.norvefen.zxzs.mods.Zxjl_Mode;
 
 import java.io.File;
 
-import app.intro.IntroPosition;
-import app.intro.IntroShapeType;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
 
 public class Activity_Rgbset extends AppCompatActivity {
     public static TextView styleText;
@@ -77,21 +77,21 @@ public class Activity_Rgbset extends AppCompatActivity {
     }
 
     private void showIntroTip() {
-        new MaterialIntroView.f_2(this)
-                .b(false)
-                .d(false)
-                .g(IntroPosition.CENTER)
-                .h(IntroShapeType.ALL)
-                .f(100)
-                .c(true)
-                .e(true)
-                .i("这里是预览幻彩的效果！\n" +
+        new MaterialIntroView.Builder(this)
+                .enableDotAnimation(false)
+                .enableIcon(false)
+                .setFocusGravity(FocusGravity.CENTER)
+                .setFocusType(Focus.ALL)
+                .setDelayMillis(100)
+                .enableFadeAnimation(true)
+                .performClick(true)
+                .setInfoText("这里是预览幻彩的效果！\n" +
                         "点击下方 幻彩颜色1-5 可以修改五种颜色，五种颜色依次循环渐变！\n" +
                         "开启渐变色之后准星颜色会一直变化，主页设置准星颜色会失效！如果需要准星颜色固定不变，关闭幻彩准星即可！\n" +
                         "提示：点击上方任意地方本提示即可消失")
-                .k(modCard)
-                .l("rgb_tips")
-                .m();
+                .setTarget(modCard)
+                .setUsageId("rgb_tips")
+                .show();
         prefsEditor = (prefs = getSharedPreferences("preferences_index", MODE_PRIVATE)).edit();
         styleText.setText(prefs.getString("txt_style", "\u22b9"));
         File previewFile = new File(getFilesDir() + File.separator + "imgzx.png");
@@ -112,9 +112,9 @@ public class Activity_Rgbset extends AppCompatActivity {
         colorCard5 = findViewById(R.id.rgb_set_show5);
         modCard = findViewById(R.id.rgb_set_mod);
         setSupportActionBar(toolbar);
-        getSupportFragmentManager().l().q(R.id.rgb_set_mi, new RgbSettingFragment()).h();
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.rgb_set_mi, new RgbSettingFragment()).commit();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(view -> finish());
     }
 }

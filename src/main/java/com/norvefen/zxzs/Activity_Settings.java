@@ -21,10 +21,10 @@ public class Activity_Settings extends AppCompatActivity {
         toolbar = findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(view -> finish());
-        getSupportFragmentManager().l().q(R.id.settings_main, new SettingsFragment()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settings_main, new SettingsFragment()).commit();
     }
 
     @Override

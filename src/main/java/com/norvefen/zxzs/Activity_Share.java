@@ -129,7 +129,7 @@ public class Activity_Share extends AppCompatActivity {
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DeviceIdUtil.reportCount(view.getContext(), "https://api.example/iso/zxzs/new/jsphp/count.php?tion=free");
+                    DeviceIdUtil.reportEvent(view.getContext(), "https://api.example/iso/zxzs/new/jsphp/count.php?tion=free");
                     ((GetRequest) ((GetRequest) OkGo.get("https://api.example/iso/zxzs/new/free/").tag(this)).cacheMode(CacheMode.NO_CACHE)).execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {

@@ -21,7 +21,7 @@ public class Activity_Start extends AppCompatActivity {
         String gameList = prefs.getString("game_list", "");
 
         if (!gameList.equals("")) {
-            if (XfcLauncher.state == 1) {
+            if (FloatWindowService.indexShown == 1) {
                 View_Xfc_Index.disable(Activity_Start.this);
                 finish();
                 overridePendingTransition(0,0);
@@ -32,13 +32,13 @@ public class Activity_Start extends AppCompatActivity {
                 if (launchIntent != null) {
                     startActivity(launchIntent);
                 }
-                XfcLauncher.launch(Activity_Start.this);
+                FloatWindowService.startIndexOverlay(Activity_Start.this);
                 finish();
                 overridePendingTransition(0,0);
             }
         } else {
-            if (XfcLauncher.state == 0) {
-                XfcLauncher.launch(Activity_Start.this);
+            if (FloatWindowService.indexShown == 0) {
+                FloatWindowService.startIndexOverlay(Activity_Start.this);
             }
             finish();
             overridePendingTransition(0,0);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.StringUtils;
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Lists the color themes in a two-column grid and holds the dark-mode choice. Both are stored in
@@ -73,7 +73,7 @@ public class Activity_Theme extends AppCompatActivity {
         
                 @Override
                 public void onClick(View v) {
-                    AlertDialogBuilder builderss = new AlertDialogBuilder(v.getContext());
+                    MaterialAlertDialogBuilder builderss = new MaterialAlertDialogBuilder(v.getContext());
                     builderss.setTitle("暗黑模式设置");
                     final String[] setSwitch = new String[]{"打开","关闭","跟随系统"};
                     // The stored value doubles as the preselected index, which works because the
@@ -138,8 +138,8 @@ public class Activity_Theme extends AppCompatActivity {
         nightModeButton = (CardView)findViewById(R.id.theme_nightmod_buttom);
         nightModeTitle = (TextView)findViewById(R.id.theme_nightmod_titles);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
                 
                 @Override

@@ -34,25 +34,25 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
-import cache.CacheMode;
+import com.lzy.okgo.cache.CacheMode;
 
-import callback.StringCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import crypto.StringCipher;
 
 import app.crosshair.DeviceIdUtil;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import intro.IntroPosition;
-import intro.IntroShapeType;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.shape.Focus;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import network.HttpClient;
+import com.lzy.okgo.OkGo;
 
-import request.GetRequest;
-import request.PostRequest;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import app.util.BitmapLoader;
 import app.util.DateUtils;
@@ -136,8 +136,8 @@ public class Activity_User extends AppCompatActivity {
         emailLayout = findViewById(R.id.user_email_layout);
         emailSwitch = findViewById(R.id.user_email_switch);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class Activity_User extends AppCompatActivity {
                 View view = View.inflate(context, R.layout.bottom_dialog_edit, null);
                 BottomSheetDialog activateDialog = new BottomSheetDialog(context, R.style.BottomSheetDialog);
                 activateDialog.setContentView(view);
-                BottomSheetBehavior.from((View) view.getParent()).Y0(DisplayUtils.getSortedScreenSize(Activity_User.this, "h"));
+                BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(DisplayUtils.getSortedScreenSize(Activity_User.this, "h"));
                 activateDialog.show();
                 TextView title = view.findViewById(R.id.bottom_edit_title);
                 Button but = view.findViewById(R.id.bottom_edit_but);
@@ -192,9 +192,9 @@ public class Activity_User extends AppCompatActivity {
                             String pass = Activity_User.this.indexPrefs.getString("user_pass", "v");
                             if (!name.equals("v") && !pass.equals("v")) {
                                 if (!NetworkUtils.isVpnConnected(v.getContext())) {
-                                    HttpClient
+                                    OkGo
                                             .<String>post("https://app-service.example/iso/zxzs/new/user/new_api.php?type=buy_vip")
-                                            .isMultipart_2(true)
+                                            .isMultipart(true)
                                             .params("user", name)
                                             .params("pass", pass)
                                             .params("base", DeviceIdUtil.getDeviceId(v.getContext()))
@@ -204,7 +204,7 @@ public class Activity_User extends AppCompatActivity {
                                             .headers("X-Requested-With", "XMLHttpRequest")
                                             .execute(new StringCallback() {
                                                          @Override
-                                                         public void onSuccess(HttpResponse response) {
+                                                         public void onSuccess(Response response) {
                                                              String data = (String) response.body();
                                                              try {
                                                                  JSONObject obj = new JSONObject(data);
@@ -213,7 +213,7 @@ public class Activity_User extends AppCompatActivity {
 
                                                                  if (title.equals("成功")) {
                                                                      but.setEnabled(true);
-                                                                     Zxjl_Mode.showMessage(context, obj.getString("content"));
+                                                                     Zxjl_Mode.showMessageDialog(context, obj.getString("content"));
                                                                      activateDialog.dismiss();
                                                                      Activity_User.this.loadUserInfo();
                                                                      //删除旧激活卡密
@@ -224,7 +224,7 @@ public class Activity_User extends AppCompatActivity {
                                                                  if (title.equals("失败")) {
                                                                      but.setEnabled(true);
                                                                      if (Activity_User.this.gradeText.getText().equals("普通用户") || Activity_User.this.gradeText.getText().equals("免费版VIP")) {
-                                                                         Zxjl_Mode.showMessage(context, obj.getString("content"));
+                                                                         Zxjl_Mode.showMessageDialog(context, obj.getString("content"));
                                                                      } else {
                                                                          activateDialog.dismiss();
                                                                      }
@@ -237,7 +237,7 @@ public class Activity_User extends AppCompatActivity {
                                                                          View view = View.inflate(context, R.layout.bottom_dialog_massage, null);
                                                                          BottomSheetDialog dialog = new BottomSheetDialog(context, R.style.BottomSheetDialog);
                                                                          dialog.setContentView(view);
-                                                                         BottomSheetBehavior.from((View) view.getParent()).Y0(DisplayUtils.getSortedScreenSize(context, "h"));
+                                                                         BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(DisplayUtils.getSortedScreenSize(context, "h"));
                                                                          dialog.show();
                                                                          ImageView icon = view.findViewById(R.id.bottom_dialog_massage_icon);
                                                                          TextView titleView = view.findViewById(R.id.bottom_dialog_massage_title);
@@ -260,12 +260,12 @@ public class Activity_User extends AppCompatActivity {
                                                                          activateDialog.dismiss();
                                                                      } else {
                                                                          Activity_User.this.loadUserInfo();
-                                                                         Zxjl_Mode.showMessage(context, "激活码已经被使用或者不存在，请加群联系群主反馈");
+                                                                         Zxjl_Mode.showMessageDialog(context, "激活码已经被使用或者不存在，请加群联系群主反馈");
                                                                      }
                                                                  }
                                                                  if (title.equals("VIP")) {
                                                                      but.setEnabled(true);
-                                                                     Zxjl_Mode.showMessage(context, obj.getString("content"));
+                                                                     Zxjl_Mode.showMessageDialog(context, obj.getString("content"));
                                                                      activateDialog.dismiss();
                                                                      Activity_User.this.loadUserInfo();
                                                                  }
@@ -276,7 +276,7 @@ public class Activity_User extends AppCompatActivity {
                                                      }
                                             );
                                 } else {
-                                    Zxjl_Mode.showMessage(context, "请关闭游戏加速器或VPN重试！");
+                                    Zxjl_Mode.showMessageDialog(context, "请关闭游戏加速器或VPN重试！");
                                 }
                             }
                         }
@@ -290,7 +290,7 @@ public class Activity_User extends AppCompatActivity {
                 if (Activity_User.this.gradeText.getText().equals("普通用户") || Activity_User.this.gradeText.getText().equals("免费版VIP")) {
                     showActivateDialog(v.getContext());
                 } else {
-                    Zxjl_Mode.showMessage(v.getContext(), "检测到你已经是VIP，无需重复激活。");
+                    Zxjl_Mode.showMessageDialog(v.getContext(), "检测到你已经是VIP，无需重复激活。");
                 }
             }
         });
@@ -301,7 +301,7 @@ public class Activity_User extends AppCompatActivity {
              */
             private void showBuyDialog(Context context) {
                 DeviceIdUtil.reportEvent(context, "https://app-service.example/iso/zxzs/new/jsphp/count.php?tion=buy");
-                GetRequest<String> get = HttpClient
+                GetRequest<String> get = OkGo
                         .<String>get("https://app-service.example/iso/zxzs/new/user/vip/vip_switch.php")
                         .tag(this)
                         .cacheKey("cacheKey")
@@ -309,7 +309,7 @@ public class Activity_User extends AppCompatActivity {
                         .cacheTime(2000);
                 get.execute(new StringCallback() {
                     private void showBuyOptions(String obj1, String obj2) {
-                        AlertDialogBuilder builder1 = new AlertDialogBuilder(context);
+                        MaterialAlertDialogBuilder builder1 = new MaterialAlertDialogBuilder(context);
                         builder1.setTitle("请选择购买类型");
                         builder1.setSingleChoiceItems(new String[]{"永久VIP", "VIP周卡", "VIP月卡"}, 0, new DialogInterface.OnClickListener() {
                             @Override
@@ -339,7 +339,7 @@ public class Activity_User extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse response) {
+                    public void onSuccess(Response response) {
                         String data = (String) response.body();
                         if (data != null) {
                             JSONObject obj = null;
@@ -371,7 +371,7 @@ public class Activity_User extends AppCompatActivity {
 
         aboutView.setOnClickListener(new View.OnClickListener() {
             private void showAboutDialog(Context context) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle("选择查看");
                 builder.setItems(new String[]{"VIP说明", "服务条款", "隐私政策", "VIP功能展示"}, new DialogInterface.OnClickListener() {
                     @Override
@@ -467,8 +467,8 @@ public class Activity_User extends AppCompatActivity {
             return;
         }
         if (!NetworkUtils.isVpnConnected(this.getApplicationContext())) {
-            PostRequest<String> post = HttpClient.post("https://app-service.example/iso/zxzs/new/user/new_api.php?type=d_login");
-            post.isMultipart_2(true);
+            PostRequest<String> post = OkGo.post("https://app-service.example/iso/zxzs/new/user/new_api.php?type=d_login");
+            post.isMultipart(true);
             post.params("user", name);
             post.params("pass", pass);
             post.cacheTime(200);
@@ -476,7 +476,7 @@ public class Activity_User extends AppCompatActivity {
             post.headers("X-Requested-With","XMLHttpRequest");
             post.execute(new StringCallback() {
                 @Override
-                public void onSuccess(HttpResponse response) {
+                public void onSuccess(Response response) {
                     String data = (String) response.body();
                     try {
                         JSONObject obj = new JSONObject(data);
@@ -508,7 +508,7 @@ public class Activity_User extends AppCompatActivity {
                                     Activity_User.this.gradeText.setText(obj.getString("grade") + "\n" + obj.getString("viptype"));
                                 } else {
                                     String numb1 = Activity_User.this.sharedPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw==");
-                                    int number1 = Integer.parseInt(StringCipher.decrypt(numb1, "YOUR_SECRET_KEY", "YOUR_SECRET_IV"));
+                                    int number1 = Integer.parseInt(StringCipher.decrypt(numb1, "wodanimade", "asadfdedwderfvgd"));
                                     int inter_number = Activity_User.this.sharedPrefs.getInt("share_inter_number", 10);
                                     Log.d("TAG", String.valueOf(number1));
                                     if (number1 >= inter_number) {
@@ -523,7 +523,7 @@ public class Activity_User extends AppCompatActivity {
                                 BottomSheetDialog dialog = new BottomSheetDialog(Activity_User.this, R.style.BottomSheetDialog);
                                 dialog.setCancelable(false);
                                 dialog.setContentView(view);
-                                BottomSheetBehavior.from((View) view.getParent()).Y0(DisplayUtils.getSortedScreenSize(Activity_User.this, "h"));
+                                BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(DisplayUtils.getSortedScreenSize(Activity_User.this, "h"));
                                 dialog.show();
                                 ImageView icon = view.findViewById(R.id.bottom_dialog_massage_icon);
                                 TextView title2 = view.findViewById(R.id.bottom_dialog_massage_title);
@@ -606,17 +606,17 @@ public class Activity_User extends AppCompatActivity {
     //新手引导
     private void showIntro() {
         new MaterialIntroView.Builder(this)
-                .b(true)
-                .d(false)
-                .g(IntroPosition.CENTER)
-                .h(IntroShapeType.ALL)
-                .f(500)
-                .c(true)
-                .e(true)
-                .i("点击头像可设置头像哦\n提示：点击头像一次本提示即可消失")
-                .k(userImage)
-                .l("user-image")
-                .m();
+                .enableDotAnimation(true)
+                .enableIcon(false)
+                .setFocusGravity(FocusGravity.CENTER)
+                .setFocusType(Focus.ALL)
+                .setDelayMillis(500)
+                .enableFadeAnimation(true)
+                .performClick(true)
+                .setInfoText("点击头像可设置头像哦\n提示：点击头像一次本提示即可消失")
+                .setTarget(userImage)
+                .setUsageId("user-image")
+                .show();
     }
 
     @Override

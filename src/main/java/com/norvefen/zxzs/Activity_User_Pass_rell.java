@@ -22,10 +22,10 @@ import com.norvefen.zxzs.mods.Zxjl_Mode;
 import app.util.BottomSheetMessage;
 import app.util.NetworkUtils;
 import app.util.ValidatorUtils;
-import http.HttpClient;
-import callback.StringCallback;
-import model.HttpResponse;
-import request.PostRequest;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,8 +61,8 @@ public class Activity_User_Pass_rell extends AppCompatActivity {
         qqButton = (MaterialButton)findViewById(R.id.user_pass_rell_view_qq_button); 
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
                 
                 @Override
@@ -136,7 +136,7 @@ public class Activity_User_Pass_rell extends AppCompatActivity {
                     // The request is sent only when no VPN is detected; otherwise the user is told
                     // to turn such tools off.
                     if (!NetworkUtils.isVpnConnected(getApplicationContext())) {
-                        PostRequest post = HttpClient.post("https://service.example/iso/zxzs/new/user/new_api.php?type=pass_chick")
+                        PostRequest post = OkGo.post("https://service.example/iso/zxzs/new/user/new_api.php?type=pass_chick")
                             .isMultipart(true)
                             .params("user", user)
                             .params("email", email)
@@ -146,7 +146,7 @@ public class Activity_User_Pass_rell extends AppCompatActivity {
                         post.execute(new StringCallback() {
 
                                 @Override
-                                public void onSuccess(HttpResponse response) {
+                                public void onSuccess(Response response) {
                                     // The whole response body is logged under the tag "TAG".
                                     String s = (String)response.body();
                                     Log.d("TAG", s);
@@ -162,12 +162,12 @@ public class Activity_User_Pass_rell extends AppCompatActivity {
                                         // shows content in a message dialog.
                                         if (r_title.equals("成功")) {
                                             BottomSheetMessage sheet = new BottomSheetMessage("发送成功",R.drawable.ic_comment_black_24dp,null,"关闭","SHOW_TEXT");
-                                            sheet.k2(u0(),sheet.b0());
+                                            sheet.show(getSupportFragmentManager(),sheet.getTag());
                                             // Posted to the main looper, so the sheet's button,
                                             // text and close listener are set up in a later pass
                                             // than the call above.
                                             new Handler(Looper.getMainLooper()).post(() -> {
-                                                    sheet.getNegativeButton().setOnClickListener(v->{sheet.X1();});
+                                                    sheet.getNegativeButton().setOnClickListener(v->{sheet.dismiss();});
                                                     TextView textView = sheet.getTextView();
                                                     textView.setAutoLinkMask(Linkify.ALL);
                                                     textView.setText(content);

@@ -32,7 +32,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
-import v3.a_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 
@@ -45,8 +50,8 @@ public class Activity_User_Registered extends AppCompatActivity {
 
     public String lastResult = "null";
 
-    public static f4.d_2 oauthSession;
-    f4.c_2 responseListener = new AuthResponseParser.ResponseCallback() {
+    public static Tencent oauthSession;
+    IUiListener responseListener = new AuthResponseParser.ResponseCallback() {
 
         @Override
         protected void onJsonResponse(JSONObject response) {
@@ -93,8 +98,8 @@ public class Activity_User_Registered extends AppCompatActivity {
         loginButton = findViewById(R.id.registered_loding_button);
         qqLoginButton = findViewById(R.id.registered_qq_button);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
         codeView.setMatchCase(true);
         passwordLayout.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
@@ -188,8 +193,8 @@ public class Activity_User_Registered extends AppCompatActivity {
 
             String status = "register";
             if (!NetworkUtils.isVpnConnected(context)) {
-                t3.b_2<String> request = g3.a_2.<String>n("https://app.example/user/new_api.php?type=" + status)
-                        .isMultipart_2(true)
+                PostRequest<String> request = OkGo.<String>post("https://app.example/user/new_api.php?type=" + status)
+                        .isMultipart(true)
                         .params("user", username, new boolean[0])
                         .params("pass", password1, new boolean[0])
                         .params("email", z, new boolean[0])
@@ -217,25 +222,25 @@ public class Activity_User_Registered extends AppCompatActivity {
      * QQ注册
      */
     private void showQqDialog(Context context) {
-        u2.b_2 builder = new u2.b_2(context);
-        builder.p("QQ");
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+        builder.setTitle("QQ");
         View layout = LayoutInflater.from(context).inflate(R.layout.utw_mdedit, null);
-        builder.q(layout);
+        builder.setView(layout);
         TextInputLayout qqLayout = layout.findViewById(R.id.u_mdedit);
         qqLayout.setHint("请输入QQ号");
         qqLayout.getEditText().setMinLines(1);
         qqLayout.getEditText().setGravity(Gravity.LEFT);
         qqLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        builder.m("注册", (dialog, which) -> {
-            String openID = oauthSession.e();
+        builder.setPositiveButton("注册", (dialog, which) -> {
+            String openID = oauthSession.getOpenId();
             String qq = qqLayout.getEditText().getText().toString();
             if (!ValidatorUtils.isQqNumber(qq) || qq.length() >= 15 || qq.equals("") || openID.equals("")) {
                 Toast.makeText(context, "请输入正确QQ号", Toast.LENGTH_LONG).show();
             } else {
                 String status = "qq_register";
                 if (!NetworkUtils.isVpnConnected(context)) {
-                    t3.b_2<String> request = g3.a_2.<String>n("https://app.example/user/new_api.php?type=" + status)
-                            .isMultipart_2(true)
+                    PostRequest<String> request = OkGo.<String>post("https://app.example/user/new_api.php?type=" + status)
+                            .isMultipart(true)
                             .params("qq", qq, new boolean[0])
                             .params("openid", openID, new boolean[0])
                             .params("base", DeviceIdUtil.getDeviceId(context), new boolean[0])
@@ -249,9 +254,9 @@ public class Activity_User_Registered extends AppCompatActivity {
                 }
             }
         });
-        builder.j("取消", (dialog, which) ->
+        builder.setNegativeButton("取消", (dialog, which) ->
                 Toast.makeText(context, "取消注册", Toast.LENGTH_LONG).show());
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
         dialog.getWindow().setGravity(Gravity.BOTTOM);    // 设置显示到底部
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -274,8 +279,8 @@ public class Activity_User_Registered extends AppCompatActivity {
                 Toast.makeText(Activity_User_Registered.this, "登录失败", Toast.LENGTH_LONG).show();
             }
         };
-        if (oauthSession != null && oauthSession.g()) {
-            new a_2(this, oauthSession.f()).k(mListener);
+        if (oauthSession != null && oauthSession.isSessionValid()) {
+            new UserInfo(this, oauthSession.getQQToken()).getUserInfo(mListener);
         }
 
     }
@@ -285,14 +290,14 @@ public class Activity_User_Registered extends AppCompatActivity {
      * 调用QQ登录接口
      */
     public void startQqLogin(Activity activity) {
-        oauthSession.h(activity, "all", responseListener);
+        oauthSession.login(activity, "all", responseListener);
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 11101 || requestCode == 10102) {
-            f4.d_2.j(requestCode, resultCode, intent, responseListener);
+            Tencent.onActivityResultData(requestCode, resultCode, intent, responseListener);
         }
 
         super.onActivityResult(requestCode, resultCode, intent);
@@ -305,7 +310,7 @@ public class Activity_User_Registered extends AppCompatActivity {
         preferences = getSharedPreferences("preferences_index", MODE_PRIVATE);
         editor = preferences.edit();
         setContentView(R.layout.activity_user_registered);
-        oauthSession = f4.d_2.b("YOUR_QQ_APP_ID", getApplicationContext());
+        oauthSession = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         bindViews();
         setListeners();
     }

@@ -20,7 +20,7 @@ import app.crosshair.DeviceIdUtil;
 
 import app.util.NetworkUtils;
 
-import http.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class Activity_User_login extends AppCompatActivity {
 
@@ -87,7 +87,7 @@ public class Activity_User_login extends AppCompatActivity {
             }
 
             // 发送登录请求
-            HttpClient.post("https://server.example/user/new_api.php?type=login")
+            OkGo.post("https://server.example/user/new_api.php?type=login")
                     .isMultipart(true)
                     .params("user", userName)
                     .params("pass", password)
@@ -121,8 +121,8 @@ public class Activity_User_login extends AppCompatActivity {
         passRecoveryButton = findViewById(R.id.login_passrell_button);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         codeView.setMatchCase(true);

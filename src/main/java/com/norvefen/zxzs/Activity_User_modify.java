@@ -14,7 +14,7 @@ import com.norvefen.zxzs.mods.Zxjl_Mode;
 
 import app.util.NetworkUtils;
 
-import http.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class Activity_User_modify
         extends AppCompatActivity {
@@ -93,11 +93,11 @@ public class Activity_User_modify
 
             if (!savedUserName.equals("v") && !savedPassword.equals("v")) {
                 // 发送修改密码请求
-                HttpClient.post(
+                OkGo.post(
                         "https://server.example/user/new_api.php?type=alert")
                         .isMultipart(true)
-                        .params("user", savedUserName)
-                        .params("pass", savedPassword)
+                        .params("user", userName)
+                        .params("pass", oldPassword)
                         .params("value", confirmPassword)
                         .cacheTime(200)
                         .headers("Content-Type",
@@ -121,8 +121,8 @@ public class Activity_User_modify
 
         // 设置工具栏
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         // 设置验证码区分大小写

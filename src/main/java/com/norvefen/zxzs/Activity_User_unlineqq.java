@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import account.UserInfoRequest;
+import com.tencent.connect.UserInfo;
 import app.crosshair.DeviceIdUtil;
 import app.util.AuthResponseParser;
 import app.util.NetworkUtils;
@@ -23,11 +23,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.norvefen.zxzs.git.step.FlowViewHorizontal;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
-import auth.OAuthSession;
-import auth.ResponseListener;
-import http.HttpClient;
-import model.HttpResponse;
-import callback.StringCallback;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.IUiListener;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.callback.StringCallback;
 
 import java.util.Objects;
 
@@ -35,9 +35,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Activity_User_unlineqq extends AppCompatActivity {
-  static ResponseListener loginListener = new AuthResponseParser.ResponseCallback() {
+  static IUiListener loginListener = new AuthResponseParser.ResponseCallback() {
     @Override
-    protected void onSuccess(JSONObject response) {
+    protected void onJsonResponse(JSONObject response) {
       AuthResponseParser.parseAuthToken(response, qqSession);
       loadUserInfo();
     }
@@ -59,7 +59,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
   public static LinearLayout layout2;
   public static LinearLayout layout3;
   public static String loginMode = "";
-  public static OAuthSession qqSession;
+  public static Tencent qqSession;
 
   private static String[] stepTitles = new String[] {"登录", "新QQ", "提交", "完成"};
   private static String userName = "v";
@@ -125,11 +125,11 @@ public class Activity_User_unlineqq extends AppCompatActivity {
                   finishLogin();
                 } else {
                   if (!NetworkUtils.isVpnConnected(view.getContext()))
-                    (HttpClient.post(
+                    (OkGo.post(
                                 "https://app-server.example/iso/zxzs/new/user/new_api.php?type=d_login")
                             .isMultipart(true)
                             .params("user", user)
-                            .params("pass", pass)
+                            .params("pass", qq2)
                             .cacheTime(200)
                             .headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
                             .headers("X-Requested-With", "XMLHttpRequest"))
@@ -171,7 +171,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
               && !Objects.equals(userPass, "v")
               && !Objects.equals(newOpenId, "v")) {
             if (!NetworkUtils.isVpnConnected(layout1.getContext()))
-              (HttpClient.post(
+              (OkGo.post(
                           "https://app-server.example/iso/zxzs/new/user/new_api.php?type=qq_recovery")
                       .isMultipart(true)
                       .params("user", userName)
@@ -213,7 +213,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
       finishLogin();
     } else {
       if (!NetworkUtils.isVpnConnected(layout1.getContext()))
-        (HttpClient.post(
+        (OkGo.post(
                     "https://app-server.example/iso/zxzs/new/user/new_api.php?type=qq_login")
                 .isMultipart(true)
                 .params("pass", openid)
@@ -224,7 +224,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
             .execute(
                 new StringCallback() {
                   @Override
-                  public void onSuccess(HttpResponse response) {
+                  public void onSuccess(Response response) {
                     JSONObject o = null;
                     String json = (String) response.body();
                     try {
@@ -253,7 +253,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
       Zxjl_Mode.showMessageDialog(layout1.getContext(), "此QQ已绑定「准星精灵」账号，无法再次绑定！");
     } else {
       if (!NetworkUtils.isVpnConnected(layout1.getContext()))
-        (HttpClient.post(
+        (OkGo.post(
                     "https://app-server.example/iso/zxzs/new/user/new_api.php?type=qq_chick")
                 .isMultipart(true)
                 .params("user", user)
@@ -265,7 +265,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
             .execute(
                 new StringCallback() {
                   @Override
-                  public void onSuccess(HttpResponse response) {
+                  public void onSuccess(Response response) {
                     JSONObject o = null;
                     String json = (String) response.body();
                     try {
@@ -299,7 +299,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
             }
 
             @Override
-            protected void onSuccess(JSONObject response) {
+            protected void onJsonResponse(JSONObject response) {
               if (loginMode.equals("login")) {
                 loginWithOpenId(qqSession.getOpenId());
               } else if (loginMode.equals("new_login")) {
@@ -308,8 +308,8 @@ public class Activity_User_unlineqq extends AppCompatActivity {
             }
           };
 
-      UserInfoRequest userInfo = new UserInfoRequest(UserFragment.aboutCard.getContext(), qqSession.getToken());
-      userInfo.fetch(userInfoListener);
+      UserInfo userInfo = new UserInfo(UserFragment.aboutCard.getContext(), qqSession.getQQToken());
+      userInfo.getUserInfo(userInfoListener);
     }
   }
 
@@ -321,7 +321,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // request codes used by the QQ login flow
     if (requestCode == 11101 || requestCode == 10102) {
-      OAuthSession.handleResultData(requestCode, resultCode, data, loginListener);
+      Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
     }
   }
 
@@ -332,7 +332,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
     prefs = this.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
     prefsEditor = prefs.edit();
 
-    qqSession = OAuthSession.create("YOUR_QQ_APP_ID", this);
+    qqSession = Tencent.createInstance("YOUR_QQ_APP_ID", this);
     setContentView(R.layout.activity_user_unlineqq);
     initViews();
     setListeners();

@@ -147,20 +147,20 @@ public class Activity_User_zxtxt extends AppCompatActivity {
             holder.card.setOnClickListener(v -> {
                 CharSequence p0 = record.getStarName();
                 BottomSheetMessage bottomSheetDialog = new BottomSheetMessage("准星预览", R.drawable.ic_diy_zx, null, "设置准星", "SHOW_TEXT");
-                bottomSheetDialog.show(((FragmentActivity) ((View) v).getContext()).getSupportFragmentManager(), bottomSheetDialog.getTagName());
+                bottomSheetDialog.show(((FragmentActivity) ((View) v).getContext()).getSupportFragmentManager(), bottomSheetDialog.getTag());
                 (new Handler(Looper.getMainLooper())).post(() -> {
                     bottomSheetDialog.getNegativeButton().setOnClickListener(v1 -> {
                         View_Xfc_Index.showTextCrosshair(v1.getContext());
-                        if (OverlayState.mode == 1) {
+                        if (FloatWindowService.indexShown == 1) {
                             View_Xfc_Index.zxTextView.setText(p0);
                             View_Xfc_Index.zxTextView.setTextSize(Activity_User_zxtxt.getPrefs().getInt("zx_txt_size", 15) + 1);
                             View_Xfc_Index.zxTextView.setTextSize(Activity_User_zxtxt.getPrefs().getInt("zx_txt_size", 15) - 1);
                             View_Xfc_Index.zxTextView.setTextSize(Activity_User_zxtxt.getPrefs().getInt("zx_txt_size", 15));
                             View_Xfc_Index.zxTextView.setVisibility(View.VISIBLE);
                             View_Xfc_Index.zxImageView.setVisibility(View.GONE);
-                            OverlayState.layoutParams.x = Activity_User_zxtxt.getPrefs().getInt("zx_txt_x", 0);
-                            OverlayState.layoutParams.y = Activity_User_zxtxt.getPrefs().getInt("zx_txt_y", 0);
-                            OverlayState.windowManager.updateViewLayout(OverlayState.overlayView, OverlayState.layoutParams);
+                            FloatWindowService.indexParams.x = Activity_User_zxtxt.getPrefs().getInt("zx_txt_x", 0);
+                            FloatWindowService.indexParams.y = Activity_User_zxtxt.getPrefs().getInt("zx_txt_y", 0);
+                            FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
                         }
                         Activity_User_zxtxt.getEditor().putString("txt_style", String.valueOf(p0));
                         Activity_User_zxtxt.getEditor().apply();
@@ -258,8 +258,8 @@ public class Activity_User_zxtxt extends AppCompatActivity {
         recyclerView = findViewById(R.id.user_zxtxt_rec);
         tipView = findViewById(R.id.user_zxtxt_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
     }

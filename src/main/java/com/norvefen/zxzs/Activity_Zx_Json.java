@@ -119,7 +119,7 @@ public class Activity_Zx_Json extends AppCompatActivity {
 
             BottomSheetMessage bottomSheetMessage = new BottomSheetMessage("分享文本准星", R.drawable.ic_baseline_share_24, "保存", "分享", "SHOW_VIEW");
             FragmentActivity fragmentActivity = (FragmentActivity) context;
-                    bottomSheetMessage.k2(fragmentActivity.u0(), bottomSheetMessage.b0());
+                    bottomSheetMessage.show(fragmentActivity.getSupportFragmentManager(), bottomSheetMessage.getTag());
 
                     new Handler(Looper.getMainLooper()).post(() -> {
                         bottomSheetMessage.getPositiveButton().setOnClickListener(view3 -> {
@@ -131,7 +131,7 @@ public class Activity_Zx_Json extends AppCompatActivity {
                             } else {
                                 Toast.makeText(context, "保存失败，无法分享", Toast.LENGTH_SHORT).show();
                             }
-                            bottomSheetMessage.X1();
+                            bottomSheetMessage.dismiss();
                         });
                         bottomSheetMessage.getNegativeButton().setOnClickListener(view3 -> {
 
@@ -143,7 +143,7 @@ public class Activity_Zx_Json extends AppCompatActivity {
                             } else {
                                 Toast.makeText(context, "保存失败，无法分享", Toast.LENGTH_SHORT).show();
                             }
-                            bottomSheetMessage.X1();
+                            bottomSheetMessage.dismiss();
                         });
                         View view2 = View.inflate(context, R.layout.bottom_zxjson_show, null);
 
@@ -189,8 +189,10 @@ public class Activity_Zx_Json extends AppCompatActivity {
             // 加载图片
             File imageFile = new File(context.getFilesDir() + File.separator + "imgzx.png");
             Bitmap imageBitmap = BitmapFactory.decodeFile(String.valueOf(imageFile));
-
-
+            if (imageBitmap == null) {
+                Toast.makeText(context, "还没有图标准星", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String bitmapToBase64 = encodeBitmapToBase64(imageBitmap);
 
             JSONObject zxjsonLiInfo = new JSONObject();
@@ -211,7 +213,7 @@ public class Activity_Zx_Json extends AppCompatActivity {
 
             BottomSheetMessage bottomSheetMessage = new BottomSheetMessage("分享图标准星", R.drawable.ic_menu_share, "保存", "分享", "SHOW_VIEW");
             FragmentActivity fragmentActivity = (FragmentActivity) context;
-            bottomSheetMessage.k2(fragmentActivity.u0(), bottomSheetMessage.b0());
+            bottomSheetMessage.show(fragmentActivity.getSupportFragmentManager(), bottomSheetMessage.getTag());
 
             new Handler(Looper.getMainLooper()).post(() -> {
                 bottomSheetMessage.getPositiveButton().setOnClickListener(view3 -> {
@@ -223,7 +225,7 @@ public class Activity_Zx_Json extends AppCompatActivity {
                     } else {
                         Toast.makeText(context, "保存失败，无法分享", Toast.LENGTH_SHORT).show();
                     }
-                    bottomSheetMessage.X1();
+                    bottomSheetMessage.dismiss();
                 });
                 bottomSheetMessage.getNegativeButton().setOnClickListener(view3 -> {
 
@@ -236,7 +238,7 @@ public class Activity_Zx_Json extends AppCompatActivity {
                     } else {
                         Toast.makeText(context, "保存失败，无法分享", Toast.LENGTH_SHORT).show();
                     }
-                    bottomSheetMessage.X1();
+                    bottomSheetMessage.dismiss();
                 });
                 View view2 = View.inflate(context, R.layout.bottom_zxjson_show, null);
 
@@ -486,7 +488,7 @@ public class Activity_Zx_Json extends AppCompatActivity {
                         
                         BottomSheetMessage bottomSheetMessage = new BottomSheetMessage(record.getFileName(), R.drawable.baseline_hive_24, "使用", "分享","SHOW_VIEW");
                         FragmentActivity fragmentActivity = (FragmentActivity) context1;
-                        bottomSheetMessage.k2(fragmentActivity.u0(), bottomSheetMessage.b0());
+                        bottomSheetMessage.show(fragmentActivity.getSupportFragmentManager(), bottomSheetMessage.getTag());
 
                         new Handler(Looper.getMainLooper()).post(() -> {
 
@@ -494,16 +496,17 @@ public class Activity_Zx_Json extends AppCompatActivity {
 
                                 if ("txt".equals(type1)){
                                     View_Xfc_Index.applyTextStyle(context1,size2,x2,y2,alpha2,angle2,color2);
-                                    if (FloatWindow.showState == 1) {
+                                    if (FloatWindowService.indexShown == 1) {
                                         View_Xfc_Index.zxTextView.setText(style);
+                                        View_Xfc_Index.setTextAll(style);
                                         View_Xfc_Index.zxTextView.setTextSize(prefs.getInt("zx_txt_size", 15) + 1);
                                         View_Xfc_Index.zxTextView.setTextSize(prefs.getInt("zx_txt_size", 15) - 1);
                                         View_Xfc_Index.zxTextView.setTextSize(prefs.getInt("zx_txt_size", 15));
                                         View_Xfc_Index.zxTextView.setVisibility(View.VISIBLE);
                                         View_Xfc_Index.zxImageView.setVisibility(View.GONE);
-                                        FloatWindow.layoutParams.x = prefs.getInt("zx_txt_x", 0);
-                                        FloatWindow.layoutParams.y = prefs.getInt("zx_txt_y", 0);
-                                        FloatWindow.windowManager.updateViewLayout(FloatWindow.floatView, FloatWindow.layoutParams);
+                                        FloatWindowService.indexParams.x = prefs.getInt("zx_txt_x", 0);
+                                        FloatWindowService.indexParams.y = prefs.getInt("zx_txt_y", 0);
+                                        FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
                                     }
                                     prefsEditor.putString("txt_style", String.valueOf(style));
                                     prefsEditor.apply();
@@ -524,12 +527,12 @@ public class Activity_Zx_Json extends AppCompatActivity {
 
 
                                 }
-                                bottomSheetMessage.X1();
+                                bottomSheetMessage.dismiss();
                             });
                             bottomSheetMessage.getNegativeButton().setOnClickListener(view3 -> {
 
                                 shareCacheFileByName(context1,record.getFileName());
-                                bottomSheetMessage.X1();
+                                bottomSheetMessage.dismiss();
 
                             });
 
@@ -652,8 +655,8 @@ public class Activity_Zx_Json extends AppCompatActivity {
 
             if (removePosition != -1) {
                 records.remove(removePosition);
-                t(removePosition);
-                s(removePosition, records.size());
+                notifyItemRemoved(removePosition);
+                notifyItemRangeChanged(removePosition, records.size());
             }
 
             activity.updateListVisibility();

@@ -28,16 +28,16 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.slider.Slider;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
-import com.norvefen.zxzs.widget.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import app.util.BottomSheetMessage;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;
 
-import net.HttpClient;
-import dialog.AlertDialogBuilder;
-import intro.IntroPosition;
-import intro.IntroShapeType;
+import com.lzy.okgo.OkGo;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
 
 import java.io.File;
 
@@ -106,7 +106,7 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
 
         modeCard.setOnClickListener(view -> {
             int selectedIndex = prefs.getString("zxdiy_btzx_my_switch_mode", "txt").equals("txt") ? 0 : 1;
-            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(Activity_Zxbtdiy.this);
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(Activity_Zxbtdiy.this);
             dialogBuilder.setTitle("模式");
             dialogBuilder.setSingleChoiceItems(new String[]{"文本", "图标"}, selectedIndex, (dialog, which) -> {
                 if (which == 0) {
@@ -143,7 +143,7 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
                         Zxjl_Mode.showNetworkDialog(context, "检测到VPN或者抓包，请修改网络设置后重试");
                         return;
                     }
-                    HttpClient.post("https://auth.example/user/new_api.php?type=d_login")
+                    OkGo.<String>post("https://auth.example/user/new_api.php?type=d_login")
                             .isMultipart(true)
                             .params("user", user, new boolean[0])
                             .params("pass", pass, new boolean[0])
@@ -156,7 +156,7 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
 
         colorCard3.setOnClickListener(new View.OnClickListener() {
             private void pickColor(View view) {
-                ColorPickerDialogBuilder colorPickerBuilder = ColorPickerDialogBuilder.with(view.getContext()).setTitle("设置准星颜色").initialColor(colorCard3.getCardBackgroundColor().getDefaultColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).showSlider(false).density(12);
+                ColorPickerDialogBuilder colorPickerBuilder = ColorPickerDialogBuilder.with(view.getContext()).setTitle("设置准星颜色").initialColor(colorCard3.getCardBackgroundColor().getDefaultColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).showAlphaSlider(false).density(12);
                 colorPickerBuilder.setOnColorSelectedListener(color -> {
                     colorCard3.setCardBackgroundColor(color);
                     counterView.setCardBackgroundColor(color);
@@ -178,7 +178,7 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
         });
         colorCard2.setOnClickListener(new View.OnClickListener() {
             private void pickColor(View view) {
-                ColorPickerDialogBuilder colorPickerBuilder = ColorPickerDialogBuilder.with(view.getContext()).setTitle("设置准星颜色").initialColor(colorCard2.getCardBackgroundColor().getDefaultColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).showSlider(false).density(12);
+                ColorPickerDialogBuilder colorPickerBuilder = ColorPickerDialogBuilder.with(view.getContext()).setTitle("设置准星颜色").initialColor(colorCard2.getCardBackgroundColor().getDefaultColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).showAlphaSlider(false).density(12);
                 colorPickerBuilder.setOnColorSelectedListener(color -> {
                     colorCard2.setCardBackgroundColor(color);
                     rightView.setBackgroundColor(color);
@@ -198,7 +198,7 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
         });
         colorCard1.setOnClickListener(new View.OnClickListener() {
             private void pickColor(View view) {
-                ColorPickerDialogBuilder colorPickerBuilder = ColorPickerDialogBuilder.with(view.getContext()).setTitle("设置准星颜色").initialColor(colorCard1.getCardBackgroundColor().getDefaultColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).showSlider(false).density(12);
+                ColorPickerDialogBuilder colorPickerBuilder = ColorPickerDialogBuilder.with(view.getContext()).setTitle("设置准星颜色").initialColor(colorCard1.getCardBackgroundColor().getDefaultColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).showAlphaSlider(false).density(12);
                 colorPickerBuilder.setOnColorSelectedListener(color -> {
                     colorCard1.setCardBackgroundColor(color);
                     leftView.setBackgroundColor(color);
@@ -256,7 +256,7 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
         defaultButton.setOnClickListener(view -> {
             int defaultSize = 80;
             int defaultWidth = 6;
-            int defaultSize2 = 10;
+            int defaultSize2 = 15;
             int defaultHeight = 60;
             int defaultSpacing = 150;
             int defaultColor = -16711936;
@@ -299,15 +299,15 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
                         "关闭",
             "SHOW_TEXT");
 
-            bottomSheet.k2(getSupportFragmentManager(), bottomSheet.b0());
+            bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
 
             new Handler(Looper.getMainLooper()).post(() -> {
-                bottomSheet.getNegativeButton().setOnClickListener(v -> bottomSheet.X1());
+                bottomSheet.getNegativeButton().setOnClickListener(v -> bottomSheet.dismiss());
                 bottomSheet.getTextView().setText("爆头线：\nFPS游戏的武器都会有一些后坐力，表现为扫射时枪口往上抬，子弹往上面飘。但是毕竟是游戏，还是有一定的规律。\n简单地说，爆头线的用法即为你在扫射时，尽量把爆头线准星上面的横杠靠近敌人头部位置即可！（由于大家擅长的武器不同，所以大家可以多多DIY，找到适合自己、适合自己武器的爆头线）");
             });
         });
 
-        new MaterialIntroView.Builder(this).b(false).d(false).g(IntroPosition.CENTER).h(IntroShapeType.ALL).f(100).c(true).e(true).i("这里是预览~\n点击下面三个色块可以修改不同颜色~\n根据你的需要，依次设置横竖方向的间距！\n爆头线：\nFPS游戏的武器都会有一些后坐力，表现为扫射时枪口往上抬，子弹往上面飘。但是毕竟是游戏，还是有一定的规律。\n简单地说，爆头线的用法即为你在扫射时，尽量把爆头线准星上面的横杠靠近敌人头部位置即可！（由于大家擅长的武器不同，所以大家可以多多DIY，找到适合自己、适合自己武器的爆头线）\n提示：点击框内任意地方本提示即可消失").k(counterLayout).l("diy-bt-title").m();
+        new MaterialIntroView.Builder(this).enableDotAnimation(false).enableIcon(false).setFocusGravity(FocusGravity.CENTER).setFocusType(Focus.ALL).setDelayMillis(100).enableFadeAnimation(true).performClick(true).setInfoText("这里是预览~\n点击下面三个色块可以修改不同颜色~\n根据你的需要，依次设置横竖方向的间距！\n爆头线：\nFPS游戏的武器都会有一些后坐力，表现为扫射时枪口往上抬，子弹往上面飘。但是毕竟是游戏，还是有一定的规律。\n简单地说，爆头线的用法即为你在扫射时，尽量把爆头线准星上面的横杠靠近敌人头部位置即可！（由于大家擅长的武器不同，所以大家可以多多DIY，找到适合自己、适合自己武器的爆头线）\n提示：点击框内任意地方本提示即可消失").setTarget(counterLayout).setUsageId("diy-bt-title").show();
     }
 
     private void loadSettings() {
@@ -371,8 +371,8 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
         modeSubtitle = findViewById(R.id.zxdiy_btzx_txtorimg_set_subtitle);
         checkCard = findViewById(R.id.zxdiy_btzx_checkzx_set);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(view -> finish());
     }
 

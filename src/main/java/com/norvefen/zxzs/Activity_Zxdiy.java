@@ -25,7 +25,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.slider.Slider;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 import com.norvefen.zxzs.view.View_Xfc_Index;
-import com.norvefen.zxzs.widget.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import app.util.BitmapLoader;
 import app.util.BottomSheetMessage;
@@ -83,7 +83,7 @@ public class Activity_Zxdiy extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Zxjl_Mode.initActivity(this);
+        Zxjl_Mode.applyTheme(this);
         setContentView(R.layout.activity_zxdiy);
 
         preferences = getSharedPreferences("preferences_index", MODE_PRIVATE);
@@ -177,12 +177,12 @@ public class Activity_Zxdiy extends AppCompatActivity {
             // Saving requires a network, no VPN or proxy, and stored login values, checked in that
             // order.
             Context c = v.getContext();
-            if (!(NetworkUtils.isNetworkAvailable(c))) {
-                Zxjl_Mode.showError(c, "无网络，请打开网络后重试");
+            if (!(NetworkUtils.isInternetAvailable(c))) {
+                Zxjl_Mode.showNetworkDialog(c, "无网络，请打开网络后重试");
                 return;
             }
-            if (NetworkUtils.isVpnOrProxyActive(c)) {
-                Zxjl_Mode.showError(c, "检测到VPN或者抓包，请修改网络设置后重试");
+            if (NetworkUtils.isVpnConnected(c) || NetworkUtils.isProxyEnabled(c)) {
+                Zxjl_Mode.showNetworkDialog(c, "检测到VPN或者抓包，请修改网络设置后重试");
                 return;
             }
             // "v" is the fallback for a missing key, so a stored value of exactly "v" also counts
@@ -190,11 +190,11 @@ public class Activity_Zxdiy extends AppCompatActivity {
             String user_name = preferences.getString("user_name", "v");
             String user_pass = preferences.getString("user_pass", "v");
             if (user_name.equals("v") || user_pass.equals("v")) {
-                Zxjl_Mode.showWarning(c, "你还没有登陆账号");
+                Zxjl_Mode.showMessageDialog(c, "你还没有登陆账号");
                 return;
             }
             BottomSheetMessage bsBottomSheet = new BottomSheetMessage("准星图标", R.drawable.ic_baseline_chat_24, null, "确定", "SHOW_IMAGE");
-            bsBottomSheet.k2(u0(), bsBottomSheet.b0());
+            bsBottomSheet.show(getSupportFragmentManager(), bsBottomSheet.getTag());
             Handler handler = new Handler(Looper.getMainLooper());
             // Posted to the main looper so the capture runs on a later pass, after the sheet has
             // been requested.
@@ -202,15 +202,15 @@ public class Activity_Zxdiy extends AppCompatActivity {
                 Bitmap img = BitmapLoader.viewToBitmap(zxView);
                 bsBottomSheet.getNegativeButton().setOnClickListener((view3) ->
                 {
-                    boolean b = Zxjl_Mode.saveImage(v.getContext(), img, "del");
+                    boolean b = Zxjl_Mode.saveWatermarkImage(v.getContext(), img, "del");
                     // zx_mod becomes "img" whether or not saveImage reported success.
                     preferencesEditor.putString("zx_mod", "img");
                     preferencesEditor.apply();
                     preferencesEditor.commit();
                     if (b) {
-                        // The floating overlay is updated only when windowState is 1. Otherwise
+                        // The floating overlay is updated only when indexShown is 1. Otherwise
                         // only the saved image and preference change.
-                        if(FloatWindowService.windowState == 1){
+                        if(FloatWindowService.indexShown == 1){
                             View_Xfc_Index.zxImageView.setImageBitmap(img);
                             View_Xfc_Index.zxImageView.setVisibility(View.VISIBLE);
                             View_Xfc_Index.zxTextView.setVisibility(View.GONE);
@@ -220,15 +220,15 @@ public class Activity_Zxdiy extends AppCompatActivity {
                             xxx.height = preferences.getInt("zx_img_size",100);
                             xxx.width = preferences.getInt("zx_img_size",100);
                             View_Xfc_Index.zxImageView.setLayoutParams(xxx);
-                            FloatWindowService.windowParams.x = preferences.getInt("zx_img_x",0);
-                            FloatWindowService.windowParams.y = preferences.getInt("zx_img_y",0);
+                            FloatWindowService.indexParams.x = preferences.getInt("zx_img_x",0);
+                            FloatWindowService.indexParams.y = preferences.getInt("zx_img_y",0);
                             // Re-applies the window params so the new x and y take effect on the
                             // existing floating view.
-                            FloatWindowService.windowManager.updateViewLayout(FloatWindowService.floatView,FloatWindowService.windowParams);
+                            FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView,FloatWindowService.indexParams);
                         }
                         Toast.makeText(coordinatorLayout.getContext(), "已设置准星图标", Toast.LENGTH_LONG).show();
                     }
-                    bsBottomSheet.X1();
+                    bsBottomSheet.dismiss();
                 });
                 bsBottomSheet.getImageView().setImageBitmap(img);
             });
@@ -236,85 +236,85 @@ public class Activity_Zxdiy extends AppCompatActivity {
 
         // 所有颜色（全局修改）
         allColorCard.setOnClickListener(v ->
-                ColorPickerDialogBuilder.o(v.getContext())
-                        .l("设置全部颜色")
-                        .g(centerColorCard.getCardBackgroundColor().getDefaultColor())
-                        .n(ColorPickerView.WHEEL_TYPE.FLOWER)
-                        .m(false)
-                        .c(12)
-                        .j(color -> applyColor(5, color))
-                        .k("确定", (dialog, selectedColor, allColors) ->{})
-                        .b() // builds the dialog
+                ColorPickerDialogBuilder.with(v.getContext())
+                        .setTitle("设置全部颜色")
+                        .initialColor(centerColorCard.getCardBackgroundColor().getDefaultColor())
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .showAlphaSlider(false)
+                        .density(12)
+                        .setOnColorSelectedListener(color -> applyColor(5, color))
+                        .setPositiveButton("确定", (dialog, selectedColor, allColors) ->{})
+                        .build() // builds the dialog
                         .show()
         );
 
         // 中心颜色
         centerColorCard.setOnClickListener(v ->
-                ColorPickerDialogBuilder.o(v.getContext())
-                        .l("设置中心颜色")
-                        .g(centerColorCard.getCardBackgroundColor().getDefaultColor())
-                        .n(ColorPickerView.WHEEL_TYPE.FLOWER)
-                        .m(false)
-                        .c(12)
-                        .j(color -> applyColor(4, color))
-                        .k("确定", (dialog, selectedColor, allColors) -> {})
-                        .b()
+                ColorPickerDialogBuilder.with(v.getContext())
+                        .setTitle("设置中心颜色")
+                        .initialColor(centerColorCard.getCardBackgroundColor().getDefaultColor())
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .showAlphaSlider(false)
+                        .density(12)
+                        .setOnColorSelectedListener(color -> applyColor(4, color))
+                        .setPositiveButton("确定", (dialog, selectedColor, allColors) -> {})
+                        .build()
                         .show()
         );
 
         // 上方颜色
         topColorCard.setOnClickListener(v ->
-                ColorPickerDialogBuilder.o(v.getContext())
-                        .l("设置上方颜色")
-                        .g(topColorCard.getCardBackgroundColor().getDefaultColor())
-                        .n(ColorPickerView.WHEEL_TYPE.FLOWER)
-                        .m(false)
-                        .c(12)
-                        .j(color -> applyColor(0, color))
-                        .k("确定", (dialog, selectedColor, allColors) -> {})
-                        .b()
+                ColorPickerDialogBuilder.with(v.getContext())
+                        .setTitle("设置上方颜色")
+                        .initialColor(topColorCard.getCardBackgroundColor().getDefaultColor())
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .showAlphaSlider(false)
+                        .density(12)
+                        .setOnColorSelectedListener(color -> applyColor(0, color))
+                        .setPositiveButton("确定", (dialog, selectedColor, allColors) -> {})
+                        .build()
                         .show()
         );
 
         // 下方颜色
         bottomColorCard.setOnClickListener(v ->
-                ColorPickerDialogBuilder.o(v.getContext())
-                        .l("设置下方颜色")
-                        .g(bottomColorCard.getCardBackgroundColor().getDefaultColor())
-                        .n(ColorPickerView.WHEEL_TYPE.FLOWER)
-                        .m(false)
-                        .c(12)
-                        .j(color -> applyColor(1, color))
-                        .k("确定", (dialog, selectedColor, allColors) -> { })
-                        .b()
+                ColorPickerDialogBuilder.with(v.getContext())
+                        .setTitle("设置下方颜色")
+                        .initialColor(bottomColorCard.getCardBackgroundColor().getDefaultColor())
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .showAlphaSlider(false)
+                        .density(12)
+                        .setOnColorSelectedListener(color -> applyColor(1, color))
+                        .setPositiveButton("确定", (dialog, selectedColor, allColors) -> { })
+                        .build()
                         .show()
         );
 
         // 左侧颜色
         leftColorCard.setOnClickListener(v ->
-                ColorPickerDialogBuilder.o(v.getContext())
-                        .l("设置左方颜色")
-                        .g(leftColorCard.getCardBackgroundColor().getDefaultColor())
-                        .n(ColorPickerView.WHEEL_TYPE.FLOWER)
-                        .m(false)
-                        .c(12)
-                        .j(color -> applyColor(2, color))
-                        .k("确定", (dialog, selectedColor, allColors) -> { })
-                        .b()
+                ColorPickerDialogBuilder.with(v.getContext())
+                        .setTitle("设置左方颜色")
+                        .initialColor(leftColorCard.getCardBackgroundColor().getDefaultColor())
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .showAlphaSlider(false)
+                        .density(12)
+                        .setOnColorSelectedListener(color -> applyColor(2, color))
+                        .setPositiveButton("确定", (dialog, selectedColor, allColors) -> { })
+                        .build()
                         .show()
         );
 
         // 右侧颜色
         rightColorCard.setOnClickListener(v ->
-                ColorPickerDialogBuilder.o(v.getContext())
-                        .l("设置右方颜色")
-                        .g(rightColorCard.getCardBackgroundColor().getDefaultColor())
-                        .n(ColorPickerView.WHEEL_TYPE.FLOWER)
-                        .m(false)
-                        .c(12)
-                        .j(color -> applyColor(3, color))
-                        .k("确定", (dialog, selectedColor, allColors) -> { })
-                        .b()
+                ColorPickerDialogBuilder.with(v.getContext())
+                        .setTitle("设置右方颜色")
+                        .initialColor(rightColorCard.getCardBackgroundColor().getDefaultColor())
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .showAlphaSlider(false)
+                        .density(12)
+                        .setOnColorSelectedListener(color -> applyColor(3, color))
+                        .setPositiveButton("确定", (dialog, selectedColor, allColors) -> { })
+                        .build()
                         .show()
         );
 
@@ -350,7 +350,7 @@ public class Activity_Zxdiy extends AppCompatActivity {
         centerLayoutSizeSlider.addOnChangeListener(new Slider.OnChangeListener() {
             // Fires for programmatic changes too, so reset values also resize the center layout.
             private void applyCenterLayoutSize(float value) {
-                DisplayUtils.setSize(centerLayout, (int) value);
+                DisplayUtils.setViewSize(centerLayout, (int) value);
             }
 
             @Override
@@ -391,7 +391,7 @@ public class Activity_Zxdiy extends AppCompatActivity {
     // 核心功能方法
     private void applyCenterSize(int size) {
         // A radius of half the size turns the square card into a circle; size 3 gives radius 1.5.
-        DisplayUtils.setSize(centerView, size);
+        DisplayUtils.setViewSize(centerView, size);
         centerView.setRadius(size / 2f);
     }
 
@@ -457,10 +457,10 @@ public class Activity_Zxdiy extends AppCompatActivity {
      */
     private void applyOuterSize(int size) {
         // 实现外圈尺寸调节
-        DisplayUtils.setWidth(leftView, size);
-        DisplayUtils.setWidth(rightView, size);
-        DisplayUtils.setHeight(topView, size);
-        DisplayUtils.setHeight(bottomView, size);
+        DisplayUtils.setViewWidth(leftView, size);
+        DisplayUtils.setViewWidth(rightView, size);
+        DisplayUtils.setViewHeight(topView, size);
+        DisplayUtils.setViewHeight(bottomView, size);
     }
 
     /**
@@ -469,10 +469,10 @@ public class Activity_Zxdiy extends AppCompatActivity {
      */
     private void applyInnerSize(int size) {
         // 实现内圈尺寸调节
-        DisplayUtils.setWidth(topView, size);
-        DisplayUtils.setWidth(bottomView, size);
-        DisplayUtils.setHeight(leftView, size);
-        DisplayUtils.setHeight(rightView, size);
+        DisplayUtils.setViewWidth(topView, size);
+        DisplayUtils.setViewWidth(bottomView, size);
+        DisplayUtils.setViewHeight(leftView, size);
+        DisplayUtils.setViewHeight(rightView, size);
     }
 
     /**
@@ -486,7 +486,7 @@ public class Activity_Zxdiy extends AppCompatActivity {
         innerSizeSlider.setValue(3);  // 内圈大小
         centerLayoutSizeSlider.setValue(30); // 中心布局大小
         opacitySlider.setValue(100);    // 透明度
-        DisplayUtils.setSize(centerLayout, 30);
+        DisplayUtils.setViewSize(centerLayout, 30);
         centerView.setVisibility(View.VISIBLE);
         topView.setVisibility(View.VISIBLE);
         // 重置中心独立开关

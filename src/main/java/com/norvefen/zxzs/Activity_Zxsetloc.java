@@ -27,6 +27,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.crosshair.WindowCutoutUtil;
 import app.util.DisplayUtils;
 
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -196,8 +198,8 @@ public class Activity_Zxsetloc extends AppCompatActivity {
 
     /**
      * Entry 0 is the main crosshair, followed by one entry per sub-crosshair. If multi-crosshair
-     * is disabled for the current mode, the list holds only entry 0. An enabled mode with no
-     * stored count shows 2 entries.
+     * is disabled for the current mode, the list holds only entry 0. The count is clamped to 1..9
+     * with default 1, as View_Xfc_Index builds the copies.
      */
     private void setupCrosshairSelector() {
         crosshairItems = new ArrayList<>();
@@ -205,11 +207,11 @@ public class Activity_Zxsetloc extends AppCompatActivity {
         int count = 0;
         if (prefs.getString("zx_mod","txt") .equals("txt")) {
             if (prefs.getBoolean("txt_multi_crosshair_enabled", false)) {
-                count = prefs.getInt("txt_multi_crosshair_count", 2);
+                count = Math.max(1, Math.min(9, prefs.getInt("txt_multi_crosshair_count", 1)));
             }
         } else {
             if (prefs.getBoolean("img_multi_crosshair_enabled", false)) {
-                count = prefs.getInt("img_multi_crosshair_count", 2);
+                count = Math.max(1, Math.min(9, prefs.getInt("img_multi_crosshair_count", 1)));
             }
         }
         for (int idx = 1; idx <= count; ++idx) {
@@ -241,7 +243,7 @@ public class Activity_Zxsetloc extends AppCompatActivity {
             String currentMode;
             if (item.getItemId() == R.id.zx_set_loc_setbg) {
                 Intent dataIntent = new Intent("android.intent.action.PICK", (Uri) null);
-                dataIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                dataIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(dataIntent, imageRequestCode);
             } else if (item.getItemId() == R.id.zx_set_loc_cut) {
                 // Cycles h → r → s → h. Each letter maps to the orientation that bindViews applies
@@ -291,11 +293,12 @@ public class Activity_Zxsetloc extends AppCompatActivity {
                     prefsEditor.apply();
                     prefsEditor.commit();
                 }
-                // The floating view is updated only when OverlayState.state is 1. Otherwise the
+                // The floating view is updated only when FloatWindowService.indexShown is 1. Otherwise the
                 // offset is only saved.
-                if (OverlayState.state == 1) {
-                    OverlayState.layoutParams.x = position;
-                    OverlayState.windowManager.updateViewLayout(OverlayState.floatView, OverlayState.layoutParams);
+                if (FloatWindowService.indexShown == 1) {
+                    FloatWindowService.indexParams.x = position;
+                    FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
+                    View_Xfc_Index.updatePositions(this.getApplicationContext());
                 }
             } else {
                 // Sub-crosshairs are zero-based here, so selector entry 1 is index 0. The other
@@ -316,9 +319,10 @@ public class Activity_Zxsetloc extends AppCompatActivity {
                     prefsEditor.apply();
                     prefsEditor.commit();
                 }
-                if (OverlayState.state == 1) {
-                    OverlayState.layoutParams.y = position;
-                    OverlayState.windowManager.updateViewLayout(OverlayState.floatView, OverlayState.layoutParams);
+                if (FloatWindowService.indexShown == 1) {
+                    FloatWindowService.indexParams.y = position;
+                    FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
+                    View_Xfc_Index.updatePositions(this.getApplicationContext());
                 }
             } else {
                 View_Xfc_Index.movePosition(this.getApplicationContext(), crosshairIndex - 1, getCurrentX(), position);
@@ -334,17 +338,17 @@ public class Activity_Zxsetloc extends AppCompatActivity {
 
     private void showIntro() {
         new MaterialIntroView.Builder(this)
-                .b(false)
-                .d(false)
-                .g(o1.c_2.RIGHT)
-                .h(o1.b_2.MINIMUM)
-                .f(100)
-                .c(true)
-                .e(true)
-                .i("\u957f\u6309\u53ef\u5feb\u901f\u8c03\n\u63d0\u793a\uff1a\u70b9\u51fb\u4e0b\u9762\u4efb\u610f\u4e00\u4e2a\u6309\u952e\u672c\u63d0\u793a\u5373\u53ef\u6d88\u5931")
-                .k(butLayout)
-                .l("zx_loc")
-                .m();
+                .enableDotAnimation(false)
+                .enableIcon(false)
+                .setFocusGravity(FocusGravity.RIGHT)
+                .setFocusType(Focus.MINIMUM)
+                .setDelayMillis(100)
+                .enableFadeAnimation(true)
+                .performClick(true)
+                .setInfoText("\u957f\u6309\u53ef\u5feb\u901f\u8c03\n\u63d0\u793a\uff1a\u70b9\u51fb\u4e0b\u9762\u4efb\u610f\u4e00\u4e2a\u6309\u952e\u672c\u63d0\u793a\u5373\u53ef\u6d88\u5931")
+                .setTarget(butLayout)
+                .setUsageId("zx_loc")
+                .show();
     }
 
     /**
@@ -517,9 +521,10 @@ public class Activity_Zxsetloc extends AppCompatActivity {
                     prefsEditor.apply();
                     prefsEditor.commit();
                 }
-                if (OverlayState.state == 1) {
-                    OverlayState.layoutParams.y = currentOffsetY;
-                    OverlayState.windowManager.updateViewLayout(OverlayState.floatView, OverlayState.layoutParams);
+                if (FloatWindowService.indexShown == 1) {
+                    FloatWindowService.indexParams.y = currentOffsetY;
+                    FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
+                    View_Xfc_Index.updatePositions(this.getApplicationContext());
                 }
                 updateCrosshairLines(getCurrentX(), currentOffsetY);
             }
@@ -540,9 +545,10 @@ public class Activity_Zxsetloc extends AppCompatActivity {
                     prefsEditor.apply();
                     prefsEditor.commit();
                 }
-                if (OverlayState.state == 1) {
-                    OverlayState.layoutParams.y = currentOffsetY;
-                    OverlayState.windowManager.updateViewLayout(OverlayState.floatView, OverlayState.layoutParams);
+                if (FloatWindowService.indexShown == 1) {
+                    FloatWindowService.indexParams.y = currentOffsetY;
+                    FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
+                    View_Xfc_Index.updatePositions(this.getApplicationContext());
                 }
                 updateCrosshairLines(getCurrentX(), currentOffsetY);
             }
@@ -563,9 +569,10 @@ public class Activity_Zxsetloc extends AppCompatActivity {
                     prefsEditor.apply();
                     prefsEditor.commit();
                 }
-                if (OverlayState.state == 1) {
-                    OverlayState.layoutParams.x = currentOffsetX;
-                    OverlayState.windowManager.updateViewLayout(OverlayState.floatView, OverlayState.layoutParams);
+                if (FloatWindowService.indexShown == 1) {
+                    FloatWindowService.indexParams.x = currentOffsetX;
+                    FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
+                    View_Xfc_Index.updatePositions(this.getApplicationContext());
                 }
                 updateCrosshairLines(currentOffsetX, getCurrentY());
             }
@@ -586,14 +593,15 @@ public class Activity_Zxsetloc extends AppCompatActivity {
                     prefsEditor.apply();
                     prefsEditor.commit();
                 }
-                if (OverlayState.state == 1) {
-                    OverlayState.layoutParams.x = currentOffsetX;
-                    OverlayState.windowManager.updateViewLayout(OverlayState.floatView, OverlayState.layoutParams);
+                if (FloatWindowService.indexShown == 1) {
+                    FloatWindowService.indexParams.x = currentOffsetX;
+                    FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
+                    View_Xfc_Index.updatePositions(this.getApplicationContext());
                 }
                 updateCrosshairLines(currentOffsetX, getCurrentY());
             }
             // Reset returns early. View_Xfc_Index.updatePositions and the toast run only when
-            // OverlayState.state is 1.
+            // FloatWindowService.indexShown is 1.
             if (direction == 444) {
                 if (prefs.getString("zx_mod","txt") .equals("txt")) {
                     prefsEditor.putInt("zx_txt_x", 0);
@@ -609,10 +617,10 @@ public class Activity_Zxsetloc extends AppCompatActivity {
                 // Slider value 1000 is offset 0.
                 henSlider.setValue(1000.0f);
                 shuSlider.setValue(1000.0f);
-                if (OverlayState.state == 1) {
-                    OverlayState.layoutParams.x = 0;
-                    OverlayState.layoutParams.y = 0;
-                    OverlayState.windowManager.updateViewLayout(OverlayState.floatView, OverlayState.layoutParams);
+                if (FloatWindowService.indexShown == 1) {
+                    FloatWindowService.indexParams.x = 0;
+                    FloatWindowService.indexParams.y = 0;
+                    FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
                     View_Xfc_Index.updatePositions(this.getApplicationContext());
                     Toast.makeText(bgLayout.getContext(), "\u51c6\u661f\u4f4d\u7f6e\u5df2\u8fd8\u539f", Toast.LENGTH_LONG).show();
                 }

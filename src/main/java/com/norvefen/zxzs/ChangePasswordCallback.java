@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
-import callback.StringCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 class ChangePasswordCallback extends StringCallback {
     final Activity_User_unlineqq activity;
@@ -19,7 +19,7 @@ class ChangePasswordCallback extends StringCallback {
     }
 
     @Override
-    public void onSuccess(HttpResponse response) {
+    public void onSuccess(Response<String> response) {
         JSONObject o = null;
         String json = (String)response.body();
 

@@ -7,16 +7,16 @@ import android.widget.TextView;
 
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
-import k3.c_2;
+import com.lzy.okgo.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.e_2;
+import com.lzy.okgo.model.Response;
 
-import util.TextBottomSheet;
+import app.util.BottomSheetMessage;
 
-class EmailRegisterCallback extends c_2 {
+class EmailRegisterCallback extends StringCallback {
     final Activity_User_Registered activity;
     final String username;
     final String password;
@@ -36,14 +36,14 @@ class EmailRegisterCallback extends c_2 {
     }
 
     @Override
-    public void b(e_2<String> response) {
-        String json = response.a();
+    public void onSuccess(Response<String> response) {
+        String json = response.body();
         try {
             JSONObject obj = new JSONObject(json);
             String title = obj.getString("title");
             String content = obj.getString("content");
             if (title.equals("注册成功")) {
-                TextBottomSheet sheet = new TextBottomSheet(
+                BottomSheetMessage sheet = new BottomSheetMessage(
                         title,
                         R.drawable.baseline_check_24,
                         null,
@@ -53,8 +53,8 @@ class EmailRegisterCallback extends c_2 {
                 sheet.show(activity.getSupportFragmentManager(), sheet.getTag());
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(()->{
-                    sheet.getConfirmButton().setOnClickListener(v -> sheet.dismiss());
-                    TextView contentView = sheet.getContentTextView();
+                    sheet.getNegativeButton().setOnClickListener(v -> sheet.dismiss());
+                    TextView contentView = sheet.getTextView();
                     contentView.setAutoLinkMask(Linkify.ALL);
                     String text = "请牢记以下信息！密码丢失后账号无法找回！\n" +
                             "\n" +

@@ -56,7 +56,8 @@ import com.norvefen.zxzs.view.View_Xfc_Merge_Float;
 import com.norvefen.zxzs.view.View_Xfc_Ooo;
 import com.norvefen.zxzs.view.View_Xfc_Open;
 import com.norvefen.zxzs.view.View_Xfc_Tenzx;
-import com.norvefen.zxzs.widget.ColorDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 
 import app.crosshair.CrosshairOverlay;
 import app.crosshair.DeviceIdUtil;
@@ -68,18 +69,18 @@ import app.util.FileUtils;
 import app.util.NetworkUtils;
 import app.util.ThemeUtils;
 
-import app.http.HttpClient;
+import com.lzy.okgo.OkGo;
 
-import app.callback.StringCallback;
+import com.lzy.okgo.callback.StringCallback;
 
-import app.cipher.StringCipher;
+import crypto.StringCipher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.response.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
     public class FloatWindowService extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
@@ -130,7 +131,7 @@ import app.dialog.AlertDialogBuilder;
 
         static void updateMergeFloat(Context context) {
             if (mergeShown == 1) {
-                View_Xfc_Merge_Float.refresh(context);
+                View_Xfc_Merge_Float.removeFloatView(context); showMergeFloat(context);
             }
         }
 
@@ -152,7 +153,7 @@ import app.dialog.AlertDialogBuilder;
 
         static void startFreeBattery(Context context) {
             showBattery(context);
-            View_Xfc_Battery.setFree();
+            View_Xfc_Battery.moveOffScreen();
         }
 
         static void startFreeClock(Context context) {
@@ -171,17 +172,21 @@ import app.dialog.AlertDialogBuilder;
         }
 
         static void showOverlayPermissionDialog(Context context) {
+            if (!(context instanceof FragmentActivity)) {
+                Toast.makeText(context, "检查到可能没有悬浮窗权限,请前往设置打开本软件悬浮窗权限！", Toast.LENGTH_LONG).show();
+                return;
+            }
             BottomSheetMessage message = new BottomSheetMessage("提示", R.drawable.ic_comment_black_24dp, null, "跳转打开", "SHOW_TEXT");
-            message.show(((FragmentActivity) context).u0(), message.b0());
+            message.show(((FragmentActivity) context).getSupportFragmentManager(), message.getTag());
             new Handler(Looper.getMainLooper()).post(() -> {
-                message.getActionButton().setOnClickListener(view -> {
+                message.getNegativeButton().setOnClickListener(view -> {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
-                    ((MainActivity) context).startActivityForResult(intent, 0);
-                    message.X1();
+                    ((FragmentActivity) context).startActivityForResult(intent, 0);
+                    message.dismiss();
                 });
-                message.getMessageView().setText("检查到可能没有悬浮窗权限,请前往设置打开本软件悬浮窗权限！\n\n请尝试以下几种方式打开悬浮窗权限：\n\n1.系统设置>应用>准星精灵\n2.勾选允许出现在其他应用上\n\n1.系统设置>应用管理>准星精灵>权限管理\n2.勾选悬浮窗权限");
+                message.getTextView().setText("检查到可能没有悬浮窗权限,请前往设置打开本软件悬浮窗权限！\n\n请尝试以下几种方式打开悬浮窗权限：\n\n1.系统设置>应用>准星精灵\n2.勾选允许出现在其他应用上\n\n1.系统设置>应用管理>准星精灵>权限管理\n2.勾选悬浮窗权限");
             });
         }
 
@@ -218,19 +223,19 @@ import app.dialog.AlertDialogBuilder;
                     indexParams.flags = 24;
                 }
                 indexParams.gravity = 17;
-                Zxjl_Mode.applyWindowParams(context, indexParams);
+                Zxjl_Mode.applyRecordSettings(context, indexParams);
                 indexWm.addView(indexView, indexParams);
                 if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prf_locset_switch", false)) {
                     showLocset(context);
                 }
                 float rotation = prefs.getInt("zx_angle", 0);
-                View_Xfc_Index.crosshairImage.setRotation(rotation);
-                View_Xfc_Index.crosshairText.setRotation(rotation);
+                View_Xfc_Index.zxImageView.setRotation(rotation);
+                View_Xfc_Index.zxTextView.setRotation(rotation);
                 if (NetworkUtils.isInternetAvailable(context)) {
                     String name = prefs.getString("user_name", "v");
                     String pass = prefs.getString("user_pass", "v");
                     if (!name.equals("v") && !pass.equals("v") && !NetworkUtils.isVpnConnected(context)) {
-                        HttpClient.<String>post("https://login.example/user/new_api.php?type=d_login")
+                        OkGo.<String>post("https://login.example/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user", name, new boolean[0])
                                 .params("pass", pass, new boolean[0])
@@ -239,27 +244,27 @@ import app.dialog.AlertDialogBuilder;
                                 .headers("X-Requested-With", "XMLHttpRequest")
                                 .execute(new StringCallback() {
                                     @Override
-                                    public void onSuccess(HttpResponse<String> response) {
-                                        String data = (String) response.getBody();
+                                    public void onSuccess(Response<String> response) {
+                                        String data = (String) response.body();
                                         try {
                                             JSONObject jsonObject = new JSONObject(data);
                                             if (jsonObject.getString("title").equals("成功")
                                                     && DeviceIdUtil.getDeviceId(context).equals(jsonObject.getString("sum"))) {
                                                 if (!jsonObject.getString("grade").equals("永久VIP")
                                                         && !jsonObject.getString("grade").equals("限时VIP")) {
-                                                    if (Integer.parseInt(StringCipher.decrypt(indexSharedPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "KEY_PLACEHOLDER", "IV_PLACEHOLDER")) >= indexSharedPrefs.getInt("share_inter_number", 10)
+                                                    if (Integer.parseInt(StringCipher.decrypt(indexSharedPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "wodanimade", "asadfdedwderfvgd")) >= indexSharedPrefs.getInt("share_inter_number", 10)
                                                             && !NetworkUtils.isVpnConnected(context)) {
-                                                        startColorCycle(View_Xfc_Index.crosshairText, View_Xfc_Index.crosshairImage);
+                                                        startColorCycle(View_Xfc_Index.zxTextView, View_Xfc_Index.zxImageView);
                                                         startFreeInter(context);
                                                         startFreeClock(context);
                                                         startFreeBattery(context);
                                                         startFreeFps(context);
                                                         startFreeCpuTemp(context);
-                                                        Zxjl_Mode.showMessage(context, "正在免费体验VIP专属功能：幻彩准星、网速监控、时钟、电量条、手机帧率监控、电池温度，关闭体验VIP可关闭功能！在体验VIP页面关闭体验VIP可关闭功能");
+                                                        Zxjl_Mode.showMessageDialog(context, "正在免费体验VIP专属功能：幻彩准星、网速监控、时钟、电量条、手机帧率监控、电池温度，关闭体验VIP可关闭功能！在体验VIP页面关闭体验VIP可关闭功能");
                                                     }
                                                 } else {
                                                     if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("rgb_open", false)) {
-                                                        startRgbAnimation(context, View_Xfc_Index.crosshairText, View_Xfc_Index.crosshairImage);
+                                                        startRgbAnimation(context, View_Xfc_Index.zxTextView, View_Xfc_Index.zxImageView);
                                                     }
                                                     View_Xfc_Index.setVipMode(context);
                                                     if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prf_merge_float_switch", false)) {
@@ -286,8 +291,8 @@ import app.dialog.AlertDialogBuilder;
                                                         animation.setDuration(3000L);
                                                         animation.setRepeatCount(Animation.INFINITE);
                                                         animation.setRepeatMode(Animation.REVERSE);
-                                                        View_Xfc_Index.crosshairImage.startAnimation(animation);
-                                                        View_Xfc_Index.crosshairText.startAnimation(animation);
+                                                        View_Xfc_Index.zxImageView.startAnimation(animation);
+                                                        View_Xfc_Index.zxTextView.startAnimation(animation);
                                                     }
                                                     if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_xfccut_switch", false)) {
                                                         showCut(context);
@@ -348,10 +353,10 @@ import app.dialog.AlertDialogBuilder;
             prefsEditor = prefs.edit();
             indexSharedPrefs = context.getSharedPreferences("index_sharedpreferences", Context.MODE_PRIVATE);
             indexSharedEditor = indexSharedPrefs.edit();
-            batteryWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            batteryParams = new WindowManager.LayoutParams();
-            batteryView = new View_Xfc_Battery(context);
             if (batteryShown == 0) {
+                batteryWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                batteryParams = new WindowManager.LayoutParams();
+                batteryView = new View_Xfc_Battery(context);
                 if (Build.VERSION.SDK_INT >= 26) {
                     batteryParams.type = 2038;
                 } else {
@@ -375,7 +380,7 @@ import app.dialog.AlertDialogBuilder;
                 batteryParams.width = -2;
                 batteryParams.height = -2;
                 batteryParams.format = 1;
-                Zxjl_Mode.applyWindowParams(context, batteryParams);
+                Zxjl_Mode.applyRecordSettings(context, batteryParams);
                 batteryWm.addView(batteryView, batteryParams);
                 batteryShown = 1;
             }
@@ -386,10 +391,10 @@ import app.dialog.AlertDialogBuilder;
             prefsEditor = prefs.edit();
             indexSharedPrefs = context.getSharedPreferences("index_sharedpreferences", Context.MODE_PRIVATE);
             indexSharedEditor = indexSharedPrefs.edit();
-            clockWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            clockParams = new WindowManager.LayoutParams();
-            clockView = new View_Xfc_Clock(context);
             if (clockShown == 0) {
+                clockWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                clockParams = new WindowManager.LayoutParams();
+                clockView = new View_Xfc_Clock(context);
                 if (Build.VERSION.SDK_INT >= 26) {
                     clockParams.type = 2038;
                 } else {
@@ -405,7 +410,7 @@ import app.dialog.AlertDialogBuilder;
                 clockParams.width = -2;
                 clockParams.height = -2;
                 clockParams.format = 1;
-                Zxjl_Mode.applyWindowParams(context, clockParams);
+                Zxjl_Mode.applyRecordSettings(context, clockParams);
                 clockWm.addView(clockView, clockParams);
                 clockShown = 1;
             }
@@ -432,7 +437,7 @@ import app.dialog.AlertDialogBuilder;
                 cpuParams.height = -2;
                 cpuParams.x = prefs.getInt("xfc_battery_wd_x", 0);
                 cpuParams.y = prefs.getInt("xfc_battery_wd_y", 140);
-                Zxjl_Mode.applyWindowParams(context, cpuParams);
+                Zxjl_Mode.applyRecordSettings(context, cpuParams);
                 cpuWm.addView(cpuView, cpuParams);
                 cpuShown = 1;
             }
@@ -448,10 +453,10 @@ import app.dialog.AlertDialogBuilder;
             prefsEditor = prefs.edit();
             indexSharedPrefs = context.getSharedPreferences("index_sharedpreferences", Context.MODE_PRIVATE);
             indexSharedEditor = indexSharedPrefs.edit();
-            interWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            interParams = new WindowManager.LayoutParams();
-            interView = new View_Xfc_Inter(context);
             if (interShown == 0) {
+                interWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                interParams = new WindowManager.LayoutParams();
+                interView = new View_Xfc_Inter(context);
                 if (Build.VERSION.SDK_INT >= 26) {
                     interParams.type = 2038;
                 } else {
@@ -467,7 +472,7 @@ import app.dialog.AlertDialogBuilder;
                 interParams.width = -2;
                 interParams.height = -2;
                 interParams.format = 1;
-                Zxjl_Mode.applyWindowParams(context, interParams);
+                Zxjl_Mode.applyRecordSettings(context, interParams);
                 interWm.addView(interView, interParams);
                 interShown = 1;
             }
@@ -499,7 +504,7 @@ import app.dialog.AlertDialogBuilder;
                 mergeParams.width = -2;
                 mergeParams.height = -2;
                 mergeParams.format = 1;
-                Zxjl_Mode.applyWindowParams(context, mergeParams);
+                Zxjl_Mode.applyRecordSettings(context, mergeParams);
                 mergeWm.addView(mergeView, mergeParams);
                 mergeShown = 1;
             }
@@ -515,7 +520,7 @@ import app.dialog.AlertDialogBuilder;
                 String pass = prefs.getString("user_pass", "v");
                 if (!name.equals("v") && !pass.equals("v")) {
                     if (!NetworkUtils.isVpnConnected(context)) {
-                        HttpClient.<String>post("https://login.example/user/new_api.php?type=d_login")
+                        OkGo.<String>post("https://login.example/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user", name, new boolean[0])
                                 .params("pass", pass, new boolean[0])
@@ -524,35 +529,35 @@ import app.dialog.AlertDialogBuilder;
                                 .headers("X-Requested-With", "XMLHttpRequest")
                                 .execute(new StringCallback() {
                                     @Override
-                                    public void onError(HttpResponse<String> response) {
+                                    public void onError(Response<String> response) {
                                         super.onError(response);
                                         View_Xfc_Crosshair.set_cross_close(context);
                                     }
 
                                     @Override
-                                    public void onSuccess(HttpResponse<String> response) {
-                                        String data = (String) response.getBody();
+                                    public void onSuccess(Response<String> response) {
+                                        String data = (String) response.body();
                                         try {
                                             JSONObject jsonObject = new JSONObject(data);
                                             if (jsonObject.getString("title").equals("成功")
                                                     && DeviceIdUtil.getDeviceId(context).equals(jsonObject.getString("sum"))) {
                                                 if (!jsonObject.getString("grade").equals("永久VIP")
                                                         && !jsonObject.getString("grade").equals("限时VIP")) {
-                                                    if (Integer.parseInt(StringCipher.decrypt(indexSharedPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "KEY_PLACEHOLDER", "IV_PLACEHOLDER")) < indexSharedPrefs.getInt("share_inter_number", 10)) {
-                                                        Zxjl_Mode.showVipRequired(context);
+                                                    if (Integer.parseInt(StringCipher.decrypt(indexSharedPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "wodanimade", "asadfdedwderfvgd")) < indexSharedPrefs.getInt("share_inter_number", 10)) {
+                                                        Zxjl_Mode.showVipDialog(context);
                                                         View_Xfc_Crosshair.set_cross_close(context);
                                                         return;
                                                     }
                                                     if (!NetworkUtils.isVpnConnected(context)) {
-                                                        CrosshairOverlay.getInstance(context).setMode(1);
+                                                        CrosshairOverlay.getInstance(context).showCrosshair(1);
                                                         View_Xfc_Crosshair.startCrossFree();
-                                                        CrosshairSettings.crossSwitch.setChecked(true);
-                                                        Zxjl_Mode.showMessage(context, "正在免费体验VIP专属功能：十字准星！");
+                                                        IndexFragment.topItem2Switch.setChecked(true);
+                                                        Zxjl_Mode.showMessageDialog(context, "正在免费体验VIP专属功能：十字准星！");
                                                     }
                                                 } else {
-                                                    CrosshairOverlay.getInstance(context).setMode(1);
+                                                    CrosshairOverlay.getInstance(context).showCrosshair(1);
                                                     View_Xfc_Crosshair.set_cross_main(context);
-                                                    SwitchCompat crossSwitch = CrosshairSettings.crossSwitch;
+                                                    SwitchCompat crossSwitch = IndexFragment.topItem2Switch;
                                                     if (crossSwitch != null) {
                                                         crossSwitch.setChecked(true);
                                                     }
@@ -567,7 +572,7 @@ import app.dialog.AlertDialogBuilder;
                     return;
                 }
                 View_Xfc_Crosshair.set_cross_close(context);
-                Zxjl_Mode.showMessage(context, "此功能需要登陆！您还未登陆账户。");
+                Zxjl_Mode.showMessageDialog(context, "此功能需要登陆！您还未登陆账户。");
                 return;
             }
             showOverlayPermissionDialog(context);
@@ -583,7 +588,7 @@ import app.dialog.AlertDialogBuilder;
                 String pass = prefs.getString("user_pass", "v");
                 if (!name.equals("v") && !pass.equals("v")) {
                     if (!NetworkUtils.isVpnConnected(context)) {
-                        HttpClient.<String>post("https://login.example/user/new_api.php?type=d_login")
+                        OkGo.<String>post("https://login.example/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user", name, new boolean[0])
                                 .params("pass", pass, new boolean[0])
@@ -592,38 +597,38 @@ import app.dialog.AlertDialogBuilder;
                                 .headers("X-Requested-With", "XMLHttpRequest")
                                 .execute(new StringCallback() {
                                     @Override
-                                    public void onError(HttpResponse<String> response) {
+                                    public void onError(Response<String> response) {
                                         super.onError(response);
                                         View_Xfc_Crosshair.closeJgzx();
                                     }
 
                                     @Override
-                                    public void onSuccess(HttpResponse<String> response) {
-                                        String data = (String) response.getBody();
+                                    public void onSuccess(Response<String> response) {
+                                        String data = (String) response.body();
                                         try {
                                             JSONObject jsonObject = new JSONObject(data);
                                             if (jsonObject.getString("title").equals("成功")
                                                     && DeviceIdUtil.getDeviceId(context).equals(jsonObject.getString("sum"))) {
                                                 if (!jsonObject.getString("grade").equals("永久VIP")
                                                         && !jsonObject.getString("grade").equals("限时VIP")) {
-                                                    if (Integer.parseInt(StringCipher.decrypt(indexSharedPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "KEY_PLACEHOLDER", "IV_PLACEHOLDER")) < indexSharedPrefs.getInt("share_inter_number", 10)) {
-                                                        Zxjl_Mode.showVipRequired(context);
+                                                    if (Integer.parseInt(StringCipher.decrypt(indexSharedPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "wodanimade", "asadfdedwderfvgd")) < indexSharedPrefs.getInt("share_inter_number", 10)) {
+                                                        Zxjl_Mode.showVipDialog(context);
                                                         View_Xfc_Crosshair.closeJgzx();
                                                         return;
                                                     }
                                                     if (!NetworkUtils.isVpnConnected(context)) {
-                                                        CrosshairOverlay.getInstance(context).setMode(3);
+                                                        CrosshairOverlay.getInstance(context).showCrosshair(3);
                                                         View_Xfc_Crosshair.startJgzxFree();
-                                                        SwitchCompat jgzxSwitch = CrosshairSettings.jgzxSwitch;
+                                                        SwitchCompat jgzxSwitch = IndexFragment.topItem4Switch;
                                                         if (jgzxSwitch != null) {
                                                             jgzxSwitch.setChecked(true);
                                                         }
-                                                        Zxjl_Mode.showMessage(context, "正在免费体验VIP专属功能：激光准星");
+                                                        Zxjl_Mode.showMessageDialog(context, "正在免费体验VIP专属功能：激光准星");
                                                     }
                                                 } else {
-                                                    CrosshairOverlay.getInstance(context).setMode(3);
+                                                    CrosshairOverlay.getInstance(context).showCrosshair(3);
                                                     View_Xfc_Crosshair.set_jgzx_main(context);
-                                                    SwitchCompat jgzxSwitch = CrosshairSettings.jgzxSwitch;
+                                                    SwitchCompat jgzxSwitch = IndexFragment.topItem4Switch;
                                                     if (jgzxSwitch != null) {
                                                         jgzxSwitch.setChecked(true);
                                                     }
@@ -638,7 +643,7 @@ import app.dialog.AlertDialogBuilder;
                     return;
                 }
                 View_Xfc_Crosshair.closeJgzx();
-                Zxjl_Mode.showMessage(context, "此功能需要登陆！您还未登陆账户。");
+                Zxjl_Mode.showMessageDialog(context, "此功能需要登陆！您还未登陆账户。");
                 return;
             }
             showOverlayPermissionDialog(context);
@@ -654,7 +659,7 @@ import app.dialog.AlertDialogBuilder;
                 String pass = prefs.getString("user_pass", "v");
                 if (!name.equals("v") && !pass.equals("v")) {
                     if (!NetworkUtils.isVpnConnected(context)) {
-                        HttpClient.<String>post("https://login.example/user/new_api.php?type=d_login")
+                        OkGo.<String>post("https://login.example/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user", name, new boolean[0])
                                 .params("pass", pass, new boolean[0])
@@ -663,38 +668,38 @@ import app.dialog.AlertDialogBuilder;
                                 .headers("X-Requested-With", "XMLHttpRequest")
                                 .execute(new StringCallback() {
                                     @Override
-                                    public void onError(HttpResponse<String> response) {
+                                    public void onError(Response<String> response) {
                                         super.onError(response);
                                         View_Xfc_Crosshair.set_circle_close(context);
                                     }
 
                                     @Override
-                                    public void onSuccess(HttpResponse<String> response) {
-                                        String data = (String) response.getBody();
+                                    public void onSuccess(Response<String> response) {
+                                        String data = (String) response.body();
                                         try {
                                             JSONObject jsonObject = new JSONObject(data);
                                             if (jsonObject.getString("title").equals("成功")
                                                     && DeviceIdUtil.getDeviceId(context).equals(jsonObject.getString("sum"))) {
                                                 if (!jsonObject.getString("grade").equals("永久VIP")
                                                         && !jsonObject.getString("grade").equals("限时VIP")) {
-                                                    if (Integer.parseInt(StringCipher.decrypt(indexSharedPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "KEY_PLACEHOLDER", "IV_PLACEHOLDER")) < indexSharedPrefs.getInt("share_inter_number", 10)) {
-                                                        Zxjl_Mode.showVipRequired(context);
+                                                    if (Integer.parseInt(StringCipher.decrypt(indexSharedPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="), "wodanimade", "asadfdedwderfvgd")) < indexSharedPrefs.getInt("share_inter_number", 10)) {
+                                                        Zxjl_Mode.showVipDialog(context);
                                                         View_Xfc_Crosshair.set_circle_close(context);
                                                         return;
                                                     }
                                                     if (!NetworkUtils.isVpnConnected(context)) {
-                                                        CrosshairOverlay.getInstance(context).setMode(2);
+                                                        CrosshairOverlay.getInstance(context).showCrosshair(2);
                                                         View_Xfc_Crosshair.startCircleFree();
-                                                        SwitchCompat circleSwitch = CrosshairSettings.circleSwitch;
+                                                        SwitchCompat circleSwitch = IndexFragment.topItem3Switch;
                                                         if (circleSwitch != null) {
                                                             circleSwitch.setChecked(true);
                                                         }
-                                                        Zxjl_Mode.showMessage(context, "正在免费体验VIP专属功能：圆圈准星");
+                                                        Zxjl_Mode.showMessageDialog(context, "正在免费体验VIP专属功能：圆圈准星");
                                                     }
                                                 } else {
-                                                    CrosshairOverlay.getInstance(context).setMode(2);
+                                                    CrosshairOverlay.getInstance(context).showCrosshair(2);
                                                     View_Xfc_Crosshair.set_circle_main(context);
-                                                    SwitchCompat circleSwitch = CrosshairSettings.circleSwitch;
+                                                    SwitchCompat circleSwitch = IndexFragment.topItem3Switch;
                                                     if (circleSwitch != null) {
                                                         circleSwitch.setChecked(true);
                                                     }
@@ -709,7 +714,7 @@ import app.dialog.AlertDialogBuilder;
                     return;
                 }
                 View_Xfc_Crosshair.set_circle_close(context);
-                Zxjl_Mode.showMessage(context, "此功能需要登陆！您还未登陆账户。");
+                Zxjl_Mode.showMessageDialog(context, "此功能需要登陆！您还未登陆账户。");
                 return;
             }
             showOverlayPermissionDialog(context);
@@ -739,7 +744,7 @@ import app.dialog.AlertDialogBuilder;
                 fpsParams.x = x;
                 fpsParams.y = y;
                 fpsParams.format = 1;
-                Zxjl_Mode.applyWindowParams(context, fpsParams);
+                Zxjl_Mode.applyRecordSettings(context, fpsParams);
                 fpsWm.addView(fpsView, fpsParams);
                 fpsShown = 1;
             }
@@ -762,7 +767,7 @@ import app.dialog.AlertDialogBuilder;
                 locsetParams.width = -2;
                 locsetParams.height = -2;
                 locsetParams.format = 1;
-                Zxjl_Mode.applyWindowParams(context, locsetParams);
+                Zxjl_Mode.applyRecordSettings(context, locsetParams);
                 locsetWm.addView(locsetView, locsetParams);
                 locsetShown = 1;
             }
@@ -792,7 +797,7 @@ import app.dialog.AlertDialogBuilder;
                 openParams.width = -2;
                 openParams.height = -2;
                 openParams.format = 1;
-                Zxjl_Mode.applyWindowParams(context, openParams);
+                Zxjl_Mode.applyRecordSettings(context, openParams);
                 openWm.addView(openView, openParams);
                 openShown = 1;
             }
@@ -822,7 +827,7 @@ import app.dialog.AlertDialogBuilder;
                 cutParams.width = -2;
                 cutParams.height = -2;
                 cutParams.format = 1;
-                Zxjl_Mode.applyWindowParams(context, cutParams);
+                Zxjl_Mode.applyRecordSettings(context, cutParams);
                 cutWm.addView(cutView, cutParams);
                 cutShown = 1;
             }
@@ -840,83 +845,83 @@ import app.dialog.AlertDialogBuilder;
 
         @Override
         public void onCreatePreferences(Bundle bundle, String s){
-            U1(R.xml.pref_index);
+            addPreferencesFromResource(R.xml.pref_index);
         }
 
         @Override
-        public void T0(){
-            super.T0();
+        public void onResume(){
+            super.onResume();
             refreshSummaries();
             checkLogin();
         }
 
         @Override
-        public void y0(Bundle savedInstanceState) {
-            super.y0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
-            drawerLayout = r().findViewById(R.id.mian_index_drawer_layout);
-            indexSharedPrefs = r().getSharedPreferences("index_sharedpreferences",Context.MODE_PRIVATE);
+            drawerLayout = requireActivity().findViewById(R.id.mian_index_drawer_layout);
+            indexSharedPrefs = requireActivity().getSharedPreferences("index_sharedpreferences",Context.MODE_PRIVATE);
             indexSharedEditor = indexSharedPrefs.edit();
-            prefs = r().getSharedPreferences("preferences_index",Context.MODE_PRIVATE);
+            prefs = requireActivity().getSharedPreferences("preferences_index",Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
             bindPreferences();
             placeholder();
 
             refreshSummaries();
-            showLegacyVipCode(r());
+            showLegacyVipCode(requireActivity());
 
             //准星开关
-            openSwitch.I0(false);
+            openSwitch.setChecked(false);
             openSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
-                if(Zxjl_Mode.hasOverlayPermission(r())){
-                    if(openSwitch.H0()){
-                        View_Xfc_Index.close(r());
+                if(Zxjl_Mode.hasOverlayPermission(requireActivity())){
+                    if(openSwitch.isChecked()){
+                        View_Xfc_Index.disable(requireActivity());
                     }else {
-                        openSwitch.I0(true);
-                        startIndexOverlay(r());
+                        openSwitch.setChecked(true);
+                        startIndexOverlay(requireActivity());
                     }
                 }else {
-                    showOverlayPermissionDialog(r());
+                    showOverlayPermissionDialog(requireActivity());
                 }return false;});
 
             //全屏开关
-            allSwitch.I0(false);
+            allSwitch.setChecked(false);
             allSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
-                if(NetworkUtils.isInternetAvailable(r())){
-                    if(allSwitch.H0()){
-                        View_Xfc_Tenzx.close(r());
+                if(NetworkUtils.isInternetAvailable(requireActivity())){
+                    if(CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)){
+                        View_Xfc_Crosshair.set_cross_close(requireActivity());
                     }else {
-                        toggleAllZx(r());
+                        toggleAllZx(requireActivity());
                     }
                 }else {
-                    View_Xfc_Tenzx.close(r());
+                    View_Xfc_Crosshair.set_cross_close(requireActivity());
                     Toast.makeText(drawerLayout.getContext(),"无网络",Toast.LENGTH_LONG).show();
                 }
                 return false;
             });
-            ooSwitch.I0(false);
+            ooSwitch.setChecked(false);
             ooSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
-                if (ooShown == 0){
-                    toggleCircle(r());
+                if (!CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(2)){
+                    toggleCircle(requireActivity());
                 }else {
-                    View_Xfc_Ooo.close(r());
+                    View_Xfc_Crosshair.set_circle_close(requireActivity());
                 }
                 return false;
             });
             //准星位置调整
             locationSetting.setOnPreferenceClickListener(preference -> {
                 if(indexShown == 1){
-                    Intent MainActivity = new Intent(r(), Activity_Zxsetloc.class);
-                    r().startActivity(MainActivity);
+                    Intent MainActivity = new Intent(requireActivity(), Activity_Zxsetloc.class);
+                    requireActivity().startActivity(MainActivity);
                 }else {
                     Toast.makeText(drawerLayout.getContext(),"准星未开启，无法进入调整",Toast.LENGTH_LONG).show();
                 }return true;});
 
             //全屏十字准星设置
             allSetting.setOnPreferenceClickListener(preference -> {
-                if(allShown == 1){
-                    Intent MainActivity = new Intent(r(), Activity_Allzx_Setting.class);
-                    r().startActivity(MainActivity);
+                if(CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)){
+                    Intent MainActivity = new Intent(requireActivity(), Activity_Allzx_Setting.class);
+                    requireActivity().startActivity(MainActivity);
                 }else {
                     Toast.makeText(drawerLayout.getContext(),"全屏十字准星未开启",Toast.LENGTH_LONG).show();
                 }return true;});
@@ -924,16 +929,16 @@ import app.dialog.AlertDialogBuilder;
                 modSetting.setOnPreferenceClickListener(preference -> {
                     //单项选择列表,字符型列表
                     final String[] items = new String[] { "文本准星","图标准星"};
-                    new AlertDialogBuilder(r())
+                    new MaterialAlertDialogBuilder(requireActivity())
                             .setTitle("切换准星模式")
                             .setItems(items, (dialog, which) -> {
                                 switch (which){
                                 case 0:
-                                    View_Xfc_Index.switchToText(r());
+                                    View_Xfc_Index.showTextCrosshair(requireActivity());
                                     Toast.makeText(drawerLayout.getContext(),"已切换为文本准星",Toast.LENGTH_LONG).show();
                                     break;
                                 case 1:
-                                    View_Xfc_Index.switchToImage(r());
+                                    View_Xfc_Index.showImageCrosshair(requireActivity());
                                     Toast.makeText(drawerLayout.getContext(),"已切换为图标准星",Toast.LENGTH_LONG).show();
                                     break;
                                 }dialog.dismiss();
@@ -941,14 +946,14 @@ import app.dialog.AlertDialogBuilder;
                     return true;});
 
                 angleSetting.setOnPreferenceClickListener(preference -> {
-                    if(NetworkUtils.isInternetAvailable(r())){
+                    if(NetworkUtils.isInternetAvailable(requireActivity())){
                         String name = prefs.getString("user_name", "v");
                         String pass = prefs.getString("user_pass","v");
                         if(name.equals("v") || pass.equals("v")){
-                            Zxjl_Mode.showVipRequired(r());
+                            Zxjl_Mode.showVipDialog(requireActivity());
                         }else{
-                            if(!NetworkUtils.isVpnConnected(r())){
-                                HttpClient.<String>post("https://login.example/user/new_api.php?type=d_login")
+                            if(!NetworkUtils.isVpnConnected(requireActivity())){
+                                OkGo.<String>post("https://login.example/user/new_api.php?type=d_login")
                                         .isMultipart(true)
                                         .params("user",name, new boolean[0])
                                         .params("pass",pass, new boolean[0])
@@ -966,12 +971,12 @@ import app.dialog.AlertDialogBuilder;
                     String pass = prefs.getString("user_pass","v");
                     if(name.equals("v") || pass.equals("v")){
                         if(name.equals("v") || pass.equals("v")){
-                            r().startActivity(new Intent(r(), Activity_Share.class));
+                            requireActivity().startActivity(new Intent(requireActivity(), Activity_Share.class));
                         }else{
-                            r().startActivity(new Intent(r(), Activity_Share.class));
+                            requireActivity().startActivity(new Intent(requireActivity(), Activity_Share.class));
                         }
-                    }else{if(!NetworkUtils.isVpnConnected(r())){
-                        HttpClient.<String>post("https://login.example/user/new_api.php?type=d_login")
+                    }else{if(!NetworkUtils.isVpnConnected(requireActivity())){
+                        OkGo.<String>post("https://login.example/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user",name, new boolean[0])
                                 .params("pass",pass, new boolean[0])
@@ -984,17 +989,17 @@ import app.dialog.AlertDialogBuilder;
 
                 diySetting.setOnPreferenceClickListener(preference -> {
                     final String[] diydatalist = new String[] { "普通十字准星DIY","爆头线准星DIY(高级)"};
-                        new AlertDialogBuilder(r())
+                        new MaterialAlertDialogBuilder(requireActivity())
                                 .setTitle("DIY种类")
                                 .setItems(diydatalist, (dialog, i) -> {
                                     switch (i){
                                     case 0:
-                                        Intent ZxdiyActivity = new Intent(r(), Activity_Zxdiy.class);
-                                        r().startActivity(ZxdiyActivity);
+                                        Intent ZxdiyActivity = new Intent(requireActivity(), Activity_Zxdiy.class);
+                                        requireActivity().startActivity(ZxdiyActivity);
                                         break;
                                     case 1:
-                                        Intent BtdiyActivity = new Intent(r(), Activity_Zxbtdiy.class);
-                                        r().startActivity(BtdiyActivity);
+                                        Intent BtdiyActivity = new Intent(requireActivity(), Activity_Zxbtdiy.class);
+                                        requireActivity().startActivity(BtdiyActivity);
                                         break;
                                     }dialog.dismiss();
                                 }).show();
@@ -1010,9 +1015,9 @@ import app.dialog.AlertDialogBuilder;
 
             //文本准星符号设置
             txtStyleSetting.setOnPreferenceClickListener(preference -> {
-                AlertDialogBuilder builder = new AlertDialogBuilder(r());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
                 builder.setTitle("自定义准星");
-                View view = LayoutInflater.from(r()).inflate(R.layout.utw_mdedit, null);
+                View view = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_mdedit, null);
                 builder.setView(view);
                 TextInputLayout text_style = view.findViewById(R.id.u_mdedit);//基本布局
                 text_style.setHint("准星符号");//hint文字
@@ -1023,9 +1028,9 @@ import app.dialog.AlertDialogBuilder;
                     return true;});
 
             sizeSetting.setOnPreferenceClickListener(preference -> {
-                AlertDialogBuilder builder = new AlertDialogBuilder(r());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
                 builder.setTitle("准星大小");
-                View view = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+                View view = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
                 builder.setView(view);
                 Slider slider = view.findViewById(R.id.u_dsb);
                 if(prefs.getString("zx_mod", "txt").equals("txt")) {
@@ -1036,8 +1041,8 @@ import app.dialog.AlertDialogBuilder;
                     slider.setValue(prefs.getInt("zx_img_size", 100));
                 }
                 slider.addOnChangeListener((slider1, get_value, fromUser) -> {
-                    View_Xfc_Index.setSize(r(), (int) get_value);
-                    preference.w0(String.valueOf(get_value));
+                    View_Xfc_Index.setSize(requireActivity(), (int) get_value);
+                    preference.setSummary(String.valueOf(get_value));
                 });
                 builder.setPositiveButton("确定",null);
                 if(!prefs.getString("zx_mod", "txt").equals("txt")){
@@ -1049,9 +1054,9 @@ import app.dialog.AlertDialogBuilder;
 
             //准星透明度设置
             alphaSetting.setOnPreferenceClickListener(preference -> {
-                AlertDialogBuilder builder = new AlertDialogBuilder(r());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
                 builder.setTitle("准星透明度");
-                View view = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+                View view = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
                 builder.setView(view);
                 Slider slider = view.findViewById(R.id.u_dsb);
                     slider.setValue(Math.round(prefs.getFloat("zx_alpha", 1f) * 100));
@@ -1059,10 +1064,10 @@ import app.dialog.AlertDialogBuilder;
                         prefsEditor.putFloat("zx_alpha", get_value / 100 );
                         prefsEditor.apply();
                         prefsEditor.commit();
-                        alphaSetting.w0( get_value + "％");
+                        alphaSetting.setSummary( get_value + "％");
                         if(indexShown == 1){
-                            View_Xfc_Index.crosshairText.setAlpha(get_value / 100);
-                            View_Xfc_Index.crosshairImage.setAlpha(get_value / 100);
+                            View_Xfc_Index.zxTextView.setAlpha(get_value / 100);
+                            View_Xfc_Index.zxImageView.setAlpha(get_value / 100);
                         }
                     });
                 builder.setPositiveButton("确定",null);
@@ -1080,19 +1085,19 @@ import app.dialog.AlertDialogBuilder;
                         Color = prefs.getInt("zx_img_color", 0);
                     }
                     //动态变更准星：
-                    ColorDialogBuilder
-                            .with(r())
+                    ColorPickerDialogBuilder
+                            .with(requireActivity())
                             .setTitle("设置准星颜色")
                             .initialColor(Color)
-                            .setPickerType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                            .setAlphaSliderVisible(false)
-                            .setDensity(12)
+                            .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                            .showAlphaSlider(false)
+                            .density(12)
                             .setOnColorChangedListener(selectedColor -> {
                                 if (indexShown == 1) {
                                     if (prefs.getString("zx_mod", "txt").equals("txt")) {
-                                        View_Xfc_Index.crosshairText.setTextColor(selectedColor);
+                                        View_Xfc_Index.zxTextView.setTextColor(selectedColor);
                                     } else {
-                                        View_Xfc_Index.crosshairImage.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
+                                        View_Xfc_Index.zxImageView.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
                                     }
                                 }
                                 if (prefs.getString("zx_mod", "txt").equals("txt")) {
@@ -1111,9 +1116,9 @@ import app.dialog.AlertDialogBuilder;
                             .setNegativeButton("恢复默认", (dialog, which) -> {
                                 if (indexShown == 1) {
                                     if (prefs.getString("zx_mod", "txt").equals("txt")) {
-                                        View_Xfc_Index.crosshairText.setTextColor(-16711936);
+                                        View_Xfc_Index.zxTextView.setTextColor(-16711936);
                                     } else {
-                                        View_Xfc_Index.crosshairImage.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+                                        View_Xfc_Index.zxImageView.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
                                     }
                                 }
                                 if (prefs.getString("zx_mod", "txt").equals("txt")) {
@@ -1137,17 +1142,17 @@ import app.dialog.AlertDialogBuilder;
                 if (requestCode == 1) {
                     if (data != null){
                         Uri uri = data.getData();
-                        Bitmap bitmap = BitmapLoader.loadBitmap(r(), uri);
+                        Bitmap bitmap = BitmapLoader.loadBitmap(requireActivity(), uri);
                         if (bitmap != null){
-                            AlertDialogBuilder builder1 = new AlertDialogBuilder(r());
+                            MaterialAlertDialogBuilder builder1 = new MaterialAlertDialogBuilder(requireActivity());
                             builder1.setTitle("准星图标");
-                            View view1 = LayoutInflater.from(r()).inflate(R.layout.utw_img, null);
+                            View view1 = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_img, null);
                             builder1.setView(view1);
                             ImageView imageView1 = view1.findViewById(R.id.u_img);
                             imageView1.setImageBitmap(bitmap);
                             builder1.setPositiveButton("确定", (dialog, which) -> {
-                                if(Zxjl_Mode.saveCrosshairImage(r(),bitmap,"del")){
-                                    View_Xfc_Index.switchToImage(r());
+                                if(Zxjl_Mode.saveWatermarkImage(requireActivity(),bitmap,"del")){
+                                    View_Xfc_Index.showImageCrosshair(requireActivity());
                                     Toast.makeText(drawerLayout.getContext(),"已设置图标准星",Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -1164,8 +1169,8 @@ import app.dialog.AlertDialogBuilder;
                 if(name.equals("v") || pass.equals("v")){
                     resetSwitches();
                 }else{
-                    if(!NetworkUtils.isVpnConnected(r())){
-                        HttpClient.<String>post("https://login.example/user/new_api.php?type=d_login")
+                    if(!NetworkUtils.isVpnConnected(requireActivity())){
+                        OkGo.<String>post("https://login.example/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user",name, new boolean[0])
                                 .params("pass",pass, new boolean[0])
@@ -1174,13 +1179,13 @@ import app.dialog.AlertDialogBuilder;
                                 .headers("X-Requested-With", "XMLHttpRequest")
                                 .execute(new StringCallback() {
                             @Override
-                            public void onSuccess(HttpResponse<String> response) {
-                                String data = (String) response.getBody();
+                            public void onSuccess(Response<String> response) {
+                                String data = (String) response.body();
                                 try {
                                     JSONObject jsonObject = new JSONObject(data);
                                     String title = jsonObject.getString("title");
                                     if(title.equals("拉黑")){
-                                        allSwitch.I0(false);
+                                        allSwitch.setChecked(false);
                                         resetSwitches();
                                     }
                                     if(title.equals("账号或密码错误")){
@@ -1191,13 +1196,13 @@ import app.dialog.AlertDialogBuilder;
                                     }
                                     if(title.equals("成功")){
                                         //判断登陆设备码与已存数据是否一样，不一样就清空
-                                        if (!DeviceIdUtil.getDeviceId(z()).equals(jsonObject.getString("sum"))) {
+                                        if (!DeviceIdUtil.getDeviceId(getContext()).equals(jsonObject.getString("sum"))) {
                                             prefsEditor.putString("user_pass", "v");
                                             prefsEditor.apply();
                                             prefsEditor.commit();
                                             resetSwitches();
                                         } else {
-                                            if(jsonObject.getString("grade").equals("普通用户") && Integer.parseInt(StringCipher.decrypt(indexSharedPrefs.getString("share_number","lcyCQrN/3Ehvu6Uc/X9hxw=="),"KEY_PLACEHOLDER","IV_PLACEHOLDER")) < indexSharedPrefs.getInt("share_inter_number", 10)){
+                                            if(jsonObject.getString("grade").equals("普通用户") && Integer.parseInt(StringCipher.decrypt(indexSharedPrefs.getString("share_number","lcyCQrN/3Ehvu6Uc/X9hxw=="),"wodanimade","asadfdedwderfvgd")) < indexSharedPrefs.getInt("share_inter_number", 10)){
                                                 resetSwitches();
                                             }
                                         }
@@ -1212,19 +1217,19 @@ import app.dialog.AlertDialogBuilder;
 
             //开关重置
             private void resetSwitches(){
-                allSwitch.I0(false);
-                ooSwitch.I0(false);
-                View_Xfc_Ooo.close(r());
-                View_Xfc_Tenzx.close(r());
-                View_Xfc_Inter.close(r());
-                View_Xfc_Clock.close(r());
-                View_Xfc_Battery.close(r());
-                View_Xfc_Fps.close(r());
+                allSwitch.setChecked(false);
+                ooSwitch.setChecked(false);
+                View_Xfc_Crosshair.set_circle_close(requireActivity());
+                View_Xfc_Crosshair.set_cross_close(requireActivity());
+                View_Xfc_Inter.remove(requireActivity());
+                View_Xfc_Clock.removeWindow(requireActivity());
+                View_Xfc_Battery.removeWindow(requireActivity());
+                View_Xfc_Fps.removeFloatView(requireActivity());
             }
 
             private void tintPreferenceIcon(Preference preference) {
-                int color = ThemeUtils.getPrimaryDarkColor(r());
-                preference.q().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                int color = ThemeUtils.getPrimaryDarkColor(requireActivity());
+                preference.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             }
 
             private void bindPreferences() {
@@ -1279,17 +1284,17 @@ import app.dialog.AlertDialogBuilder;
 
             private void refreshSummaries() {
                 if (prefs.getString("zx_mod", "txt").equals("txt")) {
-                    modSetting.w0("文本准星");
+                    modSetting.setSummary("文本准星");
                 } else {
-                    modSetting.w0("图标准星");
+                    modSetting.setSummary("图标准星");
                 }
-                alphaSetting.w0((Math.round(prefs.getFloat("zx_alpha", 1f) * 100)) + "％");
+                alphaSetting.setSummary((Math.round(prefs.getFloat("zx_alpha", 1f) * 100)) + "％");
                 if(prefs.getString("zx_mod", "txt").equals("txt")) {
-                    sizeSetting.w0(String.valueOf(prefs.getInt("zx_txt_size", 15)));
+                    sizeSetting.setSummary(String.valueOf(prefs.getInt("zx_txt_size", 15)));
                 } else {
-                    sizeSetting.w0(String.valueOf(prefs.getInt("zx_img_size", 100)));
+                    sizeSetting.setSummary(String.valueOf(prefs.getInt("zx_img_size", 100)));
                 }
-                angleSetting.w0(prefs.getInt("zx_angle", 0) + "°");
+                angleSetting.setSummary(prefs.getInt("zx_angle", 0) + "°");
                 if (prefs.getString("zx_mod", "txt").equals("txt")) {
                     prefs.getInt("zx_txt_color", -16711936);
                 } else if (prefs.getInt("zx_img_color", 0) != 0) {
@@ -1297,22 +1302,22 @@ import app.dialog.AlertDialogBuilder;
                 }
                 PackageInfo packageInfo = null;
                 try {
-                    packageInfo = r().getPackageManager().
-                            getPackageInfo(r().getPackageName(), PackageManager.GET_ACTIVITIES);
+                    packageInfo = requireActivity().getPackageManager().
+                            getPackageInfo(requireActivity().getPackageName(), PackageManager.GET_ACTIVITIES);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                aboutSetting.w0("" + packageInfo.versionName);
+                aboutSetting.setSummary("" + packageInfo.versionName);
             }
 
             private void showLegacyVipCode(Context context) {
-                if(FileUtils.fileExists(r(), "vip_code.xml")){
-                    String code = FileUtils.readFirstLine(r(), "vip_code.xml");
+                if(FileUtils.fileExists(requireActivity(), "vip_code.xml")){
+                    String code = FileUtils.readFirstLine(requireActivity(), "vip_code.xml");
                     Toast.makeText(drawerLayout.getContext(),"检测到你已经有旧版VIP激活码，请直接激活！",Toast.LENGTH_LONG).show();
                     View view = View.inflate(context, R.layout.bottom_dialog_massage, null);
                     BottomSheetDialog dialog = new BottomSheetDialog(context, R.style.BottomSheetDialog);
                     dialog.setContentView(view);
-                    BottomSheetBehavior.from((View) view.getParent()).Y0(DisplayUtils.getSortedScreenSize(context, "h"));
+                    BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(DisplayUtils.getSortedScreenSize(context, "h"));
                     dialog.show();
                     ImageView icon = (ImageView)view.findViewById(R.id.bottom_dialog_massage_icon);
                     TextView title = (TextView)view.findViewById(R.id.bottom_dialog_massage_title);

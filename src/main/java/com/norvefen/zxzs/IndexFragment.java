@@ -238,7 +238,7 @@ public class IndexFragment extends Fragment {
         }
     }
 
-    private static class ZxItem {
+    static class ZxItem {
 
         private final String type;
         private final String text;
@@ -806,7 +806,7 @@ public class IndexFragment extends Fragment {
                                 String string = jsonObject.getString("show");
                                 getNoteTxt().setText(string);
                                 getNoteTxtCard().setOnClickListener(v -> {
-                                    Zxjl_Mode.openNote(v.getContext(), string);
+                                    Zxjl_Mode.showMessageDialog(v.getContext(), string);
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -9,19 +9,19 @@ import app.util.BottomSheetMessage;
 
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
-import k3.c_2;
+import com.lzy.okgo.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.e_2;
+import com.lzy.okgo.model.Response;
 
 /**
  * Handles the activation reply, a JSON object with "title" and "content". Each known title
  * dismisses the progress indicator and shows the content; any other title leaves the indicator
  * showing.
  */
-class JihuoCallback extends c_2 {
+class JihuoCallback extends StringCallback {
     final Activity_Jihuo jihuo;
 
     JihuoCallback(Activity_Jihuo activity) {
@@ -29,8 +29,8 @@ class JihuoCallback extends c_2 {
     }
 
     @Override
-    public void b(e_2 response) {
-        String body = (String) response.a();
+    public void onSuccess(Response<String> response) {
+        String body = (String) response.body();
         try {
             JSONObject json = new JSONObject(body);
             String title = json.getString("title");
@@ -42,10 +42,10 @@ class JihuoCallback extends c_2 {
                 String content = json.getString("content");
                 Zxjl_Mode.showMessageDialog(activity, json.getString("content"));
                 BottomSheetMessage sheet = new BottomSheetMessage("提示", R.drawable.ic_comment_black_24dp, null, "关闭", "SHOW_TEXT");
-                sheet.k2(activity.getSupportFragmentManager(), sheet.b0());
+                sheet.show(activity.getSupportFragmentManager(), sheet.getTag());
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    sheet.getCloseButton().setOnClickListener(v -> sheet.X1());
-                    sheet.getMessageView().setText(content);
+                    sheet.getNegativeButton().setOnClickListener(v -> sheet.dismiss());
+                    sheet.getTextView().setText(content);
                     sheet.setOnSheetCloseListener(() -> jihuo.finish());
                 });
             }

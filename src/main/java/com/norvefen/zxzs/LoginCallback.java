@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import callback.StringCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 class LoginCallback extends StringCallback {
 
@@ -28,22 +28,22 @@ class LoginCallback extends StringCallback {
     }
 
     @Override
-    public void onSuccess(HttpResponse response) {
-        String responseBody = (String) response.getBody();
+    public void onSuccess(Response<String> response) {
+        String responseBody = (String) response.body();
         try {
             JSONObject jsonObject = new JSONObject(responseBody);
             String title = jsonObject.getString("title");
             String content = jsonObject.getString("content");
             Log.e("TAG", title);
             if (title.equals("拉黑")) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle("你已经被拉黑");
                 builder.setMessage(content);
                 builder.setPositiveButton("确定", null);
                 builder.create().show();
             }
             if (title.equals("账号或密码错误")) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle("提示");
                 builder.setMessage("账号或密码错误，请重新尝试");
                 builder.setPositiveButton("确定", null);

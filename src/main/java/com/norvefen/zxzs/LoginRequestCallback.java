@@ -1,11 +1,11 @@
 package com.norvefen.zxzs;
 
-import callback.StringCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 class LoginRequestCallback extends StringCallback {
     final Activity_User_unlineqq activity;
@@ -15,7 +15,7 @@ class LoginRequestCallback extends StringCallback {
     }
 
     @Override
-    public void onSuccess(HttpResponse response) {
+    public void onSuccess(Response<String> response) {
         JSONObject o = null;
         String json = (String)response.body();
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
+import com.tencent.tauth.Tencent;
+
+import app.util.BitmapLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,6 +70,10 @@ public class MainActivity extends AppCompatActivity {
         toggle.syncState();
 
         List<Fragment> pages = new ArrayList<>();
+        pages.add(new IndexFragment());
+        pages.add(new LoveStarFragment());
+        pages.add(new MainIndexFragment());
+        pages.add(new UserFragment());
         viewPager = findViewById(R.id.main_index_view_pager);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
@@ -97,13 +105,34 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.mian_index_mian, new FloatWindowService()).commit();
+        }
         gameRec = findViewById(R.id.mian_index_game_rec);
         gameRec.setLayoutManager(new LinearLayoutManager(this));
         gameRec.setAdapter(new GameAdapter());
+        findViewById(R.id.mian_index_to_addac).setOnClickListener(v -> startActivity(new Intent(this, Activity_Applist.class)));
         loadGameList();
         LocalBroadcastManager.getInstance(this).registerReceiver(gameListReceiver,
                 new IntentFilter("com.norvefen.zxzs.REFRESH_GAME_LIST"));
         refreshUserState(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 8888 && data != null) {
+            // avatar picked from the account page
+            Uri imageUri = data.getData();
+            getSharedPreferences("preferences_index", MODE_PRIVATE).edit()
+                    .putString("user_image_path", BitmapLoader.getPathFromUri(this, imageUri)).apply();
+            UserFragment.avatarImage.setImageBitmap(BitmapLoader.loadFromUri(getApplicationContext(), imageUri));
+            refreshUserState(this);
+        }
+        if (requestCode == 11101 || requestCode == 10102) {
+            // QQ sign-in started from the account page
+            Tencent.onActivityResultData(requestCode, resultCode, data, UserFragment.authCallback);
+        }
     }
 
     @Override

@@ -39,7 +39,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.e_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 //首页样式3分页
 public class MainIndexFragment  extends Fragment {
@@ -127,27 +130,27 @@ public class MainIndexFragment  extends Fragment {
     }
     private void loadData(Context m) {
         // 加载我的收藏
-        loadMyData(r());
+        loadMyData(requireActivity());
         // 清空列表
         interList.clear();
 
         // Requests go out only when no VPN is detected and a context was passed in. Otherwise the
         // lists stay cleared and these grids get no new adapter from this call.
-        if (!NetworkUtils.isVpnConnected(r())&&m!=null) {
-            g3.a_2.<String>n("https://crosshair.example/iso/zxzs/new/main.php?tion=recomm")
+        if (!NetworkUtils.isVpnConnected(requireActivity())&&m!=null) {
+            OkGo.<String>post("https://crosshair.example/iso/zxzs/new/main.php?tion=recomm")
                     .tag(this)
                     .isMultipart(true)
                     .params("key", "main")
                     .cacheKey("cacheKey")
-                    .cacheMode(i3.b_2.NO_CACHE)
+                    .cacheMode(CacheMode.NO_CACHE)
                     .cacheTime(200)
-                    .execute(new k3.c_2() {
+                    .execute(new StringCallback() {
                         @Override
-                        public void b(e_2 response) {
+                        public void onSuccess(Response<String> response) {
                             // An empty body shows the empty text. If the JSON fails partway, items
                             // parsed before the error stay in the list. The layout manager and
                             // adapter are set in both branches.
-                            String str = (String) response.a();
+                            String str = (String) response.body();
                             if (str.equals("")) {
                                 interEmptyText.setVisibility(View.VISIBLE);
                                 interRecycler.setVisibility(View.GONE);
@@ -186,16 +189,16 @@ public class MainIndexFragment  extends Fragment {
         }
         // 清空列表
         niceList.clear();
-        if (!NetworkUtils.isVpnConnected(r())&&m!=null) {
-            g3.a_2.<String>c("https://crosshair.example/iso/zxzs/new/nice/")
+        if (!NetworkUtils.isVpnConnected(requireActivity())&&m!=null) {
+            OkGo.<String>get("https://crosshair.example/iso/zxzs/new/nice/")
                     .tag(this)
                     .cacheKey("cacheKey")
-                    .cacheMode(i3.b_2.NO_CACHE)
+                    .cacheMode(CacheMode.NO_CACHE)
                     .cacheTime(200)
-                    .execute(new k3.c_2() {
+                    .execute(new StringCallback() {
                         @Override
-                        public void b(e_2 response) {
-                            String str = (String) response.a();
+                        public void onSuccess(Response<String> response) {
+                            String str = (String) response.body();
                             // The nice section has no empty-state view, so an empty body just
                             // leaves an empty grid.
                             if (!str.equals("")) {
@@ -285,7 +288,7 @@ public class MainIndexFragment  extends Fragment {
      * left untouched.
      */
     private void updateSpanCount() {
-        Context context = z();
+        Context context = getContext();
         if (context == null) return;
 
         int spanCount = DeviceUtils.isTablet(context) ? 4 : 2;
@@ -300,7 +303,7 @@ public class MainIndexFragment  extends Fragment {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                 ((StaggeredGridLayoutManager) recyclerView.getLayoutManager())
-                        .O2(spanCount);
+                        .setSpanCount(spanCount);
             }
         }
     }
@@ -311,16 +314,16 @@ public class MainIndexFragment  extends Fragment {
         rootView=View.inflate(inflater.getContext(),R.layout.activity_main_vp3, null);
         // Prefs must be opened before loadData, because loadMyData reads them straight away. These
         // are static fields, so each new view replaces the ones from the last instance.
-        prefs = r().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         bindViews();
-        loadData(z());
+        loadData(getContext());
         return rootView;
     }
     @Override
-    public void T0() {
-        super.T0();
-        loadMyData(r());
+    public void onResume() {
+        super.onResume();
+        loadMyData(requireActivity());
     }
     public static class CrosshairAdapter extends RecyclerView.Adapter<CrosshairAdapter.ItemHolder> {
         private List items;
@@ -397,13 +400,13 @@ public class MainIndexFragment  extends Fragment {
                 } else if (StringUtils.contains(item.getImgPath(), "cool_zx")) {
                     sheetMessage.setDarkTheme(true);
                 }
-                sheetMessage.show(((FragmentActivity) m).u0(), sheetMessage.getTag());
+                sheetMessage.show(((FragmentActivity) m).getSupportFragmentManager(), sheetMessage.getTag());
 
                 // The posted task runs on the main thread after the current click has been
                 // handled, which is after show() has been called.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(m, item.getImgPath());
-                    sheetMessage.getPositiveButton().setOnClickListener(view1 -> {
+                    sheetMessage.getNegativeButton().setOnClickListener(view1 -> {
                         // The overlay is shown, settings refreshed and the toast displayed only
                         // when the save succeeds. The sheet is dismissed either way.
                         if (Zxjl_Mode.saveWatermarkImage(m, bitmap, item.getImgPath())) {
@@ -424,25 +427,25 @@ public class MainIndexFragment  extends Fragment {
             if (holder.textLayout.getVisibility() == View.VISIBLE) {
                 CharSequence text = item.getTxt();
                 BottomSheetMessage sheetMessage = new BottomSheetMessage("准星预览", R.drawable.ic_diy_zx, null, "设置准星", "SHOW_TEXT");
-                sheetMessage.show(((FragmentActivity) m).u0(), sheetMessage.getTag());
+                sheetMessage.show(((FragmentActivity) m).getSupportFragmentManager(), sheetMessage.getTag());
 
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    sheetMessage.getPositiveButton().setOnClickListener(view2 -> {
+                    sheetMessage.getNegativeButton().setOnClickListener(view2 -> {
                         View_Xfc_Index.showTextCrosshair(m);
 
                         // The live overlay is updated only when mode is 1. The text is saved to
                         // "txt_style" in every case. Position is read from "zx_txt_x" and
                         // "zx_txt_y", both defaulting to 0.
-                        if (OverlayState.mode == 1) {
+                        if (FloatWindowService.indexShown == 1) {
                             View_Xfc_Index.zxTextView.setText(text);
                             View_Xfc_Index.zxTextView.setTextSize(getPrefs().getInt("zx_txt_size", 15) + 1);
                             View_Xfc_Index.zxTextView.setTextSize(getPrefs().getInt("zx_txt_size", 15) - 1);
                             View_Xfc_Index.zxTextView.setTextSize(getPrefs().getInt("zx_txt_size", 15));
                             View_Xfc_Index.zxTextView.setVisibility(View.VISIBLE);
                             View_Xfc_Index.zxImageView.setVisibility(View.GONE);
-                            OverlayState.overlayParams.x = getPrefs().getInt("zx_txt_x", 0);
-                            OverlayState.overlayParams.y = getPrefs().getInt("zx_txt_y", 0);
-                            OverlayState.windowManager.updateViewLayout(OverlayState.overlayView, OverlayState.overlayParams);
+                            FloatWindowService.indexParams.x = getPrefs().getInt("zx_txt_x", 0);
+                            FloatWindowService.indexParams.y = getPrefs().getInt("zx_txt_y", 0);
+                            FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
                         }
                         // 保存文本
                         getPrefsEditor().putString("txt_style", String.valueOf(text));

@@ -2,12 +2,12 @@ package com.norvefen.zxzs;
 
 import android.widget.Toast;
 
-import callback.StringCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 class ModifyCallback extends StringCallback {
 
@@ -18,8 +18,8 @@ class ModifyCallback extends StringCallback {
     }
 
     @Override
-    public void onSuccess(HttpResponse response) {
-        String responseBody = (String) response.getBody();
+    public void onSuccess(Response<String> response) {
+        String responseBody = (String) response.body();
         try {
             JSONObject jsonObject = new JSONObject(responseBody);
             String title = jsonObject.getString("title");

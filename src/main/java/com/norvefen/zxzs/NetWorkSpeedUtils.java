@@ -47,7 +47,7 @@ public class NetWorkSpeedUtils {
         long nowTimeStamp=System.currentTimeMillis();
         // KB per second: 300 KB over 1500 ms gives 200.
         long speed=(long)((nowTotalRxBotes-lastTotalRxBytes)*1000/(nowTimeStamp-lastTimeStamp));//毫秒转换
-        long l1=(long)((nowTotalRxBotes-lastTotalRxBytes)*1000%(nowTimeStamp-lastTimeStamp));
+        long l1=(long)((nowTotalRxBotes-lastTotalRxBytes)*1000%(nowTimeStamp-lastTimeStamp))*10/(nowTimeStamp-lastTimeStamp);
         lastTimeStamp=nowTimeStamp;
         lastTotalRxBytes=nowTotalRxBotes;
         Message msg= mHandler.obtainMessage();
@@ -55,9 +55,9 @@ public class NetWorkSpeedUtils {
         msg.what=100;
         if(l1==1000)l1=1;
         if (speed < 1024) {
-            msg.obj = speed+"."+l1+" Kb/s";
+            msg.obj = speed+"."+l1+" KB/s";
         } else {
-            msg.obj = (speed / 1024)+"."+l1 + " Mb/s";
+            msg.obj = (speed / 1024)+"."+(speed % 1024 * 10 / 1024) + " MB/s";
         }
         mHandler.sendMessage(msg);//更新界面
     }

@@ -19,16 +19,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
-import androidx.preference.h_2;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import callback.StringCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.google.android.material.card.MaterialCardView;
@@ -43,19 +45,19 @@ import com.norvefen.zxzs.view.View_Xfc_Inter;
 import com.norvefen.zxzs.view.View_Xfc_Locset;
 import com.norvefen.zxzs.view.View_Xfc_Merge_Float;
 import com.norvefen.zxzs.view.View_Xfc_Open;
-import com.norvefen.zxzs.widget.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import crypto.StringCipher;
 
-import d.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.crosshair.DeviceIdUtil;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import http.HttpClient;
+import com.lzy.okgo.OkGo;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import app.util.BitmapLoader;
 import app.util.NetworkUtils;
@@ -70,7 +72,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OtherSettingsFragment extends h_2 {
+public class OtherSettingsFragment extends PreferenceFragmentCompat {
 
     // region 字段声明
     public static SwitchPreference locsetSwitch, netSwitch, netIconSwitch, netMobileSwitch, netBgSwitch;
@@ -96,8 +98,8 @@ public class OtherSettingsFragment extends h_2 {
     private static SharedPreferences.Editor indexEditor;
 
     public static CoordinatorLayout rootLayout;
-    private b_2<Intent> iconPickerLauncher;
-    private b_2<Intent> overlayIconPickerLauncher;
+    private ActivityResultLauncher<Intent> iconPickerLauncher;
+    private ActivityResultLauncher<Intent> overlayIconPickerLauncher;
     // endregion
 
     // region 公共接口
@@ -105,16 +107,16 @@ public class OtherSettingsFragment extends h_2 {
      * 加载偏好设置 XML
      */
     @Override
-    public void c2(Bundle savedInstanceState, String rootKey) {
-        U1(R.xml.pref_ohter_setting);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.pref_ohter_setting);
     }
 
     @Override
-    public void y0(Bundle bundle) {
-        super.y0(bundle);
-        settingsPrefs = r().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        settingsPrefs = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         settingsEditor = settingsPrefs.edit();
-        indexPrefs = r().getSharedPreferences("index_sharedpreferences", Context.MODE_PRIVATE);
+        indexPrefs = requireActivity().getSharedPreferences("index_sharedpreferences", Context.MODE_PRIVATE);
         indexEditor = indexPrefs.edit();
         bindPreferences();
         bindPreferenceListeners();
@@ -128,77 +130,77 @@ public class OtherSettingsFragment extends h_2 {
     // region 信息展示模块
     private void bindPreferences() {
         // 布局根
-        rootLayout = r().findViewById(R.id.activity_ohter_main);
+        rootLayout = requireActivity().findViewById(R.id.activity_ohter_main);
         // 网速模块
-        netSwitch = e("prf_net_switch");
-        netIconSwitch = e("prf_net_icon_switch");
-        netMobileSwitch = e("prf_net_mobile");
-        netModePref = e("prf_net_mode");
-        netSizePref = e("prf_net_size");
-        netColorPref = e("prf_net_color");
-        netAlphaPref = e("prf_net_alpha");
-        netBgSwitch = e("prf_net_bg_switch");
+        netSwitch = findPreference("prf_net_switch");
+        netIconSwitch = findPreference("prf_net_icon_switch");
+        netMobileSwitch = findPreference("prf_net_mobile");
+        netModePref = findPreference("prf_net_mode");
+        netSizePref = findPreference("prf_net_size");
+        netColorPref = findPreference("prf_net_color");
+        netAlphaPref = findPreference("prf_net_alpha");
+        netBgSwitch = findPreference("prf_net_bg_switch");
         // 时钟模块
-        clockSwitch = e("prf_clock_switch");
-        clockIconSwitch = e("prf_clock_icon_switch");
-        clockMobileSwitch = e("prf_clock_mobile");
-        clockTypePref = e("prf_clock_type");
-        clockSizePref = e("prf_clock_size");
-        clockColorPref = e("prf_clock_color");
-        clockAlphaPref = e("prf_clock_alpha");
-        clockBgSwitch = e("prf_clock_bg_switch");
+        clockSwitch = findPreference("prf_clock_switch");
+        clockIconSwitch = findPreference("prf_clock_icon_switch");
+        clockMobileSwitch = findPreference("prf_clock_mobile");
+        clockTypePref = findPreference("prf_clock_type");
+        clockSizePref = findPreference("prf_clock_size");
+        clockColorPref = findPreference("prf_clock_color");
+        clockAlphaPref = findPreference("prf_clock_alpha");
+        clockBgSwitch = findPreference("prf_clock_bg_switch");
         // 电池温度模块
-        batteryWdSwitch = e("prf_battery_wd_switch");
-        batteryWdIconSwitch = e("prf_battery_wd_icon_switch");
-        batteryWdOntouchSwitch = e("prf_battery_wd_ontonch");
-        batteryWdSizePref = e("prf_battery_wd_size");
-        batteryWdColorPref = e("prf_battery_wd_color");
-        batteryWdAlphaPref = e("prf_battery_wd_alpha");
-        batteryWdBgSwitch = e("prf_battery_wd_bg_switch");
+        batteryWdSwitch = findPreference("prf_battery_wd_switch");
+        batteryWdIconSwitch = findPreference("prf_battery_wd_icon_switch");
+        batteryWdOntouchSwitch = findPreference("prf_battery_wd_ontonch");
+        batteryWdSizePref = findPreference("prf_battery_wd_size");
+        batteryWdColorPref = findPreference("prf_battery_wd_color");
+        batteryWdAlphaPref = findPreference("prf_battery_wd_alpha");
+        batteryWdBgSwitch = findPreference("prf_battery_wd_bg_switch");
         // 电量模块
-        batterySwitch = e("prf_battery_switch");
-        batteryIconSwitch = e("prf_battery_icon_switch");
-        batteryStylePref = e("prf_battery_style");
-        batterySizePref = e("prf_battery_size");
-        batteryColorPref = e("prf_battery_color");
-        batteryAlphaPref = e("prf_battery_alpha");
-        batteryBgSwitch = e("prf_battery_bg_switch");
-        batteryMobileSwitch = e("prf_battery_mobile");
+        batterySwitch = findPreference("prf_battery_switch");
+        batteryIconSwitch = findPreference("prf_battery_icon_switch");
+        batteryStylePref = findPreference("prf_battery_style");
+        batterySizePref = findPreference("prf_battery_size");
+        batteryColorPref = findPreference("prf_battery_color");
+        batteryAlphaPref = findPreference("prf_battery_alpha");
+        batteryBgSwitch = findPreference("prf_battery_bg_switch");
+        batteryMobileSwitch = findPreference("prf_battery_mobile");
         // 悬浮剪模块
-        xfcCutSwitch = e("pref_xfccut_switch");
-        xfcCutMobileSwitch = e("pref_xfcut_mobile");
-        xfcCutModePref = e("pref_xfcut_modes");
-        xfcCutColorPref = e("pref_xfcut_color");
-        xfcCutSizePref = e("pref_xfcut_size");
-        xfcCutAlphaPref = e("pref_xfcut_alpha");
-        xfcCutPathPref = e("pref_xfcut_path");
+        xfcCutSwitch = findPreference("pref_xfccut_switch");
+        xfcCutMobileSwitch = findPreference("pref_xfcut_mobile");
+        xfcCutModePref = findPreference("pref_xfcut_modes");
+        xfcCutColorPref = findPreference("pref_xfcut_color");
+        xfcCutSizePref = findPreference("pref_xfcut_size");
+        xfcCutAlphaPref = findPreference("pref_xfcut_alpha");
+        xfcCutPathPref = findPreference("pref_xfcut_path");
         // 悬浮开-模块
-        xfcCutOpenSwitch = e("pref_xfccut_open");
-        xfcCutOpenMobileSwitch = e("pref_xfcut_open_mobile");
-        xfcCutOpenColorPref = e("pref_xfcut_open_color");
-        xfcCutOpenSizePref = e("pref_xfcut_open_size");
-        xfcCutOpenAlphaPref = e("pref_xfcut_open_alpha");
-        xfcCutOpenPathPref = e("pref_xfcut_open_path");
+        xfcCutOpenSwitch = findPreference("pref_xfccut_open");
+        xfcCutOpenMobileSwitch = findPreference("pref_xfcut_open_mobile");
+        xfcCutOpenColorPref = findPreference("pref_xfcut_open_color");
+        xfcCutOpenSizePref = findPreference("pref_xfcut_open_size");
+        xfcCutOpenAlphaPref = findPreference("pref_xfcut_open_alpha");
+        xfcCutOpenPathPref = findPreference("pref_xfcut_open_path");
         // 屏幕帧率模块
-        fpsSwitch = e("prf_fps_switch");
-        fpsIconSwitch = e("prf_fps_icon_switch");
-        fpsOntouchSwitch = e("prf_fps_ontonch");
-        fpsColorPref = e("prf_fps_color");
-        fpsSizePref = e("prf_fps_size");
-        fpsAlphaPref = e("prf_fps_alpha");
-        fpsBgSwitch = e("prf_fps_bg_switch");
+        fpsSwitch = findPreference("prf_fps_switch");
+        fpsIconSwitch = findPreference("prf_fps_icon_switch");
+        fpsOntouchSwitch = findPreference("prf_fps_ontonch");
+        fpsColorPref = findPreference("prf_fps_color");
+        fpsSizePref = findPreference("prf_fps_size");
+        fpsAlphaPref = findPreference("prf_fps_alpha");
+        fpsBgSwitch = findPreference("prf_fps_bg_switch");
         // 应用定位模块
-        locsetSwitch = e("prf_locset_switch");
+        locsetSwitch = findPreference("prf_locset_switch");
         // 状态栏合并模块
-        mergeFloatSwitch = e("prf_merge_float_switch");
-        mergeDisplayItemsPref = e("prf_merge_display_items");
-        mergeSortItemsPref = e("prf_merge_sort_items");
-        mergeLayoutStylePref = e("prf_merge_layout_style");
-        mergeColorPref = e("prf_merge_color");
-        mergeSizePref = e("prf_merge_size");
-        mergeAlphaPref = e("prf_merge_alpha");
-        mergeBgSwitch = e("prf_merge_bg_switch");
-        mergeMobileSwitch = e("prf_merge_mobile");
+        mergeFloatSwitch = findPreference("prf_merge_float_switch");
+        mergeDisplayItemsPref = findPreference("prf_merge_display_items");
+        mergeSortItemsPref = findPreference("prf_merge_sort_items");
+        mergeLayoutStylePref = findPreference("prf_merge_layout_style");
+        mergeColorPref = findPreference("prf_merge_color");
+        mergeSizePref = findPreference("prf_merge_size");
+        mergeAlphaPref = findPreference("prf_merge_alpha");
+        mergeBgSwitch = findPreference("prf_merge_bg_switch");
+        mergeMobileSwitch = findPreference("prf_merge_mobile");
         // 统一设置所有 SwitchPreference 的 widget layout
         setWidgetLayout(netSwitch);
         setWidgetLayout(netIconSwitch);
@@ -236,7 +238,7 @@ public class OtherSettingsFragment extends h_2 {
      */
     private void setWidgetLayout(SwitchPreference pref) {
         if (pref == null) return;
-        pref.B0(R.layout.preference_widget_material_switch);
+        pref.setWidgetLayoutResource(R.layout.preference_widget_material_switch);
     }
 
     /**
@@ -260,13 +262,13 @@ public class OtherSettingsFragment extends h_2 {
     }
 
     private void tintPreferenceIcon(Preference preference, int color) {
-        preference.q().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        preference.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
     private void tintIconSecondary(Preference preference) {
-        if (preference != null && preference.q() != null) {
-            int color = resolveThemeColor(r(), com.google.android.material.R.attr.colorSecondary);
-            preference.q().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        if (preference != null && preference.getIcon() != null) {
+            int color = resolveThemeColor(requireActivity(), com.google.android.material.R.attr.colorSecondary);
+            preference.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -283,18 +285,18 @@ public class OtherSettingsFragment extends h_2 {
 
     // ==================== 绑定监听器 ====================
     private void bindPreferenceListeners() {
-        iconPickerLauncher = y1(
-                new e.c_2(),
+        iconPickerLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 (ActivityResult result) -> {
-                    if (result.b() != Activity.RESULT_OK || result.a() == null) return;
-                    Uri uri = result.a().getData();
+                    if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) return;
+                    Uri uri = result.getData().getData();
                     if (uri == null) return;
-                    String path = BitmapLoader.getPath(r(), uri);
+                    String path = BitmapLoader.getPath(requireActivity(), uri);
                     Bitmap bitmap = loadBitmap(uri);
                     if (bitmap == null) return;
-                    AlertDialogBuilder b = new AlertDialogBuilder(r());
+                    MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
                     b.setTitle("图标");
-                    View v = LayoutInflater.from(r()).inflate(R.layout.utw_img, null);
+                    View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_img, null);
                     b.setView(v);
                     ((ImageView) v.findViewById(R.id.u_img)).setImageBitmap(bitmap);
                     b.setPositiveButton("确定", (d, w) -> {
@@ -304,18 +306,18 @@ public class OtherSettingsFragment extends h_2 {
                     b.show();
                 }
         );
-        overlayIconPickerLauncher = y1(
-                new e.c_2(),
+        overlayIconPickerLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 (ActivityResult result) -> {
-                    if (result.b() != Activity.RESULT_OK || result.a() == null) return;
-                    Uri uri = result.a().getData();
+                    if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) return;
+                    Uri uri = result.getData().getData();
                     if (uri == null) return;
-                    String path = BitmapLoader.getPath(r(), uri);
+                    String path = BitmapLoader.getPath(requireActivity(), uri);
                     Bitmap bitmap = loadBitmap(uri);
                     if (bitmap == null) return;
-                    AlertDialogBuilder b = new AlertDialogBuilder(r());
+                    MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
                     b.setTitle("图标");
-                    View v = LayoutInflater.from(r()).inflate(R.layout.utw_img, null);
+                    View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_img, null);
                     b.setView(v);
                     ((ImageView) v.findViewById(R.id.u_img)).setImageBitmap(bitmap);
                     b.setPositiveButton("确定", (d, w) -> {
@@ -327,15 +329,15 @@ public class OtherSettingsFragment extends h_2 {
         );
         // ==================== 应用定位（locsetSwitch）====================
         locsetSwitch.setOnPreferenceChangeListener((pref, val) -> {
-            FragmentActivity ctx = r();
-            if (locsetSwitch.H0()) {
-                View_Xfc_Locset.remove(r());
-                locsetSwitch.I0(false);
+            FragmentActivity ctx = requireActivity();
+            if (locsetSwitch.isChecked()) {
+                View_Xfc_Locset.remove(requireActivity());
+                locsetSwitch.setChecked(false);
                 return false;
             }
-            locsetSwitch.I0(true);
+            locsetSwitch.setChecked(true);
             // 若基础准星已开启，立即显示定位浮窗
-            if (FloatWindowService.crosshairShown == 1) {
+            if (FloatWindowService.indexShown == 1) {
                 FloatWindowService.showLocset(ctx);
             }
             // 返回 false，开关状态由上面代码设置
@@ -343,25 +345,25 @@ public class OtherSettingsFragment extends h_2 {
         });
         // ==================== 网速模块 ====================
         netSwitch.setOnPreferenceChangeListener((pref, newVal) -> {
-            if (netSwitch.H0()) {
-                View_Xfc_Inter.remove(r());
-                netSwitch.I0(false);
+            if (netSwitch.isChecked()) {
+                View_Xfc_Inter.remove(requireActivity());
+                netSwitch.setChecked(false);
                 syncEnabledStates();
                 return false;
             } else {
-                if (!NetworkUtils.isInternetAvailable(r())) return false;
+                if (!NetworkUtils.isInternetAvailable(requireActivity())) return false;
                 String user_name = settingsPrefs.getString("user_name", "v");
                 String user_pass = settingsPrefs.getString("user_pass", "v");
                 if (user_name.equals("v") || user_pass.equals("v")) {
-                    Zxjl_Mode.showVipDialog(r());
-                    netSwitch.I0(false);
+                    Zxjl_Mode.showVipDialog(requireActivity());
+                    netSwitch.setChecked(false);
                     syncEnabledStates();
                     return false;
                 }
-                if (NetworkUtils.isVpnConnected(r())) {
+                if (NetworkUtils.isVpnConnected(requireActivity())) {
                     return false;
                 }
-                HttpClient.post("https://api.example/new/user/new_api.php?type=d_login")
+                OkGo.post("https://api.example/new/user/new_api.php?type=d_login")
                         .isMultipart(true)
                         .params("user", user_name)
                         .params("pass", user_pass)
@@ -376,7 +378,7 @@ public class OtherSettingsFragment extends h_2 {
             boolean enabled = (Boolean) newVal;
             settingsEditor.putBoolean("net_bg_switch", enabled).apply();
             MaterialCardView bgCard = View_Xfc_Inter.card;
-            if (FloatWindowService.netShown == 1 && bgCard != null) {
+            if (FloatWindowService.interShown == 1 && bgCard != null) {
                 if (enabled) {
                     bgCard.setCardBackgroundColor(0x80808080);
                     bgCard.setStrokeWidth((int) (1.0f * bgCard.getContext().getResources().getDisplayMetrics().density));
@@ -388,27 +390,27 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         netModePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder builder = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
             builder.setTitle("监控模式");
             String[] modes = {"仅下载", "上传与下载"};
             int current = settingsPrefs.getInt("net_txt_mode", 1);
             builder.setSingleChoiceItems(modes, current, (dialog, which) -> {
                 if (which == 0) {
-                    if (FloatWindowService.netShown == 1) {
+                    if (FloatWindowService.interShown == 1) {
                         View_Xfc_Inter.uploadText.setVisibility(View.GONE);
                         ImageView uploadIcon = View_Xfc_Inter.uploadIcon;
                         if (uploadIcon != null) uploadIcon.setVisibility(View.GONE);
                     }
-                    netModePref.w0("仅下载");
+                    netModePref.setSummary("仅下载");
                 } else if (which == 1) {
-                    if (FloatWindowService.netShown == 1) {
+                    if (FloatWindowService.interShown == 1) {
                         View_Xfc_Inter.uploadText.setVisibility(View.VISIBLE);
                         // 只有图标开关开启时才显示上传图标，否则保持隐藏
                         boolean netIconEnabled = settingsPrefs.getBoolean("prf_net_icon_switch", true);
                         ImageView uploadIcon = View_Xfc_Inter.uploadIcon;
                         if (uploadIcon != null) uploadIcon.setVisibility(netIconEnabled ? View.VISIBLE : View.GONE);
                     }
-                    netModePref.w0("上传与下载");
+                    netModePref.setSummary("上传与下载");
                 }
                 settingsEditor.putInt("net_txt_mode", which).apply();
                 settingsEditor.commit();
@@ -418,9 +420,9 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         netSizePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("网速大小");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueTo(100);
@@ -437,10 +439,10 @@ public class OtherSettingsFragment extends h_2 {
         netColorPref.setOnPreferenceClickListener(pref -> {
             int defaultColor = 0xFF00FF00;
             int currentColor = settingsPrefs.getInt("net_txt_color", defaultColor);
-            ColorPickerDialogBuilder.with(r())
+            ColorPickerDialogBuilder.with(requireActivity())
                     .setTitle("网速颜色")
                     .initialColor(currentColor)
-                    .wheelType(ColorPickerView.c_2.FLOWER)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .showAlphaSlider(false)
                     .density(12)
                     .setOnColorSelectedListener(this::applyNetColor)
@@ -453,19 +455,19 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         netAlphaPref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("网速透明度");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueTo(100);
             // seekbar 0-100 ; 存储值 0.0-1.0
             s.setValue(Math.round(settingsPrefs.getFloat("net_txt_alpha", 1.0f) * 100));
             s.addOnChangeListener((sl, val, fromUser) -> {
-                netAlphaPref.w0(val + "%");
+                netAlphaPref.setSummary(val + "%");
                 settingsEditor.putFloat("net_txt_alpha", val / 100f).apply();
                 settingsEditor.commit();
-                if (FloatWindowService.netShown == 1) FloatWindowService.netView.setAlpha(val / 100f);
+                if (FloatWindowService.interShown == 1) FloatWindowService.interView.setAlpha(val / 100f);
             });
             b.setPositiveButton("确定", null);
             b.show();
@@ -474,7 +476,7 @@ public class OtherSettingsFragment extends h_2 {
         netIconSwitch.setOnPreferenceChangeListener((pref, newVal) -> {
             boolean enabled = (Boolean) newVal;
             settingsEditor.putBoolean("prf_net_icon_switch", enabled).apply();
-            if (FloatWindowService.netShown == 1) {
+            if (FloatWindowService.interShown == 1) {
                 // 上传图标：模式为"仅下载"时隐藏，其他情况按开关显示
                 ImageView uploadIcon = View_Xfc_Inter.uploadIcon;
                 if (uploadIcon != null) {
@@ -490,26 +492,26 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         // ==================== 时钟模块 ====================
-        clockSwitch.setOnPreferenceChangeListener(new Preference.c_2() {
+        clockSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference pref, Object val) {
-                if (clockSwitch.H0()) {
-                    clockSwitch.I0(false);
+            public boolean onPreferenceChange(Preference pref, Object val) {
+                if (clockSwitch.isChecked()) {
+                    clockSwitch.setChecked(false);
                     syncEnabledStates();
-                    View_Xfc_Clock.remove(r());
+                    View_Xfc_Clock.remove(requireActivity());
                 } else {
-                    if (!NetworkUtils.isInternetAvailable(r())) return false;
+                    if (!NetworkUtils.isInternetAvailable(requireActivity())) return false;
                     String user_name = settingsPrefs.getString("user_name", "v");
                     String user_pass = settingsPrefs.getString("user_pass", "v");
                     if (user_name.equals("v") || user_pass.equals("v")) {
-                        Zxjl_Mode.showVipDialog(r());
-                        clockSwitch.I0(false);
+                        Zxjl_Mode.showVipDialog(requireActivity());
+                        clockSwitch.setChecked(false);
                         syncEnabledStates();
                     } else {
-                        if (NetworkUtils.isVpnConnected(r())) {
+                        if (NetworkUtils.isVpnConnected(requireActivity())) {
                             return false;
                         }
-                        HttpClient.post("https://api.example/new/user/new_api.php?type=d_login")
+                        OkGo.post("https://api.example/new/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user", user_name)
                                 .params("pass", user_pass)
@@ -518,29 +520,29 @@ public class OtherSettingsFragment extends h_2 {
                                 .headers("X-Requested-With", "XMLHttpRequest")
                                 .execute(new StringCallback() {
                                     @Override
-                                    public void onError(HttpResponse<String> response) {
+                                    public void onError(Response<String> response) {
                                         super.onError(response);
-                                        clockSwitch.I0(false);
+                                        clockSwitch.setChecked(false);
                                         syncEnabledStates();
                                     }
                                     @Override
-                                    public void onSuccess(HttpResponse<String> response) {
+                                    public void onSuccess(Response<String> response) {
                                         String body = response.body();
                                         try {
                                             JSONObject j = new JSONObject(body);
                                             String title = j.getString("title");
-                                            if (title.equals("成功") && DeviceIdUtil.getDeviceId(r()).equals(j.getString("sum"))) {
+                                            if (title.equals("成功") && DeviceIdUtil.getDeviceId(requireActivity()).equals(j.getString("sum"))) {
                                                 if (j.getString("grade").equals("永久VIP") || j.getString("grade").equals("限时VIP")) {
-                                                    clockSwitch.I0(true);
+                                                    clockSwitch.setChecked(true);
                                                     syncEnabledStates();
-                                                    if (FloatWindowService.crosshairShown == 1) {
-                                                        FloatWindowService.showClock(r());
+                                                    if (FloatWindowService.indexShown == 1) {
+                                                        FloatWindowService.showClock(requireActivity());
                                                     } else {
                                                         Toast.makeText(rootLayout.getContext(), "基础准星未开启，无法显示效果", Toast.LENGTH_LONG).show();
                                                     }
                                                 } else {
-                                                    Zxjl_Mode.showVipDialog(r());
-                                                    clockSwitch.I0(false);
+                                                    Zxjl_Mode.showVipDialog(requireActivity());
+                                                    clockSwitch.setChecked(false);
                                                     syncEnabledStates();
                                                 }
                                             }
@@ -570,7 +572,7 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         clockTypePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("时钟模式");
             b.setSingleChoiceItems(new String[]{"数字时钟", "模拟时钟"}, settingsPrefs.getInt("xfc_clock_type", 0), (dialog, which) -> {
                 applyClockType(which);
@@ -580,9 +582,9 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         clockSizePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("时钟大小");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueTo(100);
@@ -599,10 +601,10 @@ public class OtherSettingsFragment extends h_2 {
         clockColorPref.setOnPreferenceClickListener(pref -> {
             int defaultColor = 0xFF4285F4;
             int currentColor = settingsPrefs.getInt("xfc_clock_color", defaultColor);
-            ColorPickerDialogBuilder.with(r())
+            ColorPickerDialogBuilder.with(requireActivity())
                     .setTitle("时钟颜色")
                     .initialColor(currentColor)
-                    .wheelType(ColorPickerView.c_2.FLOWER)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .showAlphaSlider(false)
                     .density(12)
                     .setOnColorSelectedListener(this::applyClockColor)
@@ -615,15 +617,15 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         clockAlphaPref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("时钟透明度");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueTo(100);
             s.setValue(Math.round(settingsPrefs.getFloat("xfc_clock_alpha", 1.0f) * 100));
             s.addOnChangeListener((sl, val, fromUser) -> {
-                clockAlphaPref.w0(val + "%");
+                clockAlphaPref.setSummary(val + "%");
                 settingsEditor.putFloat("xfc_clock_alpha", val / 100f).apply();
                 settingsEditor.commit();
                 if (FloatWindowService.clockShown == 1) FloatWindowService.clockView.setAlpha(val / 100f);
@@ -642,26 +644,26 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         // ==================== 电池温度模块 ====================
-        batteryWdSwitch.setOnPreferenceChangeListener(new Preference.c_2() {
+        batteryWdSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference pref, Object val) {
-                if (batteryWdSwitch.H0()) {
-                    batteryWdSwitch.I0(false);
+            public boolean onPreferenceChange(Preference pref, Object val) {
+                if (batteryWdSwitch.isChecked()) {
+                    batteryWdSwitch.setChecked(false);
                     syncEnabledStates();
-                    View_Xfc_Cpuwd.remove(r());
+                    View_Xfc_Cpuwd.remove(requireActivity());
                 } else {
-                    if (!NetworkUtils.isInternetAvailable(r())) return false;
+                    if (!NetworkUtils.isInternetAvailable(requireActivity())) return false;
                     String user_name = settingsPrefs.getString("user_name", "v");
                     String user_pass = settingsPrefs.getString("user_pass", "v");
                     if (user_name.equals("v") || user_pass.equals("v")) {
-                        Zxjl_Mode.showVipDialog(r());
-                        batteryWdSwitch.I0(false);
+                        Zxjl_Mode.showVipDialog(requireActivity());
+                        batteryWdSwitch.setChecked(false);
                         syncEnabledStates();
                     } else {
-                        if (NetworkUtils.isVpnConnected(r())) {
+                        if (NetworkUtils.isVpnConnected(requireActivity())) {
                             return false;
                         }
-                        HttpClient.post("https://api.example/new/user/new_api.php?type=d_login")
+                        OkGo.post("https://api.example/new/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user", user_name)
                                 .params("pass", user_pass)
@@ -670,29 +672,29 @@ public class OtherSettingsFragment extends h_2 {
                                 .headers("X-Requested-With", "XMLHttpRequest")
                                 .execute(new StringCallback() {
                                     @Override
-                                    public void onError(HttpResponse<String> response) {
+                                    public void onError(Response<String> response) {
                                         super.onError(response);
-                                        batteryWdSwitch.I0(false);
+                                        batteryWdSwitch.setChecked(false);
                                         syncEnabledStates();
                                     }
                                     @Override
-                                    public void onSuccess(HttpResponse<String> response) {
+                                    public void onSuccess(Response<String> response) {
                                         String body = response.body();
                                         try {
                                             JSONObject j = new JSONObject(body);
                                             String title = j.getString("title");
-                                            if (title.equals("成功") && DeviceIdUtil.getDeviceId(r()).equals(j.getString("sum"))) {
+                                            if (title.equals("成功") && DeviceIdUtil.getDeviceId(requireActivity()).equals(j.getString("sum"))) {
                                                 if (j.getString("grade").equals("永久VIP") || j.getString("grade").equals("限时VIP")) {
-                                                    batteryWdSwitch.I0(true);
-                                                    if (FloatWindowService.crosshairShown == 1) {
-                                                        FloatWindowService.showCpuwd(r());
+                                                    batteryWdSwitch.setChecked(true);
+                                                    if (FloatWindowService.indexShown == 1) {
+                                                        FloatWindowService.showCpuTemp(requireActivity());
                                                     } else {
                                                         Toast.makeText(rootLayout.getContext(), "基础准星未开启，无法显示效果", Toast.LENGTH_LONG).show();
                                                     }
                                                     syncEnabledStates();
                                                 } else {
-                                                    Zxjl_Mode.showVipDialog(r());
-                                                    batteryWdSwitch.I0(false);
+                                                    Zxjl_Mode.showVipDialog(requireActivity());
+                                                    batteryWdSwitch.setChecked(false);
                                                     syncEnabledStates();
                                                 }
                                             }
@@ -710,7 +712,7 @@ public class OtherSettingsFragment extends h_2 {
             boolean enabled = (Boolean) newVal;
             settingsEditor.putBoolean("battery_wd_bg_switch", enabled).apply();
             MaterialCardView card = View_Xfc_Cpuwd.card;
-            if (FloatWindowService.cpuwdShown == 1 && card != null) {
+            if (FloatWindowService.cpuShown == 1 && card != null) {
                 if (enabled) {
                     card.setCardBackgroundColor(0x80808080);
                     card.setStrokeWidth((int) (1.0f * card.getContext().getResources().getDisplayMetrics().density));
@@ -722,15 +724,15 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         batteryWdSizePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("电池温度大小");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueTo(150);
             s.setValue(settingsPrefs.getInt("xfc_battery_wd_size", 15));
             s.addOnChangeListener((sl, val, fromUser) -> {
-                pref.w0(String.valueOf((int) val));
+                pref.setSummary(String.valueOf((int) val));
                 View_Xfc_Cpuwd.set_battery_wd_size((int) val);
             });
             b.setPositiveButton("确定", null);
@@ -741,10 +743,10 @@ public class OtherSettingsFragment extends h_2 {
         batteryWdColorPref.setOnPreferenceClickListener(pref -> {
             int defaultColor = 0xFF00FF00;
             int currentColor = settingsPrefs.getInt("xfc_battery_wd_color", defaultColor);
-            ColorPickerDialogBuilder.with(r())
+            ColorPickerDialogBuilder.with(requireActivity())
                     .setTitle("电池温度颜色")
                     .initialColor(currentColor)
-                    .wheelType(ColorPickerView.c_2.FLOWER)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .showAlphaSlider(false)
                     .density(12)
                     .setOnColorSelectedListener(c -> {
@@ -764,15 +766,15 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         batteryWdAlphaPref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("电池温度透明度");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueTo(100);
             s.setValue(settingsPrefs.getInt("xfc_battery_wd_alpha", 100));
             s.addOnChangeListener((sl, val, fromUser) -> {
-                pref.w0((int) val + "%");
+                pref.setSummary((int) val + "%");
                 View_Xfc_Cpuwd.set_battery_wd_alpha((int) val);
             });
             b.setPositiveButton("确定", null);
@@ -783,32 +785,32 @@ public class OtherSettingsFragment extends h_2 {
             boolean enabled = (Boolean) newVal;
             settingsEditor.putBoolean("prf_battery_wd_icon_switch", enabled).apply();
             ImageView icon = View_Xfc_Cpuwd.icon;
-            if (FloatWindowService.cpuwdShown == 1 && icon != null) {
+            if (FloatWindowService.cpuShown == 1 && icon != null) {
                 icon.setVisibility(enabled ? View.VISIBLE : View.GONE);
             }
             return true;
         });
         // ==================== 电量模块 ====================
-        batterySwitch.setOnPreferenceChangeListener(new Preference.c_2() {
+        batterySwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference pref, Object val) {
-                if (batterySwitch.H0()) {
-                    View_Xfc_Battery.remove(r());
-                    batterySwitch.I0(false);
+            public boolean onPreferenceChange(Preference pref, Object val) {
+                if (batterySwitch.isChecked()) {
+                    View_Xfc_Battery.remove(requireActivity());
+                    batterySwitch.setChecked(false);
                     syncEnabledStates();
                 } else {
-                    if (!NetworkUtils.isInternetAvailable(r())) return false;
+                    if (!NetworkUtils.isInternetAvailable(requireActivity())) return false;
                     String user_name = settingsPrefs.getString("user_name", "v");
                     String user_pass = settingsPrefs.getString("user_pass", "v");
                     if (user_name.equals("v") || user_pass.equals("v")) {
-                        Zxjl_Mode.showVipDialog(r());
-                        batterySwitch.I0(false);
+                        Zxjl_Mode.showVipDialog(requireActivity());
+                        batterySwitch.setChecked(false);
                         syncEnabledStates();
                     } else {
-                        if (NetworkUtils.isVpnConnected(r())) {
+                        if (NetworkUtils.isVpnConnected(requireActivity())) {
                             return false;
                         }
-                        HttpClient.post("https://api.example/new/user/new_api.php?type=d_login")
+                        OkGo.post("https://api.example/new/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user", user_name)
                                 .params("pass", user_pass)
@@ -817,29 +819,29 @@ public class OtherSettingsFragment extends h_2 {
                                 .headers("X-Requested-With", "XMLHttpRequest")
                                 .execute(new StringCallback() {
                                     @Override
-                                    public void onError(HttpResponse<String> response) {
+                                    public void onError(Response<String> response) {
                                         super.onError(response);
-                                        batterySwitch.I0(false);
+                                        batterySwitch.setChecked(false);
                                         syncEnabledStates();
                                     }
                                     @Override
-                                    public void onSuccess(HttpResponse<String> response) {
+                                    public void onSuccess(Response<String> response) {
                                         String body = response.body();
                                         try {
                                             JSONObject j = new JSONObject(body);
                                             String title = j.getString("title");
-                                            if (title.equals("成功") && DeviceIdUtil.getDeviceId(r()).equals(j.getString("sum"))) {
+                                            if (title.equals("成功") && DeviceIdUtil.getDeviceId(requireActivity()).equals(j.getString("sum"))) {
                                                 if (j.getString("grade").equals("永久VIP") || j.getString("grade").equals("限时VIP")) {
-                                                    batterySwitch.I0(true);
+                                                    batterySwitch.setChecked(true);
                                                     syncEnabledStates();
-                                                    if (FloatWindowService.crosshairShown == 1) {
-                                                        FloatWindowService.showBattery(r());
+                                                    if (FloatWindowService.indexShown == 1) {
+                                                        FloatWindowService.showBattery(requireActivity());
                                                     } else {
                                                         Toast.makeText(rootLayout.getContext(), "基础准星未开启，无法显示效果", Toast.LENGTH_LONG).show();
                                                     }
                                                 } else {
-                                                    Zxjl_Mode.showVipDialog(r());
-                                                    batterySwitch.I0(false);
+                                                    Zxjl_Mode.showVipDialog(requireActivity());
+                                                    batterySwitch.setChecked(false);
                                                     syncEnabledStates();
                                                 }
                                             }
@@ -854,27 +856,27 @@ public class OtherSettingsFragment extends h_2 {
             }
         });
         batteryStylePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder builder = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
             builder.setTitle("电量样式");
             String[] styles = {"电量条", "数字电量"};
             builder.setSingleChoiceItems(styles, settingsPrefs.getInt("xfc_battery_style", 0), (dialog, which) -> {
                 settingsEditor.putInt("xfc_battery_style", which).apply();
-                batteryStylePref.w0(styles[which]);
+                batteryStylePref.setSummary(styles[which]);
                 // 清除保存的位置
                 settingsEditor.remove("xfc_battery_loc").apply();
                 // 数字模式下启用 mobile 开关和大小项，电量条模式下禁用并关闭 mobile 开关
                 if (which == 1) {
-                    batteryMobileSwitch.p0(true);
-                    batterySizePref.p0(true);
+                    batteryMobileSwitch.setEnabled(true);
+                    batterySizePref.setEnabled(true);
                 } else {
-                    batteryMobileSwitch.p0(false);
-                    batteryMobileSwitch.I0(false);
-                    batterySizePref.p0(false);
+                    batteryMobileSwitch.setEnabled(false);
+                    batteryMobileSwitch.setChecked(false);
+                    batterySizePref.setEnabled(false);
                 }
                 if (FloatWindowService.batteryShown == 1) {
                     // 重建电池模块以应用新布局
-                    View_Xfc_Battery.remove(r());
-                    FloatWindowService.showBattery(r());
+                    View_Xfc_Battery.remove(requireActivity());
+                    FloatWindowService.showBattery(requireActivity());
                 }
                 dialog.dismiss();
             });
@@ -883,9 +885,9 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         batterySizePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("电量大小");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueTo(100);
@@ -919,18 +921,18 @@ public class OtherSettingsFragment extends h_2 {
             settingsEditor.putBoolean("prf_battery_mobile", enabled).apply();
             if (FloatWindowService.batteryShown == 1) {
                 // 重建电池模块
-                View_Xfc_Battery.remove(r());
-                FloatWindowService.showBattery(r());
+                View_Xfc_Battery.remove(requireActivity());
+                FloatWindowService.showBattery(requireActivity());
             }
             return true;
         });
         batteryColorPref.setOnPreferenceClickListener(pref -> {
             int defaultColor = 0xFF00FF00;
             int currentColor = settingsPrefs.getInt("xfc_battery_color", defaultColor);
-            ColorPickerDialogBuilder.with(r())
+            ColorPickerDialogBuilder.with(requireActivity())
                     .setTitle("电量条颜色")
                     .initialColor(currentColor)
-                    .wheelType(ColorPickerView.c_2.FLOWER)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .showAlphaSlider(false)
                     .density(12)
                     .setOnColorSelectedListener(this::applyBatteryColor)
@@ -943,15 +945,15 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         batteryAlphaPref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("电量条透明度");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueTo(100);
             s.setValue(Math.round(settingsPrefs.getFloat("xfc_battery_alpha", 1.0f) * 100));
             s.addOnChangeListener((sl, val, fromUser) -> {
-                batteryAlphaPref.w0(val + "%");
+                batteryAlphaPref.setSummary(val + "%");
                 settingsEditor.putFloat("xfc_battery_alpha", val / 100f).apply();
                 settingsEditor.commit();
                 if (FloatWindowService.batteryShown == 1) View_Xfc_Battery.batteryBar.setAlpha(val / 100f);
@@ -971,21 +973,21 @@ public class OtherSettingsFragment extends h_2 {
         });
         // ==================== 屏幕帧率模块 ====================
         fpsSwitch.setOnPreferenceChangeListener((pref, newVal) -> {
-            if (fpsSwitch.H0()) {
-                View_Xfc_Fps.remove(r());
-                fpsSwitch.I0(false);
+            if (fpsSwitch.isChecked()) {
+                View_Xfc_Fps.remove(requireActivity());
+                fpsSwitch.setChecked(false);
                 syncEnabledStates();
             } else {
-                if (NetworkUtils.isInternetAvailable(r())) {
+                if (NetworkUtils.isInternetAvailable(requireActivity())) {
                     String user_name = settingsPrefs.getString("user_name", "v");
                     String user_pass = settingsPrefs.getString("user_pass", "v");
                     if (user_name.equals("v") || user_pass.equals("v")) {
-                        Zxjl_Mode.showVipDialog(r());
+                        Zxjl_Mode.showVipDialog(requireActivity());
                     } else {
-                        if (NetworkUtils.isVpnConnected(r())) {
+                        if (NetworkUtils.isVpnConnected(requireActivity())) {
                             return false;
                         }
-                        HttpClient.post("https://api.example/new/user/new_api.php?type=d_login")
+                        OkGo.post("https://api.example/new/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user", user_name)
                                 .params("pass", user_pass)
@@ -1014,9 +1016,9 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         fpsSizePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("大小");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueTo(100);
@@ -1033,10 +1035,10 @@ public class OtherSettingsFragment extends h_2 {
         fpsColorPref.setOnPreferenceClickListener(pref -> {
             int defaultColor = 0xFF00FF00;
             int currentColor = settingsPrefs.getInt("xfc_fps_color", defaultColor);
-            ColorPickerDialogBuilder.with(r())
+            ColorPickerDialogBuilder.with(requireActivity())
                     .setTitle("设置颜色")
                     .initialColor(currentColor)
-                    .wheelType(ColorPickerView.c_2.FLOWER)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .showAlphaSlider(false)
                     .density(12)
                     .setOnColorSelectedListener(this::applyFpsColor)
@@ -1049,9 +1051,9 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         fpsAlphaPref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("帧率透明度");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValue(settingsPrefs.getInt("xfc_fps_alpha", 100));
@@ -1059,7 +1061,7 @@ public class OtherSettingsFragment extends h_2 {
                 settingsEditor.putInt("xfc_fps_alpha", (int) val);
                 settingsEditor.apply();
                 settingsEditor.commit();
-                fpsAlphaPref.w0(val + "％");
+                fpsAlphaPref.setSummary(val + "％");
                 if (FloatWindowService.fpsShown == 1) View_Xfc_Fps.fpsText.setAlpha(val / 100);
             });
             b.setPositiveButton("确定", null);
@@ -1076,29 +1078,29 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         // ==================== 悬浮剪模块 ====================
-        xfcCutSwitch.setOnPreferenceChangeListener(new Preference.c_2() {
+        xfcCutSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference pref, Object val) {
-                if (xfcCutSwitch.H0()) {
+            public boolean onPreferenceChange(Preference pref, Object val) {
+                if (xfcCutSwitch.isChecked()) {
                     if (FloatWindowService.cutShown == 1) {
-                        FloatWindowService.windowManager.removeView(FloatWindowService.cutView);
+                        FloatWindowService.cutWm.removeView(FloatWindowService.cutView);
                         FloatWindowService.cutShown = 0;
                     }
-                    xfcCutSwitch.I0(false);
+                    xfcCutSwitch.setChecked(false);
                     syncEnabledStates();
                 } else {
-                    if (!NetworkUtils.isInternetAvailable(r())) return false;
+                    if (!NetworkUtils.isInternetAvailable(requireActivity())) return false;
                     String user_name = settingsPrefs.getString("user_name", "v");
                     String user_pass = settingsPrefs.getString("user_pass", "v");
                     if (user_name.equals("v") || user_pass.equals("v")) {
-                        Zxjl_Mode.showVipDialog(r());
-                        xfcCutSwitch.I0(false);
+                        Zxjl_Mode.showVipDialog(requireActivity());
+                        xfcCutSwitch.setChecked(false);
                         syncEnabledStates();
                     } else {
-                        if (NetworkUtils.isVpnConnected(r())) {
+                        if (NetworkUtils.isVpnConnected(requireActivity())) {
                             return false;
                         }
-                        HttpClient.post("https://api.example/new/user/new_api.php?type=d_login")
+                        OkGo.post("https://api.example/new/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user", user_name)
                                 .params("pass", user_pass)
@@ -1107,29 +1109,29 @@ public class OtherSettingsFragment extends h_2 {
                                 .headers("X-Requested-With", "XMLHttpRequest")
                                 .execute(new StringCallback() {
                                     @Override
-                                    public void onError(HttpResponse<String> response) {
+                                    public void onError(Response<String> response) {
                                         super.onError(response);
-                                        xfcCutSwitch.I0(false);
+                                        xfcCutSwitch.setChecked(false);
                                         syncEnabledStates();
                                     }
                                     @Override
-                                    public void onSuccess(HttpResponse<String> response) {
+                                    public void onSuccess(Response<String> response) {
                                         String body = response.body();
                                         try {
                                             JSONObject j = new JSONObject(body);
                                             String title = j.getString("title");
-                                            if (title.equals("成功") && DeviceIdUtil.getDeviceId(r()).equals(j.getString("sum"))) {
+                                            if (title.equals("成功") && DeviceIdUtil.getDeviceId(requireActivity()).equals(j.getString("sum"))) {
                                                 if (j.getString("grade").equals("永久VIP") || j.getString("grade").equals("限时VIP")) {
-                                                    xfcCutSwitch.I0(true);
+                                                    xfcCutSwitch.setChecked(true);
                                                     syncEnabledStates();
-                                                    if (FloatWindowService.crosshairShown == 1) {
-                                                        FloatWindowService.showCut(r());
+                                                    if (FloatWindowService.indexShown == 1) {
+                                                        FloatWindowService.showCut(requireActivity());
                                                     } else {
                                                         Toast.makeText(rootLayout.getContext(), "基础准星未开启，无法显示效果", Toast.LENGTH_LONG).show();
                                                     }
                                                 } else {
-                                                    Zxjl_Mode.showVipDialog(r());
-                                                    xfcCutSwitch.I0(false);
+                                                    Zxjl_Mode.showVipDialog(requireActivity());
+                                                    xfcCutSwitch.setChecked(false);
                                                     syncEnabledStates();
                                                 }
                                             }
@@ -1144,18 +1146,18 @@ public class OtherSettingsFragment extends h_2 {
             }
         });
         xfcCutModePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("快速切换模式");
             String[] modes = {"简洁切换模式", "详尽切换模式"};
             b.setSingleChoiceItems(modes, settingsPrefs.getInt("xfc_cut_mode", 0), (dialog, which) -> {
                 if (which == 0) {
-                    xfcCutModePref.w0("简洁切换模式");
+                    xfcCutModePref.setSummary("简洁切换模式");
                 }
                 if (which == 1) {
-                    xfcCutModePref.w0("详尽切换模式");
+                    xfcCutModePref.setSummary("详尽切换模式");
                 }
                 if (which == 2) {
-                    xfcCutModePref.w0("快速开关模式");
+                    xfcCutModePref.setSummary("快速开关模式");
                 }
                 settingsEditor.putInt("xfc_cut_mode", which).apply();
                 settingsEditor.commit();
@@ -1167,10 +1169,10 @@ public class OtherSettingsFragment extends h_2 {
         xfcCutColorPref.setOnPreferenceClickListener(pref -> {
             int defaultColor = 0xFF00FF00;
             int currentColor = settingsPrefs.getInt("xfc_cut_mod_img_color", defaultColor);
-            ColorPickerDialogBuilder.with(r())
+            ColorPickerDialogBuilder.with(requireActivity())
                     .setTitle("设置颜色")
                     .initialColor(currentColor)
-                    .wheelType(ColorPickerView.c_2.FLOWER)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .showAlphaSlider(true)
                     .density(12)
                     .setOnColorSelectedListener(c -> applyXfcCutImgColor(c))
@@ -1183,9 +1185,9 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         xfcCutSizePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("图标大小");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueTo(1000);
@@ -1200,9 +1202,9 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         xfcCutAlphaPref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("图标透明度");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             // 存储值 0-255，滑块 0-100
@@ -1211,7 +1213,7 @@ public class OtherSettingsFragment extends h_2 {
                 settingsEditor.putInt("xfc_cut_mod_img_alpha", (int) (val * 2.55));
                 settingsEditor.apply();
                 settingsEditor.commit();
-                xfcCutAlphaPref.w0(val + "％");
+                xfcCutAlphaPref.setSummary(val + "％");
                 if (FloatWindowService.cutShown == 1) {
                     View_Xfc_Cut.image.setImageAlpha((int) (val * 2.55));
                 }
@@ -1222,41 +1224,41 @@ public class OtherSettingsFragment extends h_2 {
         });
         xfcCutPathPref.setOnPreferenceClickListener(pref -> {
             String[] items = {"选择图标", "恢复默认"};
-            new AlertDialogBuilder(r()).setTitle("设置图标").setItems(items, (dialog, which) -> {
+            new MaterialAlertDialogBuilder(requireActivity()).setTitle("设置图标").setItems(items, (dialog, which) -> {
                 if (which == 0) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
-                    iconPickerLauncher.a(intent);
+                    iconPickerLauncher.launch(intent);
                 } else if (which == 1) {
-                    applyXfcCutImage("main", BitmapLoader.drawableToBitmap(y.h_2.e(U(), R.drawable.ic_polymer_black_24dp, r().getTheme())));
+                    applyXfcCutImage("main", BitmapLoader.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_polymer_black_24dp, requireActivity().getTheme())));
                     applyXfcCutImgColor(0xFF00FF00);
-                    Toast.makeText(r(), "已恢复默认", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), "已恢复默认", Toast.LENGTH_LONG).show();
                 }
                 dialog.dismiss();
             }).show();
             return true;
         });
         // ==================== 悬浮开模块 ====================
-        xfcCutOpenSwitch.setOnPreferenceChangeListener(new Preference.c_2() {
+        xfcCutOpenSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference pref, Object val) {
-                if (xfcCutOpenSwitch.H0()) {
-                    View_Xfc_Open.remove(r());
-                    xfcCutOpenSwitch.I0(false);
+            public boolean onPreferenceChange(Preference pref, Object val) {
+                if (xfcCutOpenSwitch.isChecked()) {
+                    View_Xfc_Open.remove(requireActivity());
+                    xfcCutOpenSwitch.setChecked(false);
                     syncEnabledStates();
                 } else {
-                    if (!NetworkUtils.isInternetAvailable(r())) return false;
+                    if (!NetworkUtils.isInternetAvailable(requireActivity())) return false;
                     String user_name = settingsPrefs.getString("user_name", "v");
                     String user_pass = settingsPrefs.getString("user_pass", "v");
                     if (user_name.equals("v") || user_pass.equals("v")) {
-                        Zxjl_Mode.showVipDialog(r());
-                        xfcCutOpenSwitch.I0(false);
+                        Zxjl_Mode.showVipDialog(requireActivity());
+                        xfcCutOpenSwitch.setChecked(false);
                         syncEnabledStates();
                     } else {
-                        if (NetworkUtils.isVpnConnected(r())) {
+                        if (NetworkUtils.isVpnConnected(requireActivity())) {
                             return false;
                         }
-                        HttpClient.post("https://api.example/new/user/new_api.php?type=d_login")
+                        OkGo.post("https://api.example/new/user/new_api.php?type=d_login")
                                 .isMultipart(true)
                                 .params("user", user_name)
                                 .params("pass", user_pass)
@@ -1265,29 +1267,29 @@ public class OtherSettingsFragment extends h_2 {
                                 .headers("X-Requested-With", "XMLHttpRequest")
                                 .execute(new StringCallback() {
                                     @Override
-                                    public void onError(HttpResponse<String> response) {
+                                    public void onError(Response<String> response) {
                                         super.onError(response);
-                                        xfcCutOpenSwitch.I0(false);
+                                        xfcCutOpenSwitch.setChecked(false);
                                         syncEnabledStates();
                                     }
                                     @Override
-                                    public void onSuccess(HttpResponse<String> response) {
+                                    public void onSuccess(Response<String> response) {
                                         String body = response.body();
                                         try {
                                             JSONObject j = new JSONObject(body);
                                             String title = j.getString("title");
-                                            if (title.equals("成功") && DeviceIdUtil.getDeviceId(r()).equals(j.getString("sum"))) {
+                                            if (title.equals("成功") && DeviceIdUtil.getDeviceId(requireActivity()).equals(j.getString("sum"))) {
                                                 if (j.getString("grade").equals("永久VIP") || j.getString("grade").equals("限时VIP")) {
-                                                    xfcCutOpenSwitch.I0(true);
+                                                    xfcCutOpenSwitch.setChecked(true);
                                                     syncEnabledStates();
-                                                    if (FloatWindowService.crosshairShown == 1) {
-                                                        FloatWindowService.showOpen(r());
+                                                    if (FloatWindowService.indexShown == 1) {
+                                                        FloatWindowService.showCutOpen(requireActivity());
                                                     } else {
                                                         Toast.makeText(rootLayout.getContext(), "基础准星未开启，无法显示效果", Toast.LENGTH_LONG).show();
                                                     }
                                                 } else {
-                                                    Zxjl_Mode.showVipDialog(r());
-                                                    xfcCutOpenSwitch.I0(false);
+                                                    Zxjl_Mode.showVipDialog(requireActivity());
+                                                    xfcCutOpenSwitch.setChecked(false);
                                                     syncEnabledStates();
                                                 }
                                             }
@@ -1304,10 +1306,10 @@ public class OtherSettingsFragment extends h_2 {
         xfcCutOpenColorPref.setOnPreferenceClickListener(pref -> {
             int defaultColor = 0xFF00FF00;
             int currentColor = settingsPrefs.getInt("xfc_cut_open_color", defaultColor);
-            ColorPickerDialogBuilder.with(r())
+            ColorPickerDialogBuilder.with(requireActivity())
                     .setTitle("设置颜色")
                     .initialColor(currentColor)
-                    .wheelType(ColorPickerView.c_2.FLOWER)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .showAlphaSlider(true)
                     .density(12)
                     .setOnColorSelectedListener(this::applyXfcCutOpenColor)
@@ -1320,9 +1322,9 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         xfcCutOpenAlphaPref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("透明度");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValue(settingsPrefs.getInt("xfc_cut_open_alpha", 100));
@@ -1332,9 +1334,9 @@ public class OtherSettingsFragment extends h_2 {
             return true;
         });
         xfcCutOpenSizePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("图标大小");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             b.setView(v);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueTo(1000);
@@ -1350,13 +1352,13 @@ public class OtherSettingsFragment extends h_2 {
         });
         xfcCutOpenPathPref.setOnPreferenceClickListener(pref -> {
             String[] opts = {"选择图标", "恢复默认"};
-            new AlertDialogBuilder(r()).setTitle("设置图标").setItems(opts, (dialog, which) -> {
+            new MaterialAlertDialogBuilder(requireActivity()).setTitle("设置图标").setItems(opts, (dialog, which) -> {
                 if (which == 0) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
-                    overlayIconPickerLauncher.a(intent);
+                    overlayIconPickerLauncher.launch(intent);
                 } else if (which == 1) {
-                    applyXfcCutOpenImage("main", BitmapLoader.drawableToBitmap(y.h_2.e(U(), R.drawable.ic_baseline_av_timer_24, r().getTheme())));
+                    applyXfcCutOpenImage("main", BitmapLoader.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_av_timer_24, requireActivity().getTheme())));
                     applyXfcCutOpenColor(0xFF00FF00);
                 }
                 dialog.dismiss();
@@ -1368,19 +1370,19 @@ public class OtherSettingsFragment extends h_2 {
         mergeFloatSwitch.setOnPreferenceChangeListener((pref, newVal) -> {
             boolean enable = (Boolean) newVal;
             if (enable) {
-                if (!NetworkUtils.isInternetAvailable(r())) return false;
+                if (!NetworkUtils.isInternetAvailable(requireActivity())) return false;
                 String user_name = settingsPrefs.getString("user_name", "v");
                 String user_pass = settingsPrefs.getString("user_pass", "v");
                 if (user_name.equals("v") || user_pass.equals("v")) {
-                    Zxjl_Mode.showVipDialog(r());
-                    mergeFloatSwitch.I0(false);
+                    Zxjl_Mode.showVipDialog(requireActivity());
+                    mergeFloatSwitch.setChecked(false);
                     updateEnabledStates(false);
                     return false;
                 }
-                if (NetworkUtils.isVpnConnected(r())) {
+                if (NetworkUtils.isVpnConnected(requireActivity())) {
                     return false;
                 }
-                HttpClient.post("https://api.example/new/user/new_api.php?type=d_login")
+                OkGo.post("https://api.example/new/user/new_api.php?type=d_login")
                         .isMultipart(true)
                         .params("user", user_name)
                         .params("pass", user_pass)
@@ -1392,18 +1394,18 @@ public class OtherSettingsFragment extends h_2 {
             } else {
                 settingsEditor.putBoolean("prf_merge_float_switch", false).apply();
                 updateEnabledStates(false);
-                FloatWindowService.removeMerge(r());
+                View_Xfc_Merge_Float.removeFloatView(requireActivity());
                 // 关闭合并浮窗后，若对应功能仍开启，立即恢复独立浮窗
-                if (netSwitch.H0()) FloatWindowService.showNet(r());
-                if (clockSwitch.H0()) FloatWindowService.showClock(r());
-                if (fpsSwitch.H0()) FloatWindowService.showFps(r());
-                if (batteryWdSwitch.H0()) FloatWindowService.showCpuwd(r());
-                if (batterySwitch.H0()) FloatWindowService.showBattery(r());
+                if (netSwitch.isChecked()) FloatWindowService.showInter(requireActivity());
+                if (clockSwitch.isChecked()) FloatWindowService.showClock(requireActivity());
+                if (fpsSwitch.isChecked()) FloatWindowService.showFps(requireActivity());
+                if (batteryWdSwitch.isChecked()) FloatWindowService.showCpuTemp(requireActivity());
+                if (batterySwitch.isChecked()) FloatWindowService.showBattery(requireActivity());
                 return true;
             }
         });
         mergeDisplayItemsPref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("选择显示项目");
             String[] items = {"网速(仅下载)", "时钟", "帧率", "电池温度", "电量(数字)"};
             boolean[] checked = {
@@ -1425,8 +1427,8 @@ public class OtherSettingsFragment extends h_2 {
             b.setPositiveButton("确定", (dialog, which) -> {
                 settingsEditor.apply();
                 if (FloatWindowService.mergeShown == 1) {
-                    FloatWindowService.removeMerge(r());
-                    FloatWindowService.showMerge(r());
+                    View_Xfc_Merge_Float.removeFloatView(requireActivity());
+                    FloatWindowService.showMergeFloat(requireActivity());
                 }
             });
             b.setNegativeButton("取消", null);
@@ -1439,16 +1441,16 @@ public class OtherSettingsFragment extends h_2 {
         });
         // 排列样式
         mergeLayoutStylePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder builder = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
             builder.setTitle("排列样式");
             String[] styles = {"竖向排列", "横向排列"};
             int current = settingsPrefs.getInt("merge_layout_style", 1);
             builder.setSingleChoiceItems(styles, current, (dialog, which) -> {
                 settingsEditor.putInt("merge_layout_style", which).apply();
-                mergeLayoutStylePref.w0(styles[which]);
+                mergeLayoutStylePref.setSummary(styles[which]);
                 if (FloatWindowService.mergeShown == 1) {
-                    FloatWindowService.removeMerge(r());
-                    FloatWindowService.showMerge(r());
+                    View_Xfc_Merge_Float.removeFloatView(requireActivity());
+                    FloatWindowService.showMergeFloat(requireActivity());
                 }
                 dialog.dismiss();
             });
@@ -1460,10 +1462,10 @@ public class OtherSettingsFragment extends h_2 {
         mergeColorPref.setOnPreferenceClickListener(pref -> {
             int defaultColor = 0xFFFFFFFF;
             int current = settingsPrefs.getInt("merge_color", defaultColor);
-            ColorPickerDialogBuilder.with(r())
+            ColorPickerDialogBuilder.with(requireActivity())
                     .setTitle("统一颜色")
                     .initialColor(current)
-                    .wheelType(ColorPickerView.c_2.FLOWER)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .showAlphaSlider(false)
                     .density(12)
                     .setOnColorSelectedListener(this::applyMergeColor)
@@ -1477,9 +1479,9 @@ public class OtherSettingsFragment extends h_2 {
         });
         // 统一大小
         mergeSizePref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("统一大小");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueFrom(8.0f);
             s.setValueTo(15.0f);
@@ -1495,7 +1497,7 @@ public class OtherSettingsFragment extends h_2 {
             b.setNeutralButton("恢复默认", (d, w) -> {
                 settingsEditor.putFloat("merge_size", 14.0f).apply();
                 if (FloatWindowService.mergeShown == 1) View_Xfc_Merge_Float.setTextSize(14.0f);
-                mergeSizePref.w0("14");
+                mergeSizePref.setSummary("14");
             });
             b.setNegativeButton("取消", null);
             b.show();
@@ -1503,9 +1505,9 @@ public class OtherSettingsFragment extends h_2 {
         });
         // 统一透明度
         mergeAlphaPref.setOnPreferenceClickListener(pref -> {
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("统一透明度");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_dsb, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
             Slider s = v.findViewById(R.id.u_dsb);
             s.setValueFrom(0.1f);
             s.setValueTo(1.0f);
@@ -1515,18 +1517,18 @@ public class OtherSettingsFragment extends h_2 {
                 if (FloatWindowService.mergeShown == 1) {
                     FloatWindowService.mergeView.setAlpha(val);
                 }
-                mergeAlphaPref.w0(String.valueOf((int) (val * 100)) + "%");
+                mergeAlphaPref.setSummary(String.valueOf((int) (val * 100)) + "%");
             });
             b.setView(v);
             b.setPositiveButton("确定", (d, w) -> {
                 settingsEditor.putFloat("merge_alpha", s.getValue());
                 settingsEditor.apply();
-                mergeAlphaPref.w0(String.valueOf((int) (s.getValue() * 100)) + "%");
+                mergeAlphaPref.setSummary(String.valueOf((int) (s.getValue() * 100)) + "%");
             });
             b.setNeutralButton("恢复默认", (d, w) -> {
                 settingsEditor.putFloat("merge_alpha", 1.0f).apply();
                 if (FloatWindowService.mergeShown == 1) FloatWindowService.mergeView.setAlpha(1.0f);
-                mergeAlphaPref.w0("100%");
+                mergeAlphaPref.setSummary("100%");
             });
             b.setNegativeButton("取消", null);
             b.show();
@@ -1562,94 +1564,94 @@ public class OtherSettingsFragment extends h_2 {
 
     private void refreshNetSettings() {
         if (settingsPrefs.getInt("net_txt_mode", 1) == 0) {
-            if (FloatWindowService.netShown == 1) {
+            if (FloatWindowService.interShown == 1) {
                 View_Xfc_Inter.uploadText.setVisibility(View.GONE);
             }
-            netModePref.w0("仅下载");
+            netModePref.setSummary("仅下载");
         }
         if (settingsPrefs.getInt("net_txt_mode", 1) == 1) {
-            if (FloatWindowService.netShown == 1) {
+            if (FloatWindowService.interShown == 1) {
                 View_Xfc_Inter.uploadText.setVisibility(View.VISIBLE);
             }
-            netModePref.w0("上传与下载");
+            netModePref.setSummary("上传与下载");
         }
-        netSizePref.w0(String.valueOf(settingsPrefs.getInt("net_txt_size", 15)));
+        netSizePref.setSummary(String.valueOf(settingsPrefs.getInt("net_txt_size", 15)));
         tintPreferenceIcon(netColorPref, settingsPrefs.getInt("net_txt_color", 0xFF00FF00));
         float alpha = settingsPrefs.getFloat("net_txt_alpha", 1.0f) * 100;
-        netAlphaPref.w0((int) alpha + "%");
+        netAlphaPref.setSummary((int) alpha + "%");
     }
 
     private void refreshClockSettings() {
-        clockSizePref.w0(String.valueOf(settingsPrefs.getInt("xfc_clock_size", 15)));
+        clockSizePref.setSummary(String.valueOf(settingsPrefs.getInt("xfc_clock_size", 15)));
         tintPreferenceIcon(clockColorPref, settingsPrefs.getInt("xfc_clock_color", 0xFF4285F4));
         float alpha = settingsPrefs.getFloat("xfc_clock_alpha", 1.0f) * 100;
-        clockAlphaPref.w0(alpha + "%");
+        clockAlphaPref.setSummary(alpha + "%");
         int type = settingsPrefs.getInt("xfc_clock_type", 0);
         if (type == 0) {
-            clockTypePref.w0("数字时钟");
+            clockTypePref.setSummary("数字时钟");
         } else if (type == 1) {
-            clockTypePref.w0("模拟时钟");
+            clockTypePref.setSummary("模拟时钟");
         }
     }
 
     private void refreshBatterySettings() {
         tintPreferenceIcon(batteryColorPref, settingsPrefs.getInt("xfc_battery_color", 0xFF00FF00));
         float alpha = settingsPrefs.getFloat("xfc_battery_alpha", 1.0f) * 100;
-        batteryAlphaPref.w0(alpha + "%");
+        batteryAlphaPref.setSummary(alpha + "%");
         if (settingsPrefs.getInt("xfc_battery_style", 0) == 0) {
-            batteryStylePref.w0("电量条");
-            batterySizePref.p0(false);
+            batteryStylePref.setSummary("电量条");
+            batterySizePref.setEnabled(false);
         } else {
-            batteryStylePref.w0("数字电量");
-            batterySizePref.p0(true);
+            batteryStylePref.setSummary("数字电量");
+            batterySizePref.setEnabled(true);
         }
         int savedSize = settingsPrefs.getInt("xfc_battery_size", 15);
-        batterySizePref.w0(String.valueOf(savedSize));
+        batterySizePref.setSummary(String.valueOf(savedSize));
     }
 
     private void refreshBatteryWdSettings() {
-        batteryWdAlphaPref.w0(settingsPrefs.getInt("xfc_battery_wd_alpha", 100) + "%");
-        batteryWdSizePref.w0(String.valueOf(settingsPrefs.getInt("xfc_battery_wd_size", 15)));
+        batteryWdAlphaPref.setSummary(settingsPrefs.getInt("xfc_battery_wd_alpha", 100) + "%");
+        batteryWdSizePref.setSummary(String.valueOf(settingsPrefs.getInt("xfc_battery_wd_size", 15)));
         tintPreferenceIcon(batteryWdColorPref, settingsPrefs.getInt("xfc_battery_wd_color", 0xFF00FF00));
     }
 
     private void refreshXfcCutSettings() {
-        xfcCutSizePref.w0(String.valueOf(settingsPrefs.getInt("xfc_cut_mod_img_size", 100)));
-        xfcCutAlphaPref.w0((int) (settingsPrefs.getInt("xfc_cut_mod_img_alpha", 255) / 2.55) + "%");
+        xfcCutSizePref.setSummary(String.valueOf(settingsPrefs.getInt("xfc_cut_mod_img_size", 100)));
+        xfcCutAlphaPref.setSummary((int) (settingsPrefs.getInt("xfc_cut_mod_img_alpha", 255) / 2.55) + "%");
         String path = settingsPrefs.getString("xfc_cut_mod_img_path", "main");
         if (path.equals("main")) path = "默认";
-        xfcCutPathPref.w0(path);
+        xfcCutPathPref.setSummary(path);
         int cutMode = settingsPrefs.getInt("xfc_cut_mode", 0);
-        if (cutMode == 0) xfcCutModePref.w0("简洁切换模式");
-        if (cutMode == 1) xfcCutModePref.w0("详尽切换模式");
-        if (cutMode == 2) xfcCutModePref.w0("快速开关模式");
+        if (cutMode == 0) xfcCutModePref.setSummary("简洁切换模式");
+        if (cutMode == 1) xfcCutModePref.setSummary("详尽切换模式");
+        if (cutMode == 2) xfcCutModePref.setSummary("快速开关模式");
         tintPreferenceIcon(xfcCutColorPref, settingsPrefs.getInt("xfc_cut_mod_img_color", 0xFF00FF00));
     }
 
     private void refreshXfcOpenSettings() {
-        xfcCutOpenSizePref.w0(String.valueOf(settingsPrefs.getInt("xfc_cut_open_size", 100)));
-        xfcCutOpenAlphaPref.w0(settingsPrefs.getInt("xfc_cut_open_alpha", 100) + "%");
+        xfcCutOpenSizePref.setSummary(String.valueOf(settingsPrefs.getInt("xfc_cut_open_size", 100)));
+        xfcCutOpenAlphaPref.setSummary(settingsPrefs.getInt("xfc_cut_open_alpha", 100) + "%");
         String path = settingsPrefs.getString("xfc_cut_open_imgpath", "main");
         if (path.equals("main")) path = "默认";
-        xfcCutOpenPathPref.w0(path);
+        xfcCutOpenPathPref.setSummary(path);
         tintPreferenceIcon(xfcCutOpenColorPref, settingsPrefs.getInt("xfc_cut_open_color", 0xFF00FF00));
     }
 
     private void refreshFpsSettings() {
-        fpsAlphaPref.w0(settingsPrefs.getInt("xfc_fps_alpha", 100) + "%");
-        fpsSizePref.w0(String.valueOf(settingsPrefs.getInt("xfc_fps_size", 15)));
+        fpsAlphaPref.setSummary(settingsPrefs.getInt("xfc_fps_alpha", 100) + "%");
+        fpsSizePref.setSummary(String.valueOf(settingsPrefs.getInt("xfc_fps_size", 15)));
         tintPreferenceIcon(fpsColorPref, settingsPrefs.getInt("xfc_fps_color", 0xFF00FF00));
     }
 
     private void refreshMergeSettings() {
-        mergeSizePref.w0(String.valueOf((int) settingsPrefs.getFloat("merge_size", 14.0f)));
-        mergeAlphaPref.w0(String.valueOf((int) (settingsPrefs.getFloat("merge_alpha", 1.0f) * 100.0f)) + "%");
+        mergeSizePref.setSummary(String.valueOf((int) settingsPrefs.getFloat("merge_size", 14.0f)));
+        mergeAlphaPref.setSummary(String.valueOf((int) (settingsPrefs.getFloat("merge_alpha", 1.0f) * 100.0f)) + "%");
         tintPreferenceIcon(mergeColorPref, settingsPrefs.getInt("merge_color", -1));
         if (settingsPrefs.getInt("merge_layout_style", 1) == 0) {
-            mergeLayoutStylePref.w0("竖向排列");
+            mergeLayoutStylePref.setSummary("竖向排列");
             return;
         }
-        mergeLayoutStylePref.w0("横向排列");
+        mergeLayoutStylePref.setSummary("横向排列");
     }
     // endregion
 
@@ -1658,12 +1660,12 @@ public class OtherSettingsFragment extends h_2 {
      * 登录校验会员等级，据此开关各 VIP 功能；未登录时按分享次数决定是否开启免费 VIP
      */
     private void checkVipStatus() {
-        if (NetworkUtils.isInternetAvailable(r())) {
+        if (NetworkUtils.isInternetAvailable(requireActivity())) {
             String user_name = settingsPrefs.getString("user_name", "v");
             String user_pass = settingsPrefs.getString("user_pass", "v");
             if (!user_name.equals("v") && !user_pass.equals("v")) {
-                if (!NetworkUtils.isVpnConnected(r())) {
-                    HttpClient.post("https://api.example/new/user/new_api.php?type=d_login")
+                if (!NetworkUtils.isVpnConnected(requireActivity())) {
+                    OkGo.post("https://api.example/new/user/new_api.php?type=d_login")
                             .isMultipart(true)
                             .params("user", user_name)
                             .params("pass", user_pass)
@@ -1672,7 +1674,7 @@ public class OtherSettingsFragment extends h_2 {
                             .headers("X-Requested-With", "XMLHttpRequest")
                             .execute(new StringCallback() {
                                 @Override
-                                public void onSuccess(HttpResponse<String> response) {
+                                public void onSuccess(Response<String> response) {
                                     String body = response.body();
                                     try {
                                         JSONObject j = new JSONObject(body);
@@ -1687,7 +1689,7 @@ public class OtherSettingsFragment extends h_2 {
                                             disableVipSwitches();
                                         }
                                         if (title.equals("成功")) {
-                                            if (!DeviceIdUtil.getDeviceId(r()).equals(j.getString("sum"))) {
+                                            if (!DeviceIdUtil.getDeviceId(requireActivity()).equals(j.getString("sum"))) {
                                                 settingsEditor.putString("user_pass", "v");
                                                 settingsEditor.apply();
                                                 settingsEditor.commit();
@@ -1696,7 +1698,7 @@ public class OtherSettingsFragment extends h_2 {
                                             }
                                             if (j.getString("grade").equals("普通用户")) {
                                                 if (Integer.parseInt(StringCipher.decrypt(indexPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="),
-                                                        "KEY_PLACEHOLDER", "IV_PLACEHOLDER")) >= indexPrefs.getInt("share_inter_number", 10)) {
+                                                        "wodanimade", "asadfdedwderfvgd")) >= indexPrefs.getInt("share_inter_number", 10)) {
                                                     enableFreeVip();
                                                     return;
                                                 }
@@ -1713,7 +1715,7 @@ public class OtherSettingsFragment extends h_2 {
                 }
             } else {
                 if (Integer.parseInt(StringCipher.decrypt(indexPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw=="),
-                        "KEY_PLACEHOLDER", "IV_PLACEHOLDER")) >= indexPrefs.getInt("share_inter_number", 10)) {
+                        "wodanimade", "asadfdedwderfvgd")) >= indexPrefs.getInt("share_inter_number", 10)) {
                     enableFreeVip();
                     return;
                 }
@@ -1723,24 +1725,24 @@ public class OtherSettingsFragment extends h_2 {
     }
 
     private void disableVipSwitches() {
-        netSwitch.I0(false);
-        clockSwitch.I0(false);
-        batterySwitch.I0(false);
-        xfcCutSwitch.I0(false);
-        xfcCutOpenSwitch.I0(false);
-        fpsSwitch.I0(false);
-        batteryWdSwitch.I0(false);
+        netSwitch.setChecked(false);
+        clockSwitch.setChecked(false);
+        batterySwitch.setChecked(false);
+        xfcCutSwitch.setChecked(false);
+        xfcCutOpenSwitch.setChecked(false);
+        fpsSwitch.setChecked(false);
+        batteryWdSwitch.setChecked(false);
     }
 
     private void enableFreeVip() {
-        netSwitch.I0(true);
-        clockSwitch.I0(true);
-        batterySwitch.I0(true);
-        xfcCutSwitch.I0(false);
-        xfcCutOpenSwitch.I0(false);
-        fpsSwitch.I0(true);
-        batteryWdSwitch.I0(true);
-        Zxjl_Mode.showMessage(r(), "免费VIP功能已开启！免费VIP无法保存自定义设置。");
+        netSwitch.setChecked(true);
+        clockSwitch.setChecked(true);
+        batterySwitch.setChecked(true);
+        xfcCutSwitch.setChecked(false);
+        xfcCutOpenSwitch.setChecked(false);
+        fpsSwitch.setChecked(true);
+        batteryWdSwitch.setChecked(true);
+        Zxjl_Mode.showMessageDialog(requireActivity(), "免费VIP功能已开启！免费VIP无法保存自定义设置。");
     }
     // endregion
 
@@ -1749,138 +1751,138 @@ public class OtherSettingsFragment extends h_2 {
      * 共享首选项 初始化（index_sharedpreferences）
      */
     private void initIndexPrefs() {
-        indexPrefs = r().getSharedPreferences("index_sharedpreferences", Context.MODE_PRIVATE);
+        indexPrefs = requireActivity().getSharedPreferences("index_sharedpreferences", Context.MODE_PRIVATE);
         indexEditor = indexPrefs.edit();
         // 解密分享次数，结果未使用
         String encrypted = indexPrefs.getString("share_number", "lcyCQrN/3Ehvu6Uc/X9hxw==");
-        int share_number = Integer.parseInt(StringCipher.decrypt(encrypted, "KEY_PLACEHOLDER", "IV_PLACEHOLDER"));
+        int share_number = Integer.parseInt(StringCipher.decrypt(encrypted, "wodanimade", "asadfdedwderfvgd"));
         int share_inter_number = indexPrefs.getInt("share_inter_number", 10);
     }
 
-    private void syncEnabledStates() {
-        updateEnabledStates(mergeFloatSwitch.H0());
+    void syncEnabledStates() {
+        updateEnabledStates(mergeFloatSwitch.isChecked());
     }
 
     /**
      * 合并浮窗开启时启用合并项并禁用各独立模块及其子项；
      * 关闭时按各模块自身开关启用其子项
      */
-    private void updateEnabledStates(boolean mergeOn) {
+    void updateEnabledStates(boolean mergeOn) {
         if (mergeOn) {
-            mergeDisplayItemsPref.p0(true);
-            mergeSortItemsPref.p0(true);
-            mergeColorPref.p0(true);
-            mergeSizePref.p0(true);
-            mergeAlphaPref.p0(true);
-            mergeBgSwitch.p0(true);
-            mergeMobileSwitch.p0(true);
-            netSwitch.p0(false);
-            clockSwitch.p0(false);
-            fpsSwitch.p0(false);
-            batteryWdSwitch.p0(false);
-            batterySwitch.p0(false);
-            netColorPref.p0(false);
-            netAlphaPref.p0(false);
-            netMobileSwitch.p0(false);
-            netModePref.p0(false);
-            netSizePref.p0(false);
-            netBgSwitch.p0(false);
-            clockAlphaPref.p0(false);
-            clockTypePref.p0(false);
-            clockColorPref.p0(false);
-            clockMobileSwitch.p0(false);
-            clockSizePref.p0(false);
-            clockBgSwitch.p0(false);
-            batteryWdOntouchSwitch.p0(false);
-            batteryWdSizePref.p0(false);
-            batteryWdColorPref.p0(false);
-            batteryWdAlphaPref.p0(false);
-            batteryWdBgSwitch.p0(false);
-            batteryAlphaPref.p0(false);
-            batteryColorPref.p0(false);
-            batteryStylePref.p0(false);
-            batteryBgSwitch.p0(false);
-            batteryMobileSwitch.p0(false);
-            fpsColorPref.p0(false);
-            fpsSizePref.p0(false);
-            fpsAlphaPref.p0(false);
-            fpsOntouchSwitch.p0(false);
-            fpsBgSwitch.p0(false);
+            mergeDisplayItemsPref.setEnabled(true);
+            mergeSortItemsPref.setEnabled(true);
+            mergeColorPref.setEnabled(true);
+            mergeSizePref.setEnabled(true);
+            mergeAlphaPref.setEnabled(true);
+            mergeBgSwitch.setEnabled(true);
+            mergeMobileSwitch.setEnabled(true);
+            netSwitch.setEnabled(false);
+            clockSwitch.setEnabled(false);
+            fpsSwitch.setEnabled(false);
+            batteryWdSwitch.setEnabled(false);
+            batterySwitch.setEnabled(false);
+            netColorPref.setEnabled(false);
+            netAlphaPref.setEnabled(false);
+            netMobileSwitch.setEnabled(false);
+            netModePref.setEnabled(false);
+            netSizePref.setEnabled(false);
+            netBgSwitch.setEnabled(false);
+            clockAlphaPref.setEnabled(false);
+            clockTypePref.setEnabled(false);
+            clockColorPref.setEnabled(false);
+            clockMobileSwitch.setEnabled(false);
+            clockSizePref.setEnabled(false);
+            clockBgSwitch.setEnabled(false);
+            batteryWdOntouchSwitch.setEnabled(false);
+            batteryWdSizePref.setEnabled(false);
+            batteryWdColorPref.setEnabled(false);
+            batteryWdAlphaPref.setEnabled(false);
+            batteryWdBgSwitch.setEnabled(false);
+            batteryAlphaPref.setEnabled(false);
+            batteryColorPref.setEnabled(false);
+            batteryStylePref.setEnabled(false);
+            batteryBgSwitch.setEnabled(false);
+            batteryMobileSwitch.setEnabled(false);
+            fpsColorPref.setEnabled(false);
+            fpsSizePref.setEnabled(false);
+            fpsAlphaPref.setEnabled(false);
+            fpsOntouchSwitch.setEnabled(false);
+            fpsBgSwitch.setEnabled(false);
         } else {
-            mergeDisplayItemsPref.p0(false);
-            mergeSortItemsPref.p0(false);
-            mergeColorPref.p0(false);
-            mergeSizePref.p0(false);
-            mergeAlphaPref.p0(false);
-            mergeBgSwitch.p0(false);
-            mergeMobileSwitch.p0(false);
+            mergeDisplayItemsPref.setEnabled(false);
+            mergeSortItemsPref.setEnabled(false);
+            mergeColorPref.setEnabled(false);
+            mergeSizePref.setEnabled(false);
+            mergeAlphaPref.setEnabled(false);
+            mergeBgSwitch.setEnabled(false);
+            mergeMobileSwitch.setEnabled(false);
 
-            boolean netEnabled = netSwitch.H0();
-            netColorPref.p0(netEnabled);
-            netAlphaPref.p0(netEnabled);
-            netMobileSwitch.p0(netEnabled);
-            netModePref.p0(netEnabled);
-            netSizePref.p0(netEnabled);
-            netBgSwitch.p0(netEnabled);
+            boolean netEnabled = netSwitch.isChecked();
+            netColorPref.setEnabled(netEnabled);
+            netAlphaPref.setEnabled(netEnabled);
+            netMobileSwitch.setEnabled(netEnabled);
+            netModePref.setEnabled(netEnabled);
+            netSizePref.setEnabled(netEnabled);
+            netBgSwitch.setEnabled(netEnabled);
 
-            boolean clockEnabled = clockSwitch.H0();
-            clockAlphaPref.p0(clockEnabled);
-            clockColorPref.p0(clockEnabled);
-            clockTypePref.p0(clockEnabled);
-            clockMobileSwitch.p0(clockEnabled);
-            clockSizePref.p0(clockEnabled);
-            clockBgSwitch.p0(clockEnabled);
+            boolean clockEnabled = clockSwitch.isChecked();
+            clockAlphaPref.setEnabled(clockEnabled);
+            clockColorPref.setEnabled(clockEnabled);
+            clockTypePref.setEnabled(clockEnabled);
+            clockMobileSwitch.setEnabled(clockEnabled);
+            clockSizePref.setEnabled(clockEnabled);
+            clockBgSwitch.setEnabled(clockEnabled);
 
-            boolean batteryWdEnabled = batteryWdSwitch.H0();
-            batteryWdOntouchSwitch.p0(batteryWdEnabled);
-            batteryWdSizePref.p0(batteryWdEnabled);
-            batteryWdColorPref.p0(batteryWdEnabled);
-            batteryWdAlphaPref.p0(batteryWdEnabled);
-            batteryWdBgSwitch.p0(batteryWdEnabled);
+            boolean batteryWdEnabled = batteryWdSwitch.isChecked();
+            batteryWdOntouchSwitch.setEnabled(batteryWdEnabled);
+            batteryWdSizePref.setEnabled(batteryWdEnabled);
+            batteryWdColorPref.setEnabled(batteryWdEnabled);
+            batteryWdAlphaPref.setEnabled(batteryWdEnabled);
+            batteryWdBgSwitch.setEnabled(batteryWdEnabled);
 
-            boolean batteryEnabled = batterySwitch.H0();
-            batteryAlphaPref.p0(batteryEnabled);
-            batteryColorPref.p0(batteryEnabled);
-            batteryStylePref.p0(batteryEnabled);
-            batteryBgSwitch.p0(batteryEnabled);
+            boolean batteryEnabled = batterySwitch.isChecked();
+            batteryAlphaPref.setEnabled(batteryEnabled);
+            batteryColorPref.setEnabled(batteryEnabled);
+            batteryStylePref.setEnabled(batteryEnabled);
+            batteryBgSwitch.setEnabled(batteryEnabled);
             // mobile 开关仅在数字电量模式下可用
             if (batteryEnabled && settingsPrefs.getInt("xfc_battery_style", 0) == 1) {
-                batteryMobileSwitch.p0(true);
+                batteryMobileSwitch.setEnabled(true);
             } else {
-                batteryMobileSwitch.p0(false);
-                batteryMobileSwitch.I0(false);
+                batteryMobileSwitch.setEnabled(false);
+                batteryMobileSwitch.setChecked(false);
             }
 
-            boolean fpsEnabled = fpsSwitch.H0();
-            fpsColorPref.p0(fpsEnabled);
-            fpsSizePref.p0(fpsEnabled);
-            fpsAlphaPref.p0(fpsEnabled);
-            fpsOntouchSwitch.p0(fpsEnabled);
-            fpsBgSwitch.p0(fpsEnabled);
+            boolean fpsEnabled = fpsSwitch.isChecked();
+            fpsColorPref.setEnabled(fpsEnabled);
+            fpsSizePref.setEnabled(fpsEnabled);
+            fpsAlphaPref.setEnabled(fpsEnabled);
+            fpsOntouchSwitch.setEnabled(fpsEnabled);
+            fpsBgSwitch.setEnabled(fpsEnabled);
         }
 
-        boolean xfcCutEnabled = xfcCutSwitch.H0();
-        xfcCutColorPref.p0(xfcCutEnabled);
-        xfcCutAlphaPref.p0(xfcCutEnabled);
-        xfcCutMobileSwitch.p0(xfcCutEnabled);
-        xfcCutModePref.p0(xfcCutEnabled);
-        xfcCutPathPref.p0(xfcCutEnabled);
-        xfcCutSizePref.p0(xfcCutEnabled);
+        boolean xfcCutEnabled = xfcCutSwitch.isChecked();
+        xfcCutColorPref.setEnabled(xfcCutEnabled);
+        xfcCutAlphaPref.setEnabled(xfcCutEnabled);
+        xfcCutMobileSwitch.setEnabled(xfcCutEnabled);
+        xfcCutModePref.setEnabled(xfcCutEnabled);
+        xfcCutPathPref.setEnabled(xfcCutEnabled);
+        xfcCutSizePref.setEnabled(xfcCutEnabled);
 
-        boolean xfcCutOpenEnabled = xfcCutOpenSwitch.H0();
-        xfcCutOpenColorPref.p0(xfcCutOpenEnabled);
-        xfcCutOpenPathPref.p0(xfcCutOpenEnabled);
-        xfcCutOpenAlphaPref.p0(xfcCutOpenEnabled);
-        xfcCutOpenSizePref.p0(xfcCutOpenEnabled);
-        xfcCutOpenMobileSwitch.p0(xfcCutOpenEnabled);
+        boolean xfcCutOpenEnabled = xfcCutOpenSwitch.isChecked();
+        xfcCutOpenColorPref.setEnabled(xfcCutOpenEnabled);
+        xfcCutOpenPathPref.setEnabled(xfcCutOpenEnabled);
+        xfcCutOpenAlphaPref.setEnabled(xfcCutOpenEnabled);
+        xfcCutOpenSizePref.setEnabled(xfcCutOpenEnabled);
+        xfcCutOpenMobileSwitch.setEnabled(xfcCutOpenEnabled);
 
         if (!mergeOn) {
-            boolean fpsEnabled = fpsSwitch.H0();
-            fpsColorPref.p0(fpsEnabled);
-            fpsSizePref.p0(fpsEnabled);
-            fpsAlphaPref.p0(fpsEnabled);
-            fpsOntouchSwitch.p0(fpsEnabled);
-            fpsBgSwitch.p0(fpsEnabled);
+            boolean fpsEnabled = fpsSwitch.isChecked();
+            fpsColorPref.setEnabled(fpsEnabled);
+            fpsSizePref.setEnabled(fpsEnabled);
+            fpsAlphaPref.setEnabled(fpsEnabled);
+            fpsOntouchSwitch.setEnabled(fpsEnabled);
+            fpsBgSwitch.setEnabled(fpsEnabled);
         }
     }
     // endregion
@@ -1890,11 +1892,11 @@ public class OtherSettingsFragment extends h_2 {
      * 网速模块 - 应用字号变更
      */
     private void applyNetSize(int size) {
-        netSizePref.w0(String.valueOf(size));
+        netSizePref.setSummary(String.valueOf(size));
         settingsEditor.putInt("net_txt_size", size);
         settingsEditor.apply();
         settingsEditor.commit();
-        if (FloatWindowService.netShown == 1) {
+        if (FloatWindowService.interShown == 1) {
             View_Xfc_Inter.downloadText.setTextSize(size);
             View_Xfc_Inter.uploadText.setTextSize(size);
             ImageView uploadIcon = View_Xfc_Inter.uploadIcon;
@@ -1929,7 +1931,7 @@ public class OtherSettingsFragment extends h_2 {
         tintPreferenceIcon(netColorPref, color);
         settingsEditor.putInt("net_txt_color", color).apply();
         settingsEditor.commit();
-        if (FloatWindowService.netShown == 1) {
+        if (FloatWindowService.interShown == 1) {
             View_Xfc_Inter.uploadText.setTextColor(color);
             View_Xfc_Inter.downloadText.setTextColor(color);
             ImageView uploadIcon = View_Xfc_Inter.uploadIcon;
@@ -1943,7 +1945,7 @@ public class OtherSettingsFragment extends h_2 {
      * 电量模块 - 应用字号变更（仅数字电量模式）
      */
     private void applyBatterySize(int size) {
-        batterySizePref.w0(String.valueOf(size));
+        batterySizePref.setSummary(String.valueOf(size));
         settingsEditor.putInt("xfc_battery_size", size);
         settingsEditor.apply();
         settingsEditor.commit();
@@ -1987,7 +1989,7 @@ public class OtherSettingsFragment extends h_2 {
      * 时钟模块 - 应用大小变更
      */
     private void applyClockSize(int size) {
-        clockSizePref.w0(String.valueOf(size));
+        clockSizePref.setSummary(String.valueOf(size));
         settingsEditor.putInt("xfc_clock_size", size);
         settingsEditor.apply();
         settingsEditor.commit();
@@ -2025,9 +2027,9 @@ public class OtherSettingsFragment extends h_2 {
 
     private void applyClockType(int type) {
         if (type == 0) {
-            clockTypePref.w0("数字时钟");
+            clockTypePref.setSummary("数字时钟");
         } else if (type == 1) {
-            clockTypePref.w0("模拟时钟");
+            clockTypePref.setSummary("模拟时钟");
         }
         if (FloatWindowService.clockShown == 1) {
             View_Xfc_Clock.setClockType(View_Xfc_Clock.analogClock, View_Xfc_Clock.clockText, type);
@@ -2047,7 +2049,7 @@ public class OtherSettingsFragment extends h_2 {
         settingsEditor.putInt("xfc_cut_open_size", value);
         settingsEditor.apply();
         settingsEditor.commit();
-        xfcCutOpenSizePref.w0(String.valueOf(value));
+        xfcCutOpenSizePref.setSummary(String.valueOf(value));
         if (FloatWindowService.openShown == 1) {
             android.view.ViewGroup.LayoutParams params = View_Xfc_Open.image.getLayoutParams();
             params.height = value;
@@ -2064,7 +2066,7 @@ public class OtherSettingsFragment extends h_2 {
         settingsEditor.putInt("xfc_cut_open_alpha", value);
         settingsEditor.apply();
         settingsEditor.commit();
-        xfcCutOpenAlphaPref.w0(value + "％");
+        xfcCutOpenAlphaPref.setSummary(value + "％");
         if (FloatWindowService.openShown == 1) {
             View_Xfc_Open.image.setAlpha(value / 100f);
         }
@@ -2094,9 +2096,9 @@ public class OtherSettingsFragment extends h_2 {
         settingsEditor.commit();
         // 更新 UI
         if (path.equals("main")) {
-            xfcCutOpenPathPref.w0("默认");
+            xfcCutOpenPathPref.setSummary("默认");
         } else {
-            xfcCutOpenPathPref.w0(path);
+            xfcCutOpenPathPref.setSummary(path);
         }
         if (FloatWindowService.openShown == 1) {
             View_Xfc_Open.image.setImageBitmap(bitmap);
@@ -2129,7 +2131,7 @@ public class OtherSettingsFragment extends h_2 {
         settingsEditor.apply();
         settingsEditor.commit();
         // 更新 UI
-        xfcCutSizePref.w0(String.valueOf(value));
+        xfcCutSizePref.setSummary(String.valueOf(value));
         if (FloatWindowService.cutShown == 1) {
             android.view.ViewGroup.LayoutParams layoutParams = View_Xfc_Cut.image.getLayoutParams();
             layoutParams.height = value;
@@ -2148,9 +2150,9 @@ public class OtherSettingsFragment extends h_2 {
         settingsEditor.commit();
         // 更新 UI
         if (path.equals("main")) {
-            xfcCutPathPref.w0("默认");
+            xfcCutPathPref.setSummary("默认");
         } else {
-            xfcCutPathPref.w0(path);
+            xfcCutPathPref.setSummary(path);
         }
         if (FloatWindowService.cutShown == 1) {
             View_Xfc_Cut.image.setImageBitmap(bitmap);
@@ -2188,7 +2190,7 @@ public class OtherSettingsFragment extends h_2 {
         settingsEditor.apply();
         settingsEditor.commit();
         // 更新 UI
-        fpsSizePref.w0(String.valueOf(value));
+        fpsSizePref.setSummary(String.valueOf(value));
         if (FloatWindowService.fpsShown == 1) {
             View_Xfc_Fps.fpsText.setTextSize(value);
             ImageView icon = View_Xfc_Fps.icon;
@@ -2211,7 +2213,7 @@ public class OtherSettingsFragment extends h_2 {
      */
     private Bitmap loadBitmap(Uri uri) {
         try {
-            InputStream is = r().getContentResolver().openInputStream(uri);
+            InputStream is = requireActivity().getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             is.close();
             return bitmap;
@@ -2226,16 +2228,16 @@ public class OtherSettingsFragment extends h_2 {
      * 图标选择结果处理（requestCode 7：悬浮剪图标，5：悬浮开图标）
      */
     @Override
-    public void t0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 7) {
             if (data == null) return;
             Uri uri = data.getData();
-            String filePath = BitmapLoader.getPath(r(), uri);
+            String filePath = BitmapLoader.getPath(requireActivity(), uri);
             Bitmap bitmap = loadBitmap(uri);
             if (bitmap == null) return;
-            AlertDialogBuilder b = new AlertDialogBuilder(r());
+            MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
             b.setTitle("图标");
-            View v = LayoutInflater.from(r()).inflate(R.layout.utw_img, null);
+            View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_img, null);
             b.setView(v);
             ImageView imageCon = v.findViewById(R.id.u_img);
             imageCon.setImageBitmap(bitmap);
@@ -2248,12 +2250,12 @@ public class OtherSettingsFragment extends h_2 {
         if (requestCode == 5) {
             if (data != null) {
                 Uri uri = data.getData();
-                String filePath = BitmapLoader.getPath(r(), uri);
+                String filePath = BitmapLoader.getPath(requireActivity(), uri);
                 Bitmap bitmap = loadBitmap(uri);
                 if (bitmap != null) {
-                    AlertDialogBuilder b = new AlertDialogBuilder(r());
+                    MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(requireActivity());
                     b.setTitle("图标");
-                    View v = LayoutInflater.from(r()).inflate(R.layout.utw_img, null);
+                    View v = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_img, null);
                     b.setView(v);
                     ImageView imageCon = v.findViewById(R.id.u_img);
                     imageCon.setImageBitmap(bitmap);
@@ -2282,7 +2284,7 @@ public class OtherSettingsFragment extends h_2 {
         public int getSortId() { return sortId; }
     }
 
-    private static class SortAdapter extends RecyclerView.h_2<SortAdapter.SortViewHolder> {
+    private static class SortAdapter extends RecyclerView.Adapter<SortAdapter.SortViewHolder> {
         private List<SortItem> items;
 
         public SortAdapter(List<SortItem> items) {
@@ -2290,27 +2292,27 @@ public class OtherSettingsFragment extends h_2 {
         }
 
         @Override
-        public SortViewHolder x(ViewGroup parent, int viewType) {
+        public SortViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_plate_sort, parent, false);
             return new SortViewHolder(view);
         }
 
         @Override
-        public void v(SortViewHolder holder, int position) {
+        public void onBindViewHolder(SortViewHolder holder, int position) {
             SortItem item = items.get(position);
             holder.nameText.setText(item.getTitle());
             holder.iconView.setImageResource(item.getIconRes());
-            int iconColor = Zxjl_Mode.isNightMode(holder.a.getContext())
+            int iconColor = Zxjl_Mode.isNightMode(holder.itemView.getContext())
                 ? 0xFFFFFFFF : 0xFF404040;
             holder.iconView.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         }
 
         @Override
-        public int j() {
+        public int getItemCount() {
             return items.size();
         }
 
-        static class SortViewHolder extends RecyclerView.d0_2 {
+        static class SortViewHolder extends RecyclerView.ViewHolder {
             TextView nameText;
             ImageView iconView;
             ImageView dragHandle;
@@ -2370,37 +2372,37 @@ public class OtherSettingsFragment extends h_2 {
         }
 
         if (items.isEmpty()) {
-            Toast.makeText(r(),
+            Toast.makeText(requireActivity(),
                     "请先在\"显示项目\"中勾选至少一个项目",
                     Toast.LENGTH_SHORT).show();
             return;
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(r());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
         builder.setTitle("排序显示项目");
 
-        View dialogView = LayoutInflater.from(r()).inflate(R.layout.dialog_merge_sort, null);
+        View dialogView = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_merge_sort, null);
         builder.setView(dialogView);
 
         RecyclerView recyclerView = dialogView.findViewById(R.id.merge_sort_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         SortAdapter adapter = new SortAdapter(items);
         recyclerView.setAdapter(adapter);
 
         // 拖拽排序：3 表示允许上下拖动，不允许滑动
-        f_2.h_2 callback = new f_2.h_2(3, 0) {
+        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(3, 0) {
             @Override
-            public boolean y(RecyclerView rv,
-                    RecyclerView.d0_2 s,
-                    RecyclerView.d0_2 t) {
-                int from = s.k(), to = t.k();
+            public boolean onMove(RecyclerView rv,
+                    RecyclerView.ViewHolder s,
+                    RecyclerView.ViewHolder t) {
+                int from = s.getAdapterPosition(), to = t.getAdapterPosition();
                 Collections.swap(items, from, to);
-                adapter.r(from, to);
+                adapter.notifyItemMoved(from, to);
                 return true;
             }
-            @Override public void B(RecyclerView.d0_2 v, int dir) {}
+            @Override public void onSwiped(RecyclerView.ViewHolder v, int dir) {}
         };
-        new f_2(callback).m(recyclerView);
+        new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
 
         builder.setPositiveButton("确定", (d, w) -> {
             // 保存排序: 把 sortId 按当前顺序写入
@@ -2411,8 +2413,8 @@ public class OtherSettingsFragment extends h_2 {
             }
             settingsEditor.putString("merge_sort_order", sb.toString()).apply();
             if (FloatWindowService.mergeShown == 1) {
-                FloatWindowService.removeMerge(r());
-                FloatWindowService.showMerge(r());
+                View_Xfc_Merge_Float.removeFloatView(requireActivity());
+                FloatWindowService.showMergeFloat(requireActivity());
             }
         });
         builder.setNegativeButton("取消", null);
@@ -2420,8 +2422,8 @@ public class OtherSettingsFragment extends h_2 {
             // 清除排序，回到默认顺序
             settingsEditor.remove("merge_sort_order").apply();
             if (FloatWindowService.mergeShown == 1) {
-                FloatWindowService.removeMerge(r());
-                FloatWindowService.showMerge(r());
+                View_Xfc_Merge_Float.removeFloatView(requireActivity());
+                FloatWindowService.showMergeFloat(requireActivity());
             }
         });
         builder.show();

@@ -6,16 +6,16 @@ import android.widget.TextView;
 
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
-import k3.c_2;
+import com.lzy.okgo.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.e_2;
+import com.lzy.okgo.model.Response;
 
-import util.TextBottomSheet;
+import app.util.BottomSheetMessage;
 
-class QqRegisterCallback extends c_2 {
+class QqRegisterCallback extends StringCallback {
     final Activity_User_Registered activity;
     final String qq;
     final String openId;
@@ -32,8 +32,8 @@ class QqRegisterCallback extends c_2 {
     }
 
     @Override
-    public void b(e_2<String> response) {
-        String json = response.a();
+    public void onSuccess(Response<String> response) {
+        String json = response.body();
         try {
             JSONObject obj = new JSONObject(json);
             String title = obj.getString("title");
@@ -43,7 +43,7 @@ class QqRegisterCallback extends c_2 {
                 final String content1 = content;
                 final String username = qq;
                 final String password = openId;
-                final TextBottomSheet sheet = new TextBottomSheet(
+                final BottomSheetMessage sheet = new BottomSheetMessage(
                         title1,
                         R.drawable.ic_comment_black_24dp,
                         null,
@@ -53,8 +53,8 @@ class QqRegisterCallback extends c_2 {
                 sheet.show(activity.getSupportFragmentManager(), sheet.getTag());
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(()->{
-                    sheet.getConfirmButton().setOnClickListener(v -> sheet.dismiss());
-                    TextView contentView = sheet.getContentTextView();
+                    sheet.getNegativeButton().setOnClickListener(v -> sheet.dismiss());
+                    TextView contentView = sheet.getTextView();
                     contentView.setAutoLinkMask(android.text.util.Linkify.ALL);
                     contentView.setText(content1);
                     sheet.setOnSheetCloseListener(()->{

@@ -3,8 +3,8 @@ package com.norvefen.zxzs;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.callback.StringCallback;
-import app.response.HttpResponse;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import app.util.BottomSheetMessage;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ class ShowDialogCallback extends StringCallback {
     }
 
     @Override
-    public void onSuccess(HttpResponse response) {
+    public void onSuccess(Response<String> response) {
         try {
             JSONObject responseJson = new JSONObject((String) response.body());
             String showText = responseJson.getString("ooo_zx_dialog_show");
@@ -32,7 +32,7 @@ class ShowDialogCallback extends StringCallback {
                     "SHOW_TEXT"
             );
 
-            bottomSheetMessage.k2(activity.getSupportFragmentManager(), bottomSheetMessage.b0());
+            bottomSheetMessage.show(activity.getSupportFragmentManager(), bottomSheetMessage.getTag());
 
             new Handler(Looper.getMainLooper()).post(() ->
                     bottomSheetMessage.getTextView().setText(showText)

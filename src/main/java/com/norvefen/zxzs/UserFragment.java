@@ -145,7 +145,7 @@ public class UserFragment extends Fragment {
      */
     private static void bindQqAccount(Context context, String qqOpenId) {
         if (NetworkUtils.isVpnConnected(context)) {
-            Zxjl_Mode.showMessage(context, "请关闭游戏加速器或VPN重试");
+            Zxjl_Mode.showMessageDialog(context, "请关闭游戏加速器或VPN重试");
             showLoginPanel(1);
             return;
         }
@@ -175,7 +175,7 @@ public class UserFragment extends Fragment {
                         refreshUserInfo(rootView.getContext());
                     } else {
                         String content = resultJson.getString("content");
-                        Zxjl_Mode.showMessage(context, content);
+                        Zxjl_Mode.showMessageDialog(context, content);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -219,7 +219,7 @@ public class UserFragment extends Fragment {
                         userPrefsEditor.commit();
                         refreshUserInfo(rootView.getContext());
                     } else {
-                        Zxjl_Mode.showMessage(rootView.getContext(), content);
+                        Zxjl_Mode.showMessageDialog(rootView.getContext(), content);
                         userPrefsEditor.putString("user_pass", "v");
                         userPrefsEditor.apply();
                         userPrefsEditor.commit();
@@ -250,15 +250,15 @@ public class UserFragment extends Fragment {
      * 校验QQ登录结果
      */
     static void verifyLogin() {
-        if (qqSdk != null && qqSdk.g()) {
+        if (qqSdk != null && qqSdk.isSessionValid()) {
             IUiListener listener = new AuthResponseParser.ResponseCallback() {
                 @Override
                 protected void onJsonResponse(JSONObject jsonObject) {
                     Context context = aboutCard.getContext();
                     if (loginMode.equals(PANEL_LOGIN)) {
-                        qqLogin(context, qqSdk.e(), jsonObject);
+                        qqLogin(context, qqSdk.getOpenId(), jsonObject);
                     } else {
-                        bindQqAccount(context, qqSdk.e());
+                        bindQqAccount(context, qqSdk.getOpenId());
                     }
                 }
 
@@ -267,7 +267,7 @@ public class UserFragment extends Fragment {
                     Toast.makeText(aboutCard.getContext(), "登录失败", Toast.LENGTH_LONG).show();
                 }
             };
-            (new UserInfo(aboutCard.getContext(), qqSdk.f())).k(listener);
+            (new UserInfo(aboutCard.getContext(), qqSdk.getQQToken())).getUserInfo(listener);
         }
     }
 
@@ -348,14 +348,14 @@ public class UserFragment extends Fragment {
         // QQ登录按钮
         qqLoginButton.setOnClickListener(view -> {
             loginMode = PANEL_LOGIN;
-            startQqAuth(r());
+            startQqAuth(requireActivity());
         });
 
         // 普通登录按钮
         loginButton.setOnClickListener(view -> {
             Context context = view.getContext();
             if (!agreementCheckBox.isChecked()) {
-                Zxjl_Mode.showMessage(r(), "请点击同意用户协议与隐私政策后重试。");
+                Zxjl_Mode.showMessageDialog(requireActivity(), "请点击同意用户协议与隐私政策后重试。");
                 ObjectAnimator shake = ObjectAnimator.ofFloat(agreementCheckBox, "translationX",
                         0.0F, 35.0F, -35.0F, 35.0F, -35.0F, 35.0F, 0.0F);
                 shake.setDuration(1000L);
@@ -394,7 +394,7 @@ public class UserFragment extends Fragment {
             loginCodeLayout.setErrorEnabled(false);
 
             if (NetworkUtils.isVpnConnected(context)) {
-                Zxjl_Mode.showMessage(context, "请关闭游戏加速器或VPN重试！");
+                Zxjl_Mode.showMessageDialog(context, "请关闭游戏加速器或VPN重试！");
                 return;
             }
 
@@ -429,7 +429,7 @@ public class UserFragment extends Fragment {
             showLoginPanel(1);
         }
 
-        refreshUserInfo(z());
+        refreshUserInfo(getContext());
 
         zxCard.setOnClickListener(view -> {
             view.getContext().startActivity(new Intent(view.getContext(), Activity_User_zxtxt.class));
@@ -440,7 +440,7 @@ public class UserFragment extends Fragment {
             if (gradeText.getText().equals("普通用户") || gradeText.getText().equals("免费版VIP")) {
                 view.getContext().startActivity(new Intent(view.getContext(), Activity_Jihuo.class));
             } else {
-                Zxjl_Mode.showMessage(view.getContext(), "检测到你已经是VIP，无需重复激活。");
+                Zxjl_Mode.showMessageDialog(view.getContext(), "检测到你已经是VIP，无需重复激活。");
             }
         });
 
@@ -513,7 +513,7 @@ public class UserFragment extends Fragment {
         qqLayout.setOnClickListener(view -> {
             if (!qqSwitch.isChecked()) {
                 loginMode = PANEL_LINE;
-                startQqAuth(r());
+                startQqAuth(requireActivity());
             }
         });
 
@@ -527,18 +527,18 @@ public class UserFragment extends Fragment {
             Context context = view.getContext();
             BottomSheetMessage dialog = new BottomSheetMessage("申请注销账号",
                     R.drawable.ic_baseline_error_24, "复制邮箱", "关闭", "SHOW_TEXT");
-            dialog.k2(y(), dialog.b0());
+            dialog.show(getParentFragmentManager(), dialog.getTag());
 
             new Handler(Looper.getMainLooper()).post(() -> {
-                dialog.getConfirmButton().setOnClickListener(v -> {
-                    ClipboardManager cm = (ClipboardManager) z().getSystemService(Context.CLIPBOARD_SERVICE);
+                dialog.getPositiveButton().setOnClickListener(v -> {
+                    ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("email", "support@service.example");
                     cm.setPrimaryClip(clip);
-                    Toast.makeText(z(), "已经复制官方邮箱号", Toast.LENGTH_SHORT).show();
-                    dialog.X1();
+                    Toast.makeText(getContext(), "已经复制官方邮箱号", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 });
 
-                dialog.getCancelButton().setOnClickListener(v -> dialog.X1());
+                dialog.getNegativeButton().setOnClickListener(v -> dialog.dismiss());
 
                 SharedPreferences prefs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                 String myEmail = prefs.getString("email", "");
@@ -553,7 +553,7 @@ public class UserFragment extends Fragment {
                         + "我们将在15个工作日内进行处理。一旦账号注销成功，我们将从后台彻底删除所有与账号相关的全部信息，并且这一过程是不可逆的，不支持任何形式的数据恢复。\n\n"
                         + "在您提交注销请求之前，我们强烈建议您再次确认您的决定。一旦提交，所有的操作将无法撤销。\n\n"
                         + "请仔细阅读并理解以上内容。在确认无误后，如果您仍然决定申请注销账号，请发送邮件联系我们进行操作。我们感谢您一直以来的支持，并希望在未来有机会再次为您服务。";
-                dialog.getMessageView().setText(msg);
+                dialog.getTextView().setText(msg);
             });
         });
 
@@ -683,11 +683,11 @@ public class UserFragment extends Fragment {
                             userPrefsEditor.commit();
                             BottomSheetMessage dialog = new BottomSheetMessage("提示",
                                     R.drawable.ic_comment_black_24dp, null, "关闭", "SHOW_TEXT");
-                            dialog.k2(((FragmentActivity) context).u0(), dialog.b0());
+                            dialog.show(((FragmentActivity) context).getSupportFragmentManager(), dialog.getTag());
 
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                dialog.getCancelButton().setOnClickListener(v -> dialog.X1());
-                                dialog.getMessageView().setText("账号信息已过期，请重新登录。");
+                                dialog.getNegativeButton().setOnClickListener(v -> dialog.dismiss());
+                                dialog.getTextView().setText("账号信息已过期，请重新登录。");
                                 dialog.setOnSheetCloseListener(() -> setLoginPanel(1));
                             });
                         }
@@ -700,7 +700,7 @@ public class UserFragment extends Fragment {
                         vipTimeText.setText("会员到期时间：\n" + resultJson.getString("viptime"));
 
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
-                        String leftTime = DateUtils.getRemainingTime(resultJson.getString("viptime"), resultJson.getString("time"));
+                        String leftTime = DateUtils.dateDiff(resultJson.getString("viptime"), resultJson.getString("time"));
                         leftVipTimeText.setText(leftTime);
                     }
                 } catch (JSONException e) {
@@ -759,17 +759,17 @@ public class UserFragment extends Fragment {
     }
 
     public void startQqAuth(Activity sellerAccoutId) {
-        qqSdk.h(sellerAccoutId, "all", authCallback);
+        qqSdk.login(sellerAccoutId, "all", authCallback);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = View.inflate(inflater.getContext(), R.layout.activity_main_vp4, null);
-        indexPrefs = r().getSharedPreferences("index_sharedpreferences", Context.MODE_PRIVATE);
+        indexPrefs = requireActivity().getSharedPreferences("index_sharedpreferences", Context.MODE_PRIVATE);
         indexPrefsEditor = indexPrefs.edit();
-        userPrefs = r().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
+        userPrefs = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         userPrefsEditor = userPrefs.edit();
-        qqSdk = Tencent.createInstance("YOUR_QQ_APP_ID", r());
+        qqSdk = Tencent.createInstance("YOUR_QQ_APP_ID", requireActivity());
 
         findUserViews();
         bindUserListeners();
@@ -779,8 +779,8 @@ public class UserFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        refreshUserInfo(z());
+    public void onResume() {
+        super.onResume();
+        refreshUserInfo(getContext());
     }
 }

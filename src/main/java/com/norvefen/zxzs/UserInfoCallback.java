@@ -49,7 +49,7 @@ import app.util.BottomSheetMessage;
 
                 BottomSheetMessage dialog = new BottomSheetMessage("个人信息",
                         R.drawable.baseline_co_present_24, null, null, "SHOW_VIEW");
-                dialog.k2(fragment.y(), dialog.b0());
+                dialog.show(fragment.getParentFragmentManager(), dialog.getTag());
 
                 new Handler(Looper.getMainLooper()).post(() -> {
                     View customView = View.inflate(context, R.layout.bottom_dialog_user_center, null);

@@ -33,10 +33,10 @@ import org.json.JSONObject;
             String content = resultJson.getString("content");
 
             if (title.equals("拉黑")) {
-                Zxjl_Mode.showMessage(UserFragment.rootView.getContext(), content);
+                Zxjl_Mode.showMessageDialog(UserFragment.rootView.getContext(), content);
             }
             if (title.equals("账号或密码错误")) {
-                Zxjl_Mode.showMessage(UserFragment.rootView.getContext(), "账号或密码错误，请重新尝试");
+                Zxjl_Mode.showMessageDialog(UserFragment.rootView.getContext(), "账号或密码错误，请重新尝试");
             }
             if (title.equals("成功")) {
                 Toast.makeText(UserFragment.rootView.getContext(), "登陆成功", Toast.LENGTH_LONG).show();

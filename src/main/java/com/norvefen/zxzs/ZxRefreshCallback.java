@@ -7,15 +7,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 
-import k3.c_2;
+import com.lzy.okgo.callback.StringCallback;
 
-import s3.e_2;
+import com.lzy.okgo.model.Response;
 
 /**
  * Result of the list fetch. Success caches and shows the body. Failure falls back to the cached
  * file.
  */
-class ZxRefreshCallback extends c_2 {
+class ZxRefreshCallback extends StringCallback {
     final Activity_Gxzx activity;
     final SwipeRefreshLayout layout;
 
@@ -25,8 +25,8 @@ class ZxRefreshCallback extends c_2 {
     }
 
     @Override
-    public void a(e_2<String> response) { //网络数据获取失败
-        super.a(response);
+    public void onError(Response<String> response) { //网络数据获取失败
+        super.onError(response);
         this.activity.runOnUiThread(() -> {
             // With no cache file the list stays as it was, empty after a pull-to-refresh.
             String cacheData = this.activity.readCache();//获取本地缓存数据
@@ -38,14 +38,14 @@ class ZxRefreshCallback extends c_2 {
                 Log.d("TAG", "get_zxdata: 网络失败，无本地缓存");
                 Toast.makeText(this.activity, "加载失败，请检查网络或链接是否正确！", 0).show();
             }
-            Zxjl_Mode.hideLoading();
+            Zxjl_Mode.dismissProgress();
             this.layout.setRefreshing(false);//关闭加载动画
         });
     }
 
     @Override
-    public void b(e_2<String> response) {
-        String data = (String) response.a();//抓取到的数据
+    public void onSuccess(Response<String> response) {
+        String data = (String) response.body();//抓取到的数据
         // The body is cached before parsing, so a body that fails to parse still replaces the
         // previous cache.
         this.activity.saveCache(data);//保存网络数据

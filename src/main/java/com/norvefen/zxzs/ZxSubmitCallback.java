@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import k3.c_2;
+import com.lzy.okgo.callback.StringCallback;
 
 import app.util.BottomSheetMessage;
 
-import s3.e_2;
+import com.lzy.okgo.model.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Handles the server reply to a symbol submission. The reply is JSON with "title" and "content".
  */
-class ZxSubmitCallback extends c_2 {
+class ZxSubmitCallback extends StringCallback {
     final Activity_Gxzx activity;
     final BottomSheetMessage dialog;
 
@@ -26,8 +26,8 @@ class ZxSubmitCallback extends c_2 {
     }
 
     @Override
-    public void b(e_2<String> response) {
-        String data = response.a();// 服务器返回的数据
+    public void onSuccess(Response<String> response) {
+        String data = response.body();// 服务器返回的数据
         try {
             //转换为json对象
             JSONObject jsonObject = new JSONObject(data);
@@ -43,24 +43,24 @@ class ZxSubmitCallback extends c_2 {
                 Toast.makeText(this.activity.getApplicationContext(), "账号或密码错误", 1).show();
             }
             if (title.equals("提交成功")) {
-                this.dialog.X1();//删除弹框
+                this.dialog.dismiss();//删除弹框
                 BottomSheetMessage ps1 = new BottomSheetMessage("成功", R.drawable.baseline_check_24, null, "关闭", "SHOW_TEXT");
-                ps1.k2(this.activity.u0(), ps1.b0());
+                ps1.show(this.activity.getSupportFragmentManager(), ps1.getTag());
                 Handler mainHandler1 = new Handler(Looper.getMainLooper());
                 mainHandler1.post(() -> {
-                    ps1.getPositiveButton().setOnClickListener(v1 -> ps1.X1());
-                    ps1.getMessageView().setText("准星提交审核成功！请耐心等待审核通过！");//设置内容
+                    ps1.getNegativeButton().setOnClickListener(v1 -> ps1.dismiss());
+                    ps1.getTextView().setText("准星提交审核成功！请耐心等待审核通过！");//设置内容
                 });
             } else {//其他错误信息
-                this.dialog.X1(); //删除弹框
+                this.dialog.dismiss(); //删除弹框
                 //提示错误信息
                 BottomSheetMessage ps1 = new BottomSheetMessage(title, R.drawable.ic_baseline_error_24, null, "确定", "SHOW_TEXT");
-                ps1.k2(this.activity.u0(), ps1.b0());
+                ps1.show(this.activity.getSupportFragmentManager(), ps1.getTag());
                 Handler mainHandler1 = new Handler(Looper.getMainLooper());
                 mainHandler1.post(() -> {
                     //单按钮
-                    ps1.getPositiveButton().setOnClickListener(v -> ps1.X1());
-                    ps1.getMessageView().setText(content);//设置内容
+                    ps1.getNegativeButton().setOnClickListener(v -> ps1.dismiss());
+                    ps1.getTextView().setText(content);//设置内容
                 });
             }
 

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.norvefen.zxzs.AppState;
+import com.norvefen.zxzs.FloatWindowService;
 import com.norvefen.zxzs.R;
 import com.norvefen.zxzs.view.View_Xfc_Index;
-import com.norvefen.zxzs.view.View_Xfc_Tenzx;
+import com.norvefen.zxzs.view.View_Xfc_Crosshair;
+
+import app.crosshair.CrosshairOverlay;
 
 import strings.StringDecoder;
 
@@ -73,21 +75,21 @@ public class AppWidget_Check extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
         if (intent.getAction().equals(ACTION_INDEX)) {
-            if (AppState.indexState == 0) {
-                AppState.showIndexWindow(context);
+            if (FloatWindowService.indexShown == 0) {
+                FloatWindowService.startIndexOverlay(context);
             } else {
-                View_Xfc_Index.open(context);
+                View_Xfc_Index.disable(context);
             }
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.demo1);
             appWidgetManager.updateAppWidget(new ComponentName(context, AppWidget_Check.class), remoteViews);
         }
         if (intent.getAction().equals(ACTION_TENZX)) {
-            if (AppState.tenzxState == 0) {
+            if (!CrosshairOverlay.getInstance(context).isCrosshairVisible(1)) {
                 Toast.makeText(context, StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
-                AppState.showTenzxWindow(context);
+                FloatWindowService.toggleAllZx(context);
             } else {
                 Toast.makeText(context, StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
-                View_Xfc_Tenzx.open(context);
+                View_Xfc_Crosshair.set_cross_close(context);
             }
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.demo1);
             appWidgetManager.updateAppWidget(new ComponentName(context, AppWidget_Check.class), remoteViews);

@@ -95,7 +95,7 @@ public abstract class Zxjl_Mode {
 
     // 创建快捷方式
     public static void createShortcut(Context context, String id, String name, Bitmap imarc, Intent intent) {
-        IconCompat shortIcon = IconCompat.d(imarc);
+        IconCompat shortIcon = IconCompat.createWithBitmap(imarc);
         if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             intent.setAction("android.intent.action.VIEW");
             ShortcutInfoCompat shortInfo =
@@ -188,6 +188,16 @@ public abstract class Zxjl_Mode {
             boolean img_w_r = bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.close();
             return img_w_r;
+        } catch (Exception e) {
+            Log.e("TAG", "", e);
+        }
+        return false;
+    }
+
+    // 保存收藏图片到私有目录 files/<name>
+    public static boolean saveFavoriteImage(Context context, Bitmap bm, String name) {
+        try (OutputStream out = new FileOutputStream(new File(context.getFilesDir(), name))) {
+            return bm.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             Log.e("TAG", "", e);
         }
@@ -463,6 +473,10 @@ public abstract class Zxjl_Mode {
     }
 
     public static void showVipDialog(final Context ctx) {
+        if (!(ctx instanceof FragmentActivity)) {
+            Toast.makeText(ctx, "此功能为 VIP 专属，您的账户尚未激活 VIP。", Toast.LENGTH_LONG).show();
+            return;
+        }
         final BottomSheetMessage jhs =
                 new BottomSheetMessage("提示", R.drawable.ic_comment_black_24dp, "领取", "购买", "SHOW_TEXT");
         jhs.show(((FragmentActivity) ctx).getSupportFragmentManager(), jhs.getTag());
@@ -503,6 +517,10 @@ public abstract class Zxjl_Mode {
 
 
     public static void showMessageDialog(final Context ctx, String txt) {
+        if (!(ctx instanceof FragmentActivity) || ((FragmentActivity) ctx).isFinishing()) {
+            Toast.makeText(ctx, txt, Toast.LENGTH_LONG).show();
+            return;
+        }
         final BottomSheetMessage jhs =
                 new BottomSheetMessage("提示", R.drawable.ic_comment_black_24dp, null, "关闭", "SHOW_TEXT");
         jhs.show(((FragmentActivity) ctx).getSupportFragmentManager(), jhs.getTag());
@@ -744,8 +762,8 @@ public abstract class Zxjl_Mode {
             String realPackageMd5 = md5String(realPackageName);
             String realAppMd5 = md5String(realAppName);
             // 校验加密后的密文是否匹配
-            if (!"41242a699e28cb8948a97afdf60b8706".equals(realPackageMd5) || !"bac41bc347a22bfff0d60e0f43488469".equals(realAppMd5)) {
-                Log.e("Zxjl_Mode", "包名/应用名加密校验失败：真实包名密文=" + realPackageMd5 + "，目标密文=41242a699e28cb8948a97afdf60b8706；真实应用名密文=" + realAppMd5 + "，目标密文=bac41bc347a22bfff0d60e0f43488469");
+            if (!"8ab4900a5726d9ae88103fab089e4dff".equals(realPackageMd5) || !"a3d2a3b86ef0860fb31d72b7ce381dba".equals(realAppMd5)) {
+                Log.e("Zxjl_Mode", "包名/应用名加密校验失败：真实包名密文=" + realPackageMd5 + "，目标密文=8ab4900a5726d9ae88103fab089e4dff；真实应用名密文=" + realAppMd5 + "，目标密文=a3d2a3b86ef0860fb31d72b7ce381dba");
                 Toast.makeText(context, AppToast, Toast.LENGTH_LONG).show();
                 finishActivity(context);
             }

@@ -27,6 +27,8 @@ import com.norvefen.zxzs.widget.NumberProgressBar;
 public class View_Xfc_Battery extends FrameLayout {
     public static NumberProgressBar progressBar;
     public static TextView percentText;
+    public static NumberProgressBar batteryBar;
+    public static TextView batteryText;
     public static ImageView icon;
     public static MaterialCardView card;
     public static IntentFilter filter;
@@ -47,17 +49,18 @@ public class View_Xfc_Battery extends FrameLayout {
 
     }
     /**
-     * Only acts while batteryFloatState is 1 and resets it to 0, so a second call does nothing.
+     * Only acts while batteryShown is 1 and resets it to 0, so a second call does nothing.
      */
     public static void removeWindow(Context context) {
-        if (FloatWindowService.batteryFloatState == 1) {
-
-            FloatWindowService.batteryFloatView.removeAllViews();
-            FloatWindowService.batteryWindowManager.removeViewImmediate(FloatWindowService.batteryFloatView);
+        if (FloatWindowService.batteryShown == 1) {
+            FloatWindowService.batteryView.getContext().unregisterReceiver(receiver);
+            FloatWindowService.batteryView.removeAllViews();
+            FloatWindowService.batteryWm.removeViewImmediate(FloatWindowService.batteryView);
             // 标记浮窗已隐藏
-            FloatWindowService.batteryFloatState = 0;
+            FloatWindowService.batteryShown = 0;
         }
     }
+    public static void remove(Context context) { removeWindow(context); }
     /**
      * Reads all settings from "preferences_index", except the drag switch, which the touch
      * listener reads from the default preferences.
@@ -68,6 +71,7 @@ public class View_Xfc_Battery extends FrameLayout {
 
         progressBar = findViewById(R.id.battery_num_progressbar);
         percentText = findViewById(R.id.battery_num_txt);
+        batteryBar = progressBar; batteryText = percentText;
         icon = findViewById(R.id.xfc_battery_icon);
         card = findViewById(R.id.xfc_battery_bg_card);
 
@@ -170,9 +174,9 @@ public class View_Xfc_Battery extends FrameLayout {
         progressBar.setColor(Color.RED);
         progressBar.setAlpha(1f);
 
-        FloatWindowService.batteryLayoutParams.x = 2000;
-        FloatWindowService.batteryLayoutParams.y = 0;
-        FloatWindowService.batteryWindowManager.updateViewLayout(FloatWindowService.batteryFloatView, FloatWindowService.batteryLayoutParams);
+        FloatWindowService.batteryParams.x = 2000;
+        FloatWindowService.batteryParams.y = 0;
+        FloatWindowService.batteryWm.updateViewLayout(FloatWindowService.batteryView, FloatWindowService.batteryParams);
     }
     /**
      * Down, up and move all re-center the window, but only when "prf_battery_mobile" is true
@@ -215,14 +219,14 @@ public class View_Xfc_Battery extends FrameLayout {
         int x = (int)lastX - getMeasuredWidth() / 2;
         int y = (int)lastY - getMeasuredHeight() / 2;
 
-        FloatWindowService.batteryLayoutParams.x = x;
-        FloatWindowService.batteryLayoutParams.y = y;
+        FloatWindowService.batteryParams.x = x;
+        FloatWindowService.batteryParams.y = y;
         String pointxy = x+","+y;
 
         prefsEditor.putString("xfc_battery_loc", pointxy);
         // commit writes synchronously and runs on every move event.
         prefsEditor.commit();
         // 执行更新
-        FloatWindowService.batteryWindowManager.updateViewLayout(this, FloatWindowService.batteryLayoutParams);
+        FloatWindowService.batteryWm.updateViewLayout(this, FloatWindowService.batteryParams);
     }
 }

@@ -55,30 +55,34 @@ public class View_Xfc_Clock extends FrameLayout {
         int x = (int)lastX - getMeasuredWidth() / 2;
         int y = (int)lastY - getMeasuredHeight() / 2;
 
-        FloatWindowService.clockLayoutParams.x = x;
-        FloatWindowService.clockLayoutParams.y = y;
+        FloatWindowService.clockParams.x = x;
+        FloatWindowService.clockParams.y = y;
         String pointxy = x+","+y;
 
         prefsEditor.putString("xfc_clock_loc", pointxy);
         prefsEditor.commit();
         // 执行更新
-        FloatWindowService.clockWindowManager.updateViewLayout(this, FloatWindowService.clockLayoutParams);
+        FloatWindowService.clockWm.updateViewLayout(this, FloatWindowService.clockParams);
     }
     /**
      * Stops the updater only when the window was showing; clockHelper must already have been
      * created by initView.
      */
     public static void removeWindow(Context context) {
-        if (FloatWindowService.clockFloatState == 1) {
+        if (FloatWindowService.clockShown == 1) {
 
             // 从WindowManager中移除浮窗
-            FloatWindowService.clockFloatView.removeAllViews();
-            FloatWindowService.clockWindowManager.removeViewImmediate(FloatWindowService.clockFloatView);
+            FloatWindowService.clockView.removeAllViews();
+            FloatWindowService.clockWm.removeViewImmediate(FloatWindowService.clockView);
             // 标记浮窗已隐藏
-            FloatWindowService.clockFloatState = 0;
+            FloatWindowService.clockShown = 0;
             clockHelper.stop();
         }
     }
+    public static void remove(Context context) { removeWindow(context); }
+    public static void setAnalogClockColor(SimpleAnalogClock clock, int color) { applyStyle(clock, color); }
+    public static void setAnalogClockSize(SimpleAnalogClock clock, int size) { setClockSize(clock, size); }
+    public static void setClockType(SimpleAnalogClock clock, TextView text, int type) { setDisplayType(clock, text, type); }
     private void initView(Context context) {
         prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -147,7 +151,7 @@ public class View_Xfc_Clock extends FrameLayout {
         setClockSize(analogClock, size);
 
         // The updater starts even in text mode and is stopped only by removeWindow.
-        clockHelper = new ClockUpdater(analogClock);
+        clockHelper = new ClockUpdater(analogClock, clockText);
         clockHelper.start();
 
         // 设置指针或数字显示
@@ -196,10 +200,10 @@ public class View_Xfc_Clock extends FrameLayout {
      * The same color goes to all four setters.
      */
     public static void applyStyle(SimpleAnalogClock clock, int color) {
-        clock.k(color);
-        clock.e(color);
-        clock.g(color);
-        clock.i(color);
+        clock.setFaceTint(color);
+        clock.setHourTint(color);
+        clock.setMinuteTint(color);
+        clock.setSecondTint(color);
     }
 
     /**
@@ -230,11 +234,11 @@ public class View_Xfc_Clock extends FrameLayout {
     public static void set_free_clock(Context context) {
         clockText.setTextSize(15);
         clockText.setTextColor(Color.RED);
-        FloatWindowService.clockFloatView.setAlpha(1f);
+        FloatWindowService.clockView.setAlpha(1f);
 
-        FloatWindowService.clockLayoutParams.x = 2000;
-        FloatWindowService.clockLayoutParams.y = 0;
-        FloatWindowService.clockWindowManager.updateViewLayout(FloatWindowService.clockFloatView, FloatWindowService.clockLayoutParams);
+        FloatWindowService.clockParams.x = 2000;
+        FloatWindowService.clockParams.y = 0;
+        FloatWindowService.clockWm.updateViewLayout(FloatWindowService.clockView, FloatWindowService.clockParams);
         analogClock.setVisibility(View.GONE);
         clockText.setVisibility(View.VISIBLE);
     }

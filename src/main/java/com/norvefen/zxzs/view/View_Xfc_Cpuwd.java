@@ -21,7 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.card.MaterialCardView;
 import com.norvefen.zxzs.R;
-import com.norvefen.zxzs.OverlayState;
+import com.norvefen.zxzs.FloatWindowService;
 
 /**
  * Floating overlay that shows the battery temperature. The view references and the editor are
@@ -49,20 +49,26 @@ public class View_Xfc_Cpuwd extends FrameLayout {
     public static TextView tempText = null;
     public static ImageView iconView = null;
     public static MaterialCardView bgCard = null;
+    public static ImageView icon;
+    public static MaterialCardView card;
+    private static BroadcastReceiver receiver;
 
     // 移除window
     public static void removeFromWindow(Context context) {
 		// Acts only while the state is 1 and resets it to 0, so a second call does nothing.
-		if (OverlayState.cpuwdState == 1) {
-			OverlayState.cpuwdView.removeAllViews();
-			OverlayState.windowManager.removeView(OverlayState.cpuwdView);
+		if (FloatWindowService.cpuShown == 1) {
+			FloatWindowService.cpuView.getContext().unregisterReceiver(receiver);
+			FloatWindowService.cpuView.removeAllViews();
+			FloatWindowService.cpuWm.removeView(FloatWindowService.cpuView);
 
-			OverlayState.cpuwdView = null;
-			OverlayState.cpuwdState = 0;
+			FloatWindowService.cpuView = null;
+			FloatWindowService.cpuShown = 0;
 		}
 	}
 	
 	
+    public static void remove(Context context) { removeFromWindow(context); }
+
     // 视图初始化
     private void initViews(Context context) {
 
@@ -73,6 +79,7 @@ public class View_Xfc_Cpuwd extends FrameLayout {
         tempText = findViewById(R.id.xfc_cupwd_mTextView);
         // 图标
         iconView = findViewById(R.id.xfc_battery_wd_icon);
+        icon = iconView;
 
         boolean showIcon = prefs.getBoolean("prf_battery_wd_icon_switch", true);
         if (iconView != null) {
@@ -112,6 +119,7 @@ public class View_Xfc_Cpuwd extends FrameLayout {
         // 背景
         boolean showBg = prefs.getBoolean("battery_wd_bg_switch", false);
         bgCard = findViewById(R.id.xfc_battery_wd_bg_card);
+        card = bgCard;
         // The grey fill and 1dp stroke appear only when the switch is on. Otherwise the fill
         // colour has a zero alpha byte and the stroke is removed.
         if (showBg) {
@@ -132,9 +140,9 @@ public class View_Xfc_Cpuwd extends FrameLayout {
         tempText.setTextSize(15);
         tempText.setAlpha(1f);
 
-        OverlayState.cpuwdParams.x = 0;
-        OverlayState.cpuwdParams.y = 50;
-        OverlayState.windowManager.updateViewLayout(OverlayState.cpuwdView, OverlayState.cpuwdParams);
+        FloatWindowService.cpuParams.x = 0;
+        FloatWindowService.cpuParams.y = 50;
+        FloatWindowService.cpuWm.updateViewLayout(FloatWindowService.cpuView, FloatWindowService.cpuParams);
     }
 
     // 颜色
@@ -214,15 +222,15 @@ public class View_Xfc_Cpuwd extends FrameLayout {
         int rawX = posX - (getMeasuredWidth() / 2);
         int rawY = posY - (getMeasuredHeight() / 2);
 
-        OverlayState.cpuwdParams.x = rawX;
-        OverlayState.cpuwdParams.y = rawY;
+        FloatWindowService.cpuParams.x = rawX;
+        FloatWindowService.cpuParams.y = rawY;
         prefsEditor.putInt("xfc_battery_wd_x", rawX);
         prefsEditor.putInt("xfc_battery_wd_y", rawY);
         prefsEditor.apply();
         prefsEditor.commit();
         // The position is saved before the layout update, so the stored value matches what is
         // shown.
-        OverlayState.windowManager.updateViewLayout(this, OverlayState.cpuwdParams);
+        FloatWindowService.cpuWm.updateViewLayout(this, FloatWindowService.cpuParams);
     }
 
     // 监听电池数据
@@ -230,7 +238,7 @@ public class View_Xfc_Cpuwd extends FrameLayout {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);

@@ -20,7 +20,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.slider.Slider;
 import com.norvefen.zxzs.R;
 import com.norvefen.zxzs.IndexFragment;
-import com.norvefen.zxzs.OverlayState;
+import com.norvefen.zxzs.FloatWindowService;
 
 import app.crosshair.CrosshairPrefsFragment;
 
@@ -47,6 +47,7 @@ public class View_Xfc_Cut extends FrameLayout {
 
 	// 视图组件
 	public static ImageView imageView;
+	public static ImageView image;
 	public static MaterialCardView materialCardView;
 	public static Slider seekBar_size;
 	public static Slider seekBar_alpha;
@@ -75,11 +76,11 @@ public class View_Xfc_Cut extends FrameLayout {
 	 * Acts only while the state is 1 and resets it to 0, so repeat calls do nothing.
 	 */
 	public static void removeFromWindow(Context context) {
-		if (OverlayState.cutState == 1) {
-			OverlayState.cutView.removeAllViews();
-			OverlayState.cutWindowManager.removeView(OverlayState.cutView);
+		if (FloatWindowService.cutShown == 1) {
+			FloatWindowService.cutView.removeAllViews();
+			FloatWindowService.cutWm.removeView(FloatWindowService.cutView);
 
-			OverlayState.cutState = 0;
+			FloatWindowService.cutShown = 0;
 		}
 	}
 
@@ -88,6 +89,7 @@ public class View_Xfc_Cut extends FrameLayout {
 		prefsEditor = prefs.edit();
 
 		imageView = findViewById(R.id.xfc_cut_mod_img);
+		image = imageView;
 		materialCardView = findViewById(R.id.xfc_cut_mod_card);
 
 		seekBar_size = findViewById(R.id.xfc_cut_mod_sizeseekbar);
@@ -144,11 +146,11 @@ public class View_Xfc_Cut extends FrameLayout {
 		// The colour is saved under the key for the current mode, zx_txt_color or zx_img_color.
 		// The live crosshair is tinted only while its overlay is shown (indexState 1).
 		picker.addOnColorChangedListener(selectedColor -> {
-			if (OverlayState.indexState == 1) {
+			if (FloatWindowService.indexShown == 1) {
 				if (prefs.getString("zx_mod", "txt").equals("txt")) {
-					View_Xfc_Index.crosshairText.setTextColor(selectedColor);
+					View_Xfc_Index.zxTextView.setTextColor(selectedColor);
 				} else {
-					View_Xfc_Index.crosshairImage.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
+					View_Xfc_Index.zxImageView.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
 				}
 			}
 
@@ -182,18 +184,18 @@ public class View_Xfc_Cut extends FrameLayout {
 				}
 
 				// 更新视图
-				if (OverlayState.indexState == 1) {
+				if (FloatWindowService.indexShown == 1) {
 					if (prefs.getString("zx_mod", "txt").equals("txt")) {
-						View_Xfc_Index.crosshairText.setTextColor(selectedColor);
+						View_Xfc_Index.zxTextView.setTextColor(selectedColor);
 						android.util.Log.d("View_Xfc_Cut", "设置文本颜色: " + Integer.toHexString(selectedColor));
 					} else {
-						View_Xfc_Index.crosshairImage.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
+						View_Xfc_Index.zxImageView.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
 						android.util.Log.d("View_Xfc_Cut", "设置图片颜色: " + Integer.toHexString(selectedColor));
 					}
 				}
 
 				// 最后更新选色器UI
-				picker.h(selectedColor, false);
+				picker.setColor(selectedColor, false);
 			});
 		}
 
@@ -222,19 +224,19 @@ public class View_Xfc_Cut extends FrameLayout {
 			prefsEditor.putFloat("zx_alpha", v / 100);
 			prefsEditor.apply();
 			prefsEditor.commit();
-			if (CrosshairPrefsFragment.alphaPref != null) CrosshairPrefsFragment.alphaPref.w0(v + "％");
+			if (CrosshairPrefsFragment.alphaPref != null) CrosshairPrefsFragment.alphaPref.setSummary(v + "％");
 
-			if (OverlayState.indexState == 1) {
-				View_Xfc_Index.crosshairText.setAlpha(v / 100);
-				View_Xfc_Index.crosshairImage.setAlpha(v / 100);
+			if (FloatWindowService.indexShown == 1) {
+				View_Xfc_Index.zxTextView.setAlpha(v / 100);
+				View_Xfc_Index.zxImageView.setAlpha(v / 100);
 			}
 		});
 
 		seekBar_size.addOnChangeListener((slider, v, b) -> {
-			// v is truncated to int. Its range, 100 for text and 1000 for image, is set when the
+			// v is truncated to int. Its range, 200 for text and 2000 for image, is set when the
 			// panel opens.
 			View_Xfc_Index.setSize(slider.getContext(), (int) v);
-			if (CrosshairPrefsFragment.sizePref != null) CrosshairPrefsFragment.sizePref.w0(String.valueOf(v));
+			if (CrosshairPrefsFragment.sizePref != null) CrosshairPrefsFragment.sizePref.setSummary(String.valueOf(v));
 		});
 
 		materialCardView.setVisibility(GONE);
@@ -275,11 +277,11 @@ public class View_Xfc_Cut extends FrameLayout {
 									materialCardView.setVisibility(View.VISIBLE);
 									if (prefs.getString("zx_mod", "txt").equals("txt")) {
 										// The range is set before the value, so a stored image
-										// size up to 1000 fits the slider.
-										seekBar_size.setValueTo(100f);
+										// size up to 2000 fits the slider.
+										seekBar_size.setValueTo(200f);
 										seekBar_size.setValue(prefs.getInt("zx_txt_size", 15));
 									} else {
-										seekBar_size.setValueTo(1000f);
+										seekBar_size.setValueTo(2000f);
 										seekBar_size.setValue(prefs.getInt("zx_img_size", 100));
 									}
 									seekBar_alpha.setValue(Math.round(prefs.getFloat("zx_alpha", 1) * 100));
@@ -287,7 +289,7 @@ public class View_Xfc_Cut extends FrameLayout {
 									// In image mode a stored 0 is read as unset and replaced by
 									// the text default, so a colour of 0 cannot be kept.
 									int i = prefs.getString("zx_mod", "txt").equals("txt") ? prefs.getInt("zx_txt_color", 0xFF00FF00) : prefs.getInt("zx_img_color", 0) == 0 ? 0xFF00FF00 : prefs.getInt("zx_img_color", 0);
-									picker.h(i, false);
+									picker.setColor(i, false);
 								} else {
 									materialCardView.setVisibility(View.GONE);
 								}
@@ -306,20 +308,20 @@ public class View_Xfc_Cut extends FrameLayout {
 				int coordX = (int) x - (imageView.getMeasuredWidth() / 2);
 				int coordY = (int) y - (imageView.getMeasuredHeight() / 2);
 
-				OverlayState.cutParams.x = coordX;
-				OverlayState.cutParams.y = coordY;
+				FloatWindowService.cutParams.x = coordX;
+				FloatWindowService.cutParams.y = coordY;
 				// Stored as one "x,y" string rather than two int keys.
 				prefsEditor.putString("xfc_cut_mod_loc", coordX + "," + coordY);
 				prefsEditor.apply();
 				prefsEditor.commit();
-				OverlayState.cutWindowManager.updateViewLayout(OverlayState.cutView, OverlayState.cutParams);
+				FloatWindowService.cutWm.updateViewLayout(FloatWindowService.cutView, FloatWindowService.cutParams);
 			}
 
 		});
 	}
 
 	public static void applyCut(Context context) {
-		if (OverlayState.indexState == 1) {
+		if (FloatWindowService.indexShown == 1) {
 			// Toggles the mode: img shows the text crosshair, and any other mode shows the image
 			// one. Nothing happens unless the crosshair overlay is shown.
 			if (prefs.getString("zx_mod", "txt").equals("img")) {

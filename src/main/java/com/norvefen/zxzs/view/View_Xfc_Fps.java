@@ -31,6 +31,8 @@ public class View_Xfc_Fps extends FrameLayout {
   private static SharedPreferences.Editor prefsEditor;
   public static TextView fpsText;
   public static ImageView fpsIcon;
+  public static ImageView icon;
+  public static MaterialCardView card;
   /**
    * Always returns true so the view keeps the whole gesture and receives the MOVE and UP events.
    * The drag setting is read on each event, so toggling it applies without rebuilding the view.
@@ -75,13 +77,15 @@ public class View_Xfc_Fps extends FrameLayout {
    * not remove an already detached view.
    */
   public static void removeFloatView(Context paramContext) {
-    if (FloatWindowService.fpsViewState == 1) {
+    if (FloatWindowService.fpsShown == 1) {
       FloatWindowService.fpsView.removeAllViews();
-      FloatWindowService.windowManager.removeView(FloatWindowService.fpsView);
+      FloatWindowService.fpsWm.removeView(FloatWindowService.fpsView);
       FloatWindowService.fpsView = null;
-      FloatWindowService.fpsViewState = 0;
+      FloatWindowService.fpsShown = 0;
     }
   }
+
+  public static void remove(Context paramContext) { removeFloatView(paramContext); }
 
   private void applyStyle(Context paramContext) {
     // These static fields are overwritten by every new instance, so the most recently built view's
@@ -90,6 +94,7 @@ public class View_Xfc_Fps extends FrameLayout {
     prefsEditor = prefs.edit();
     fpsText = (TextView) findViewById(R.id.xfc_fps_view_txt);
     fpsIcon = (ImageView) findViewById(R.id.xfc_fps_icon);
+    icon = fpsIcon;
     fpsMonitor = new FpsMonitor(FpsUtils.defaultConfig(), paramContext);
     updater = new FpsUpdater();
     // Shows a zero reading until the first update tick.
@@ -123,6 +128,7 @@ public class View_Xfc_Fps extends FrameLayout {
     }
     boolean showBg = prefs.getBoolean("fps_bg_switch", false);
     bgCard = (MaterialCardView) findViewById(R.id.xfc_fps_bg_card);
+    card = bgCard;
     if (showBg) {
       // The high byte is alpha: 0x80 gives half-transparent grey with a 1dp stroke, and 0x808080
       // has alpha 0, so it is fully transparent.
@@ -155,12 +161,12 @@ public class View_Xfc_Fps extends FrameLayout {
     // Raw x 500 with a width of 120 gives left 440.
     int left = posX - getMeasuredWidth() / 2;
     int top = posY - getMeasuredHeight() / 2;
-    WindowManager.LayoutParams layoutParams = FloatWindowService.fpsLayoutParams;
+    WindowManager.LayoutParams layoutParams = FloatWindowService.fpsParams;
     layoutParams.x = left;
     layoutParams.y = top;
     prefsEditor.putString("xfc_fps_loc", left + "," + top);
     prefsEditor.commit();
-    FloatWindowService.windowManager.updateViewLayout(this, FloatWindowService.fpsLayoutParams);
+    FloatWindowService.fpsWm.updateViewLayout(this, FloatWindowService.fpsParams);
   }
 
   /**
@@ -170,9 +176,9 @@ public class View_Xfc_Fps extends FrameLayout {
     fpsText.setTextColor(-65536);
     fpsText.setTextSize(15.0F);
     fpsText.setAlpha(1.0F);
-    FloatWindowService.fpsLayoutParams.x = 2000;
-    FloatWindowService.fpsLayoutParams.y = 50;
-    FloatWindowService.windowManager.updateViewLayout(FloatWindowService.fpsView, FloatWindowService.fpsLayoutParams);
+    FloatWindowService.fpsParams.x = 2000;
+    FloatWindowService.fpsParams.y = 50;
+    FloatWindowService.fpsWm.updateViewLayout(FloatWindowService.fpsView, FloatWindowService.fpsParams);
   }
 
   @Override

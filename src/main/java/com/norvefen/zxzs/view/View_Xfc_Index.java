@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvefen.zxzs.R;
-import com.norvefen.zxzs.OverlayState;
+import com.norvefen.zxzs.FloatWindowService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,32 +45,32 @@ public class View_Xfc_Index extends FrameLayout {
     public static Context appContext;
 
     /**
-     * Does nothing unless the overlay is showing (crosshairState 1). The multi-crosshair windows
+     * Does nothing unless the overlay is showing (indexShown 1). The multi-crosshair windows
      * are removed first and their list cleared, so a later rebuildMultiViews does not try to
      * remove them again. The main root is removed after that.
      */
     public static void disable(Context context) {
-        if(OverlayState.crosshairState == 1) {
+        if(FloatWindowService.indexShown == 1) {
             // 移除所有多准星
             for(View view : crosshairViews) {
-                OverlayState.windowManager.removeView(view);
+                FloatWindowService.indexWm.removeView(view);
             }
             crosshairViews.clear();
             
             // 移除主准星
-            OverlayState.crosshairRoot.removeAllViews();
-            OverlayState.windowManager.removeView(OverlayState.crosshairRoot);
-            OverlayState.crosshairState=0;
-            if(OverlayState.crosshairSwitch!=null)OverlayState.crosshairSwitch.I0(false);
-            View_Xfc_Inter.onCrosshairClosed(context);
-            View_Xfc_Clock.onCrosshairClosed(context);
-            View_Xfc_Battery.onCrosshairClosed(context);
-            View_Xfc_Cut.onCrosshairClosed(context);
-            View_Xfc_Open.onCrosshairClosed(context);
-            View_Xfc_Fps.onCrosshairClosed(context);
-            View_Xfc_Locset.onCrosshairClosed(context);
-            View_Xfc_Cpuwd.onCrosshairClosed(context);
-            View_Xfc_Merge_Float.onCrosshairClosed(context);
+            FloatWindowService.indexView.removeAllViews();
+            FloatWindowService.indexWm.removeView(FloatWindowService.indexView);
+            FloatWindowService.indexShown=0;
+            if(FloatWindowService.openSwitch!=null)FloatWindowService.openSwitch.setChecked(false);
+            View_Xfc_Inter.remove(context);
+            View_Xfc_Clock.removeWindow(context);
+            View_Xfc_Battery.removeWindow(context);
+            View_Xfc_Cut.removeFromWindow(context);
+            View_Xfc_Open.dismiss(context);
+            View_Xfc_Fps.removeFloatView(context);
+            View_Xfc_Locset.remove(context);
+            View_Xfc_Cpuwd.removeFromWindow(context);
+            View_Xfc_Merge_Float.removeFloatView(context);
         }
     }
 	public View_Xfc_Index(Context context) {
@@ -153,7 +153,7 @@ public class View_Xfc_Index extends FrameLayout {
         editor.putString("zx_mod", "img");
         editor.putInt("zx_img_color",0);
         editor.apply();editor.commit();
-        if (OverlayState.crosshairState==1) {
+        if (FloatWindowService.indexShown==1) {
             zxImageView.setVisibility(VISIBLE);
             zxTextView.setVisibility(View.GONE);
             set_zx_imgdata(context);
@@ -162,13 +162,13 @@ public class View_Xfc_Index extends FrameLayout {
             layoutParams.width = prefs.getInt("zx_img_size", 100);
             zxImageView.setLayoutParams(layoutParams);
             // Image mode has its own stored position, separate from text mode.
-            OverlayState.crosshairLayoutParams.x = prefs.getInt("zx_img_x", 0);
-            OverlayState.crosshairLayoutParams.y = prefs.getInt("zx_img_y", 0);
-            OverlayState.windowManager.updateViewLayout(OverlayState.crosshairRoot, OverlayState.crosshairLayoutParams);
+            FloatWindowService.indexParams.x = prefs.getInt("zx_img_x", 0);
+            FloatWindowService.indexParams.y = prefs.getInt("zx_img_y", 0);
+            FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
             zxImageView.setColorFilter(0,PorterDuff.Mode.SRC_ATOP);
         }
-        if(OverlayState.crosshairTypePreference!=null)OverlayState.crosshairTypePreference.w0("图标准星");
-        if(OverlayState.crosshairSizePreference!=null){int size=prefs.getInt("zx_img_size",100);OverlayState.crosshairSizePreference.w0(String.valueOf(size));}
+        if(FloatWindowService.modSetting!=null)FloatWindowService.modSetting.setSummary("图标准星");
+        if(FloatWindowService.sizeSetting!=null){int size=prefs.getInt("zx_img_size",100);FloatWindowService.sizeSetting.setSummary(String.valueOf(size));}
         rebuildMultiViews(context);
     }
     /**
@@ -187,7 +187,7 @@ public class View_Xfc_Index extends FrameLayout {
         editor.putInt("zx_angle", angle);
         editor.putInt("zx_img_color", color);
         editor.apply();editor.commit();
-        if (OverlayState.crosshairState==1) {
+        if (FloatWindowService.indexShown==1) {
             zxImageView.setVisibility(VISIBLE);
             zxTextView.setVisibility(View.GONE);
             set_zx_imgdata(context);
@@ -195,22 +195,22 @@ public class View_Xfc_Index extends FrameLayout {
             layoutParams.height = prefs.getInt("zx_img_size", 100);
             layoutParams.width = prefs.getInt("zx_img_size", 100);
             zxImageView.setLayoutParams(layoutParams);
-            OverlayState.crosshairLayoutParams.x = prefs.getInt("zx_img_x", 0);
-            OverlayState.crosshairLayoutParams.y = prefs.getInt("zx_img_y", 0);
-            OverlayState.windowManager.updateViewLayout(OverlayState.crosshairRoot, OverlayState.crosshairLayoutParams);
+            FloatWindowService.indexParams.x = prefs.getInt("zx_img_x", 0);
+            FloatWindowService.indexParams.y = prefs.getInt("zx_img_y", 0);
+            FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
             zxImageView.setRotation(angle);
             zxImageView.setAlpha(alpha);
             zxImageView.setColorFilter(color,PorterDuff.Mode.SRC_ATOP);
         }
-        if(OverlayState.crosshairTypePreference!=null)OverlayState.crosshairTypePreference.w0("图标准星");
-        if(OverlayState.crosshairSizePreference!=null){int size1=prefs.getInt("zx_img_size",100);OverlayState.crosshairSizePreference.w0(String.valueOf(size1));}
+        if(FloatWindowService.modSetting!=null)FloatWindowService.modSetting.setSummary("图标准星");
+        if(FloatWindowService.sizeSetting!=null){int size1=prefs.getInt("zx_img_size",100);FloatWindowService.sizeSetting.setSummary(String.valueOf(size1));}
     }
     public static void showTextCrosshair(Context context) {
         prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         editor = prefs.edit();
         editor.putString("zx_mod", "txt");
         editor.apply();editor.commit();
-        if (OverlayState.crosshairState==1) {
+        if (FloatWindowService.indexShown==1) {
             zxTextView.setVisibility(VISIBLE);
             zxImageView.setVisibility(View.GONE);
             set_zx_txtdata(context);
@@ -220,12 +220,12 @@ public class View_Xfc_Index extends FrameLayout {
             zxTextView.setTextSize(prefs.getInt("zx_txt_size",15)+1);
             zxTextView.setTextSize(prefs.getInt("zx_txt_size",15)-1);
             zxTextView.setTextSize(prefs.getInt("zx_txt_size",15));
-            OverlayState.crosshairLayoutParams.x = prefs.getInt("zx_txt_x", 0);
-            OverlayState.crosshairLayoutParams.y = prefs.getInt("zx_txt_y", 0);
-            OverlayState.windowManager.updateViewLayout(OverlayState.crosshairRoot, OverlayState.crosshairLayoutParams);
+            FloatWindowService.indexParams.x = prefs.getInt("zx_txt_x", 0);
+            FloatWindowService.indexParams.y = prefs.getInt("zx_txt_y", 0);
+            FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
         }
-        if(OverlayState.crosshairTypePreference!=null)OverlayState.crosshairTypePreference.w0("文本准星");
-        if(OverlayState.crosshairSizePreference!=null){int size=prefs.getInt("zx_txt_size",15);OverlayState.crosshairSizePreference.w0(String.valueOf(size));}
+        if(FloatWindowService.modSetting!=null)FloatWindowService.modSetting.setSummary("文本准星");
+        if(FloatWindowService.sizeSetting!=null){int size=prefs.getInt("zx_txt_size",15);FloatWindowService.sizeSetting.setSummary(String.valueOf(size));}
         rebuildMultiViews(context);
     }
     public static void applyTextStyle(Context context, int size, int xpx, int ypx, float alpha, int angle, int color) {
@@ -235,10 +235,11 @@ public class View_Xfc_Index extends FrameLayout {
         editor.putInt("zx_txt_size", size);
         editor.putInt("zx_txt_x", xpx);
         editor.putInt("zx_txt_y", ypx);
+        editor.putFloat("zx_alpha", alpha);
         editor.putInt("zx_angle", angle);
         editor.putInt("zx_txt_color", color);
         editor.apply();editor.commit();
-        if (OverlayState.crosshairState==1) {
+        if (FloatWindowService.indexShown==1) {
             zxTextView.setVisibility(VISIBLE);
             zxImageView.setVisibility(View.GONE);
             set_zx_txtdata(context);
@@ -250,12 +251,12 @@ public class View_Xfc_Index extends FrameLayout {
             zxTextView.setRotation(angle);
             zxTextView.setAlpha(alpha);
             zxTextView.setTextColor(color);
-            OverlayState.crosshairLayoutParams.x = prefs.getInt("zx_txt_x", 0);
-            OverlayState.crosshairLayoutParams.y = prefs.getInt("zx_txt_y", 0);
-            OverlayState.windowManager.updateViewLayout(OverlayState.crosshairRoot, OverlayState.crosshairLayoutParams);
+            FloatWindowService.indexParams.x = prefs.getInt("zx_txt_x", 0);
+            FloatWindowService.indexParams.y = prefs.getInt("zx_txt_y", 0);
+            FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
         }
-        if(OverlayState.crosshairTypePreference!=null)OverlayState.crosshairTypePreference.w0("文本准星");
-        if(OverlayState.crosshairSizePreference!=null){int size1=prefs.getInt("zx_txt_size",15);OverlayState.crosshairSizePreference.w0(String.valueOf(size1));}
+        if(FloatWindowService.modSetting!=null)FloatWindowService.modSetting.setSummary("文本准星");
+        if(FloatWindowService.sizeSetting!=null){int size1=prefs.getInt("zx_txt_size",15);FloatWindowService.sizeSetting.setSummary(String.valueOf(size1));}
     }
     /**
      * Tears down and recreates every multi-crosshair window from the stored settings.
@@ -271,7 +272,7 @@ public class View_Xfc_Index extends FrameLayout {
                 // disable. removeView would then throw, so the failure is logged and the teardown
                 // goes on with the rest.
                 try {
-                    OverlayState.windowManager.removeView(view);
+                    FloatWindowService.indexWm.removeView(view);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -282,7 +283,7 @@ public class View_Xfc_Index extends FrameLayout {
         String mod = prefs.getString("zx_mod", "txt");
         if (mod.equals("txt")) {
             // Copies are only built while the overlay is showing. Otherwise both lists stay empty.
-            if (prefs.getBoolean("txt_multi_crosshair_enabled", false) && OverlayState.crosshairState == 1) {
+            if (prefs.getBoolean("txt_multi_crosshair_enabled", false) && FloatWindowService.indexShown == 1) {
                 int count = prefs.getInt("txt_multi_crosshair_count", 1);
                 // Clamped to 1..9 to match the nine slots in computeDefaultMultiPosition. A stored
                 // 0 becomes 1 and a stored 12 becomes 9.
@@ -305,17 +306,17 @@ public class View_Xfc_Index extends FrameLayout {
                     int yOffset = prefs.getInt("zx_txt_multi_y_" + i, defaultPosition.second);
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                     // Copied from the main crosshair's params so each copy gets the same window
-                    // type, flags and gravity. Only x and y differ.
-                    params.copyFrom(OverlayState.crosshairLayoutParams);
-                    params.x = xOffset;
-                    params.y = yOffset;
-                    OverlayState.windowManager.addView(multiView, params);
+                    // type, flags and gravity. x and y are the stored offsets from the main crosshair.
+                    params.copyFrom(FloatWindowService.indexParams);
+                    params.x = FloatWindowService.indexParams.x + xOffset;
+                    params.y = FloatWindowService.indexParams.y + yOffset;
+                    FloatWindowService.indexWm.addView(multiView, params);
                     crosshairViews.add(multiView);
                     crosshairParams.add(params);
                 }
             }
         } else {
-            if (prefs.getBoolean("img_multi_crosshair_enabled", false) && OverlayState.crosshairState == 1) {
+            if (prefs.getBoolean("img_multi_crosshair_enabled", false) && FloatWindowService.indexShown == 1) {
                 int count = prefs.getInt("img_multi_crosshair_count", 1);
                 count = Math.max(1, Math.min(9, count));
                 for (int i = 1; i <= count; i++) {
@@ -333,10 +334,10 @@ public class View_Xfc_Index extends FrameLayout {
                     int xOffset = prefs.getInt("zx_img_multi_x_" + i, defaultPosition.first);
                     int yOffset = prefs.getInt("zx_img_multi_y_" + i, defaultPosition.second);
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                    params.copyFrom(OverlayState.crosshairLayoutParams);
-                    params.x = xOffset;
-                    params.y = yOffset;
-                    OverlayState.windowManager.addView(multiView, params);
+                    params.copyFrom(FloatWindowService.indexParams);
+                    params.x = FloatWindowService.indexParams.x + xOffset;
+                    params.y = FloatWindowService.indexParams.y + yOffset;
+                    FloatWindowService.indexWm.addView(multiView, params);
                     crosshairViews.add(multiView);
                     crosshairParams.add(params);
                 }
@@ -389,7 +390,7 @@ public class View_Xfc_Index extends FrameLayout {
             editor.putInt("zx_img_size", size);
             editor.apply();editor.commit();
         }
-        if (OverlayState.crosshairState == 1) {
+        if (FloatWindowService.indexShown == 1) {
             if (prefs.getString("zx_mod", "txt").equals("txt")) {
                 zxTextView.setTextSize(size);
                 applySize(size);
@@ -415,22 +416,22 @@ public class View_Xfc_Index extends FrameLayout {
         for (int i = 0; i < crosshairViews.size(); i++) {
             int offsetX = 50;
             int offsetY = 50;
+            Pair<Integer, Integer> defaultPosition = computeDefaultMultiPosition(i + 1);
             if (mod.equals("txt")) {
-                // A missing per-index offset falls back to a flat 50 here, not to the
-                // computeDefaultMultiPosition value for that slot.
-                offsetX = prefs.getInt("zx_txt_multi_x_" + (i + 1), 50);
-                offsetY = prefs.getInt("zx_txt_multi_y_" + (i + 1), 50);
+                // A missing per-index offset falls back to the slot's default, as in rebuildMultiViews.
+                offsetX = prefs.getInt("zx_txt_multi_x_" + (i + 1), defaultPosition.first);
+                offsetY = prefs.getInt("zx_txt_multi_y_" + (i + 1), defaultPosition.second);
             } else {
-                offsetX = prefs.getInt("zx_img_multi_x_" + (i + 1), 50);
-                offsetY = prefs.getInt("zx_img_multi_y_" + (i + 1), 50);
+                offsetX = prefs.getInt("zx_img_multi_x_" + (i + 1), defaultPosition.first);
+                offsetY = prefs.getInt("zx_img_multi_y_" + (i + 1), defaultPosition.second);
             }
             WindowManager.LayoutParams params = crosshairParams.get(i);
             // Final position is the stored offset plus the main crosshair's base. For example,
             // base (10, 20) with default offsets gives (60, 70).
             params.x = offsetX + baseX;
             params.y = offsetY + baseY;
-            if (OverlayState.crosshairState == 1) {
-                OverlayState.windowManager.updateViewLayout(crosshairViews.get(i), params);
+            if (FloatWindowService.indexShown == 1) {
+                FloatWindowService.indexWm.updateViewLayout(crosshairViews.get(i), params);
             }
         }
     }
@@ -444,10 +445,11 @@ public class View_Xfc_Index extends FrameLayout {
         if (index < 0 || index >= crosshairViews.size() || index >= crosshairParams.size()) return;
         String mod = prefs.getString("zx_mod", "txt");
         WindowManager.LayoutParams params = crosshairParams.get(index);
-        params.x = x;
-        params.y = y;
-        if (OverlayState.crosshairState == 1) {
-            OverlayState.windowManager.updateViewLayout(crosshairViews.get(index), params);
+        // x and y are offsets from the main crosshair, stored as such.
+        params.x = FloatWindowService.indexParams.x + x;
+        params.y = FloatWindowService.indexParams.y + y;
+        if (FloatWindowService.indexShown == 1) {
+            FloatWindowService.indexWm.updateViewLayout(crosshairViews.get(index), params);
         }
         if (mod.equals("txt")) {
             editor.putInt("zx_txt_multi_x_" + (index + 1), x);
@@ -522,6 +524,13 @@ public class View_Xfc_Index extends FrameLayout {
         }
     }
     
+    /**
+     * VIP extras of the shown crosshair after a VIP login: its saved multi-crosshair copies.
+     */
+    public static void setVipMode(Context context) {
+        rebuildMultiViews(context);
+    }
+
     /**
      * Same units as setSize: sp for text, pixels for both sides of the image.
      */

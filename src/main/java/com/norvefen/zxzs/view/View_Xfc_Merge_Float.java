@@ -19,7 +19,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.card.MaterialCardView;
 import com.norvefen.zxzs.R;
-import com.norvefen.zxzs.OverlayState;
+import com.norvefen.zxzs.FloatWindowService;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -207,12 +207,12 @@ public class View_Xfc_Merge_Float extends LinearLayout {
     }
 
     /**
-     * Acts only while mergeFloatShown is 1 and resets it to 0, so a second call does nothing. If
+     * Acts only while mergeShown is 1 and resets it to 0, so a second call does nothing. If
      * the receiver turns out not to be registered, IllegalArgumentException is caught and the flag
      * is still cleared.
      */
     public static void removeFloatView(Context context) {
-        if (OverlayState.mergeFloatShown == 1) {
+        if (FloatWindowService.mergeShown == 1) {
             // 停止网速统计
             if (trafficRunnable != null) {
                 new Handler().removeCallbacks(trafficRunnable);
@@ -229,9 +229,9 @@ public class View_Xfc_Merge_Float extends LinearLayout {
                 }
             }
             // 移除视图
-            OverlayState.mergeFloatView.removeAllViews();
-            OverlayState.mergeWindowManager.removeViewImmediate(OverlayState.mergeFloatView);
-            OverlayState.mergeFloatShown = 0;
+            FloatWindowService.mergeView.removeAllViews();
+            FloatWindowService.mergeWm.removeViewImmediate(FloatWindowService.mergeView);
+            FloatWindowService.mergeShown = 0;
         }
     }
 
@@ -418,9 +418,7 @@ public class View_Xfc_Merge_Float extends LinearLayout {
         // 应用偏好设置
         applyPreferences(context);
         // 设置触摸监听器
-        if (prefs.getBoolean("prf_merge_mobile", false)) {
             setOnTouchListener(touchListener);
-        }
         // 启动所有更新
         startTrafficUpdates(context);
         startClockUpdates(context);
@@ -456,12 +454,12 @@ public class View_Xfc_Merge_Float extends LinearLayout {
     }
 
     /**
-     * Changes OverlayState.mergeFloatView, not the instance this is called on. It does nothing
+     * Changes FloatWindowService.mergeView, not the instance this is called on. It does nothing
      * while that field is null.
      */
     public static void setViewAlpha(float alpha) {
-        if (OverlayState.mergeFloatView != null) {
-            OverlayState.mergeFloatView.setAlpha(alpha);
+        if (FloatWindowService.mergeView != null) {
+            FloatWindowService.mergeView.setAlpha(alpha);
         }
     }
 
@@ -534,12 +532,12 @@ public class View_Xfc_Merge_Float extends LinearLayout {
         int newX = lastTouchX - getMeasuredWidth() / 2;
         int newY = lastTouchY - getMeasuredHeight() / 2;
         // 更新布局参数
-        OverlayState.mergeLayoutParams.x = newX;
-        OverlayState.mergeLayoutParams.y = newY;
+        FloatWindowService.mergeParams.x = newX;
+        FloatWindowService.mergeParams.y = newY;
         // 保存位置到SharedPreferences
         editor.putString("xfc_merge_float_loc", newX + "," + newY);
         editor.commit();
         // 更新视图位置
-        OverlayState.mergeWindowManager.updateViewLayout(this, OverlayState.mergeLayoutParams);
+        FloatWindowService.mergeWm.updateViewLayout(this, FloatWindowService.mergeParams);
     }
 }

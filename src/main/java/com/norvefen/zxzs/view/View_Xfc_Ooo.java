@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager;
 
 import com.norvefen.zxzs.R;
 import com.norvefen.zxzs.IndexFragment;
-import com.norvefen.zxzs.OverlayState;
+import com.norvefen.zxzs.FloatWindowService;
 import com.norvefen.zxzs.widget.CustomDashedCircleView;
 
 import app.util.DeviceUtils;
@@ -27,16 +27,16 @@ public class View_Xfc_Ooo extends FrameLayout {
     public View_Xfc_Ooo(Context context) {
         super(context);
         inflate(context, R.layout.xfc_ooo, this);
-        applyStyle(context);
+        applyStyle(context, findViewById(R.id.xfc_ozx_img));
     }
     /**
      * 移除OOO悬浮窗并更新开关状态
      * @param context 上下文
      */
     public static void removeOooView(Context context) {
-        if (OverlayState.oooShown == 1) {
-            OverlayState.oooWindowManager.removeView(OverlayState.oooView);
-            OverlayState.oooShown = 0;
+        if (FloatWindowService.ooShown == 1) {
+            FloatWindowService.ooWm.removeView(FloatWindowService.ooView);
+            FloatWindowService.ooShown = 0;
             // 通知IndexFragment更新开关状态
             SwitchCompat topItem3Switch = IndexFragment.topItem3Switch;
             if (topItem3Switch != null) {
@@ -49,10 +49,10 @@ public class View_Xfc_Ooo extends FrameLayout {
      * Colours, sizes and alphas come from "preferences_index", while the three show toggles come
      * from the default preferences.
      */
-    private void applyStyle(Context context) {
+    static void applyStyle(Context context, CustomDashedCircleView circleView) {
         prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         editor = prefs.edit();
-        dashedCircleView = findViewById(R.id.xfc_ozx_img);
+        dashedCircleView = circleView;
 
         int ooozx_circle_color = prefs.getInt("ooo_circle_color", 0xFF00FF00);  //大环
         float ooozx_circle_thickness = prefs.getFloat("ooo_circle_thickness", 4);
@@ -131,7 +131,7 @@ public class View_Xfc_Ooo extends FrameLayout {
         editor.apply();
         editor.commit();
 
-        if (OverlayState.oooShown == 1) {
+        if (FloatWindowService.ooShown == 1) {
             int shuSize = prefs.getInt("ooozx_size_shu", 1000);
             DeviceUtils.setViewSize(dashedCircleView, henSize, shuSize);
         }
@@ -143,7 +143,7 @@ public class View_Xfc_Ooo extends FrameLayout {
         editor.putInt("ooozx_size_shu", shuSize);
         editor.apply();
         editor.commit();
-        if (OverlayState.oooShown == 1) {
+        if (FloatWindowService.ooShown == 1) {
             int henSize = prefs.getInt("ooozx_size_hen", 1000);
             DeviceUtils.setViewSize(dashedCircleView, henSize, shuSize);
         }
@@ -155,7 +155,7 @@ public class View_Xfc_Ooo extends FrameLayout {
         editor2.putFloat("ooo_small_circle_height", height);
         editor2.apply();
         editor2.commit();
-        if (OverlayState.oooShown == 1) {
+        if (FloatWindowService.ooShown == 1) {
             dashedCircleView.setSmallCircleHeight(height);
         }
     }
@@ -166,7 +166,7 @@ public class View_Xfc_Ooo extends FrameLayout {
         editor2.putFloat("ooo_small_circle_width", width);
         editor2.apply();
         editor2.commit();
-        if (OverlayState.oooShown == 1) {
+        if (FloatWindowService.ooShown == 1) {
             dashedCircleView.setSmallCircleWidth(width);
         }
     }
@@ -191,7 +191,7 @@ public class View_Xfc_Ooo extends FrameLayout {
      * ClassCastException. Does nothing while the overlay is hidden.
      */
     public static void set_ooozx_loc_x(int x) {
-        if (OverlayState.oooShown == 1) {
+        if (FloatWindowService.ooShown == 1) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dashedCircleView.getLayoutParams();
             params.leftMargin = x;
             // Setting the params again is what makes the new margin take effect.
@@ -200,7 +200,7 @@ public class View_Xfc_Ooo extends FrameLayout {
     }
 
     public static void set_ooozx_loc_y(int y) {
-        if (OverlayState.oooShown == 1) {
+        if (FloatWindowService.ooShown == 1) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dashedCircleView.getLayoutParams();
             params.topMargin = y;
             dashedCircleView.setLayoutParams(params);

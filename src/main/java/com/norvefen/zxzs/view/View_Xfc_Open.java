@@ -51,18 +51,20 @@ public class View_Xfc_Open extends FrameLayout {
     }
 
     /**
-     * Acts only when openFloatState is 1 and then resets it to 0, so a second call does nothing.
+     * Acts only when openShown is 1 and then resets it to 0, so a second call does nothing.
      * Children are cleared before the layout is removed from the window manager.
      */
     public static void dismiss(Context context) {
 
-        if (FloatWindowService.openFloatState == 1) {
-            FloatWindowService.openFloatLayout.removeAllViews();
-            FloatWindowService.openWindowManager.removeView(FloatWindowService.openFloatLayout);
-            FloatWindowService.openFloatState = 0;
+        if (FloatWindowService.openShown == 1) {
+            FloatWindowService.openView.removeAllViews();
+            FloatWindowService.openWm.removeView(FloatWindowService.openView);
+            FloatWindowService.openShown = 0;
         }
     }
 
+
+    public static void remove(Context context) { dismiss(context); }
 
     private void setup(Context context) {
 
@@ -133,13 +135,13 @@ public class View_Xfc_Open extends FrameLayout {
 
                         // A tap without movement toggles the panel
                         if (Math.abs(rawX - downRawX) < 1.5 && Math.abs(rawY - downRawY) < 1.5) {
-                            // The panel is toggled only while its window is shown (panelFloatState
+                            // The main crosshair is toggled only while its window is shown (indexShown
                             // is 1). Otherwise the tap is ignored.
-                            if(FloatWindowService.panelFloatState == 1) {
-                                if (FloatWindowService.panelView.getVisibility() == View.VISIBLE) {
-                                    FloatWindowService.panelView.setVisibility(View.GONE);
+                            if(FloatWindowService.indexShown == 1) {
+                                if (FloatWindowService.indexView.getVisibility() == View.VISIBLE) {
+                                    FloatWindowService.indexView.setVisibility(View.GONE);
                                 } else {
-                                    FloatWindowService.panelView.setVisibility(View.VISIBLE);
+                                    FloatWindowService.indexView.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -156,15 +158,15 @@ public class View_Xfc_Open extends FrameLayout {
                 int x = (int) rawX1 - image.getMeasuredWidth() / 2;
                 int y = (int) rawY1 - image.getMeasuredHeight() / 2;
 
-                FloatWindowService.openLayoutParams.x = x;
-                FloatWindowService.openLayoutParams.y = y;
+                FloatWindowService.openParams.x = x;
+                FloatWindowService.openParams.y = y;
 
                 // The position is saved as "x,y", for example "450,300".
                 getEditor().putString("xfc_cut_open_loc", x+","+y);
                 getEditor().apply();
                 getEditor().commit();
 
-                FloatWindowService.openWindowManager.updateViewLayout(getRootView(), FloatWindowService.openLayoutParams);
+                FloatWindowService.openWm.updateViewLayout(getRootView(), FloatWindowService.openParams);
             }
         });
     }

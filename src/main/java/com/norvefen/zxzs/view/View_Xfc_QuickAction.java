@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -34,10 +35,10 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.slider.Slider;
 import com.norvefen.zxzs.R;
-import com.norvefen.zxzs.SwitchRegistry;
-import com.norvefen.zxzs.CrosshairModeLauncher;
+import com.norvefen.zxzs.IndexFragment;
+import com.norvefen.zxzs.FloatWindowService;
 
-import util.ScreenRefresher;
+import app.crosshair.CrosshairPrefsFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +70,11 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
     public static AlphaSlider colorAlphaSlider;
 
     public static Slider angleSlider;
+    // This button's own window (nothing shows it yet).
+    public static int quickShown;
+    public static WindowManager quickWm;
+    public static WindowManager.LayoutParams quickParams;
+    public static View_Xfc_QuickAction quickView;
     public static RecyclerView favoriteRecycler;
 
     private float lastRawX;
@@ -146,8 +152,8 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
         sizeSlider.addOnChangeListener((slider, value, fromUser) -> {
             String mode = prefs.getString("zx_mod", "txt");
             int size = (int) value;
-            if (CrosshairModeLauncher.modeEnabled == 1)
-                View_Xfc_Index.updateSize(context, size);
+            if (FloatWindowService.indexShown == 1)
+                View_Xfc_Index.setSize(context, size);
             if (mode.equals("txt"))
                 editor.putInt("zx_txt_size", size);
             else
@@ -159,9 +165,9 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
             // The slider value is a percentage, so 75 becomes 0.75. loadSliderValues multiplies it
             // back by 100.
             float alpha = value / 100.0f;
-            if (CrosshairModeLauncher.modeEnabled == 1) {
-                View_Xfc_Index.textPreview.setAlpha(alpha);
-                View_Xfc_Index.imagePreview.setAlpha(alpha);
+            if (FloatWindowService.indexShown == 1) {
+                View_Xfc_Index.zxTextView.setAlpha(alpha);
+                View_Xfc_Index.zxImageView.setAlpha(alpha);
             }
             editor.putFloat("zx_alpha", alpha);
             editor.apply();
@@ -169,9 +175,9 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
 
         angleSlider.addOnChangeListener((slider, value, fromUser) -> {
             int angle = (int) value;
-            if (CrosshairModeLauncher.modeEnabled == 1) {
-                View_Xfc_Index.textPreview.setRotation(angle);
-                View_Xfc_Index.imagePreview.setRotation(angle);
+            if (FloatWindowService.indexShown == 1) {
+                View_Xfc_Index.zxTextView.setRotation(angle);
+                View_Xfc_Index.zxImageView.setRotation(angle);
             }
             editor.putInt("zx_angle", angle);
             editor.apply();
@@ -243,7 +249,7 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
         }
         favoriteRecycler.setVisibility(VISIBLE);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.L2(2);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         favoriteRecycler.setLayoutManager(layoutManager);
         // loadFavorites runs at init and on every visit to the favorites tab, so the spacing
         // decoration is added only once to keep offsets from stacking.
@@ -374,15 +380,16 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
                 int y = prefs.getInt("zx_txt_y", 0);
                 int angle = prefs.getInt("zx_angle", 0);
                 float alpha = prefs.getFloat("zx_alpha", 1.0f);
-                View_Xfc_Index.showText(context, txt, color, x, y, size, angle, alpha);
-                if (CrosshairModeLauncher.modeEnabled == 1) {
-                    View_Xfc_Index.textPreview.setVisibility(View.VISIBLE);
-                    View_Xfc_Index.imagePreview.setVisibility(View.GONE);
-                    View_Xfc_Index.textPreview.setText(txt);
-                    View_Xfc_Index.textPreview.setTextColor(color);
-                    View_Xfc_Index.textPreview.setTextSize(size);
-                    View_Xfc_Index.textPreview.setRotation(angle);
-                    View_Xfc_Index.textPreview.setAlpha(alpha);
+                editor.putString("txt_style", txt).apply();
+                View_Xfc_Index.applyTextStyle(context, size, x, y, alpha, angle, color);
+                if (FloatWindowService.indexShown == 1) {
+                    View_Xfc_Index.zxTextView.setVisibility(View.VISIBLE);
+                    View_Xfc_Index.zxImageView.setVisibility(View.GONE);
+                    View_Xfc_Index.zxTextView.setText(txt);
+                    View_Xfc_Index.zxTextView.setTextColor(color);
+                    View_Xfc_Index.zxTextView.setTextSize(size);
+                    View_Xfc_Index.zxTextView.setRotation(angle);
+                    View_Xfc_Index.zxTextView.setAlpha(alpha);
                 }
             } else {
                 String imgName = parseParamOf(configStr, "img:");
@@ -396,7 +403,7 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
                 int y = prefs.getInt("zx_img_y", 0);
                 int angle = prefs.getInt("zx_angle", 0);
                 float alpha = prefs.getFloat("zx_alpha", 1.0f);
-                View_Xfc_Index.showImage(context, color, x, y, size, angle, alpha);
+                View_Xfc_Index.applyImageStyle(context, size, x, y, alpha, angle, color);
                 // The name is saved before the copy below, so it stays saved even if the copy
                 // fails.
                 editor.putString("zx_img_name", imgName);
@@ -431,9 +438,9 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
                     // A failed copy is only logged; the switch continues.
                     e.printStackTrace();
                 }
-                if (CrosshairModeLauncher.modeEnabled == 1) {
-                    View_Xfc_Index.imagePreview.setVisibility(View.VISIBLE);
-                    View_Xfc_Index.textPreview.setVisibility(View.GONE);
+                if (FloatWindowService.indexShown == 1) {
+                    View_Xfc_Index.zxImageView.setVisibility(View.VISIBLE);
+                    View_Xfc_Index.zxTextView.setVisibility(View.GONE);
                     try {
                         Drawable drawable;
                         File customFile = new File(context.getFilesDir() + File.separator + imgName);
@@ -444,7 +451,7 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
                             drawable = Drawable.createFromStream(is, null);
                             is.close();
                         }
-                        View_Xfc_Index.imagePreview.setImageDrawable(drawable);
+                        View_Xfc_Index.zxImageView.setImageDrawable(drawable);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(context, "图片加载失败: " + imgName, Toast.LENGTH_SHORT).show();
@@ -452,22 +459,22 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
                         // success message.
                         return;
                     }
-                    ViewGroup.LayoutParams params = View_Xfc_Index.imagePreview.getLayoutParams();
+                    ViewGroup.LayoutParams params = View_Xfc_Index.zxImageView.getLayoutParams();
                     params.width = size;
                     params.height = size;
-                    View_Xfc_Index.imagePreview.setLayoutParams(params);
-                    View_Xfc_Index.imagePreview.setRotation(angle);
-                    View_Xfc_Index.imagePreview.setAlpha(alpha);
+                    View_Xfc_Index.zxImageView.setLayoutParams(params);
+                    View_Xfc_Index.zxImageView.setRotation(angle);
+                    View_Xfc_Index.zxImageView.setAlpha(alpha);
                     // A color of 0 means no tint, and 0 is also the default for zx_img_color.
                     if (color != 0) {
-                        View_Xfc_Index.imagePreview.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                        View_Xfc_Index.zxImageView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                     } else {
-                        View_Xfc_Index.imagePreview.clearColorFilter();
+                        View_Xfc_Index.zxImageView.clearColorFilter();
                     }
                 }
             }
-            SwitchRegistry.refreshWidgets(context);
-            ScreenRefresher.refresh(context);
+            IndexFragment.refreshSettings(context);
+            CrosshairPrefsFragment.refreshSummaries(context);
             Toast.makeText(context, "已切换准星", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             // Preferences applied before the failure stay written.
@@ -513,7 +520,7 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
         String mode = prefs.getString("zx_mod", "txt");
 
         if (mode.equals("txt")) {
-            // Text sizes range from 1 to 200 and image sizes from 1 to 500. The saved value must
+            // Text sizes range from 1 to 200 and image sizes from 1 to 2000. The saved value must
             // lie in the chosen range, since the Material Slider rejects a value outside it.
             sizeSlider.setValueFrom(1);
             sizeSlider.setValueTo(200);
@@ -521,7 +528,7 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
             sizeSlider.setValue(txtSize);
         } else {
             sizeSlider.setValueFrom(1);
-            sizeSlider.setValueTo(500);
+            sizeSlider.setValueTo(2000);
             int imgSize = prefs.getInt("zx_img_size", 100);
             sizeSlider.setValue(imgSize);
         }
@@ -557,7 +564,7 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
         }
         // The tab is checked before the listener below is attached, so restoring it does not fire
         // that listener. The matching layout is shown by hand instead.
-        toggleGroup.q(id);
+        toggleGroup.check(id);
         hideAllLayouts();
         if (id == R.id.btn_size) {
             findViewById(R.id.layout_size).setVisibility(View.VISIBLE);
@@ -612,12 +619,12 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
     private void setCrosshairColor(int color) {
         // The preview changes only while the mode is enabled, but the color is saved for the
         // current mode either way. Image mode tints with SRC_ATOP.
-        if (CrosshairModeLauncher.modeEnabled == 1) {
+        if (FloatWindowService.indexShown == 1) {
             String mode = prefs.getString("zx_mod", "txt");
             if (mode.equals("txt")) {
-                View_Xfc_Index.textPreview.setTextColor(color);
+                View_Xfc_Index.zxTextView.setTextColor(color);
             } else {
-                View_Xfc_Index.imagePreview.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                View_Xfc_Index.zxImageView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             }
         }
 
@@ -650,7 +657,7 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
         // The image color defaults to 0, the same value applyFavorite treats as no tint.
         int currentColor = mode.equals("txt") ? prefs.getInt("zx_txt_color", Color.GREEN) : prefs.getInt("zx_img_color", Color.TRANSPARENT);
         colorPickerView.setDensity(8);
-        colorPickerView.f(currentColor, false);
+        colorPickerView.setInitialColor(currentColor, false);
         if (lightnessSlider != null) {
             lightnessSlider.setColorPicker(colorPickerView);
         }
@@ -703,12 +710,12 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
     private void moveCrosshair(float rawX, float rawY) {
         // This only acts while the overlay is attached. The shared window layout params are
         // updated in place, and the position is saved as "x,y" on every move event.
-        if (CrosshairModeLauncher.overlayState == 1) {
+        if (quickShown == 1) {
             int x = (int) (rawX - offsetX);
             int y = (int) (rawY - offsetY);
-            CrosshairModeLauncher.layoutParams.x = x;
-            CrosshairModeLauncher.layoutParams.y = y;
-            CrosshairModeLauncher.windowManager.updateViewLayout(this, CrosshairModeLauncher.layoutParams);
+            quickParams.x = x;
+            quickParams.y = y;
+            quickWm.updateViewLayout(this, quickParams);
             String loc = x + "," + y;
             editor.putString("xfc_quick_action_loc", loc);
             editor.apply();
@@ -717,10 +724,10 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
 
     public static void removeCrosshairView(Context context) {
         // Resetting the state to 0 makes a second call do nothing.
-        if (CrosshairModeLauncher.overlayState == 1) {
-            CrosshairModeLauncher.overlayView.removeAllViews();
-            CrosshairModeLauncher.windowManager.removeView(CrosshairModeLauncher.overlayView);
-            CrosshairModeLauncher.overlayState = 0;
+        if (quickShown == 1) {
+            quickView.removeAllViews();
+            quickWm.removeView(quickView);
+            quickShown = 0;
         }
     }
 }

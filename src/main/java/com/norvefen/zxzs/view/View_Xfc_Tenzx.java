@@ -42,13 +42,13 @@ public class View_Xfc_Tenzx extends FrameLayout {
 
     /**
      * The switch is unchecked even when the overlay is not shown. The view is removed only when
-     * crosshairFloatState is 1, and the state is then reset to 0.
+     * tenzxShown is 1, and the state is then reset to 0.
      */
     public static void hide(Context context){
         IndexFragment.topItem2Switch.setChecked(false);
-        if (FloatWindowService.crosshairFloatState == 1) {
-            FloatWindowService.crosshairWindowManager.removeView(FloatWindowService.crosshairView);
-            FloatWindowService.crosshairFloatState = 0;
+        if (FloatWindowService.tenzxShown == 1) {
+            FloatWindowService.tenzxWm.removeView(FloatWindowService.tenzxView);
+            FloatWindowService.tenzxShown = 0;
         }
     }
     private void init(Context context) {
@@ -86,7 +86,7 @@ public class View_Xfc_Tenzx extends FrameLayout {
         // Unlike the open button's percentage, this alpha is stored as a float from 0 to 1. The
         // default 1.0f is fully opaque.
         float xfc_all_zx_alpha = prefs.getFloat("xfc_all_zx_alpha", 1.0f);
-        Log.d("TAG", String.valueOf(FloatWindowService.crosshairView));
+        Log.d("TAG", String.valueOf(FloatWindowService.tenzxView));
         setAlpha(xfc_all_zx_alpha);
 
 

@@ -66,6 +66,7 @@ public class CustomDashedCircleView extends View {
     private int circleAlpha = 255;
     private int scaleAlpha = 255;
     private int smallCircleAlpha = 255;
+    private boolean previewMode;
 
     public CustomDashedCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -278,9 +279,11 @@ public class CustomDashedCircleView extends View {
         int height = heightMode == MeasureSpec.EXACTLY ? heightSize : defaultHeight;
 
         // The main oval follows the measured size on every measure pass, replacing values given to
-        // setCircleWidth and setCircleHeight.
-        circleWidth = width;
-        circleHeight = height;
+        // setCircleWidth and setCircleHeight, except in preview mode, where the preview sets them.
+        if (!previewMode) {
+            circleWidth = width;
+            circleHeight = height;
+        }
 
         // The view grows to fit the small oval, but the main oval keeps the size from before this
         // growth.
@@ -406,6 +409,11 @@ public class CustomDashedCircleView extends View {
         // The small oval size feeds onMeasure, so a new layout is required.
         requestLayout();
         invalidate();
+    }
+
+    public void setPreviewMode(boolean previewMode) {
+        this.previewMode = previewMode;
+        requestLayout();
     }
 
     public void setSmallCircleThickness(float thickness) {

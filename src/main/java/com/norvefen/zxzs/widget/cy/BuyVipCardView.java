@@ -51,8 +51,8 @@ public class BuyVipCardView extends MaterialCardView {
         String labelText = typedArray.getString(R.styleable.BuyCustomCardView_buyCornerLabelText);
         @ColorInt
         int labelColor = typedArray.getColor(R.styleable.BuyCustomCardView_buyCornerLabelBackgroundColor, Color.RED);
-        labelView.e(labelText);
-        labelView.d(labelColor);
+        labelView.setText(labelText);
+        labelView.setFillColor(labelColor);
 
         String mainTitle = typedArray.getString(R.styleable.BuyCustomCardView_buyMainTitleText);
         String subTitle = typedArray.getString(R.styleable.BuyCustomCardView_buySubTitleText);
