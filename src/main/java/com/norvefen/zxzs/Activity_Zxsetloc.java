@@ -457,6 +457,10 @@ public class Activity_Zxsetloc extends AppCompatActivity {
     private void updateCrosshairLines(int crosshairX, int crosshairY) {
         int screenWidth = bgLayout.getWidth();
         int screenHeight = bgLayout.getHeight();
+        // Sub-crosshair offsets are relative to the main crosshair, so its lines add the main position.
+        boolean txtMode = prefs.getString("zx_mod", "txt").equals("txt");
+        int lineX = crosshairX + (crosshairIndex == 0 ? 0 : prefs.getInt(txtMode ? "zx_txt_x" : "zx_img_x", 0));
+        int lineY = crosshairY + (crosshairIndex == 0 ? 0 : prefs.getInt(txtMode ? "zx_txt_y" : "zx_img_y", 0));
         // Before bgLayout's first layout pass its size is 0, so the call is retried from the
         // view's message queue.
         if (screenWidth != 0 && screenHeight != 0) {
@@ -466,14 +470,14 @@ public class Activity_Zxsetloc extends AppCompatActivity {
             // 14 is CENTER_HORIZONTAL and 10 is ALIGN_PARENT_TOP. The centring rule is removed so
             // that leftMargin takes effect.
             lineParams.removeRule(14);
-            lineParams.leftMargin = halfWidth + crosshairX;
+            lineParams.leftMargin = halfWidth + lineX;
             lineParams.addRule(10);
             shuIndicator.setLayoutParams(lineParams);
             RelativeLayout.LayoutParams hLineParams = (RelativeLayout.LayoutParams) henIndicator.getLayoutParams();
             // 13 is CENTER_IN_PARENT and 9 is ALIGN_PARENT_LEFT, swapped for the same reason on
             // the other axis.
             hLineParams.removeRule(13);
-            hLineParams.topMargin = halfHeight + crosshairY;
+            hLineParams.topMargin = halfHeight + lineY;
             hLineParams.addRule(9);
             henIndicator.setLayoutParams(hLineParams);
             shuIndicator.requestLayout();

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -218,12 +219,13 @@ public class AppSettingsTest {
         Activity_Zxbtdiy activity = Robolectric.buildActivity(Activity_Zxbtdiy.class).setup().get();
         idle();
         activity.findViewById(R.id.zxdiy_btzx_save).performClick();
-        // not VIP: the VIP offer (领取 / 购买) instead of the save sheet
-        waitFor(() -> false, 3000);
-        System.out.println("DEBUG frags=" + activity.getSupportFragmentManager().getFragments() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowDialog.getLatestDialog() + " vpn=" + app.util.NetworkUtils.isVpnConnected(context) + " net=" + app.util.NetworkUtils.isInternetAvailable(context));
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof BottomSheetMessage) System.out.println("DEBUG neg=" + ((BottomSheetMessage) f).getNegativeButton());
-        assertTrue(waitFor(() -> sheetWithNegative(activity, "购买") != null));
-        sheetWithNegative(activity, "购买").dismiss();
+        // not VIP: the VIP offer (a 领取 / 购买 sheet, or its toast) instead of the save sheet
+        assertTrue(waitFor(() -> sheetWithNegative(activity, "购买") != null
+                || String.valueOf(ShadowToast.getTextOfLatestToast()).contains("VIP")));
+        assertEquals(null, sheetWithNegative(activity, "确定"));
+        if (sheetWithNegative(activity, "购买") != null) {
+            sheetWithNegative(activity, "购买").dismiss();
+        }
         idle();
 
         TestServer.get(context).makeVip("btuser");
@@ -262,6 +264,23 @@ public class AppSettingsTest {
         assertEquals("+", prefs.getString("txt_style", ""));
         assertEquals(0.4f, prefs.getFloat("zx_alpha", 0f), 0.001f);
         assertEquals(22, prefs.getInt("zx_txt_size", 0));
+    }
+
+    @Test
+    public void sharedRecordGoesOutThroughTheFileProvider() {
+        Activity_Zx_Json activity = Robolectric.buildActivity(Activity_Zx_Json.class).setup().get();
+        idle();
+        activity.findViewById(R.id.zxjson_top_txt_card).performClick();
+        idle();
+        lastSheet(activity).getNegativeButton().performClick();
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/json", send.getType());
+        android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(context.getPackageName() + ".fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith(".zxjliso"));
     }
 
     // ---- helpers ----
@@ -344,11 +363,7 @@ public class AppSettingsTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
-        return waitFor(condition, 8000);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {

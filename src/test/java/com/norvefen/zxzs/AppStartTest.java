@@ -1,6 +1,7 @@
 package com.norvefen.zxzs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class AppStartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_index_bottom_navigation).getVisibility());
         assertTrue(MainActivity.drawerLayout.findViewById(R.id.mian_index_nav_view) != null);
         System.out.println("Screen reached: " + main.getClass().getName());
