@@ -1,17 +1,19 @@
 package app.http;
 
-import okhttp3.d0_2;
-import okhttp3.e0_2;
+import java.io.IOException;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class BodyStringMapper implements ResponseMapper {
 
   @Override
-  public String mapResponse(d0_2 response) {
-    e0_2 body = response.c();
-    // A null result from c() maps to null instead of throwing.
+  public String mapResponse(Response response) throws IOException {
+    ResponseBody body = response.body();
+    // A null result from body() maps to null instead of throwing.
     if (body == null) {
       return null;
     }
-    return body.n();
+    return body.string();
   }
 }

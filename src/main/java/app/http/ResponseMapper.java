@@ -1,11 +1,13 @@
 package app.http;
 
-import okhttp3.d0_2;
+import java.io.IOException;
+
+import okhttp3.Response;
 
 public interface ResponseMapper {
 
   /**
    * Implementations may return null, as BodyStringMapper does when there is no body.
    */
-  Object mapResponse(d0_2 response);
+  Object mapResponse(Response response) throws IOException;
 }

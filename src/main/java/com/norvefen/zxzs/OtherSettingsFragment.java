@@ -1765,7 +1765,7 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * 合并浮窗开启时启用合并项并禁用各独立模块及其子项；
-     * 关闭时按各模块自身开关启用其子项
+     * 关闭时重新启用各独立模块，并按各模块自身开关启用其子项
      */
     void updateEnabledStates(boolean mergeOn) {
         if (mergeOn) {
@@ -1816,6 +1816,11 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat {
             mergeAlphaPref.setEnabled(false);
             mergeBgSwitch.setEnabled(false);
             mergeMobileSwitch.setEnabled(false);
+            netSwitch.setEnabled(true);
+            clockSwitch.setEnabled(true);
+            fpsSwitch.setEnabled(true);
+            batteryWdSwitch.setEnabled(true);
+            batterySwitch.setEnabled(true);
 
             boolean netEnabled = netSwitch.isChecked();
             netColorPref.setEnabled(netEnabled);

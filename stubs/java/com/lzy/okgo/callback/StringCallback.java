@@ -6,14 +6,15 @@ import android.util.Log;
 import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
-/** Callback whose body is the response text, read as UTF-8. */
+import app.http.BodyStringMapper;
+
+/** Callback whose body is the response text (app.http.BodyStringMapper). */
 public abstract class StringCallback implements Callback<String> {
 
     @Override
     public String convertResponse(okhttp3.Response response) throws IOException {
-        return new String(response.body().bytes(), StandardCharsets.UTF_8);
+        return new BodyStringMapper().mapResponse(response);
     }
 
     @Override

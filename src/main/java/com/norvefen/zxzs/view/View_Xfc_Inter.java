@@ -63,7 +63,7 @@ public class View_Xfc_Inter extends FrameLayout {
     }
 
     /** Kilobytes over milliseconds, one decimal: 300 KB over 1500 ms gives "200.0 KB/s". */
-    static String formatSpeed(long kb, long ms) {
+    public static String formatSpeed(long kb, long ms) {
         long speed = kb * 1000 / ms;
         long decimal = kb * 1000 % ms * 10 / ms;
         if (speed < 1024) {
@@ -161,7 +161,7 @@ public class View_Xfc_Inter extends FrameLayout {
         FloatWindowService.interWm.updateViewLayout(FloatWindowService.interView, FloatWindowService.interParams);
     }
 
-    /** Drags only while "prf_net_mobile" is on; the window is centred on the finger. */
+    /** Drags while "prf_net_mobile" is on (default on); the window is centred on the finger. */
     private final OnTouchListener touchListener = new OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
@@ -169,7 +169,7 @@ public class View_Xfc_Inter extends FrameLayout {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
                 case MotionEvent.ACTION_UP:
-                    if (PreferenceManager.getDefaultSharedPreferences(view.getContext()).getBoolean("prf_net_mobile", false)) {
+                    if (PreferenceManager.getDefaultSharedPreferences(view.getContext()).getBoolean("prf_net_mobile", true)) {
                         updatePosition(event.getRawX(), event.getRawY());
                     }
                     break;
