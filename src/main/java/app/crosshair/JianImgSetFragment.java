@@ -115,7 +115,7 @@ public class JianImgSetFragment extends Fragment {
 
         } else {
             ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Activity_Imgset.imageListUrl).tag((Object)this))
-            .isMultipart(true)).params("key", "jian_w_zx", new boolean[0])).cacheKey("cacheKey")).cacheMode(CacheMode.NO_CACHE)).cacheTime(200L)).execute(new StringCallback(){
+            .isMultipart(true)).params("key", listKey(), new boolean[0])).cacheKey("cacheKey")).cacheMode(CacheMode.NO_CACHE)).cacheTime(200L)).execute(new StringCallback(){
                 @Override
                 public void onSuccess(Response response) {
                     // The body is one JSON object whose values are JSON text, keyed "1" to "n".
@@ -326,4 +326,9 @@ public class JianImgSetFragment extends Fragment {
             }
         }
         }
+
+    /** The server's list key of this grid; a tab that shows another list overrides it. */
+    protected String listKey() {
+        return "jian_w_zx";
+    }
 }

@@ -113,7 +113,7 @@ public class ZxImgSetFragment extends Fragment {
 
         } else {
             ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Activity_Imgset.imageListUrl).tag((Object)this))
-            .isMultipart(true)).params("key", "color_zx", new boolean[0])).cacheKey("cacheKey")).cacheMode(CacheMode.NO_CACHE)).cacheTime(200L)).execute(new StringCallback(){
+            .isMultipart(true)).params("key", listKey(), new boolean[0])).cacheKey("cacheKey")).cacheMode(CacheMode.NO_CACHE)).cacheTime(200L)).execute(new StringCallback(){
                 @Override
                 public void onSuccess(Response response) {
                     // The body is one JSON object whose values are themselves JSON text, keyed "1"
@@ -318,4 +318,9 @@ public class ZxImgSetFragment extends Fragment {
             }
         }
         }
+
+    /** The server's list key of this grid; a tab that shows another list overrides it. */
+    protected String listKey() {
+        return "color_zx";
+    }
 }
