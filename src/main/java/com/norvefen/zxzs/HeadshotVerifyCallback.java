@@ -45,7 +45,7 @@ class HeadshotVerifyCallback extends StringCallback {
             JSONObject json = new JSONObject(body);
             if (json.getString("title").equals("成功") && DeviceIdUtil.getDeviceId(view.getContext()).equals(json.getString("sum"))) {
                 if (!json.getString("grade").equals("永久VIP") && !json.getString("grade").equals("限时VIP")) {
-                    Zxjl_Mode.showVipDialog(context);
+                    Zxjl_Mode.showVipDialog(activity);
                     return;
                 }
                 final BottomSheetMessage bottomSheet = new BottomSheetMessage(

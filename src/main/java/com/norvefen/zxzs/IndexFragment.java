@@ -44,6 +44,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.norvefen.zxzs.mods.ImageStore;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 import com.norvefen.zxzs.view.View_Xfc_Index;
@@ -357,7 +358,7 @@ public class IndexFragment extends Fragment {
                     sheet.show(((FragmentActivity) zx).getSupportFragmentManager(), sheet.getTag());
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
-                        Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(zx, item.getImg());
+                        Bitmap bitmap = ImageStore.loadImage(zx, item.getImg());
                         sheet.getNegativeButton().setOnClickListener((v -> {
                             if (Zxjl_Mode.saveWatermarkImage(zx, bitmap, item.getImg())) {
                                 View_Xfc_Index.showImageCrosshair(zx);
@@ -551,7 +552,7 @@ public class IndexFragment extends Fragment {
                     String type = jsonObject.getString("type");
                     String img = jsonObject.getString("img");
                     String txt = StringUtils.replace(jsonObject.getString("txt"), "<br>", "\n");
-                    Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(zx, img);
+                    Bitmap bitmap = ImageStore.loadImage(zx, img);
                     ZxItem item = new ZxItem(
                             type,
                             bitmap,
@@ -887,7 +888,7 @@ public class IndexFragment extends Fragment {
                     String type = jsonObject.getString("type");
                     String img = jsonObject.getString("img");
                     String txt = jsonObject.getString("txt");
-                    Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(getActivity(), img);
+                    Bitmap bitmap = ImageStore.loadImage(getActivity(), img);
                     ZxItem items_bean = new ZxItem(
                             type,
                             bitmap,

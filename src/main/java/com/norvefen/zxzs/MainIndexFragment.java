@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.android.material.card.MaterialCardView;
+import com.norvefen.zxzs.mods.ImageStore;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 import com.norvefen.zxzs.view.View_Xfc_Index;
 
@@ -111,7 +112,7 @@ public class MainIndexFragment  extends Fragment {
                             String img = jsonObject1.getString("img"); // 获取url值
                             String txt = jsonObject1.getString("txt"); // 获取txt值
                             txt = StringUtils.replace(txt, "<br>", "\n");
-                            Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(m, img);
+                            Bitmap bitmap = ImageStore.loadImage(m, img);
                             // A nice count of "0" keeps the badge hidden for favourites. Mode "my"
                             // is what enables the long-press removal menu in the adapter.
                             CrosshairItem item = new CrosshairItem(type ,bitmap,img ,txt,"0","my");
@@ -405,7 +406,7 @@ public class MainIndexFragment  extends Fragment {
                 // The posted task runs on the main thread after the current click has been
                 // handled, which is after show() has been called.
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(m, item.getImgPath());
+                    Bitmap bitmap = ImageStore.loadImage(m, item.getImgPath());
                     sheetMessage.getNegativeButton().setOnClickListener(view1 -> {
                         // The overlay is shown, settings refreshed and the toast displayed only
                         // when the save succeeds. The sheet is dismissed either way.
