@@ -43,7 +43,7 @@ public final class ApiServer {
     /** An account. {@code sum} is the device id bound at registration or the last login. */
     private static final class Account {
         String user, pass, email, phone, sum, date, time;
-        boolean vip, blocked;
+        boolean vip;
     }
 
     /** A catalogue image, shared text crosshair or submitted preset, with its like count. */
@@ -135,16 +135,6 @@ public final class ApiServer {
     /** Test hook, the only way an account becomes VIP: d_login then reports grade 永久VIP. */
     public synchronized void makeVip(String user) {
         account(user).vip = true;
-    }
-
-    /** Test hook: marks an account blocked, so login and d_login answer 拉黑. */
-    public synchronized void block(String user) {
-        account(user).blocked = true;
-    }
-
-    /** How many times count.php (or if_sign_reg) was hit with this {@code tion}. */
-    public synchronized int count(String tion) {
-        return counts.getOrDefault(tion, 0);
     }
 
     private Account account(String user) {
@@ -260,7 +250,6 @@ public final class ApiServer {
             }
             case "login": {
                 if (!ok) return msg(WRONG, WRONG);
-                if (a.blocked) return msg("拉黑", "该账号已被拉黑，无法登录");
                 String base = q.getOrDefault("base", "");
                 if (!base.isEmpty()) a.sum = base; // the account is bound to the device it logs in from
                 a.time = now();
@@ -268,7 +257,6 @@ public final class ApiServer {
             }
             case "d_login": {
                 if (!ok) return msg(WRONG, WRONG);
-                if (a.blocked) return msg("拉黑", "该账号已被拉黑");
                 a.time = now();
                 return json(Json.obj("title", "成功", "content", "成功", "user", a.user, "sum", a.sum,
                         "state", "正常", "grade", a.vip ? "永久VIP" : "普通用户", "expiry", "正常",
