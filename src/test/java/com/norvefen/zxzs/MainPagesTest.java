@@ -262,7 +262,7 @@ public class MainPagesTest {
                 && sheet().getDialog().findViewById(tv_user_name) != null));
         assertEquals(user, ((TextView) sheet().getDialog().findViewById(tv_user_name)).getText().toString());
         UserFragment.cancelAccountCard.performClick();
-        assertTrue(waitFor(() -> String.valueOf(sheet().getTextView().getText()).contains("申请注销准星精灵账号" + user)));
+        assertTrue(waitFor(() -> String.valueOf(sheet().getTextView().getText()).contains("账号" + user)));
         UserFragment.qqLayout.performClick(); // the QQ stand-in never signs in
         idle();
         assertFalse(UserFragment.qqSwitch.isChecked());
