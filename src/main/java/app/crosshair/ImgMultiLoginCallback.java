@@ -1,5 +1,8 @@
 package app.crosshair;
 
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
+
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.norvefen.zxzs.FloatWindowService;
@@ -11,9 +14,23 @@ import org.json.JSONObject;
 
 /**
  * Reads the d_login reply for the image multi-crosshair switch. A VIP account on this device turns
- * the switch on; any other account sees the VIP sheet.
+ * the switch on; any other account sees the VIP sheet. TxtMultiLoginCallback does the same for the
+ * text multi-crosshair switch.
  */
 class ImgMultiLoginCallback extends StringCallback {
+    private final String enabledKey;
+    private final SwitchPreference multiSwitch;
+    private final Preference countPref;
+
+    ImgMultiLoginCallback() {
+        this("img_multi_crosshair_enabled", CrosshairPrefsFragment.imgMultiSwitchPref, CrosshairPrefsFragment.imgMultiCountPref);
+    }
+
+    ImgMultiLoginCallback(String enabledKey, SwitchPreference multiSwitch, Preference countPref) {
+        this.enabledKey = enabledKey;
+        this.multiSwitch = multiSwitch;
+        this.countPref = countPref;
+    }
 
     @Override
     public void onSuccess(Response<String> response) {
@@ -24,10 +41,10 @@ class ImgMultiLoginCallback extends StringCallback {
                     Zxjl_Mode.showVipDialog(CrosshairPrefsFragment.appContext);
                     return;
                 }
-                CrosshairPrefsFragment.getPrefsEditor().putBoolean("img_multi_crosshair_enabled", true);
+                CrosshairPrefsFragment.getPrefsEditor().putBoolean(enabledKey, true);
                 CrosshairPrefsFragment.getPrefsEditor().apply();
-                CrosshairPrefsFragment.imgMultiSwitchPref.setChecked(true);
-                CrosshairPrefsFragment.imgMultiCountPref.setEnabled(true);
+                multiSwitch.setChecked(true);
+                countPref.setEnabled(true);
                 CrosshairPrefsFragment.refreshSummaries(CrosshairPrefsFragment.appContext);
                 if (FloatWindowService.indexShown == 1) {
                     View_Xfc_Index.rebuildMultiViews(CrosshairPrefsFragment.appContext);

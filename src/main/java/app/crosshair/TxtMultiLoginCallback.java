@@ -1,40 +1,12 @@
 package app.crosshair;
 
-import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.Response;
-import com.norvefen.zxzs.FloatWindowService;
-import com.norvefen.zxzs.mods.Zxjl_Mode;
-import com.norvefen.zxzs.view.View_Xfc_Index;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * Reads the d_login reply for the text multi-crosshair switch. A VIP account on this device turns
- * the switch on; any other account sees the VIP sheet.
+ * Reads the d_login reply for the text multi-crosshair switch, as ImgMultiLoginCallback does for the
+ * image one.
  */
-class TxtMultiLoginCallback extends StringCallback {
+class TxtMultiLoginCallback extends ImgMultiLoginCallback {
 
-    @Override
-    public void onSuccess(Response<String> response) {
-        try {
-            JSONObject json = new JSONObject(response.body());
-            if (json.getString("title").equals("成功") && DeviceIdUtil.getDeviceId(CrosshairPrefsFragment.appContext).equals(json.getString("sum"))) {
-                if (!json.getString("grade").equals("永久VIP") && !json.getString("grade").equals("限时VIP")) {
-                    Zxjl_Mode.showVipDialog(CrosshairPrefsFragment.appContext);
-                    return;
-                }
-                CrosshairPrefsFragment.getPrefsEditor().putBoolean("txt_multi_crosshair_enabled", true);
-                CrosshairPrefsFragment.getPrefsEditor().apply();
-                CrosshairPrefsFragment.txtMultiSwitchPref.setChecked(true);
-                CrosshairPrefsFragment.txtMultiCountPref.setEnabled(true);
-                CrosshairPrefsFragment.refreshSummaries(CrosshairPrefsFragment.appContext);
-                if (FloatWindowService.indexShown == 1) {
-                    View_Xfc_Index.rebuildMultiViews(CrosshairPrefsFragment.appContext);
-                }
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+    TxtMultiLoginCallback() {
+        super("txt_multi_crosshair_enabled", CrosshairPrefsFragment.txtMultiSwitchPref, CrosshairPrefsFragment.txtMultiCountPref);
     }
 }

@@ -1,58 +1,25 @@
 package com.norvefen.zxzs;
 
-import android.widget.Toast;
+import android.content.Context;
 
-import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.Response;
-import com.norvefen.zxzs.mods.Zxjl_Mode;
-
-import app.crosshair.DeviceIdUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import androidx.preference.SwitchPreference;
 
 /**
- * Answer of d_login for the FPS window switch: a VIP account bound to this device turns the
- * switch on and shows the window when the basic crosshair is on; any other grade sees the VIP
- * sheet and the switch stays off.
+ * Answer of d_login for the FPS window switch: as StarlightPrimaryAuthCallback, for the FPS window.
  */
-class StarlightSecondaryAuthCallback extends StringCallback {
-    final OtherSettingsFragment fragment;
+class StarlightSecondaryAuthCallback extends StarlightPrimaryAuthCallback {
 
     StarlightSecondaryAuthCallback(OtherSettingsFragment fragment) {
-        this.fragment = fragment;
+        super(fragment);
     }
 
     @Override
-    public void onError(Response<String> response) {
-        super.onError(response);
-        OtherSettingsFragment.fpsSwitch.setChecked(false);
-        fragment.syncEnabledStates();
+    SwitchPreference windowSwitch() {
+        return OtherSettingsFragment.fpsSwitch;
     }
 
     @Override
-    public void onSuccess(Response<String> response) {
-        String body = response.body();
-        try {
-            JSONObject j = new JSONObject(body);
-            String title = j.getString("title");
-            if (title.equals("成功") && DeviceIdUtil.getDeviceId(fragment.requireActivity()).equals(j.getString("sum"))) {
-                if (j.getString("grade").equals("永久VIP") || j.getString("grade").equals("限时VIP")) {
-                    OtherSettingsFragment.fpsSwitch.setChecked(true);
-                    fragment.syncEnabledStates();
-                    if (FloatWindowService.indexShown == 1) {
-                        FloatWindowService.showFps(fragment.requireActivity());
-                    } else {
-                        Toast.makeText(OtherSettingsFragment.rootLayout.getContext(), "基础准星未开启，无法显示效果", Toast.LENGTH_LONG).show();
-                    }
-                } else {
-                    Zxjl_Mode.showVipDialog(fragment.requireActivity());
-                    OtherSettingsFragment.fpsSwitch.setChecked(false);
-                    fragment.syncEnabledStates();
-                }
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+    void showWindow(Context context) {
+        FloatWindowService.showFps(context);
     }
 }
