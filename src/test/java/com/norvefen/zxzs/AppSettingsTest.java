@@ -212,7 +212,7 @@ public class AppSettingsTest {
     @Test
     public void headshotDiySaveIsForVipOnly() throws Exception {
         setNetwork();
-        ApiServerAccess.register(context, "btuser");
+        TestServer.register(context, "btuser");
         prefs.edit().putString("user_name", "btuser").putString("user_pass", "pw").commit();
         File image = new File(context.getFilesDir(), "imgzx.png");
         image.delete();
@@ -332,21 +332,6 @@ public class AppSettingsTest {
         return null;
     }
 
-    /** Registers a user (password "pw") on the replacement server, bound to this device. */
-    private static final class ApiServerAccess {
-        static void register(Context context, String user) throws java.io.IOException {
-            TestServer.get(context);
-            okhttp3.Request request = new okhttp3.Request.Builder()
-                    .url(context.getString(R.string.server_address) + "/iso/zxzs/new/user/new_api.php?type=register")
-                    .post(new okhttp3.FormBody.Builder().add("user", user).add("pass", "pw")
-                            .add("base", app.crosshair.DeviceIdUtil.getDeviceId(context)).build())
-                    .build();
-            try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-                assertTrue(response.body().string().contains("注册成功"));
-            }
-        }
-    }
-
     private static BottomSheetMessage lastSheet(FragmentActivity activity) {
         BottomSheetMessage last = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -363,19 +348,6 @@ public class AppSettingsTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        idle();
-        return condition.getAsBoolean();
+        return TestServer.waitFor(condition, 8000);
     }
 }

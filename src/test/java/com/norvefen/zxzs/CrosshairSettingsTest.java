@@ -40,12 +40,7 @@ import java.util.function.BooleanSupplier;
 import app.crosshair.CrosshairOverlay;
 import app.crosshair.CrosshairPrefsFragment;
 import app.crosshair.CrosshairSettingsFragment2;
-import app.crosshair.DeviceIdUtil;
 import app.util.BottomSheetMessage;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The crosshair settings screens (basic, full-screen cross, circle, laser), the position screens
@@ -273,16 +268,7 @@ public class CrosshairSettingsTest {
 
     /** Registers user (password "pw") on the replacement server, bound to this device. */
     private void register(String user) throws IOException {
-        String base = context.getString(R.string.server_address);
-        TestServer.get(context);
-        Request request = new Request.Builder()
-                .url(base + "/iso/zxzs/new/user/new_api.php?type=register")
-                .post(new FormBody.Builder().add("user", user).add("pass", "pw")
-                        .add("base", DeviceIdUtil.getDeviceId(context)).build())
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("注册成功"));
-        }
+        TestServer.register(context, user);
     }
 
     private static void idle() {
@@ -294,19 +280,6 @@ public class CrosshairSettingsTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        idle();
-        return condition.getAsBoolean();
+        return TestServer.waitFor(condition, millis);
     }
 }

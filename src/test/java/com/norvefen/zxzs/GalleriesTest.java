@@ -217,21 +217,7 @@ public class GalleriesTest {
 
     /** Runs the main looper (where the HTTP client answers) until the condition holds. */
     private static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        idle();
-        return condition.getAsBoolean();
+        return TestServer.waitFor(condition, millis);
     }
 
     private static RecyclerView grid(FragmentActivity activity, Class<? extends Fragment> tab) {

@@ -31,12 +31,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
-import app.crosshair.DeviceIdUtil;
 import app.util.BottomSheetMessage;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The 高级 screen (Activity_Ohter / OtherSettingsFragment): each floating tool window is switched
@@ -170,16 +165,7 @@ public class OtherSettingsTest {
     /** Registers a new account bound to this device (VIP if asked), stores its login, opens the screen. */
     private void login(boolean vip) throws IOException {
         String user = "ohter" + (++users);
-        String base = context.getString(R.string.server_address);
-        TestServer.get(context);
-        Request request = new Request.Builder()
-                .url(base + "/iso/zxzs/new/user/new_api.php?type=register")
-                .post(new FormBody.Builder().add("user", user).add("pass", "pw")
-                        .add("base", DeviceIdUtil.getDeviceId(context)).build())
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("注册成功"));
-        }
+        TestServer.register(context, user);
         if (vip) {
             TestServer.get(context).makeVip(user);
         }
@@ -202,19 +188,6 @@ public class OtherSettingsTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        idle();
-        return condition.getAsBoolean();
+        return TestServer.waitFor(condition, 3000);
     }
 }

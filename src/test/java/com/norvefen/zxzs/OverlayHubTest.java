@@ -36,13 +36,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.crosshair.CrosshairOverlay;
-import app.crosshair.DeviceIdUtil;
 import app.util.BottomSheetMessage;
 import crypto.StringCipher;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The overlay hub: the main crosshair window (switch, tile, trampolines, widget), the one shown
@@ -237,16 +232,7 @@ public class OverlayHubTest {
 
     /** Registers user (password "pw") on the replacement server, bound to this device. */
     private void register(String user) throws IOException {
-        String base = context.getString(R.string.server_address);
-        TestServer.get(context);
-        Request request = new Request.Builder()
-                .url(base + "/iso/zxzs/new/user/new_api.php?type=register")
-                .post(new FormBody.Builder().add("user", user).add("pass", "pw")
-                        .add("base", DeviceIdUtil.getDeviceId(context)).build())
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("注册成功"));
-        }
+        TestServer.register(context, user);
     }
 
     private static void idle() {
@@ -254,19 +240,6 @@ public class OverlayHubTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        idle();
-        return condition.getAsBoolean();
+        return TestServer.waitFor(condition, 8000);
     }
 }

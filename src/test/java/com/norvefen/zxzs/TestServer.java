@@ -1,13 +1,26 @@
 package com.norvefen.zxzs;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import app.crosshair.DeviceIdUtil;
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Starts the replacement web API (stubs/server) once per test run, on the port of the app's own
- * server setting (R.string.server_address).
+ * server setting (R.string.server_address), and holds what the tests share around it.
  */
 final class TestServer {
     private static ApiServer server;
@@ -20,5 +33,40 @@ final class TestServer {
             server = ApiServer.start(HttpUrl.get(context.getString(R.string.server_address)).port());
         }
         return server;
+    }
+
+    /** Registers user (password "pw") on the replacement server, bound to this device. */
+    static void register(Context context, String user) throws IOException {
+        get(context);
+        Request request = new Request.Builder()
+                .url(context.getString(R.string.server_address) + "/iso/zxzs/new/user/new_api.php?type=register")
+                .post(new FormBody.Builder().add("user", user).add("pass", "pw")
+                        .add("base", DeviceIdUtil.getDeviceId(context)).build())
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("注册成功"));
+        }
+    }
+
+    /** Runs the main looper (where the HTTP client answers) until the condition holds or time is up. */
+    static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        idle();
+        return condition.getAsBoolean();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }
