@@ -214,23 +214,7 @@ public class FeatherImageFragment extends Fragment {
 						getEditor().apply();
 						getEditor().commit();
 						if (bool) {
-							// Only in overlay mode 1 is the live overlay redrawn; other modes get
-							// just the toast.
-							if (FloatWindowService.indexShown == 1) {
-								View_Xfc_Index.zxImageView.setImageBitmap(img);
-								View_Xfc_Index.zxImageView.setVisibility(View.VISIBLE);
-								View_Xfc_Index.zxTextView.setVisibility(View.GONE);
-								ViewGroup.LayoutParams layoutParams = View_Xfc_Index.zxImageView.getLayoutParams();
-								// Width and height use the same stored size, keeping the crosshair
-								// square; 100 is used when no size is stored.
-								layoutParams.height = getPrefs().getInt("zx_img_size", 100);
-								layoutParams.width = getPrefs().getInt("zx_img_size", 100);
-								View_Xfc_Index.zxImageView.setLayoutParams(layoutParams);
-								// The position defaults to 0, 0 when no offset is stored.
-								FloatWindowService.indexParams.x = getPrefs().getInt("zx_img_x", 0);
-								FloatWindowService.indexParams.y = getPrefs().getInt("zx_img_y", 0);
-								FloatWindowService.indexWm.updateViewLayout(FloatWindowService.indexView, FloatWindowService.indexParams);
-							}
+							View_Xfc_Index.showImageCrosshair(context2);
 							Toast.makeText(context2, "已设置准星图标", Toast.LENGTH_LONG).show();
 						}
 						dialog.dismiss();

@@ -8,6 +8,8 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.norvefen.zxzs.R;
+
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
@@ -20,11 +22,21 @@ public abstract class NetworkUtils {
    * pass an Activity context.
    */
   public static void openUrl(Context context, String url) {
-    Uri uri = Uri.parse(url);
+    Uri uri = Uri.parse(serverUrl(context, url));
     Intent intent = new Intent();
     intent.setAction(Intent.ACTION_VIEW);
     intent.setData(uri);
     context.startActivity(intent);
+  }
+
+  /**
+   * The address on the one server of the setting server_address (res/values/config.xml): its
+   * scheme, host and port, this address's path and query. Requests and pages all go there.
+   */
+  public static String serverUrl(Context context, String url) {
+    Uri server = Uri.parse(context.getString(R.string.server_address));
+    return Uri.parse(url).buildUpon().scheme(server.getScheme())
+        .encodedAuthority(server.getEncodedAuthority()).build().toString();
   }
 
   /**

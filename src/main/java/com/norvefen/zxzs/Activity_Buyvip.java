@@ -37,7 +37,7 @@ public class Activity_Buyvip extends AppCompatActivity {
 
     private void initListeners() {
         // The client set below still applies to every navigation after this first load.
-        webView.loadUrl("https://app.example/iso/zxzs/new/vipabout/");
+        webView.loadUrl(NetworkUtils.serverUrl(this, "https://app.example/iso/zxzs/new/vipabout/"));
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

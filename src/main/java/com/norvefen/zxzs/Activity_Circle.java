@@ -28,7 +28,7 @@ public class Activity_Circle extends AppCompatActivity {
         if(isCircleClose) {
             View_Xfc_Crosshair.set_circle_close(this);
         } else {
-            FloatWindowService.toggleCircle(this);
+            FloatWindowService.toggleCircle(getApplicationContext());
         }
         finish();
         // Repeated after finish() so the closing transition also runs without animation.

@@ -28,7 +28,7 @@ public class Activity_Cross extends AppCompatActivity {
         if(isAllCrossClose) {
             View_Xfc_Crosshair.set_cross_close(this);
         } else {
-            FloatWindowService.toggleAllZx(this);
+            FloatWindowService.toggleAllZx(getApplicationContext());
         }
         finish();
         // Repeated after finish() so the closing transition also runs without animation.

@@ -64,7 +64,7 @@ public class Activity_Jihuo extends AppCompatActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("UTF-8");
-        webView.loadUrl("https://service.example/iso/zxzs/new/vipabout/");
+        webView.loadUrl(NetworkUtils.serverUrl(this, "https://service.example/iso/zxzs/new/vipabout/"));
         // Every link opens inside this WebView instead of leaving the app.
         webView.setWebViewClient(new WebViewClient() {
             @Override

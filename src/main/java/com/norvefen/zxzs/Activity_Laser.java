@@ -30,7 +30,7 @@ public class Activity_Laser extends AppCompatActivity {
         if (isLaserOpen) {
             View_Xfc_Crosshair.set_laser_close(this);
         } else {
-            FloatWindowService.toggleJgzx(this);
+            FloatWindowService.toggleJgzx(getApplicationContext());
         }
         finish();
         // This runs after finish() so the exit is also not animated.

@@ -185,13 +185,13 @@ public class Activity_User extends AppCompatActivity {
                 but.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        but.setEnabled(false);
                         String card = edit.getEditText().getText().toString();
                         if (NetworkUtils.isInternetAvailable(v.getContext()) && !card.equals("")) {
                             String name = Activity_User.this.indexPrefs.getString("user_name", "v");
                             String pass = Activity_User.this.indexPrefs.getString("user_pass", "v");
                             if (!name.equals("v") && !pass.equals("v")) {
                                 if (!NetworkUtils.isVpnConnected(v.getContext())) {
+                                    but.setEnabled(false);
                                     OkGo
                                             .<String>post("https://app-service.example/iso/zxzs/new/user/new_api.php?type=buy_vip")
                                             .isMultipart(true)

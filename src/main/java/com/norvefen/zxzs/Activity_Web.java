@@ -1,5 +1,6 @@
 package com.norvefen.zxzs;
 
+import app.util.NetworkUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -50,7 +51,7 @@ public class Activity_Web extends AppCompatActivity {
         if (url != null) {
             String web_url = url.toString();
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(web_url);
+            webView.loadUrl(NetworkUtils.serverUrl(this, web_url));
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -128,7 +128,7 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
 
         saveButton.setOnClickListener(
                 v -> {
-                    Context context = v.getContext();
+                    Context context = Activity_Zxbtdiy.this;
                     if (!NetworkUtils.isInternetAvailable(context)) {
                         Zxjl_Mode.showNetworkDialog(context, "无网络，请打开网络后重试");
                         return;

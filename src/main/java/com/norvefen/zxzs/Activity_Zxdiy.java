@@ -176,7 +176,7 @@ public class Activity_Zxdiy extends AppCompatActivity {
         saveButton.setOnClickListener(v -> {
             // Saving requires a network, no VPN or proxy, and stored login values, checked in that
             // order.
-            Context c = v.getContext();
+            Context c = Activity_Zxdiy.this;
             if (!(NetworkUtils.isInternetAvailable(c))) {
                 Zxjl_Mode.showNetworkDialog(c, "无网络，请打开网络后重试");
                 return;

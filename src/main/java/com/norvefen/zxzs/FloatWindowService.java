@@ -551,7 +551,13 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
                                                     if (!NetworkUtils.isVpnConnected(context)) {
                                                         CrosshairOverlay.getInstance(context).showCrosshair(1);
                                                         View_Xfc_Crosshair.startCrossFree();
-                                                        IndexFragment.topItem2Switch.setChecked(true);
+                                                        SwitchCompat crossSwitch = IndexFragment.topItem2Switch;
+                                                        if (crossSwitch != null) {
+                                                            crossSwitch.setChecked(true);
+                                                        }
+                                                        if (allSwitch != null) {
+                                                            allSwitch.setChecked(true);
+                                                        }
                                                         Zxjl_Mode.showMessageDialog(context, "正在免费体验VIP专属功能：十字准星！");
                                                     }
                                                 } else {
@@ -560,6 +566,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
                                                     SwitchCompat crossSwitch = IndexFragment.topItem2Switch;
                                                     if (crossSwitch != null) {
                                                         crossSwitch.setChecked(true);
+                                                    }
+                                                    if (allSwitch != null) {
+                                                        allSwitch.setChecked(true);
                                                     }
                                                 }
                                             }
@@ -694,6 +703,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
                                                         if (circleSwitch != null) {
                                                             circleSwitch.setChecked(true);
                                                         }
+                                                        if (ooSwitch != null) {
+                                                            ooSwitch.setChecked(true);
+                                                        }
                                                         Zxjl_Mode.showMessageDialog(context, "正在免费体验VIP专属功能：圆圈准星");
                                                     }
                                                 } else {
@@ -702,6 +714,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
                                                     SwitchCompat circleSwitch = IndexFragment.topItem3Switch;
                                                     if (circleSwitch != null) {
                                                         circleSwitch.setChecked(true);
+                                                    }
+                                                    if (ooSwitch != null) {
+                                                        ooSwitch.setChecked(true);
                                                     }
                                                 }
                                             }

@@ -23,6 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import app.util.NetworkUtils;
+
 public class ForvxActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +44,7 @@ public class ForvxActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);//设置导航按钮为有效状态？
         //-------------------------------------------------------------------🍍WebView加载区
         WebView web = findViewById(R.id.web);
-        web.loadUrl("http://appserver.example/zxzs/fov");
+        web.loadUrl(NetworkUtils.serverUrl(this, "http://appserver.example/zxzs/fov"));
         web.getSettings();
         web.setWebViewClient(new WebViewClient() {
             @Override

@@ -534,6 +534,7 @@ public class IndexFragment extends Fragment {
     }
 
     static void loadMyRecords(@NonNull Context zx) {
+        if (myRecCard == null) return;
         myItems.clear();
         prefs = zx.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

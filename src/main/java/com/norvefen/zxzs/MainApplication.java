@@ -8,7 +8,7 @@ import com.lzy.okgo.cookie.CookieJarImpl;
 
 import com.lzy.okgo.cookie.store.PersistentCookieStore;
 
-import okhttp3.HttpUrl;
+import app.util.NetworkUtils;
 import okhttp3.OkHttpClient;
 
 import com.lzy.okgo.callback.ResponseCallback;
@@ -31,11 +31,8 @@ public class MainApplication extends Application {
         builder.cookieJar(new CookieJarImpl(new PersistentCookieStore(this)));
         // All backend hosts named in the code are served by one server (res/values/config.xml):
         // every request is sent there, keeping its path and query.
-        HttpUrl server = HttpUrl.get(getString(R.string.server_address));
         builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().url().newBuilder()
-                        .scheme(server.scheme()).host(server.host()).port(server.port()).build())
-                .build()));
+                .url(NetworkUtils.serverUrl(this, chain.request().url().toString())).build()));
 
         HttpHeaders headerMap = new HttpHeaders();
         headerMap.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36");

@@ -91,6 +91,7 @@ public class MainIndexFragment  extends Fragment {
      * are still null here.
      */
     static void loadMyData(Context m){
+        if (myEmptyText == null) return;
         // The list is cleared first so repeated calls rebuild it instead of appending duplicates.
         // In the empty branch the grid is only hidden and keeps its previous adapter.
         myList.clear();

@@ -93,7 +93,7 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat {
     public static Preference mergeSizePref, mergeAlphaPref, mergeColorPref;
 
     private SharedPreferences settingsPrefs;
-    private SharedPreferences.Editor settingsEditor;
+    SharedPreferences.Editor settingsEditor;
     private static SharedPreferences indexPrefs;
     private static SharedPreferences.Editor indexEditor;
 
@@ -733,7 +733,8 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat {
             s.setValue(settingsPrefs.getInt("xfc_battery_wd_size", 15));
             s.addOnChangeListener((sl, val, fromUser) -> {
                 pref.setSummary(String.valueOf((int) val));
-                View_Xfc_Cpuwd.set_battery_wd_size((int) val);
+                settingsEditor.putInt("xfc_battery_wd_size", (int) val).apply();
+                if (FloatWindowService.cpuShown == 1) View_Xfc_Cpuwd.set_battery_wd_size((int) val);
             });
             b.setPositiveButton("确定", null);
             b.setNegativeButton("恢复默认", new ResetSizeClickListener(this, pref));
@@ -751,15 +752,18 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat {
                     .density(12)
                     .setOnColorSelectedListener(c -> {
                         tintPreferenceIcon(pref, c);
-                        View_Xfc_Cpuwd.set_battery_wd_color(c);
+                        settingsEditor.putInt("xfc_battery_wd_color", c).apply();
+                        if (FloatWindowService.cpuShown == 1) View_Xfc_Cpuwd.set_battery_wd_color(c);
                     })
                     .setPositiveButton("确定", (dialog, ws, allColors) -> {
                         tintPreferenceIcon(pref, ws);
-                        View_Xfc_Cpuwd.set_battery_wd_color(ws);
+                        settingsEditor.putInt("xfc_battery_wd_color", ws).apply();
+                        if (FloatWindowService.cpuShown == 1) View_Xfc_Cpuwd.set_battery_wd_color(ws);
                     })
                     .setNegativeButton("恢复默认", (dialog, which) -> {
                         tintPreferenceIcon(pref, defaultColor);
-                        View_Xfc_Cpuwd.set_battery_wd_color(defaultColor);
+                        settingsEditor.putInt("xfc_battery_wd_color", defaultColor).apply();
+                        if (FloatWindowService.cpuShown == 1) View_Xfc_Cpuwd.set_battery_wd_color(defaultColor);
                         Toast.makeText(rootLayout.getContext(), "已恢复默认颜色", Toast.LENGTH_LONG).show();
                     })
                     .build().show();
@@ -775,7 +779,8 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat {
             s.setValue(settingsPrefs.getInt("xfc_battery_wd_alpha", 100));
             s.addOnChangeListener((sl, val, fromUser) -> {
                 pref.setSummary((int) val + "%");
-                View_Xfc_Cpuwd.set_battery_wd_alpha((int) val);
+                settingsEditor.putInt("xfc_battery_wd_alpha", (int) val).apply();
+                if (FloatWindowService.cpuShown == 1) View_Xfc_Cpuwd.set_battery_wd_alpha((int) val);
             });
             b.setPositiveButton("确定", null);
             b.show();

@@ -19,7 +19,8 @@ class ResetSizeClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        View_Xfc_Cpuwd.set_battery_wd_size(15);
+        fragment.settingsEditor.putInt("xfc_battery_wd_size", 15).apply();
+        if (FloatWindowService.cpuShown == 1) View_Xfc_Cpuwd.set_battery_wd_size(15);
         preference.setSummary("15");
         Toast.makeText(OtherSettingsFragment.rootLayout.getContext(), "已恢复默认大小", Toast.LENGTH_LONG).show();
     }

@@ -92,7 +92,7 @@ public class StarSettingsMenu {
                 .setTitle("快捷方式")
                 .setItems(items, (dialog, which) -> {
                     Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
-                    Class<?> target = which == 0 ? Activity_Start.class : Activity_Open.class;
+                    Class<?> target = which == 0 ? Activity_Open.class : Activity_Start.class;
                     Zxjl_Mode.createShortcut(activity, target.getSimpleName(), items[which], icon,
                             new Intent(activity, target));
                 })

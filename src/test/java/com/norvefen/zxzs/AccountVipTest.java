@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.norvefen.zxzs.Activity_User_unlineqq.*; // the rebind screen's views are static
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -233,13 +235,24 @@ public class AccountVipTest {
 
     @Test
     public void webPageLoadsTheGivenUriWithItsTitleInTheToolbar() {
-        String url = context.getString(R.string.server_address) + "/iso/zxzs/new/privacy/terms.php";
+        String path = "/iso/zxzs/new/user/vip/about.php";
         Activity_Web web = Robolectric.buildActivity(Activity_Web.class,
-                new Intent(context, Activity_Web.class).setData(Uri.parse(url))).setup().get();
+                new Intent(context, Activity_Web.class).setData(Uri.parse("https://service.example" + path))).setup().get();
         WebView page = web.findViewById(R.id.web);
-        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertEquals(context.getString(R.string.server_address) + path, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         assertEquals(page.getTitle(), String.valueOf(web.<MaterialToolbar>findViewById(R.id.fvx_toolbar).getTitle()));
+    }
+
+    @Test
+    public void followPageShowsTheServersPageAndSavesTheQrPicture() {
+        ForvxActivity follow = Robolectric.buildActivity(ForvxActivity.class).setup().get();
+        assertEquals(context.getString(R.string.server_address) + "/zxzs/fov",
+                shadowOf(follow.<WebView>findViewById(R.id.web)).getLastLoadedUrl());
+        shadowOf(follow).clickMenuItem(R.id.vx_ca);
+        assertTrue(ShadowToast.showedToast("保存成功"));
+        ContentValues saved = shadowOf(context.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/png", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
     }
 
     @Test
@@ -249,6 +262,10 @@ public class AccountVipTest {
         assertTrue(waitFor(() -> "普通用户".equals(plain.gradeText.getText().toString())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, plain.bottomLayout.getVisibility());
+        plain.activateView.performClick();
+        View activate = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_edit_but);
+        activate.performClick();
+        assertTrue(activate.isEnabled());
 
         TestServer.get(context).makeVip(prefs.getString("user_name", ""));
         Activity_User vip = Robolectric.buildActivity(Activity_User.class).setup().get();

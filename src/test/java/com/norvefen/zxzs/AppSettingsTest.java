@@ -197,6 +197,25 @@ public class AppSettingsTest {
     }
 
     @Test
+    public void diySaveWithoutNetworkOrLoginTellsTheUserOnASheet() {
+        prefs.edit().putString("user_name", "v").putString("user_pass", "v").commit();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        Activity_Zxbtdiy headshot = Robolectric.buildActivity(Activity_Zxbtdiy.class).setup().get();
+        idle();
+        headshot.findViewById(R.id.zxdiy_btzx_save).performClick();
+        idle();
+        assertEquals("无网络，请打开网络后重试", lastSheet(headshot).getTextView().getText().toString());
+
+        setNetwork();
+        Activity_Zxdiy plain = Robolectric.buildActivity(Activity_Zxdiy.class).setup().get();
+        idle();
+        plain.findViewById(R.id.zxdiy_zx_save).performClick();
+        idle();
+        assertEquals("你还没有登陆账号", lastSheet(plain).getTextView().getText().toString());
+    }
+
+    @Test
     public void headshotDiyDefaultCentreSizeMatchesTheLoader() {
         Activity_Zxbtdiy activity = Robolectric.buildActivity(Activity_Zxbtdiy.class).setup().get();
         idle();
@@ -219,13 +238,10 @@ public class AppSettingsTest {
         Activity_Zxbtdiy activity = Robolectric.buildActivity(Activity_Zxbtdiy.class).setup().get();
         idle();
         activity.findViewById(R.id.zxdiy_btzx_save).performClick();
-        // not VIP: the VIP offer (a 领取 / 购买 sheet, or its toast) instead of the save sheet
-        assertTrue(waitFor(() -> sheetWithNegative(activity, "购买") != null
-                || String.valueOf(ShadowToast.getTextOfLatestToast()).contains("VIP")));
+        // not VIP: the VIP offer (a 领取 / 购买 sheet) instead of the save sheet
+        assertTrue(waitFor(() -> sheetWithNegative(activity, "购买") != null));
         assertEquals(null, sheetWithNegative(activity, "确定"));
-        if (sheetWithNegative(activity, "购买") != null) {
-            sheetWithNegative(activity, "购买").dismiss();
-        }
+        sheetWithNegative(activity, "购买").dismiss();
         idle();
 
         TestServer.get(context).makeVip("btuser");

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,11 +52,7 @@ public class CrosshairSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The overlay is a process-wide singleton: drop the one an earlier test built on its own
-        // application, so this test's window manager is used.
-        Field instance = CrosshairOverlay.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.dropOverlay();
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         FloatWindowService.indexShown = 0;

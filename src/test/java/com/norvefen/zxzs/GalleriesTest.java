@@ -18,6 +18,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvefen.zxzs.view.View_Xfc_Index;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.crosshair.FeatherImageFragment;
 import app.crosshair.GradientImgsetFragment;
 import app.crosshair.ImageSetFragment;
 import app.crosshair.ImgsetFragment;
@@ -103,6 +107,28 @@ public class GalleriesTest {
         assertEquals("img", prefs.getString("zx_mod", ""));
         JSONObject first = new JSONObject(catalogue("main").getString(String.valueOf(catalogue("main").length())));
         assertEquals(first.getString("准星"), prefs.getString("img_zx_filename", ""));
+    }
+
+    @Test
+    public void featherTabTurnsTheCopiesToTheUntintedImageAsTheOtherTabsDo() {
+        SharedPreferences prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
+        prefs.edit().putString("zx_mod", "txt").putInt("zx_img_color", 0xFFFF0000)
+                .putBoolean("img_multi_crosshair_enabled", true).commit();
+        FloatWindowService.indexShown = 0;
+        FloatWindowService.startIndexOverlay(context);
+        try {
+            Activity_Imgset activity = Robolectric.buildActivity(Activity_Imgset.class).setup().get();
+            activity.<ViewPager>findViewById(R.id.img_set_viewpager).setCurrentItem(5);
+            assertTrue(waitFor(() -> count(grid(activity, FeatherImageFragment.class)) > 0));
+            bind(grid(activity, FeatherImageFragment.class), 0).findViewById(R.id.imgset_cd).performClick();
+            idle();
+            lastSheet(activity).getNegativeButton().performClick();
+            idle();
+            assertEquals(0, prefs.getInt("zx_img_color", -1));
+            assertEquals(View.VISIBLE, ((View_Xfc_Index) View_Xfc_Index.crosshairViews.get(0)).imgView.getVisibility());
+        } finally {
+            View_Xfc_Index.disable(context);
+        }
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.crosshair.DeviceIdUtil;
@@ -189,6 +193,21 @@ public class MainPagesTest {
         assertEquals("img", prefs.getString("zx_mod", ""));
         assertEquals("mian_zx2.png", prefs.getString("img_zx_filename", ""));
         assertTrue(new File(context.getFilesDir(), "imgzx.png").exists());
+    }
+
+    @Test
+    public void shortcutsPinTheTrampolineOfTheirLabel() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int which = 0; which < 2; which++) {
+            StarSettingsMenu.handleStarOption(main, "快捷方式");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        }
+        Map<String, String> targets = new HashMap<>();
+        for (ShortcutInfo shortcut : main.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+            targets.put(shortcut.getShortLabel().toString(), shortcut.getIntent().getComponent().getClassName());
+        }
+        assertEquals(Activity_Open.class.getName(), targets.get("准星开关"));
+        assertEquals(Activity_Start.class.getName(), targets.get("打开游戏"));
     }
 
     @Test

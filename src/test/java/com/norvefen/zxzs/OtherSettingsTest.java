@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.SwitchPreference;
+
+import com.google.android.material.slider.Slider;
+import com.norvefen.zxzs.view.View_Xfc_Cpuwd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +108,23 @@ public class OtherSettingsTest {
         assertEquals("基础准星未开启，无法显示效果", ShadowToast.getTextOfLatestToast());
         OtherSettingsFragment.netSwitch.performClick();
         assertFalse(OtherSettingsFragment.netSwitch.isChecked());
+    }
+
+    @Test
+    public void batteryTemperatureSizeIsSavedWhileItsWindowIsNotBuilt() throws IOException {
+        login(true);
+        View_Xfc_Cpuwd.tempText = null;
+        OtherSettingsFragment.batteryWdSwitch.performClick();
+        assertTrue(waitFor(() -> OtherSettingsFragment.batteryWdSwitch.isChecked()));
+        assertEquals(0, FloatWindowService.cpuShown);
+        OtherSettingsFragment.batteryWdSizePref.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.<Slider>findViewById(R.id.u_dsb).setValue(40);
+        SharedPreferences prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
+        assertEquals(40, prefs.getInt("xfc_battery_wd_size", 0));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(15, prefs.getInt("xfc_battery_wd_size", 0));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import com.norvefen.zxzs.launcher.AppWidget_Check;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -49,7 +51,8 @@ public class OverlayHubTest {
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestServer.dropOverlay();
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         ShadowSettings.setCanDrawOverlays(true);
@@ -185,8 +188,49 @@ public class OverlayHubTest {
         assertFalse(CrosshairOverlay.getInstance(context).isCrosshairVisible(1));
 
         TestServer.get(context).makeVip(user);
-        FloatWindowService.toggleAllZx(main);
+        FloatWindowService.allSwitch.callChangeListener(true);
         assertTrue(waitFor(() -> CrosshairOverlay.getInstance(context).isCrosshairVisible(1)));
+        assertTrue(FloatWindowService.allSwitch.isChecked());
+        FloatWindowService.allSwitch.callChangeListener(false);
+        assertFalse(FloatWindowService.allSwitch.isChecked());
+    }
+
+    @Test
+    public void crossShortcutTellsTheUserAndStartsTheTrialWithoutTheHomePage() throws Exception {
+        prefs.edit().putString("user_name", "v").putString("user_pass", "v").commit();
+        Robolectric.buildActivity(Activity_Cross.class).setup();
+        assertEquals("此功能需要登陆！您还未登陆账户。", ShadowToast.getTextOfLatestToast());
+
+        setNetwork();
+        String user = "cut" + System.nanoTime();
+        register(user);
+        prefs.edit().putString("user_name", user).putString("user_pass", "pw").commit();
+        SharedPreferences index = context.getSharedPreferences("index_sharedpreferences", Context.MODE_PRIVATE);
+        index.edit().clear().commit();
+        Robolectric.buildActivity(Activity_Cross.class).setup().destroy();
+        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("此功能为 VIP 专属")));
+
+        index.edit().putString("share_number", StringCipher.encrypt("10", "wodanimade", "asadfdedwderfvgd")).commit();
+        IndexFragment.topItem2Switch = null;
+        Robolectric.buildActivity(Activity_Cross.class).setup().destroy();
+        assertTrue(waitFor(() -> CrosshairOverlay.getInstance(context).isCrosshairVisible(1)));
+        assertEquals("正在免费体验VIP专属功能：十字准星！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dpadInflatesFromTheShortcutAndTheWidget() {
+        SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(context);
+        defaults.edit().putBoolean("prf_locset_switch", true).commit();
+        prefs.edit().putString("user_name", "v").putString("user_pass", "v").commit();
+        try {
+            Robolectric.buildActivity(Activity_Open.class).setup();
+            assertEquals(1, FloatWindowService.locsetShown);
+            View_Xfc_Index.disable(context);
+            new AppWidget_Check().onReceive(context, new Intent(""));
+            assertEquals(1, FloatWindowService.locsetShown);
+        } finally {
+            defaults.edit().remove("prf_locset_switch").commit();
+        }
     }
 
     // ---- rules the gates rest on ----

@@ -7,10 +7,12 @@ import android.content.Context;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import app.crosshair.CrosshairOverlay;
 import app.crosshair.DeviceIdUtil;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -46,6 +48,16 @@ final class TestServer {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             assertTrue(response.body().string().contains("注册成功"));
         }
+    }
+
+    /**
+     * The overlay is a process-wide singleton: drops the one an earlier test built on its own
+     * application, so this test's window manager is used.
+     */
+    static void dropOverlay() throws ReflectiveOperationException {
+        Field instance = CrosshairOverlay.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper (where the HTTP client answers) until the condition holds or time is up. */

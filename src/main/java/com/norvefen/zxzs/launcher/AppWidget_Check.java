@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -71,6 +72,7 @@ public class AppWidget_Check extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
 
         super.onReceive(context, intent);
+        context = new ContextThemeWrapper(context, R.style.AppTheme);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 

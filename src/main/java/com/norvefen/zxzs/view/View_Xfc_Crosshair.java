@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.norvefen.zxzs.FloatWindowService;
 import com.norvefen.zxzs.IndexFragment;
 import com.norvefen.zxzs.R;
 import com.norvefen.zxzs.widget.CustomDashedCircleView;
@@ -129,11 +130,14 @@ public class View_Xfc_Crosshair extends FrameLayout {
         verticalLine.setVisibility(View.VISIBLE);
     }
 
-    /** Hides the cross through CrosshairOverlay and unchecks the home switch. */
+    /** Hides the cross through CrosshairOverlay and unchecks the home and drawer switches. */
     public static void set_cross_close(Context context) {
         CrosshairOverlay.getInstance(context).hideCrosshair(1);
         if (IndexFragment.topItem2Switch != null) {
             IndexFragment.topItem2Switch.setChecked(false);
+        }
+        if (FloatWindowService.allSwitch != null) {
+            FloatWindowService.allSwitch.setChecked(false);
         }
     }
 
@@ -165,11 +169,14 @@ public class View_Xfc_Crosshair extends FrameLayout {
         DeviceUtils.setPosition("top", 0, circleView);
     }
 
-    /** Hides the circle through CrosshairOverlay and unchecks the home switch. */
+    /** Hides the circle through CrosshairOverlay and unchecks the home and drawer switches. */
     public static void set_circle_close(Context context) {
         CrosshairOverlay.getInstance(context).hideCrosshair(2);
         if (IndexFragment.topItem3Switch != null) {
             IndexFragment.topItem3Switch.setChecked(false);
+        }
+        if (FloatWindowService.ooSwitch != null) {
+            FloatWindowService.ooSwitch.setChecked(false);
         }
     }
 
@@ -242,7 +249,7 @@ public class View_Xfc_Crosshair extends FrameLayout {
         laserCenter.setLayoutParams(lp);
     }
 
-    /** Hides the laser through CrosshairOverlay and unchecks the home switch. */
+    /** Hides the laser through CrosshairOverlay and unchecks the home and drawer switches. */
     public static void set_laser_close(Context context) {
         CrosshairOverlay.getInstance(context).hideCrosshair(3);
         if (IndexFragment.topItem4Switch != null) {
