@@ -249,7 +249,7 @@ public class View_Xfc_Crosshair extends FrameLayout {
         laserCenter.setLayoutParams(lp);
     }
 
-    /** Hides the laser through CrosshairOverlay and unchecks the home and drawer switches. */
+    /** Hides the laser through CrosshairOverlay and unchecks the home switch. */
     public static void set_laser_close(Context context) {
         CrosshairOverlay.getInstance(context).hideCrosshair(3);
         if (IndexFragment.topItem4Switch != null) {
