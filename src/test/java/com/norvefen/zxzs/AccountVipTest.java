@@ -10,8 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -63,7 +60,7 @@ public class AccountVipTest {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setPostFrameCallbackDelay(16);
         prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
-        network(false);
+        TestServer.setNetwork(context, false);
         TestServer.get(context);
     }
 
@@ -121,7 +118,7 @@ public class AccountVipTest {
         assertEquals("验证码错误，注意大小写", String.valueOf(reg.codeLayout.getError()));
 
         fill(reg.codeLayout, reg.codeView.getVerificationCode());
-        network(true);
+        TestServer.setNetwork(context, true);
         reg.registerButton.performClick();
         assertTrue(waitFor(() -> sheetText(reg).contains("请关闭VPN")));
         // none of the four refusals created the account: the name is still free
@@ -294,16 +291,6 @@ public class AccountVipTest {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return response.body().string();
         }
-    }
-
-    private void network(boolean vpn) {
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        if (vpn) {
-            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
-        }
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     private static void fill(TextInputLayout layout, String text) {

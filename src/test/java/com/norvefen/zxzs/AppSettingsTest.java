@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -183,7 +182,7 @@ public class AppSettingsTest {
 
     @Test
     public void plainDiySaveWritesTheCrosshairImage() {
-        setNetwork();
+        TestServer.setNetwork(context, false);
         prefs.edit().putString("user_name", "u").putString("user_pass", "p").commit();
         Activity_Zxdiy activity = Robolectric.buildActivity(Activity_Zxdiy.class).setup().get();
         idle();
@@ -207,7 +206,7 @@ public class AppSettingsTest {
         idle();
         assertEquals("无网络，请打开网络后重试", lastSheet(headshot).getTextView().getText().toString());
 
-        setNetwork();
+        TestServer.setNetwork(context, false);
         Activity_Zxdiy plain = Robolectric.buildActivity(Activity_Zxdiy.class).setup().get();
         idle();
         plain.findViewById(R.id.zxdiy_zx_save).performClick();
@@ -230,7 +229,7 @@ public class AppSettingsTest {
 
     @Test
     public void headshotDiySaveIsForVipOnly() throws Exception {
-        setNetwork();
+        TestServer.setNetwork(context, false);
         TestServer.register(context, "btuser");
         prefs.edit().putString("user_name", "btuser").putString("user_pass", "pw").commit();
         File image = new File(context.getFilesDir(), "imgzx.png");
@@ -317,13 +316,6 @@ public class AppSettingsTest {
         resolve.activityInfo.name = packageName + ".Main";
         resolve.activityInfo.applicationInfo = info.applicationInfo;
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(launcher, resolve);
-    }
-
-    private void setNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     private static void layout(RecyclerView rec) {

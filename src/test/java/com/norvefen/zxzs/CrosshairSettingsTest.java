@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
@@ -87,7 +84,7 @@ public class CrosshairSettingsTest {
 
     @Test
     public void multiCrosshairSwitchIsVipGated() throws Exception {
-        setNetwork();
+        TestServer.setNetwork(context, false);
         String user = "multi" + System.nanoTime();
         register(user);
         prefs.edit().putString("user_name", user).putString("user_pass", "pw").commit();
@@ -207,7 +204,7 @@ public class CrosshairSettingsTest {
 
     @Test
     public void crossToggleOpensThenCloses() throws Exception {
-        setNetwork();
+        TestServer.setNetwork(context, false);
         ShadowSettings.setCanDrawOverlays(true);
         String user = "toggle" + System.nanoTime();
         register(user);
@@ -252,13 +249,6 @@ public class CrosshairSettingsTest {
         }
         assertNotNull(last);
         return last;
-    }
-
-    private void setNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** Registers user (password "pw") on the replacement server, bound to this device. */

@@ -14,8 +14,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -277,10 +274,7 @@ public class DesignersTest {
                 .url(base + "/iso/zxzs/new/user/new_api.php?type=register").post(form).build()).execute().close();
         server.makeVip("designer");
         prefs.edit().putString("user_name", "designer").putString("user_pass", "pw1").commit();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        TestServer.setNetwork(context, false);
 
         Activity_ImgDesign a = Robolectric.buildActivity(Activity_ImgDesign.class).setup().get();
         a.findViewById(R.id.imgdesign_zx_apply).performClick();

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,7 +64,7 @@ public class GalleriesTest {
         context = RuntimeEnvironment.getApplication();
         TestServer.get(context);
         base = context.getString(R.string.server_address);
-        setNetwork(false);
+        TestServer.setNetwork(context, false);
     }
 
     @Test
@@ -153,7 +150,7 @@ public class GalleriesTest {
 
     @Test
     public void noRequestUnderVpn() throws Exception {
-        setNetwork(true);
+        TestServer.setNetwork(context, true);
         Activity_Imgset activity = Robolectric.buildActivity(Activity_Imgset.class).setup().get();
         waitFor(() -> false, 1000);
         RecyclerView grid = grid(activity, ImageSetFragment.class);
@@ -220,17 +217,6 @@ public class GalleriesTest {
         sheet.getEditTextLayout().getEditText().setText(symbol);
         sheet.getNegativeButton().performClick();
         idle();
-    }
-
-    /** Marks the active network as having internet, and as a VPN when asked. */
-    private void setNetwork(boolean vpn) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        if (vpn) {
-            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
-        }
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     private static void idle() {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,7 +172,7 @@ public class OverlayHubTest {
 
     @Test
     public void nonVipIsTurnedBackAndVipGetsTheCross() throws Exception {
-        setNetwork();
+        TestServer.setNetwork(context, false);
         String user = "hub" + System.nanoTime();
         register(user);
         prefs.edit().putString("user_name", user).putString("user_pass", "pw").commit();
@@ -201,7 +198,7 @@ public class OverlayHubTest {
         Robolectric.buildActivity(Activity_Cross.class).setup();
         assertEquals("此功能需要登陆！您还未登陆账户。", ShadowToast.getTextOfLatestToast());
 
-        setNetwork();
+        TestServer.setNetwork(context, false);
         String user = "cut" + System.nanoTime();
         register(user);
         prefs.edit().putString("user_name", user).putString("user_pass", "pw").commit();
@@ -265,13 +262,6 @@ public class OverlayHubTest {
         BottomSheetMessage last = lastSheetOrNull(activity);
         assertNotNull(last);
         return last;
-    }
-
-    private void setNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** Registers user (password "pw") on the replacement server, bound to this device. */
