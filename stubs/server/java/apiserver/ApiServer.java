@@ -191,6 +191,7 @@ public final class ApiServer {
         if (p.endsWith("/privacy/terms.php")) return page("用户协议", setting("page.terms"));
         if (p.endsWith("/privacy")) return page("隐私政策", setting("page.privacy"));
         if (p.endsWith("/zxzs/fov")) return page("关注我们", setting("page.fov"));
+        if (p.equals("/s")) return page("VIP功能展示", setting("page.vipabout"));
         if (p.endsWith("/free/function.php")) {
             List<String> items = new ArrayList<>();
             for (int i = 1; settings.containsKey("free.item" + i); i++) {
