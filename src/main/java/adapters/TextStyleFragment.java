@@ -85,6 +85,7 @@ public class TextStyleFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(recycler.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                         }
                         recycler.getAdapter().notifyDataSetChanged();
                     }
