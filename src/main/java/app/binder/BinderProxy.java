@@ -49,7 +49,7 @@ public abstract class BinderProxy implements IInterface {
       binder.transact(code, request, reply, 0);
       reply.readException();
       return reply;
-    } catch (RuntimeException error) {
+    } catch (RuntimeException | RemoteException error) {
       reply.recycle();
       throw error;
     } finally {
