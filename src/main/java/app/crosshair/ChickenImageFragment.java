@@ -2,6 +2,7 @@ package app.crosshair;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,6 +86,7 @@ public class ChickenImageFragment extends Fragment {
                 @Override
                 public void onSuccess(Response  response) {
                     String json = (String) response.body();
+                    imageList.clear();
 
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -177,11 +179,16 @@ public class ChickenImageFragment extends Fragment {
             ImageItem item = (ImageItem) items.get(position);
             viewHolder.image.setImageBitmap(item.getBitmap());
 			viewHolder.likeText.setText(item.getLikes());
+			viewHolder.likeCountText.setText("0");
+			viewHolder.likeIcon.clearColorFilter();
+			viewHolder.likeText.setTextColor(viewHolder.likeTextColors);
 			ViewGroup.LayoutParams layoutParams2 = viewHolder.card.getLayoutParams();
 			// Favorites are matched by the exact marker "{type:img,img:NAME,txt:-}FEN" within one
 			// concatenated preference string.
 			if (StringUtils.contains(getPrefs().getString("mian_vp1_my_data", ""), "{type:img,img:" + item.getImageName() + ",txt:-}FEN")) {
 				viewHolder.favIcon.setColorFilter(0xFFFFC400);
+			} else {
+				viewHolder.favIcon.setColorFilter(ThemeUtils.getAccentColor(viewHolder.itemView.getContext()));
 			}
 			// The card height follows the image: half its pixel height plus 150. A 300 px tall
 			// bitmap gives a card 300 px high.
@@ -227,7 +234,7 @@ public class ChickenImageFragment extends Fragment {
 			viewHolder.likeIcon.setOnClickListener(v -> {
 
 				// The hidden count works as a once-only flag: the request goes out only while it
-				// reads "0", and a success sets it to "1".
+				// reads "0", sending sets it to "1", and a failure sets it back to "0".
 				if (viewHolder.likeCountText.getText().toString().equals("0")) {
 					if (NetworkUtils.isVpnConnected(v.getContext())) {return;}
 					PostRequest request = OkGo.post(Activity_Imgset.likeUrl)
@@ -236,6 +243,7 @@ public class ChickenImageFragment extends Fragment {
 					.cacheTime(200)
 					.headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
 					.headers("X-Requested-With", "XMLHttpRequest");
+					viewHolder.likeCountText.setText("1");
 					request.execute(new StringCallback() {
 							@Override
 							public void onSuccess(Response  response) {
@@ -245,6 +253,12 @@ public class ChickenImageFragment extends Fragment {
 								viewHolder.likeText.setText(json);
 								viewHolder.likeIcon.setColorFilter(0xFFE91E63);
 								viewHolder.likeText.setTextColor(0xFFE91E63);
+							}
+
+							@Override
+							public void onError(Response response) {
+								super.onError(response);
+								viewHolder.likeCountText.setText("0");
 							}
 						});
 				}
@@ -297,6 +311,7 @@ public class ChickenImageFragment extends Fragment {
 			ImageView likeIcon;
 			TextView likeText;
 			TextView likeCountText;
+			ColorStateList likeTextColors;
 			ImageView favIcon;
 			ImageView moreIcon;
 
@@ -306,6 +321,7 @@ public class ChickenImageFragment extends Fragment {
 				card = view.findViewById(R.id.imgset_cd_ts);
 				likeIcon = view.findViewById(R.id.imgset_img_zan_image_ts);
 				likeText = view.findViewById(R.id.imgset_img_zan_txt_ts);
+				likeTextColors = likeText.getTextColors();
 				likeCountText = view.findViewById(R.id.imgset_img_zan_txt_tion_ts);
 				favIcon = view.findViewById(R.id.imgset_img_shoucang_image_ts);
 				moreIcon = view.findViewById(R.id.imgset_img_more_image_ts);
