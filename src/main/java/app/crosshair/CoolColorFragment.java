@@ -2,6 +2,7 @@ package app.crosshair;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,6 +82,7 @@ public class CoolColorFragment extends Fragment {
                 @Override
                 public void onSuccess(Response<String> response) {
                     String json = response.body();
+                    items.clear();
                     try {
                         JSONObject jsonObject = new JSONObject(json);
 
@@ -97,8 +99,8 @@ public class CoolColorFragment extends Fragment {
                             Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(context, imgChildImg);//加载图片
 
                             ImageSetItem imageSetItem = new ImageSetItem(imgChildId, bitmap, imgChildImg, imgChildZan);
-                            // items is never cleared here, so each successful load appends to what
-                            // the list already holds.
+                            // items is cleared at the start of each successful load, so these
+                            // entries replace what the list held before.
                             items.add(imageSetItem);//将图片添加到列表
                         }
                     } catch (JSONException e) {
@@ -214,9 +216,14 @@ public class CoolColorFragment extends Fragment {
             ImageSetItem item = items.get(position);
             holder.image.setImageBitmap(item.getBitmap());
             holder.likeCount.setText(item.getLikes());
+            holder.likeStatus.setText("0");
+            holder.likeButton.clearColorFilter();
+            holder.likeCount.setTextColor(holder.likeCountColors);
 
             if (StringUtils.contains(getPreferences().getString("mian_vp1_my_data", ""), "{type:img,img:" + item.getName() + ",txt:-}FEN")) {
                 holder.favoriteIcon.setColorFilter(0xFFFFC400);
+            } else {
+                holder.favoriteIcon.setColorFilter(ThemeUtils.getAccentColor(holder.itemView.getContext()));
             }
 
             holder.moreButton.setOnClickListener(view -> {
@@ -258,8 +265,8 @@ public class CoolColorFragment extends Fragment {
 
             //网络点赞
             holder.likeButton.setOnClickListener(view -> {
-                // "0" means not yet liked in this cell; the callback sets "1", so later taps send
-                // nothing. Also requires isVpnConnected to return false.
+                // "0" means not yet liked in this cell; sending sets "1", so later taps send
+                // nothing, and a failure sets "0" again. Also requires isVpnConnected to return false.
                 if (holder.likeStatus.getText().toString().equals("0")) {
                     if (!NetworkUtils.isVpnConnected(view.getContext())) {
                         PostRequest<String> postRequest = OkGo.post(Activity_Imgset.likeUrl);
@@ -269,6 +276,7 @@ public class CoolColorFragment extends Fragment {
                         postRequest.headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                         postRequest.headers("X-Requested-With", "XMLHttpRequest");
 
+                        holder.likeStatus.setText("1");
                         postRequest.execute(new CoolColorZanCallback(CoolColorAdapter.this, holder));
                     }
                 }
@@ -320,6 +328,7 @@ public class CoolColorFragment extends Fragment {
             ImageView likeButton;
             TextView likeCount;
             TextView likeStatus;
+            ColorStateList likeCountColors;
             ImageView favoriteIcon;
             ImageView moreButton;
 
@@ -329,6 +338,7 @@ public class CoolColorFragment extends Fragment {
                 card = itemView.findViewById(R.id.imgset_cd);
                 likeButton = itemView.findViewById(R.id.imgset_img_zan_image);
                 likeCount = itemView.findViewById(R.id.imgset_img_zan_txt);
+                likeCountColors = likeCount.getTextColors();
                 likeStatus = itemView.findViewById(R.id.imgset_img_zan_txt_tion);
                 favoriteIcon = itemView.findViewById(R.id.imgset_img_shoucang_image);
                 moreButton = itemView.findViewById(R.id.imgset_img_more_image);

@@ -8,7 +8,7 @@ import com.lzy.okgo.model.Response;
 
 /**
  * On success the body becomes the shown like count, likeStatus turns "1" so the button stops
- * sending, and both are tinted 0xFFE91E63.
+ * sending, and both are tinted 0xFFE91E63. On failure likeStatus turns "0" again.
  */
 class CoolColorZanCallback extends StringCallback {
     final CoolColorAdapter adapter;
@@ -26,5 +26,11 @@ class CoolColorZanCallback extends StringCallback {
         holder.likeCount.setText(responseBody);//服务器端点赞数
         holder.likeButton.setColorFilter(0xFFE91E63);
         holder.likeCount.setTextColor(0xFFE91E63);
+    }
+
+    @Override
+    public void onError(Response<String> response) {
+        super.onError(response);
+        holder.likeStatus.setText("0");
     }
 }
