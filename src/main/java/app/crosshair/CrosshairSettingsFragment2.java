@@ -59,6 +59,14 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
         bindClickListeners();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        colorPref = sizePref = alphaPref = anglePref = modePref = xyPref = null;
+        rulerColorPref = rulerSizePref = rulerTextColorPref = null;
+        rulerSwitch = horizontalSwitch = verticalSwitch = null;
+    }
+
     // ====================== 初始化 ======================
 
     private void initPreferences() {
