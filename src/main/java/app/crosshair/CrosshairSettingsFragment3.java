@@ -67,6 +67,19 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 		updateSummaries();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		colorPreference = null;
+		alphaPreference = null;
+		anglePreference = null;
+		widthPreference = null;
+		strokeSizePreference = null;
+		strokeASizePreference = null;
+		strokeBSizePreference = null;
+		locationPreference = null;
+	}
+
 	/**
 	 * Returning false rejects any change delivered to this listener.
 	 */
@@ -141,8 +154,8 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 			s.setValue(((int)(prefs.getInt("jgzx_alphas", 255)/2.55)));
 			s.addOnChangeListener((slider, value, fromUser) -> {
 				pref.setSummary(value + "%");
-				// Converts the percent back to 0–255. For example, 50 becomes (int) 127.5 = 127.
-				View_Xfc_Crosshair.setCrosshairAlpha(requireActivity(), (int) (value * 2.55));});
+				// Converts the percent back to 0–255, rounded. For example, 100 becomes 255 and 50 becomes 127.
+				View_Xfc_Crosshair.setCrosshairAlpha(requireActivity(), (int) Math.round(value * 2.55));});
 			// No listener is needed because changes are already applied live, so OK only closes
 			// the dialog.
 			uw.setPositiveButton("确定",null);
