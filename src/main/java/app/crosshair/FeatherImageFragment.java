@@ -2,6 +2,7 @@ package app.crosshair;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,6 +94,7 @@ public class FeatherImageFragment extends Fragment {
 
                     try {
                         JSONObject jsonObject = new JSONObject(json);
+                        imageList.clear();
                         // Keys are the strings "1" to "n", where n is the object's length; walking
                         // down from n puts the highest-numbered entry first. With three entries
                         // the list order is 3, 2, 1.
@@ -178,10 +180,15 @@ public class FeatherImageFragment extends Fragment {
             ImageItem item = (ImageItem) items.get(position);
             viewHolder.image.setImageBitmap(item.getBitmap());
 			viewHolder.likeText.setText(item.getLikes());
+			viewHolder.likeCountText.setText("0");
+			viewHolder.likeIcon.clearColorFilter();
+			viewHolder.likeText.setTextColor(viewHolder.likeTextColors);
 			// A favorite is recorded as the exact marker "{type:img,img:NAME,txt:-}FEN" inside one
 			// concatenated preference string, so the image name has to match exactly.
 			if (StringUtils.contains(getPrefs().getString("mian_vp1_my_data", ""), "{type:img,img:" + item.getImageName() + ",txt:-}FEN")) {
 				viewHolder.favIcon.setColorFilter(0xFFFFC400);
+			} else {
+				viewHolder.favIcon.setColorFilter(ThemeUtils.getAccentColor(viewHolder.favIcon.getContext()));
 			}
 			//更多
 			viewHolder.moreIcon.setOnClickListener(v -> {
@@ -226,7 +233,8 @@ public class FeatherImageFragment extends Fragment {
 			viewHolder.likeIcon.setOnClickListener(v -> {
 				
 				// The hidden count acts as a once-only flag: a like is sent only while it reads
-				// "0", and success sets it to "1", so later taps on this row send nothing.
+				// "0", and sending sets it to "1", so later taps on this row send nothing; a
+				// failure sets it back to "0".
 				if (viewHolder.likeCountText.getText().toString().equals("0")) {
 					if (NetworkUtils.isVpnConnected(v.getContext())) {return;}
 					PostRequest request = OkGo.post(Activity_Imgset.likeUrl)
@@ -235,6 +243,7 @@ public class FeatherImageFragment extends Fragment {
 					.cacheTime(200)
 					.headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
 					.headers("X-Requested-With", "XMLHttpRequest");
+					viewHolder.likeCountText.setText("1");
 					request.execute(new StringCallback() {
 							@Override
 							public void onSuccess(Response  response) {
@@ -244,6 +253,12 @@ public class FeatherImageFragment extends Fragment {
 								viewHolder.likeText.setText(json);
 								viewHolder.likeIcon.setColorFilter(0xFFE91E63);
 								viewHolder.likeText.setTextColor(0xFFE91E63);
+							}
+
+							@Override
+							public void onError(Response response) {
+								super.onError(response);
+								viewHolder.likeCountText.setText("0");
 							}
 						});
 				}
@@ -296,6 +311,7 @@ public class FeatherImageFragment extends Fragment {
 			ImageView likeIcon;
 			TextView likeText;
 			TextView likeCountText;
+			ColorStateList likeTextColors;
 			ImageView favIcon;
 			ImageView moreIcon;
 
@@ -305,6 +321,7 @@ public class FeatherImageFragment extends Fragment {
 				card = view.findViewById(R.id.imgset_cd);
 				likeIcon = view.findViewById(R.id.imgset_img_zan_image);
 				likeText = view.findViewById(R.id.imgset_img_zan_txt);
+				likeTextColors = likeText.getTextColors();
 				likeCountText = view.findViewById(R.id.imgset_img_zan_txt_tion);
 				favIcon = view.findViewById(R.id.imgset_img_shoucang_image);
 				moreIcon = view.findViewById(R.id.imgset_img_more_image);
