@@ -2,6 +2,7 @@ package app.crosshair;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,6 +83,7 @@ public class ImageSetFragment extends Fragment {
                 @Override
                 public void onSuccess(Response<String> response) {
                     String json = response.body();
+                    items.clear();
                     try {
                         JSONObject jsonObject = new JSONObject(json);
 
@@ -98,8 +100,8 @@ public class ImageSetFragment extends Fragment {
                             Bitmap bitmap = Zxjl_Mode.loadAssetBitmap(context, imgChildImg);//加载图片
 
                             ImageSetItem imageSetItem = new ImageSetItem(imgChildId, bitmap, imgChildImg, imgChildZan);
-                            // items is never cleared here, so each successful load appends to
-                            // whatever the list already holds.
+                            // items is cleared before parsing, so each successful load replaces
+                            // whatever the list held before.
                             items.add(imageSetItem);//将图片添加到列表
                         }
                     } catch (JSONException e) {
@@ -216,9 +218,14 @@ public class ImageSetFragment extends Fragment {
             ImageSetItem item = items.get(position);
             holder.image.setImageBitmap(item.getBitmap());
             holder.likeCount.setText(item.getLikes());
+            holder.likeStatus.setText("0");
+            holder.likeButton.clearColorFilter();
+            holder.likeCount.setTextColor(holder.likeCountColors);
 
             if (StringUtils.contains(getPreferences().getString("mian_vp1_my_data", ""), "{type:img,img:" + item.getName() + ",txt:-}FEN")) {
                 holder.favoriteIcon.setColorFilter(0xFFFFC400);
+            } else {
+                holder.favoriteIcon.setColorFilter(ThemeUtils.getAccentColor(holder.itemView.getContext()));
             }
 
             //弹出更多菜单选项
@@ -262,8 +269,9 @@ public class ImageSetFragment extends Fragment {
 
             //网络点赞
             holder.likeButton.setOnClickListener(view -> {
-                // "0" means this cell has not been liked; the callback sets "1", so later taps
-                // send nothing. The request also needs isVpnConnected to return false.
+                // "0" means this cell has not been liked; sending sets "1", so later taps send
+                // nothing, and a failure sets "0" again. The request also needs isVpnConnected to
+                // return false.
                 if (holder.likeStatus.getText().toString().equals("0")) {
                     if (!NetworkUtils.isVpnConnected(view.getContext())) {
                         PostRequest<String> postRequest = OkGo.post(Activity_Imgset.likeUrl);
@@ -273,6 +281,7 @@ public class ImageSetFragment extends Fragment {
                         postRequest.headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                         postRequest.headers("X-Requested-With", "XMLHttpRequest");
 
+                        holder.likeStatus.setText("1");
                         postRequest.execute(new ImageSetZanCallback(ImageSetAdapter.this, holder));
                     }
                 }
@@ -323,6 +332,7 @@ public class ImageSetFragment extends Fragment {
             ImageView likeButton;
             TextView likeCount;
             TextView likeStatus;
+            ColorStateList likeCountColors;
             ImageView favoriteIcon;
             ImageView moreButton;
 
@@ -332,6 +342,7 @@ public class ImageSetFragment extends Fragment {
                 card = itemView.findViewById(R.id.imgset_cd);
                 likeButton = itemView.findViewById(R.id.imgset_img_zan_image);
                 likeCount = itemView.findViewById(R.id.imgset_img_zan_txt);
+                likeCountColors = likeCount.getTextColors();
                 likeStatus = itemView.findViewById(R.id.imgset_img_zan_txt_tion);
                 favoriteIcon = itemView.findViewById(R.id.imgset_img_shoucang_image);
                 moreButton = itemView.findViewById(R.id.imgset_img_more_image);

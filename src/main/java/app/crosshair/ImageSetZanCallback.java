@@ -8,7 +8,7 @@ import com.lzy.okgo.model.Response;
 
 /**
  * On success the body becomes the shown like count, likeStatus turns "1" so the button stops
- * sending, and both are tinted 0xFFE91E63.
+ * sending, and both are tinted 0xFFE91E63. On failure likeStatus turns "0" again.
  */
 class ImageSetZanCallback extends StringCallback {
     final ImageSetAdapter adapter;
@@ -26,5 +26,11 @@ class ImageSetZanCallback extends StringCallback {
         holder.likeStatus.setText("1");//0未赞，1已赞，本地追踪状态
         holder.likeButton.setColorFilter(0xFFE91E63);
         holder.likeCount.setTextColor(0xFFE91E63);
+    }
+
+    @Override
+    public void onError(Response<String> response) {
+        super.onError(response);
+        holder.likeStatus.setText("0");
     }
 }
