@@ -2,6 +2,7 @@ package app.crosshair;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,6 +105,7 @@ public class ImgsetHeadFragment extends Fragment {
 			        String jsonData = response.body();
 					
 					try {
+					    items.clear();
 					    JSONObject jsonObject = new JSONObject(jsonData);
 					    // Expects an object keyed "1".."n" and reads from n down to 1, so the
 					    // highest key shows first. With 3 entries it reads "3", "2", "1". A
@@ -201,6 +203,9 @@ public class ImgsetHeadFragment extends Fragment {
 			holder.image.setImageBitmap(item.getBitmap());
 			// 赞数据
 			holder.likeText.setText(item.getLikes());
+			holder.likeCountText.setText("0");
+			holder.likeIcon.clearColorFilter();
+			holder.likeText.setTextColor(holder.likeTextColors);
 			// 判断收藏
 			String mian_data = prefs.getString("mian_vp1_my_data", "");
 			// Favorite token for this image. For the name "a.png" it is
@@ -208,9 +213,11 @@ public class ImgsetHeadFragment extends Fragment {
 			// the star state and the toggle disagree.
 			String shoucang_data = "{type:img,img:" + item.getName() + ",txt:-}FEN";
 			boolean verification = StringUtils.contains(mian_data, shoucang_data);
-			// The star is only coloured here and never reset in this method.
+			// The star is coloured for favorites and reset to the accent colour otherwise.
 			if (verification) {
 				holder.favoriteIcon.setColorFilter(0xFFFFC400); // 设置图标颜色
+			} else {
+				holder.favoriteIcon.setColorFilter(ThemeUtils.getAccentColor(holder.itemView.getContext()));
 			}
 			
 			// 更多按钮
@@ -254,12 +261,13 @@ public class ImgsetHeadFragment extends Fragment {
 			// 赞按钮
 			holder.likeIcon.setOnClickListener(v -> {
 					// The hidden count text is a per-row flag. "0" allows a like request, and
-					// success sets it to "1" so later taps do nothing.
+					// sending sets it to "1" so later taps do nothing; a failure sets it back to "0".
 					if (holder.likeCountText.getText().toString().equals("0")) {
 
 						// 禁止使用VPN
 						if (!NetworkUtils.isVpnConnected(v.getContext())) {
 
+							holder.likeCountText.setText("1");
 							OkGo.<String>post(Activity_Imgset.likeUrl)
 								// 添加文件表单
 								.isMultipart(true)
@@ -279,6 +287,12 @@ public class ImgsetHeadFragment extends Fragment {
 										holder.likeText.setText(jsonData);
 										holder.likeIcon.setColorFilter(0xFFE91E63); // 设置图标颜色
 										holder.likeText.setTextColor(0xFFE91E63); // 设置赞文字颜色
+									}
+
+									@Override
+									public void onError(Response<String> response) {
+										super.onError(response);
+										holder.likeCountText.setText("0");
 									}
 								});
 
@@ -337,6 +351,7 @@ public class ImgsetHeadFragment extends Fragment {
 			ImageView favoriteIcon;
 			ImageView moreIcon;
 			TextView likeCountText;
+			ColorStateList likeTextColors;
 
 			public ImgsetImageHolder(@NonNull View itemView) {
 				super(itemView);
@@ -344,6 +359,7 @@ public class ImgsetHeadFragment extends Fragment {
 				card = itemView.findViewById(R.id.imgset_cd);
 				likeIcon = itemView.findViewById(R.id.imgset_img_zan_image);
 				likeText = itemView.findViewById(R.id.imgset_img_zan_txt);
+				likeTextColors = likeText.getTextColors();
 				likeCountText = itemView.findViewById(R.id.imgset_img_zan_txt_tion);
 				favoriteIcon = itemView.findViewById(R.id.imgset_img_shoucang_image);
 				moreIcon = itemView.findViewById(R.id.imgset_img_more_image);
