@@ -2,6 +2,7 @@ package app.crosshair;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,6 +104,7 @@ public class ImgsetJianFragment extends Fragment {
 					public void onSuccess(Response<String> response) {
 						String jsonData = response.body();
 
+						items.clear();
 						try {
 							JSONObject jsonObject = new JSONObject(jsonData);
 							// Reads keys from n down to 1, so 3 entries give "3", "2", "1". A
@@ -200,15 +202,20 @@ public class ImgsetJianFragment extends Fragment {
 			holder.image.setImageBitmap(item.getBitmap());
 			// 赞数据
 			holder.likeText.setText(item.getLikes());
+			holder.likeCountText.setText("0");
+			holder.likeIcon.clearColorFilter();
+			holder.likeText.setTextColor(holder.likeTextColors);
 			// 判断收藏
 			String mian_data = prefs.getString("mian_vp1_my_data", "");
 			// Token format, for example "{type:img,img:a.png,txt:-}FEN" for "a.png". It must stay
 			// identical to the click handler's token.
 			String shoucang_data = "{type:img,img:" + item.getName() + ",txt:-}FEN";
 			boolean verification = StringUtils.contains(mian_data, shoucang_data);
-			// Only sets the favorite colour here and never clears it.
+			// Sets the favorite colour, or the accent colour when not favorited.
 			if (verification) {
 				holder.favoriteIcon.setColorFilter(0xFFFFC400); // 设置图标颜色
+			} else {
+				holder.favoriteIcon.setColorFilter(ThemeUtils.getAccentColor(holder.itemView.getContext()));
 			}
 
 			// 更多按钮
@@ -252,13 +259,14 @@ public class ImgsetJianFragment extends Fragment {
 
 			// 赞按钮
 			holder.likeIcon.setOnClickListener(v -> {
-					// "0" in the hidden text means this row has not been liked yet. Success writes
-					// "1", blocking repeats.
+					// "0" in the hidden text means this row has not been liked yet. Sending writes
+					// "1", blocking repeats; a failure writes "0" again.
 					if (holder.likeCountText.getText().toString().equals("0")) {
 
 						// 禁止使用VPN
 						if (!NetworkUtils.isVpnConnected(v.getContext())) {
 
+							holder.likeCountText.setText("1");
 							OkGo.<String>post(Activity_Imgset.likeUrl)
 								// 添加文件表单
 								.isMultipart(true)
@@ -278,6 +286,12 @@ public class ImgsetJianFragment extends Fragment {
 										holder.likeText.setText(jsonData);
 										holder.likeIcon.setColorFilter(0xFFE91E63); // 设置图标颜色
 										holder.likeText.setTextColor(0xFFE91E63); // 设置赞文字颜色
+									}
+
+									@Override
+									public void onError(Response<String> response) {
+										super.onError(response);
+										holder.likeCountText.setText("0");
 									}
 								});
 
@@ -335,6 +349,7 @@ public class ImgsetJianFragment extends Fragment {
 			ImageView favoriteIcon;
 			ImageView moreIcon;
 			TextView likeCountText;
+			ColorStateList likeTextColors;
 
 			public JianImageHolder(@NonNull View itemView) {
 				super(itemView);
@@ -342,6 +357,7 @@ public class ImgsetJianFragment extends Fragment {
 				card = itemView.findViewById(R.id.imgset_cd);
 				likeIcon = itemView.findViewById(R.id.imgset_img_zan_image);
 				likeText = itemView.findViewById(R.id.imgset_img_zan_txt);
+				likeTextColors = likeText.getTextColors();
 				likeCountText = itemView.findViewById(R.id.imgset_img_zan_txt_tion);
 				favoriteIcon = itemView.findViewById(R.id.imgset_img_shoucang_image);
 				moreIcon = itemView.findViewById(R.id.imgset_img_more_image);
