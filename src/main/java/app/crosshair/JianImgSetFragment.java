@@ -2,6 +2,7 @@ package app.crosshair;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,6 +121,7 @@ public class JianImgSetFragment extends Fragment {
                 public void onSuccess(Response response) {
                     // The body is one JSON object whose values are JSON text, keyed "1" to "n".
                     String json = (String)response.body();
+                    items.clear();
                     try {
                         // Keys are read from n down to 1, so 3 entries appear as "3", "2", "1".
                         // Each value is parsed a second time.
@@ -193,6 +195,9 @@ public class JianImgSetFragment extends Fragment {
             holder.image.setImageBitmap(item.getBitmap());
             
             holder.zanText.setText(item.getLikes());
+            holder.zanCountText.setText("0");
+            holder.zanIcon.clearColorFilter();
+            holder.zanText.setTextColor(holder.zanTextColors);
             // Favorites share one string and one key with the colour list. For example, name
             // "a.png" gives "{type:img,img:a.png,txt:-}FEN".
             String textsz = prefs.getString("mian_vp1_my_data", "");
@@ -201,6 +206,8 @@ public class JianImgSetFragment extends Fragment {
             if (StringUtils.contains(textsz, withimg)) {
                 
                 holder.favoriteIcon.setColorFilter(0xFFFFC400);
+            } else {
+                holder.favoriteIcon.setColorFilter(ThemeUtils.getAccentColor(holder.favoriteIcon.getContext()));
             }
             // Grey card background in light mode only.
             if (!Zxjl_Mode.isNightMode(holder.card.getContext())) {
@@ -240,10 +247,11 @@ public class JianImgSetFragment extends Fragment {
                 });
             });
             holder.zanIcon.setOnClickListener(view -> {
-                // zanCountText is a per-row flag. "0" allows one like request, and a response sets
-                // it to "1" so later taps send nothing.
+                // zanCountText is a per-row flag. "0" allows one like request, and sending sets it
+                // to "1" so later taps send nothing; a failed request sets it back to "0".
                 if (holder.zanCountText.getText().toString().equals("0")) {
                     if (!NetworkUtils.isVpnConnected(view.getContext())) {
+                        holder.zanCountText.setText("1");
                         ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Activity_Imgset.likeUrl).isMultipart(true))
                                     .params("id", item.getId(), new boolean[0])).cacheTime(200L))
                                     .headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8"))
@@ -257,6 +265,12 @@ public class JianImgSetFragment extends Fragment {
                                             holder.zanText.setText(likes);
                                             holder.zanIcon.setColorFilter(0xFFE91E63);
                                             holder.zanText.setTextColor(0xFFE91E63);
+                                        }
+
+                                        @Override
+                                        public void onError(Response response) {
+                                            super.onError(response);
+                                            holder.zanCountText.setText("0");
                                         }
                                         
                                     });
@@ -313,6 +327,7 @@ public class JianImgSetFragment extends Fragment {
             TextView zanCountText;
             ImageView favoriteIcon;
             ImageView moreIcon;
+            ColorStateList zanTextColors;
   
             public ImgSetViewHolder(View v) {
                 super(v);
@@ -320,6 +335,7 @@ public class JianImgSetFragment extends Fragment {
                 card = v.findViewById(R.id.imgset_cd);
                 zanIcon = v.findViewById(R.id.imgset_img_zan_image);
                 zanText = v.findViewById(R.id.imgset_img_zan_txt);
+                zanTextColors = zanText.getTextColors();
                 zanCountText = v.findViewById(R.id.imgset_img_zan_txt_tion);
                 favoriteIcon = v.findViewById(R.id.imgset_img_shoucang_image);
                 moreIcon = v.findViewById(R.id.imgset_img_more_image);
