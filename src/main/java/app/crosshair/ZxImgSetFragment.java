@@ -119,6 +119,7 @@ public class ZxImgSetFragment extends Fragment {
                     // The body is one JSON object whose values are themselves JSON text, keyed "1"
                     // to "n".
                     String json = (String)response.body();
+                    items.clear();
                     try {
                         // Keys are read from n down to 1, so 3 entries appear in the grid as "3",
                         // "2", "1". Each value is a string that is parsed a second time.
@@ -189,6 +190,9 @@ public class ZxImgSetFragment extends Fragment {
             holder.image.setImageBitmap(item.getBitmap());
             
             holder.zanText.setText(item.getLikes());
+            holder.zanCountText.setText("0");
+            holder.zanIcon.clearColorFilter();
+            holder.zanText.setTextColor(holder.zanTextColor);
             // All favorites live in one string made of markers. For example, name "a.png" gives
             // "{type:img,img:a.png,txt:-}FEN".
             String textsz = prefs.getString("mian_vp1_my_data", "");
@@ -197,6 +201,8 @@ public class ZxImgSetFragment extends Fragment {
             if (StringUtils.contains(textsz, withimg)) {
                 
                 holder.favoriteIcon.setColorFilter(0xFFFFC400);
+            } else {
+                holder.favoriteIcon.setColorFilter(ThemeUtils.getAccentColor(holder.itemView.getContext()));
             }
             
             holder.moreIcon.setOnClickListener(view -> {
@@ -231,10 +237,11 @@ public class ZxImgSetFragment extends Fragment {
                 });
             });
             holder.zanIcon.setOnClickListener(view -> {
-                // zanCountText works as a per-row flag. "0" allows one like request, and a
-                // response sets it to "1" so later taps send nothing.
+                // zanCountText works as a per-row flag. "0" allows one like request, and sending
+                // sets it to "1" so later taps send nothing; a failed request sets it back to "0".
                 if (holder.zanCountText.getText().toString().equals("0")) {
                     if (!NetworkUtils.isVpnConnected(view.getContext())) {
+                        holder.zanCountText.setText("1");
                         ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Activity_Imgset.likeUrl).isMultipart(true))
                                     .params("id", item.getId(), new boolean[0])).cacheTime(200L))
                                     .headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8"))
@@ -248,6 +255,12 @@ public class ZxImgSetFragment extends Fragment {
                                             holder.zanText.setText(likes);
                                             holder.zanIcon.setColorFilter(0xFFE91E63);
                                             holder.zanText.setTextColor(0xFFE91E63);
+                                        }
+
+                                        @Override
+                                        public void onError(Response response) {
+                                            super.onError(response);
+                                            holder.zanCountText.setText("0");
                                         }
                                         
                                     });
@@ -305,6 +318,7 @@ public class ZxImgSetFragment extends Fragment {
             TextView zanCountText;
             ImageView favoriteIcon;
             ImageView moreIcon;
+            int zanTextColor;
   
             public ImgSetViewHolder(View v) {
                 super(v);
@@ -315,6 +329,7 @@ public class ZxImgSetFragment extends Fragment {
                 zanCountText = v.findViewById(R.id.imgset_img_zan_txt_tion);
                 favoriteIcon = v.findViewById(R.id.imgset_img_shoucang_image);
                 moreIcon = v.findViewById(R.id.imgset_img_more_image);
+                zanTextColor = zanText.getCurrentTextColor();
             }
         }
         }
