@@ -38,9 +38,10 @@ public abstract class AuthResponseParser {
 
     @Override
     public void onComplete(Object response) {
-      // Null or an empty object is dropped silently, with no onFailure call. Any other type throws
+      // Null or an empty object is reported to the caller as onFailure. Any other type throws
       // ClassCastException.
       if (response == null || ((JSONObject) response).length() == 0) {
+        onFailure();
         return;
       }
       JSONObject json = (JSONObject) response;
