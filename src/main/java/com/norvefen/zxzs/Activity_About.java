@@ -38,4 +38,11 @@ public class Activity_About extends AppCompatActivity {
 		initViews();
 		initFragment();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (coordinatorLayout == findViewById(R.id.about_index_snklay)) coordinatorLayout = null;
+		if (toolbar == findViewById(R.id.about_index_toolbar)) toolbar = null;
+		super.onDestroy();
+	}
 }
