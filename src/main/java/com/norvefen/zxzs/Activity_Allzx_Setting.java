@@ -34,4 +34,11 @@ public class Activity_Allzx_Setting extends AppCompatActivity {
 		initViews();
 		initFragment();
 	}
+	@Override
+	protected void onDestroy() {
+		if (toolbar != null && toolbar == findViewById(R.id.allten_setting_toolbar)) {
+			toolbar = null;
+		}
+		super.onDestroy();
+	}
 }
