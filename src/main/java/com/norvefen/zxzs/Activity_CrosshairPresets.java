@@ -99,6 +99,18 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
         initViews();
         // 设置ViewPager
         setupViewPager();
+        // 重建时关联已恢复的Fragment
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof MyPresetsFragment) {
+                    myPresetsFragment = (MyPresetsFragment) f;
+                    pagerAdapter.fragments.put(0, f);
+                } else if (f instanceof PresetListFragment) {
+                    presetListFragment = (PresetListFragment) f;
+                    pagerAdapter.fragments.put(1, f);
+                }
+            }
+        }
         // 加载预设数据
         loadPresets();
     }
