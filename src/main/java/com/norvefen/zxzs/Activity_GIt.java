@@ -45,8 +45,8 @@ public class Activity_GIt extends AppCompatActivity {
     private List items=new ArrayList();
 
     /**
-     * This field is static, so it holds the layout of the most recently created instance.
-     * initViews reassigns it each time.
+     * This field is static, so it holds the layout of the most recently created instance until
+     * that instance is destroyed. initViews reassigns it each time.
      */
     public static androidx.coordinatorlayout.widget.CoordinatorLayout mainLayout;
     private AppBarLayout appBar;
@@ -228,6 +228,15 @@ public class Activity_GIt extends AppCompatActivity {
 
             return title;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        if (mainLayout == findViewById(R.id.git_mian)) {
+            mainLayout = null;
+        }
+        super.onDestroy();
     }
 
     @Override
