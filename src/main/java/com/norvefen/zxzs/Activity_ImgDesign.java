@@ -749,6 +749,8 @@ public class Activity_ImgDesign extends AppCompatActivity {
         updateSliderLabel(tickAngleSlider, tickAngleValue, "%d\u00b0");
         tacticalSpacingValue.setText(String.valueOf((int)crosshairView.getTacticalTickSpacing()));
         tacticalLengthValue.setText(String.valueOf((int)crosshairView.getTacticalTickLength()));
+        tacticalLabelSizeValue.setText(String.valueOf((int)crosshairView.getTacticalTickLabelSize()));
+        tacticalMilDotSizeValue.setText(String.valueOf((int)crosshairView.getTacticalMilDotSize()));
         updateSliderLabel(dotRadiusSlider, dotRadiusValue, "%d");
         updateSliderLabel(dashLength2Slider, dashLength2Value, "%d");
         updateSliderLabel(gradientIntervalSlider, gradientIntervalValue, "%d");
@@ -891,6 +893,7 @@ public class Activity_ImgDesign extends AppCompatActivity {
         crosshairView.setEllipseRatio(ellipseRatio);
         crosshairView.setCornerRadius(cornerRadius);
         crosshairView.setTrapezoidRatio(trapezoidRatio);
+        crosshairView.setRingAngle(ringAngle);
         crosshairView.setPolygonSides(polygonSides);
         crosshairView.setGradientStartColor(gradientStart);
         crosshairView.setGradientEndColor(gradientEnd);
@@ -1024,6 +1027,7 @@ public class Activity_ImgDesign extends AppCompatActivity {
         ellipseRatioValue.setText(String.format("%.1f", 1.3f));
         cornerRadiusValue.setText(String.valueOf((int) cornerRadius));
         trapezoidRatioValue.setText(String.format("%.2f", trapezoidRatio));
+        ringAngleValue.setText((int) ringAngle + "\u00b0");
         tacticalSpacingValue.setText(String.valueOf((int) tacticalTickSpacing));
         tacticalLengthValue.setText(String.valueOf((int) tacticalTickLength));
         tacticalLabelSizeValue.setText(String.valueOf((int) tacticalTickLabelSize));
@@ -1162,6 +1166,8 @@ public class Activity_ImgDesign extends AppCompatActivity {
 
         tacticalSpacingSlider.setValue(config.tacticalTickSpacing);
         tacticalLengthSlider.setValue(config.tacticalTickLength);
+        tacticalLabelSizeSlider.setValue(config.tacticalTickLabelSize);
+        tacticalMilDotSizeSlider.setValue(config.tacticalMilDotSize);
 
         int tickStyle = config.tacticalTickStyle;
         if (tickStyle == 1) {
@@ -1443,6 +1449,8 @@ public class Activity_ImgDesign extends AppCompatActivity {
 
             tacticalSpacingSlider.setValue(crosshairView.getTacticalTickSpacing());
             tacticalLengthSlider.setValue(crosshairView.getTacticalTickLength());
+            tacticalLabelSizeSlider.setValue(crosshairView.getTacticalTickLabelSize());
+            tacticalMilDotSizeSlider.setValue(crosshairView.getTacticalMilDotSize());
 
             if (tickStyle == 1) {
                 tacticalTickStyleToggle.check(R.id.tactical_tick_style_wave);
@@ -1865,9 +1873,9 @@ public class Activity_ImgDesign extends AppCompatActivity {
             String fileName = "design_" + System.currentTimeMillis() + ".zxjlimgds";
             File shareFile = new File(cacheDir, fileName);
 
-            FileOutputStream fos = new FileOutputStream(shareFile);
-            fos.write(jsonContent.getBytes("UTF-8"));
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(shareFile)) {
+                fos.write(jsonContent.getBytes("UTF-8"));
+            }
 
             // The authority must equal the FileProvider authority declared for the app, and the
             // "share" folder must be among its configured paths. Otherwise getUriForFile throws
