@@ -34,4 +34,13 @@ public class Activity_Jgsetting extends AppCompatActivity {
         setContentView(R.layout.activity_jgsetting);
         setupToolbar();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (toolbar != null && toolbar == findViewById(R.id.jgzx_pref_settings_toolbar)) {
+            toolbar.setNavigationOnClickListener(null);
+            toolbar = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -28,4 +28,13 @@ public class Activity_Oozx_setting extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(view -> finish());
     }
+
+
+    @Override
+    protected void onDestroy() {
+        if (toolbar == findViewById(R.id.oozx_pref_settings_toolbar)) {
+            toolbar = null;
+        }
+        super.onDestroy();
+    }
 }
