@@ -2,6 +2,7 @@ package com.norvefen.zxzs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -291,6 +292,7 @@ public class Activity_MyFavorites extends AppCompatActivity {
             // This screen never shows the nice section of the shared item layout.
             holder.niceLayout.setVisibility(View.GONE);
 
+            holder.cardView.setCardBackgroundColor(holder.defaultCardColor);
             if (!Zxjl_Mode.isNightMode(holder.itemView.getContext())) {
                 // In light mode, images whose names contain these markers get a grey card
                 // background.
@@ -427,6 +429,7 @@ public class Activity_MyFavorites extends AppCompatActivity {
         class ViewHolder extends RecyclerView.ViewHolder {
 
             MaterialCardView cardView;
+            ColorStateList defaultCardColor;
             ImageView image;
             LinearLayout imageLayout;
             LinearLayout niceLayout;
@@ -437,6 +440,7 @@ public class Activity_MyFavorites extends AppCompatActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
                 cardView = itemView.findViewById(R.id.item_main_pg3_setzx_cd);
+                defaultCardColor = cardView.getCardBackgroundColor();
                 image = itemView.findViewById(R.id.item_main_pg3_setzx_img_img);
                 imageLayout = itemView.findViewById(R.id.item_main_pg3_setzx_img_cd);
                 textLayout = itemView.findViewById(R.id.item_main_pg3_setzx_txt_cd);
