@@ -50,6 +50,8 @@ import ui.WindowHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.lang.reflect.Method;
 
 /**
@@ -249,6 +251,8 @@ public class Activity_Allten_locset extends AppCompatActivity {
         });
     }
 
+    private final List<CountDownTimer> repeatTimers = new ArrayList<>();
+
     private void bindRepeatButton(FloatingActionButton button, int adjustmentDirection) { // 0 下, 1上，2右，3左
         // While held, ticks every 100 ms for up to 100 s, so one press can move about 1000 steps.
         CountDownTimer timer = new CountDownTimer(100000, 100) {
@@ -262,6 +266,7 @@ public class Activity_Allten_locset extends AppCompatActivity {
             }
         };
 
+        repeatTimers.add(timer);
         // Returning false leaves the long press unconsumed, so the click listener still fires once
         // on release and adds one more step.
         button.setOnLongClickListener(view -> {
@@ -270,9 +275,8 @@ public class Activity_Allten_locset extends AppCompatActivity {
         });
 
         button.setOnTouchListener((view, event) -> {
-            // Only ACTION_UP stops the timer; a cancelled gesture leaves it ticking until it runs
-            // out.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // ACTION_UP or a cancelled gesture stops the timer.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 timer.cancel();
             }
             return false;
@@ -348,7 +352,9 @@ public class Activity_Allten_locset extends AppCompatActivity {
     public boolean isMiui() {
         boolean result = false;
         try {
-            final String realResult = System.getProperty("ro.miui.ui.version.name", null);
+            final String realResult = (String) Class.forName("android.os.SystemProperties")
+                    .getMethod("get", String.class, String.class)
+                    .invoke(null, "ro.miui.ui.version.name", "");
             result = !(realResult == null || realResult.isEmpty());
         } catch (Exception ignored) {
         }
@@ -427,5 +433,22 @@ public class Activity_Allten_locset extends AppCompatActivity {
         if (hasFocus) {
             applyFullscreenFlags();
         }
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        for (CountDownTimer timer : repeatTimers) {
+            timer.cancel();
+        }
+        if (toolbar == findViewById(R.id.allten_toolbar)) {
+            toolbar = null;
+            backButton = null;
+            buttonLayout = null;
+            leftButton = topButton = rightButton = bottomButton = revertButton = null;
+            leftSlider = topSlider = null;
+            background = null;
+        }
+        super.onDestroy();
     }
 }

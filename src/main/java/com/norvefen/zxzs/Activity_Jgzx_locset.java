@@ -44,6 +44,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.lang.reflect.Method;
 
 /**
@@ -294,8 +296,11 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
     }
 
     /**
-     * A tap moves one step and reloads the sliders. The timer runs for at most 100 s (1000 ticks) and stops on ACTION_UP.
+     * A tap moves one step and reloads the sliders. The timer runs for at most 100 s (1000 ticks) and stops on ACTION_UP
+     * or ACTION_CANCEL, or when the screen is destroyed.
      */
+    private final List<CountDownTimer> repeatTimers = new ArrayList<>();
+
     private void bindRepeatButton(FloatingActionButton fab, int add) {
         // Repeats the nudge every 100 ms while the button is held after a long press.
         CountDownTimer timer = new CountDownTimer(100000L, 100L) {
@@ -308,6 +313,7 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
             }
         };
 
+        repeatTimers.add(timer);
         // Returning false means that releasing after a long press still delivers a click, which
         // adds one more step.
         fab.setOnLongClickListener(v -> {
@@ -318,7 +324,7 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
         // This only cancels the timer; returning false keeps the button's normal click and
         // long-press handling.
         fab.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 timer.cancel();
             }
             return false;
@@ -359,7 +365,9 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
      */
     public boolean isMiuiDevice() {
         try {
-            String miui = System.getProperty("ro.miui.ui.version.name", null);
+            String miui = (String) Class.forName("android.os.SystemProperties")
+                    .getMethod("get", String.class, String.class)
+                    .invoke(null, "ro.miui.ui.version.name", "");
             return miui != null && !miui.isEmpty();
         } catch (Exception e) {
             return false;
@@ -386,5 +394,22 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
                 }
             }, 10000);
         }
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        for (CountDownTimer timer : repeatTimers) {
+            timer.cancel();
+        }
+        if (toolbar == findViewById(R.id.jgzx_locset_toolbar)) {
+            toolbar = null;
+            fabContainer = null;
+            fabTop = fabRight = fabRevert = fabBottom = fabLeft = null;
+            xSlider = ySlider = angleSlider = null;
+            dsbLayout = bgLayout = null;
+            bgImageLayout = null;
+        }
+        super.onDestroy();
     }
 }

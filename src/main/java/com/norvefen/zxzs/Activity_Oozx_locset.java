@@ -44,6 +44,8 @@ import com.norvefen.zxzs.view.View_Xfc_Crosshair;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Activity_Oozx_locset extends AppCompatActivity {
     private Bitmap loadBitmap(Uri uri) {
@@ -253,6 +255,8 @@ public class Activity_Oozx_locset extends AppCompatActivity {
         });
     }
 
+    private final List<CountDownTimer> repeatTimers = new ArrayList<>();
+
     private void setupRepeatButton(FloatingActionButton button, int action) {
         CountDownTimer repeatTimer = new CountDownTimer(100000, 100) {
             @Override
@@ -266,13 +270,14 @@ public class Activity_Oozx_locset extends AppCompatActivity {
             }
         };
 
+        repeatTimers.add(repeatTimer);
         button.setOnLongClickListener(view -> {
             repeatTimer.start();
             return false;
         });
 
         button.setOnTouchListener((view, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 repeatTimer.cancel();
             }
             return false;
@@ -301,7 +306,9 @@ public class Activity_Oozx_locset extends AppCompatActivity {
 
     public boolean isMiui() {
         try {
-            String miuiVersion = System.getProperty("ro.miui.ui.version.name", null);
+            String miuiVersion = (String) Class.forName("android.os.SystemProperties")
+                    .getMethod("get", String.class, String.class)
+                    .invoke(null, "ro.miui.ui.version.name", "");
             return miuiVersion != null && !miuiVersion.isEmpty();
         } catch (Exception e) {
             return false;
@@ -382,5 +389,21 @@ public class Activity_Oozx_locset extends AppCompatActivity {
                 bgLayout.setBackground(new BitmapDrawable(getResources(), bitmap));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (CountDownTimer timer : repeatTimers) {
+            timer.cancel();
+        }
+        if (toolbar == findViewById(R.id.ooozx_locset_toolbar)) {
+            toolbar = null;
+            activityBgImg = null;
+            fabView = null;
+            fabTop = fabRight = fabRevert = fabBottom = fabLeft = null;
+            dsbLayout = bgLayout = null;
+            sizeShuSlider = sizeHenSlider = sizeStrokeSlider = xSlider = ySlider = null;
+        }
+        super.onDestroy();
     }
 }

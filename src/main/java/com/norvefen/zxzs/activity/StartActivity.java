@@ -74,7 +74,9 @@ public class StartActivity extends BaseActivity {
      */
     public boolean isMiuiRom() {
         try {
-            final String _result = System.getProperty("ro.miui.ui.version.name", null);
+            final String _result = (String) Class.forName("android.os.SystemProperties")
+                    .getMethod("get", String.class, String.class)
+                    .invoke(null, "ro.miui.ui.version.name", "");
             return (_result != null) && !_result.isEmpty();
         } catch (final Exception _ex) {
             return false;
