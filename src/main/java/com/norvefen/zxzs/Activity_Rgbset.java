@@ -53,6 +53,17 @@ public class Activity_Rgbset extends AppCompatActivity {
         showIntroTip();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (textAnimator != null) {
+            textAnimator.cancel();
+        }
+        if (filterAnimator != null) {
+            filterAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void startColorAnimations() {
         int[] colors = new int[5];
         colors[0] = prefs.getInt("rgb_color1", Color.RED);
