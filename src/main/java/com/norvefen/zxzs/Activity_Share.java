@@ -68,15 +68,15 @@ import org.json.JSONObject;
 public class Activity_Share extends AppCompatActivity {
     private static SharedPreferences indexPrefs;
     private static SharedPreferences.Editor indexEditor;
-    private static CoordinatorLayout mainLayout;
-    private static AppBarLayout appBar;
-    private static Toolbar toolbar;
-    private static CardView switchCard;
-    private static CardView buyVipCard;
-    private static MaterialSwitch vipSwitch;
-    private static RecyclerView recyclerView;
-    private static Button aboutButton;
-    private static TextView aboutText;
+    private CoordinatorLayout mainLayout;
+    private AppBarLayout appBar;
+    private Toolbar toolbar;
+    private CardView switchCard;
+    private CardView buyVipCard;
+    private MaterialSwitch vipSwitch;
+    private RecyclerView recyclerView;
+    private Button aboutButton;
+    private TextView aboutText;
     private static String freeData;
     private static List shareItems = new ArrayList();
     private SharedPreferences appPrefs;
@@ -150,10 +150,11 @@ public class Activity_Share extends AppCompatActivity {
                                         int flag = tuopenName.equals("\u5206\u4eab\u5230QQ\u7fa4") ? 2 : 1;
                                         shareToQq(tuopenName.equals("\u5206\u4eab\u5230QQ\u7a7a\u95f4") ? 1 : flag, title, subtitle, link, imgLink, appName);
                                     } else {
-                                        Toast.makeText(Activity_Share.mainLayout.getContext(), "\u62b1\u6b49\uff0c\u514d\u8d39\u7248VIP\u529f\u80fd\u6682\u65f6\u672a\u5f00\u653e\uff0c\u611f\u8c22\u4f60\u7684\u652f\u6301", 1).show();
+                                        Toast.makeText(mainLayout.getContext(), "\u62b1\u6b49\uff0c\u514d\u8d39\u7248VIP\u529f\u80fd\u6682\u65f6\u672a\u5f00\u653e\uff0c\u611f\u8c22\u4f60\u7684\u652f\u6301", 1).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(Activity_Share.this, "\u5206\u4eab\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 1).show();
                                 }
                             }
                         }
