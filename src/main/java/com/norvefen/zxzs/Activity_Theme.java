@@ -44,7 +44,7 @@ public class Activity_Theme extends AppCompatActivity {
 
     /**
      * These static fields are reassigned by initViews on every create, so they refer to the views
-     * of the instance created most recently.
+     * of the instance created most recently, until that instance is destroyed and clears them.
      */
     public static CoordinatorLayout mainLayout;
     public static AppBarLayout appBarLayout;
@@ -180,6 +180,19 @@ public class Activity_Theme extends AppCompatActivity {
         
         initViews();
         initNightModeSetting();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mainLayout != null && mainLayout == findViewById(R.id.theme_main)) {
+            mainLayout = null;
+            appBarLayout = null;
+            toolbar = null;
+            themeRecycler = null;
+            nightModeButton = null;
+            nightModeTitle = null;
+        }
     }
 
     /**
