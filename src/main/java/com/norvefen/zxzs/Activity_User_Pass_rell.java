@@ -152,8 +152,8 @@ public class Activity_User_Pass_rell extends AppCompatActivity {
                                     Log.d("TAG", s);
                                     JSONObject jsonObject = null;
                                     // The body must be JSON with both "title" and "content". Bad
-                                    // JSON or a missing key ends in the catch, which only prints
-                                    // the trace, so the user sees nothing.
+                                    // JSON or a missing key ends in the catch, which prints the
+                                    // trace and shows the user an error message.
                                     try {
                                         jsonObject = new JSONObject(s);
                                         String r_title = jsonObject.getString("title");
@@ -179,6 +179,7 @@ public class Activity_User_Pass_rell extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Zxjl_Mode.showMessageDialog(Activity_User_Pass_rell.this,"服务器返回数据异常，请稍后重试");
                                     }
 
                                 }  
