@@ -165,12 +165,11 @@ public class Activity_User_unlineqq extends AppCompatActivity {
     });
     postButton.setOnClickListener(
         (view) -> {
-          flowView.setProgress(3, stepTitles.length, stepTitles, null);
-
           if (!Objects.equals(userName, "v")
               && !Objects.equals(userPass, "v")
               && !Objects.equals(newOpenId, "v")) {
-            if (!NetworkUtils.isVpnConnected(layout1.getContext()))
+            if (!NetworkUtils.isVpnConnected(layout1.getContext())) {
+              flowView.setProgress(3, stepTitles.length, stepTitles, null);
               (OkGo.post(
                           "https://app-server.example/iso/zxzs/new/user/new_api.php?type=qq_recovery")
                       .isMultipart(true)
@@ -181,6 +180,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
                       .headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
                       .headers("X-Requested-With", "XMLHttpRequest"))
                   .execute(new ChangePasswordCallback(this));
+            }
           }
         });
 
@@ -240,6 +240,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
                       }
                     } catch (JSONException e) {
                       e.printStackTrace();
+                      Zxjl_Mode.showMessageDialog(layout1.getContext(), "服务器返回数据异常，请稍后重试");
                     }
                   }
                 });
@@ -282,6 +283,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
                       }
                     } catch (JSONException e) {
                       e.printStackTrace();
+                      Zxjl_Mode.showMessageDialog(layout1.getContext(), "服务器返回数据异常，请稍后重试");
                     }
                   }
                 });
