@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -140,10 +141,12 @@ public class Activity_User_zxtxt extends AppCompatActivity {
             holder.timeText.setText(record.getTime());
             holder.likeCount.setText(record.getLikes());
             Animation animation = AnimationUtils.loadAnimation(holder.card.getContext(), R.anim.anim_recycler_item_show);
-            holder.card.startAnimation(animation);
             AlphaAnimation alpha = new AlphaAnimation(0.1f, 1.0f);
             alpha.setDuration(400);
-            holder.card.startAnimation(alpha);
+            AnimationSet animationSet = new AnimationSet(true);
+            animationSet.addAnimation(animation);
+            animationSet.addAnimation(alpha);
+            holder.card.startAnimation(animationSet);
             holder.card.setOnClickListener(v -> {
                 CharSequence p0 = record.getStarName();
                 BottomSheetMessage bottomSheetDialog = new BottomSheetMessage("准星预览", R.drawable.ic_diy_zx, null, "设置准星", "SHOW_TEXT");
@@ -212,6 +215,10 @@ public class Activity_User_zxtxt extends AppCompatActivity {
             ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://server.example/iso/zxzs/new/user/new_api.php?type=get_inter_zxdata").isMultipart(true)).params("user",phone_number, new boolean[0])).params("pass", user_pass, new boolean[0])).cacheTime(200L)).headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")).headers("X-Requested-With", "XMLHttpRequest")).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> rp) {
+                        if (Activity_User_zxtxt.this.isDestroyed())
+                        {
+                            return;
+                        }
 
                         String body = ((String) rp.body());
                         if (body.equals("[]") || body.equals(""))
@@ -273,6 +280,19 @@ public class Activity_User_zxtxt extends AppCompatActivity {
         prefsEditor = prefs.edit();
         initViews();
         loadStars();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (recyclerView != null && recyclerView == findViewById(R.id.user_zxtxt_rec))
+        {
+            appBar = null;
+            toolbar = null;
+            recyclerView = null;
+            tipView = null;
+            items.clear();
+        }
     }
 
 }
