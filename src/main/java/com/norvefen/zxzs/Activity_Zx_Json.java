@@ -313,6 +313,12 @@ public class Activity_Zx_Json extends AppCompatActivity {
     }
 
     private static void applyTextFit(TextView zxTextView, int zxTxtSize) {
+        if (!(zxTextView.getTag() instanceof Float)) {
+            zxTextView.setTag(zxTextView.getTextSize());
+        }
+        zxTextView.setEllipsize(null);
+        zxTextView.setMaxLines(Integer.MAX_VALUE);
+        zxTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) zxTextView.getTag());
         if (zxTxtSize > 10) {
             zxTextView.setEllipsize(TextUtils.TruncateAt.END);
             zxTextView.setSingleLine(false);
@@ -760,5 +766,14 @@ public class Activity_Zx_Json extends AppCompatActivity {
     private static Bitmap decodeBase64Bitmap(String base64Data) {
         byte[] decodedString = Base64.decode(base64Data, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        if (topImageView == findViewById(R.id.zxjson_top_img)) {
+            topImageView = null;
+        }
+        super.onDestroy();
     }
 }
