@@ -448,4 +448,24 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
         loadSettings();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (toolbar == findViewById(R.id.btzxdiy_toolbar)) {
+            coordinatorLayout = null;
+            toolbar = null;
+            previewContainer = null;
+            leftView = rightView = counterLayout = null;
+            counterView = null;
+            lengthSlider = sizeSlider = widthSlider = layoutHeightSlider = layoutSpacingSlider = null;
+            colorCard1 = colorCard2 = colorCard3 = null;
+            defaultButton = saveButton = aboutButton = null;
+            counterImage = null;
+            counterText = null;
+            mySwitch = null;
+            mySettingsCard = modeCard = checkCard = null;
+            modeSubtitle = null;
+        }
+        super.onDestroy();
+    }
+
 }

@@ -511,4 +511,21 @@ public class Activity_Zxdiy extends AppCompatActivity {
             zxView.invalidate();
         });
     }
+
+
+    @Override
+    protected void onDestroy() {
+        if (toolbar == findViewById(R.id.zxdiy_toolbar)) {
+            coordinatorLayout = null;
+            toolbar = null;
+            zxView = null;
+            topView = leftView = rightView = bottomView = centerLayout = null;
+            centerView = null;
+            centerModeSwitch = transparencyModeSwitch = centerIndependentSwitch = null;
+            outerSizeSlider = innerSizeSlider = centerSizeSlider = centerLayoutSizeSlider = opacitySlider = null;
+            centerColorCard = topColorCard = bottomColorCard = leftColorCard = rightColorCard = allColorCard = null;
+            defaultButton = saveButton = null;
+        }
+        super.onDestroy();
+    }
 }
