@@ -84,6 +84,7 @@ public class Activity_Zxsetloc extends AppCompatActivity {
      * selector list.
      */
     private int crosshairIndex = 0;
+    private final List<CountDownTimer> nudgeTimers = new ArrayList<>();
 
     /**
      * Returns null if the stream cannot be opened or read. BitmapFactory also yields null for data
@@ -430,6 +431,7 @@ public class Activity_Zxsetloc extends AppCompatActivity {
             public void onFinish() {
             }
         };
+        nudgeTimers.add(timer);
         // Returning true consumes the long click, so the release does not also fire the
         // single-step click. 100000 ms at 100 ms per tick caps one hold at about 1000 steps.
         button.setOnLongClickListener(v -> {
@@ -437,9 +439,9 @@ public class Activity_Zxsetloc extends AppCompatActivity {
             return true;
         });
         button.setOnTouchListener((v, event) -> {
-            // 1 is MotionEvent.ACTION_UP. Returning false in every case lets the click and
-            // long-click listeners still receive the touch.
-            if (event.getAction() == 1) {
+            // 1 is MotionEvent.ACTION_UP and 3 is ACTION_CANCEL. Returning false in every case
+            // lets the click and long-click listeners still receive the touch.
+            if (event.getAction() == 1 || event.getAction() == 3) {
                 timer.cancel();
                 return false;
             }
@@ -690,7 +692,9 @@ public class Activity_Zxsetloc extends AppCompatActivity {
      */
     public boolean isMiui() {
         try {
-            String miuiVersion = System.getProperty("ro.miui.ui.version.name", null);
+            String miuiVersion = (String) Class.forName("android.os.SystemProperties")
+                    .getMethod("get", String.class, String.class)
+                    .invoke(null, "ro.miui.ui.version.name", "");
             return (miuiVersion !=null&& !miuiVersion.isEmpty());
         } catch (Exception e) {
             return false;
@@ -727,5 +731,29 @@ public class Activity_Zxsetloc extends AppCompatActivity {
         setupButtons();
         showIntro();
         applyFullscreenFlags();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (CountDownTimer nudgeTimer : nudgeTimers) {
+            nudgeTimer.cancel();
+        }
+        if (bgLayout == findViewById(R.id.zx_loc_bgLayout)) {
+            bgLayout = null;
+            bottomButton = null;
+            butLayout = null;
+            henIndicator = null;
+            henLayout = null;
+            henSlider = null;
+            leftButton = null;
+            revertButton = null;
+            rightButton = null;
+            shuIndicator = null;
+            shuLayout = null;
+            shuSlider = null;
+            toolbar = null;
+            topButton = null;
+        }
+        super.onDestroy();
     }
 }
