@@ -39,6 +39,7 @@ class ChangePasswordCallback extends StringCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this.activity.getApplicationContext(), "修改失败，请稍后重试", 1).show();
         }
 
     }
