@@ -74,6 +74,7 @@ class EmailRegisterCallback extends StringCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Zxjl_Mode.showMessageDialog(activity, "注册结果解析失败");
         }
     }
 
