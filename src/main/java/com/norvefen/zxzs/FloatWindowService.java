@@ -137,18 +137,26 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
         //红绿蓝循环变色
         static void startColorCycle(TextView textView, ImageView imageView) {
+            if (textColorAnimator != null) {
+                textColorAnimator.cancel();
+            }
+            if (filterAnimator != null) {
+                filterAnimator.cancel();
+            }
             ValueAnimator textAnimator = ObjectAnimator.ofInt(textView, "textColor", -65536, -16711936, -16776961);
             textAnimator.setDuration(6000L);
             textAnimator.setEvaluator(new ArgbEvaluator());
             textAnimator.setRepeatCount(ValueAnimator.INFINITE);
             textAnimator.setRepeatMode(ValueAnimator.REVERSE);
             textAnimator.start();
+            textColorAnimator = textAnimator;
             ValueAnimator imageAnimator = ObjectAnimator.ofInt(imageView, "ColorFilter", -65536, -16711936, -16776961);
             imageAnimator.setDuration(6000L);
             imageAnimator.setEvaluator(new ArgbEvaluator());
             imageAnimator.setRepeatCount(ValueAnimator.INFINITE);
             imageAnimator.setRepeatMode(ValueAnimator.REVERSE);
             imageAnimator.start();
+            filterAnimator = imageAnimator;
         }
 
         static void startFreeBattery(Context context) {
