@@ -60,7 +60,7 @@ public class ForvxActivity extends AppCompatActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE };
         //判断权限获取状态
         int havePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if(havePermission != PackageManager.PERMISSION_GRANTED) {
+        if(havePermission != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(ForvxActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             //未获得存储权限，弹出提示窗口
             AlertDialog.Builder dialog = new AlertDialog.Builder(ForvxActivity.this);
             dialog.setTitle("提示");
@@ -79,8 +79,7 @@ public class ForvxActivity extends AppCompatActivity {
                 }
             });
             dialog.create().show();
-        }
-        if(havePermission != PackageManager.PERMISSION_GRANTED) {
+        } else if(havePermission != PackageManager.PERMISSION_GRANTED) {
             Log.d("TAG",String.valueOf(ActivityCompat.shouldShowRequestPermissionRationale(ForvxActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
             AlertDialog.Builder dialog = new AlertDialog.Builder(ForvxActivity.this);
             dialog.setCancelable(false);//点击弹窗以外的任意区域，弹窗不消失，只能点击确定/设置/取消才可以
