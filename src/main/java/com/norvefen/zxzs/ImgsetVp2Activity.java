@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ImgsetVp2Activity extends Fragment {
     /**
-     * intdata appends to this list on every onCreateView and nothing clears it.
+     * intdata clears and refills this list on every onCreateView.
      */
     private List<Fruit> fruitList = new ArrayList<>();//定义一个图片列表
     private RecyclerView imgset_rec;
@@ -46,6 +46,7 @@ public class ImgsetVp2Activity extends Fragment {
 
     private void intdata() {
         AssetManager manager = getActivity().getAssets();//找到资产管理器
+        fruitList.clear();
         try {
             manager.list("");//列出资产根目录
             // i runs 1 to 8, so 8 files are read: head_zx1.png to head_zx8.png.

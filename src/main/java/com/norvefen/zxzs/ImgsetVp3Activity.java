@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ImgsetVp3Activity extends Fragment {
     /**
-     * intdata appends to this list on every onCreateView and nothing clears it.
+     * intdata clears and refills this list on every onCreateView.
      */
     private List<ImgsetVp3Activity.Fruit> fruitList = new ArrayList<>();//定义一个图片列表
     private RecyclerView imgset_rec;
@@ -46,6 +46,7 @@ public class ImgsetVp3Activity extends Fragment {
 
     private void intdata() {
         AssetManager manager = getActivity().getAssets();//找到资产管理器
+        fruitList.clear();
         try {
             manager.list("");//列出资产根目录
             // i runs 1 to 11, so 11 files are read: chicken_zx1.png to chicken_zx11.png.
