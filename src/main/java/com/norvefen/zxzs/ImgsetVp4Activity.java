@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ImgsetVp4Activity extends Fragment {
     /**
-     * intdata appends to this list on every onCreateView and nothing clears it.
+     * intdata clears and refills this list on every onCreateView.
      */
     private List<Fruit> fruitList = new ArrayList<>();//定义一个图片列表
     private RecyclerView imgset_rec;
@@ -45,6 +45,7 @@ public class ImgsetVp4Activity extends Fragment {
     }//返回视图布局activity_imgset_vp
 
     private void intdata() {
+        fruitList.clear();
         AssetManager manager = getActivity().getAssets();//找到资产管理器
         try {
             manager.list("");//列出资产根目录
