@@ -60,6 +60,7 @@ class LoginCallback extends StringCallback {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity.getApplicationContext(), "登录失败，请稍后重试", Toast.LENGTH_LONG).show();
         }
     }
 }

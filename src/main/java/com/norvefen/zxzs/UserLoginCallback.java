@@ -61,6 +61,7 @@ import org.json.JSONObject;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(UserFragment.rootView.getContext(), "登录失败，请稍后重试", Toast.LENGTH_LONG).show();
         }
     }
 }
