@@ -31,6 +31,7 @@ class LoginRequestCallback extends StringCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Activity_User_unlineqq.passLayout.setError("登录失败，请重试");
         }
 
     }
