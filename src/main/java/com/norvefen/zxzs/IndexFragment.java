@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -338,6 +339,8 @@ public class IndexFragment extends Fragment {
                     holder.itemCard.setCardBackgroundColor(0xFFAAAAAA);
                 } else if (StringUtils.contains(item.getImg(), "cool_zx")) {
                     holder.itemCard.setCardBackgroundColor(0xFFAAAAAA);
+                } else {
+                    holder.itemCard.setCardBackgroundColor(holder.defaultCardColor);
                 }
             }
             holder.itemImage.setImageBitmap(item.getBitmap());
@@ -485,6 +488,7 @@ public class IndexFragment extends Fragment {
             TextView itemText;
             LinearLayout niceLayout;
             TextView niceCount;
+            ColorStateList defaultCardColor;
 
             public ItemHolder(@NonNull View itemView, int viewType) {
                 super(itemView);
@@ -492,6 +496,7 @@ public class IndexFragment extends Fragment {
                     this.moreCard = itemView.findViewById(R.id.item_main_setzx_more_cd);
                 } else {
                     this.itemCard = itemView.findViewById(R.id.item_main_pg3_setzx_cd);
+                    this.defaultCardColor = itemCard.getCardBackgroundColor();
                     this.itemImage = itemView.findViewById(R.id.item_main_pg3_setzx_img_img);
                     this.imageLayout = itemView.findViewById(R.id.item_main_pg3_setzx_img_cd);
                     this.textLayout = itemView.findViewById(R.id.item_main_pg3_setzx_txt_cd);

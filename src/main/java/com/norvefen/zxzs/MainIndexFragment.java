@@ -2,6 +2,7 @@ package com.norvefen.zxzs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -340,9 +341,11 @@ public class MainIndexFragment  extends Fragment {
             LinearLayout imageLayout,textLayout;
             TextView niceNumber;
             LinearLayout niceLayout;
+            ColorStateList defaultCardColor;
             public ItemHolder(View itemView) {
                 super(itemView);
                 cardView = itemView.findViewById(R.id.item_main_pg3_setzx_cd);
+                defaultCardColor = cardView.getCardBackgroundColor();
                 image = itemView.findViewById(R.id.item_main_pg3_setzx_img_img);
                 imageLayout = itemView.findViewById(R.id.item_main_pg3_setzx_img_cd);
                 textLayout = itemView.findViewById(R.id.item_main_pg3_setzx_txt_cd);
@@ -385,6 +388,8 @@ public class MainIndexFragment  extends Fragment {
                     holder.cardView.setCardBackgroundColor(0xFFAAAAAA);
                 } else if (StringUtils.contains(item.getImgPath(), "cool_zx")) {
                     holder.cardView.setCardBackgroundColor(0xFFAAAAAA);
+                } else {
+                    holder.cardView.setCardBackgroundColor(holder.defaultCardColor);
                 }
             }
             holder.image.setImageBitmap(item.getBitmap());
