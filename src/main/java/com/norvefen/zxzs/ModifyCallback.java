@@ -36,6 +36,7 @@ class ModifyCallback extends StringCallback {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity.getApplicationContext(), "修改失败，请稍后重试", Toast.LENGTH_LONG).show();
         }
     }
 }
