@@ -70,6 +70,7 @@ class QqRegisterCallback extends StringCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Zxjl_Mode.showMessageDialog(activity, "注册失败，服务器返回数据异常");
         }
     }
 
