@@ -310,7 +310,7 @@ public class UserFragment extends Fragment {
      * 更新邮箱显示
      */
     private static void updateEmailMask() {
-        String mask = repeatMask(MASK_CHAR, email);
+        String mask = repeatMask(MASK_CHAR, email == null ? "" : email);
         if (emailSwitch.isChecked()) {
             emailText.setText(email);
         } else {
@@ -705,6 +705,7 @@ public class UserFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "服务器数据异常，请稍后重试", Toast.LENGTH_LONG).show();
                 }
             }
         });
