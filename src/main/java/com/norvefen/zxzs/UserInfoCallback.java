@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -45,7 +46,7 @@ import app.util.BottomSheetMessage;
                 String card = resultJson.getString("card");
                 String viptime = resultJson.getString("viptime");
                 String viptype = resultJson.getString("viptype");
-                String qqOpenId = resultJson.getString("qqopenid");
+                String qqOpenId = resultJson.optString("qqopenid");
 
                 BottomSheetMessage dialog = new BottomSheetMessage("个人信息",
                         R.drawable.baseline_co_present_24, null, null, "SHOW_VIEW");
@@ -102,6 +103,7 @@ import app.util.BottomSheetMessage;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, "获取用户信息失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
