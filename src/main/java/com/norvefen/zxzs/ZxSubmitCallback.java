@@ -65,8 +65,9 @@ class ZxSubmitCallback extends StringCallback {
             }
 
         } catch (JSONException e) {
-            // A reply that isn't this JSON is only logged, and the input sheet stays open.
+            // A reply that isn't this JSON is logged and reported with a toast; the input sheet stays open.
             e.printStackTrace();
+            Toast.makeText(this.activity.getApplicationContext(), "提交失败，服务器返回异常", Toast.LENGTH_LONG).show();
         }
     }
 }
