@@ -184,10 +184,10 @@ public abstract class Zxjl_Mode {
         }
         try {
             fileImgzx = new File(mContext.getFilesDir() + File.separator + "imgzx.png");
-            OutputStream outStream = new FileOutputStream(fileImgzx);
-            boolean img_w_r = bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.close();
-            return img_w_r;
+            try (OutputStream outStream = new FileOutputStream(fileImgzx)) {
+                boolean img_w_r = bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                return img_w_r;
+            }
         } catch (Exception e) {
             Log.e("TAG", "", e);
         }
@@ -261,9 +261,11 @@ public abstract class Zxjl_Mode {
                     context.setTheme(R.style.TopTheme_blue);
                     break;
             }
-            Window window = ((Activity) context).getWindow();
-            int old = window.getDecorView().getSystemUiVisibility(); // get original system UI flags
-            window.getDecorView().setSystemUiVisibility(old | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            if (context instanceof Activity) {
+                Window window = ((Activity) context).getWindow();
+                int old = window.getDecorView().getSystemUiVisibility(); // get original system UI flags
+                window.getDecorView().setSystemUiVisibility(old | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            }
         }
         checkPackageIntegrity(context, "应用验证失败，无法正常使用");
     }
