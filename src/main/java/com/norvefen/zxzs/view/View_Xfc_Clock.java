@@ -181,11 +181,13 @@ public class View_Xfc_Clock extends FrameLayout {
                 case MotionEvent.ACTION_MOVE:
                     // 当检测到触摸移动事件时，使用 post() 方法在 UI 线程上执行拖动操作
                     if(PreferenceManager.getDefaultSharedPreferences(view.getContext()).getBoolean("prf_clock_mobile",true)) {
+                        final float moveRawX = motionEvent.getRawX();
+                        final float moveRawY = motionEvent.getRawY();
                         post(new Runnable() {
                             @Override
                             public void run() {
                                 // 在 UI 线程中更新浮窗位置
-                                handleTouch(View_Xfc_Clock.this, motionEvent.getRawX(), motionEvent.getRawY());
+                                handleTouch(View_Xfc_Clock.this, moveRawX, moveRawY);
                             }
                         });
                     }
