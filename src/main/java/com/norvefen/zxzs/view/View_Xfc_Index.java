@@ -133,6 +133,8 @@ public class View_Xfc_Index extends FrameLayout {
         imgView.setColorFilter(prefs.getInt("zx_img_color",0), PorterDuff.Mode.SRC_ATOP);
         txtView.setAlpha(prefs.getFloat("zx_alpha",1f));
         imgView.setAlpha(prefs.getFloat("zx_alpha",1f));
+        txtView.setRotation(prefs.getInt("zx_angle",0));
+        imgView.setRotation(prefs.getInt("zx_angle",0));
         // Text size is given in sp.
         txtView.setTextSize(prefs.getInt("zx_txt_size",15));
         ViewGroup.LayoutParams layoutParams = imgView.getLayoutParams();
