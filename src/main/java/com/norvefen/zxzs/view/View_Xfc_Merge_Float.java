@@ -215,7 +215,7 @@ public class View_Xfc_Merge_Float extends LinearLayout {
         if (FloatWindowService.mergeShown == 1) {
             // 停止网速统计
             if (trafficRunnable != null) {
-                new Handler().removeCallbacks(trafficRunnable);
+                FloatWindowService.mergeView.removeCallbacks(trafficRunnable);
             }
             // 取消广播接收器
             if (receiverRegistered && batteryReceiver != null) {
