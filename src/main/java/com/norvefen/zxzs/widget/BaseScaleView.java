@@ -88,6 +88,7 @@ public abstract class BaseScaleView extends View {
         // Each call starts from the final position of any scroll still running, so consecutive
         // calls add up.
         scroller.startScroll(scroller.getFinalX(), scroller.getFinalY(), x, y);
+        invalidate();
     }
 
     @Override
