@@ -58,9 +58,9 @@ public class CM extends TextView {
         for (int i = 0; i < 10; i++) {
             if (i % 5 == 0) { // 画长刻度
                 float cur = segWidth * i;
-                // A long tick runs from the bottom up to y = 2*segWidth + 2, so its length depends
-                // on the height. With height 100 and segWidth 20, it spans 100 to 42.
-                canvas.drawLine(cur, getHeight(), cur, segWidth * 2 + 2.0f, paint);
+                // A long tick is 2*segWidth + 2 long, measured up from the bottom. With height 100
+                // and segWidth 20, it spans 100 to 58.
+                canvas.drawLine(cur, getHeight(), cur, getHeight() - 2.0f - segWidth * 2, paint);
             } else {
                 float cur = segWidth * i;
                 // A short tick is segWidth + 2 long. With height 100 and segWidth 20, it spans 100
