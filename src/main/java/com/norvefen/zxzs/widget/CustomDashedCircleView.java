@@ -303,6 +303,7 @@ public class CustomDashedCircleView extends View {
     public void setCircleColor(int color) {
         this.circleColor = color;
         circlePaint.setColor(color);
+        circlePaint.setAlpha(circleAlpha);
         invalidate();
     }
 
@@ -343,6 +344,7 @@ public class CustomDashedCircleView extends View {
     public void setScaleColor(int color) {
         this.scaleColor = color;
         scalePaint.setColor(color);
+        scalePaint.setAlpha(scaleAlpha);
         invalidate();
     }
 
@@ -401,6 +403,7 @@ public class CustomDashedCircleView extends View {
     public void setSmallCircleColor(int color) {
         this.smallCircleColor = color;
         smallCirclePaint.setColor(color);
+        smallCirclePaint.setAlpha(smallCircleAlpha);
         invalidate();
     }
 
