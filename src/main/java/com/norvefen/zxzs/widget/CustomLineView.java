@@ -72,6 +72,7 @@ public class CustomLineView extends View {
     public void setLineColor(int color) {
         this.lineColor = color;
         linePaint.setColor(color);
+        linePaint.setAlpha(lineAlpha);
         invalidate();
     }
 
