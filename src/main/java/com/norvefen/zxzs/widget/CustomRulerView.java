@@ -26,10 +26,10 @@ public class CustomRulerView extends View {
     private boolean isReversed = false; // 默认保持原有方向
 
     private boolean showText = true; // 默认显示刻度文字
-    private int scaleColor;     // 刻度线颜色
-    private int textColor;     // 文字颜色
+    private int scaleColor = Color.BLACK;     // 刻度线颜色
+    private int textColor = Color.BLACK;     // 文字颜色
 
-    private float textSize; // 字体大小（像素）
+    private float textSize = 24; // 字体大小（像素）
 
 
     public CustomRulerView(Context context) {
@@ -98,7 +98,7 @@ public class CustomRulerView extends View {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // With null attrs, the colours stay 0 (fully transparent) and textSize stays 0 until the
+        // With null attrs, the colours stay black and textSize stays 24 px until the
         // setters run.
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomRulerView);
