@@ -51,13 +51,14 @@ public class CustomRulerWithCrossView extends View {
         // pixel.
         float centerX = getWidth() / 2;
         float centerY = getHeight() / 2;
-        // Ticks drawn afterwards share scalePaint, so they are 2 px wide as well.
+        // The cross is drawn 2 px wide; the configured width is restored for the ticks.
         scalePaint.setStrokeWidth(2);
 
         // 垂直线
         canvas.drawLine(centerX, 0, centerX, getHeight(), scalePaint);
         // 水平线
         canvas.drawLine(0, centerY, getWidth(), centerY, scalePaint);
+        scalePaint.setStrokeWidth(scaleWidth);
     }
 
     private void drawTick(Canvas canvas, int index, float unit, float density, boolean isReversed) {
