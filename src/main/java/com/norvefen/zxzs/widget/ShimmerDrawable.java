@@ -92,8 +92,8 @@ public final class ShimmerDrawable extends Drawable {
          animator.removeAllUpdateListeners();
       }
       // The value range covers the pause as well. With duration 1000 and repeatDelay 500, it runs
-      // 0 → 1.5 over 1500 ms. draw reads getAnimatedFraction, which is the elapsed-time fraction
-      // from 0 to 1.
+      // 0 → 1.5 over 1500 ms. draw reads getAnimatedValue, so values past 1 hold the band outside
+      // the bounds.
       animator = ValueAnimator.ofFloat(0, 1f + config.repeatDelay / config.animationDuration);
       animator.setRepeatMode(config.repeatMode);
       animator.setStartDelay(config.startDelay);
@@ -141,7 +141,7 @@ public final class ShimmerDrawable extends Drawable {
       final float offsetX = tan * bounds.height() + bounds.width();
       float dx = 0f;
       float dy = 0f;
-      final float fraction = animator != null ? animator.getAnimatedFraction() : 0f;
+      final float fraction = animator != null ? (Float) animator.getAnimatedValue() : 0f;
       // Directions 1 and 3 move vertically, 2 right to left, anything else left to right
       switch (config.direction) {
          case 1:
