@@ -143,6 +143,15 @@ public class CrosshairSettingsTest {
         assertEquals(90, prefs.getInt("jgzx_angle", 0));
     }
 
+    @Test
+    public void laserOpacityAtFullIsStoredOpaque() {
+        prefs.edit().putInt("jgzx_alphas", 128).commit();
+        Activity_Jgsetting activity = Robolectric.buildActivity(Activity_Jgsetting.class).setup().get();
+        click(fragment(activity, R.id.jgzx_pref_settings_content), "prefer_jgzx_alpha_setting");
+        ((Slider) ShadowDialog.getLatestDialog().findViewById(R.id.u_dsb)).setValue(100f);
+        assertEquals(255, prefs.getInt("jgzx_alphas", 0));
+    }
+
     // ---- circle (Activity_Oozx_setting) ----
 
     @Test

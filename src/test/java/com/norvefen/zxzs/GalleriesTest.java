@@ -129,16 +129,21 @@ public class GalleriesTest {
     }
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void aLikeReachesTheServerOnce() throws Exception {
         Activity_Imgset activity = Robolectric.buildActivity(Activity_Imgset.class).setup().get();
         assertTrue(waitFor(() -> count(grid(activity, ImageSetFragment.class)) > 0));
         String key = String.valueOf(catalogue("main").length());
         int before = Integer.parseInt(new JSONObject(catalogue("main").getString(key)).getString("赞"));
 
-        View card = bind(grid(activity, ImageSetFragment.class), 0);
+        RecyclerView.Adapter adapter = grid(activity, ImageSetFragment.class).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid(activity, ImageSetFragment.class), 0);
+        adapter.bindViewHolder(holder, 0);
+        View card = holder.itemView;
         TextView flag = card.findViewById(R.id.imgset_img_zan_txt_tion);
         assertEquals("0", flag.getText().toString());
         card.findViewById(R.id.imgset_img_zan_image).performClick();
+        card.findViewById(R.id.imgset_img_zan_image).performClick(); // before the answer
         assertTrue(waitFor(() -> "1".equals(flag.getText().toString())));
         card.findViewById(R.id.imgset_img_zan_image).performClick();
         waitFor(() -> false, 500);
@@ -146,6 +151,8 @@ public class GalleriesTest {
         int after = Integer.parseInt(new JSONObject(catalogue("main").getString(key)).getString("赞"));
         assertEquals(before + 1, after);
         assertEquals(String.valueOf(after), ((TextView) card.findViewById(R.id.imgset_img_zan_txt)).getText().toString());
+        adapter.bindViewHolder(holder, 1); // the row is scrolled away and reused
+        assertEquals("0", flag.getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -282,6 +284,16 @@ public class MainPagesTest {
         UserFragment.logoutCard.performClick();
         assertEquals("v", prefs.getString("user_name", ""));
         assertEquals("未登录", ((TextView) main.findViewById(mian_index_user_name)).getText().toString());
+    }
+
+    @Test
+    public void emailRowWithoutNetwork() {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        UserFragment.email = null; // static: an earlier test may have fetched one
+        open(3);
+        UserFragment.emailLayout.performClick(); // no email was fetched
+        assertTrue(UserFragment.emailSwitch.isChecked());
     }
 
     @Test
