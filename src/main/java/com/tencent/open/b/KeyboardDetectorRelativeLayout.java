@@ -7,26 +7,26 @@ import android.view.Display;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-public class a_2 extends RelativeLayout {
+public class KeyboardDetectorRelativeLayout extends RelativeLayout {
 
-	private Rect a = null;
-	private boolean b = false;
-	private a_3 c = null;
+	private Rect visibleFrame = null;
+	private boolean keyboardShown = false;
+	private KeyboardListener listener = null;
 	
-	public a_2(Context context) {
+	public KeyboardDetectorRelativeLayout(Context context) {
 		super(context);
-		a = new Rect();
+		visibleFrame = new Rect();
 	}
 	
-	public interface a_3 {
+	public interface KeyboardListener {
 		// Soft keyboard shown; receives the visible content height
-		public void b(int height);
+		public void onKeyboardShown(int height);
 		// Soft keyboard hidden
-		public void a();
+		public void onKeyboardHidden();
 	}
 	
-	public void a(a_3 listener) {
-		this.c = listener;
+	public void setKeyboardListener(KeyboardListener listener) {
+		this.listener = listener;
 	}
 	
 	@Override
@@ -35,26 +35,24 @@ public class a_2 extends RelativeLayout {
 		int proposedheight = MeasureSpec.getSize(heightMeasureSpec);
 		// The context must be an Activity, or this cast throws.
 		Activity activity = (Activity)getContext();
-		Rect rect = a;
 		View rootView = activity.getWindow().getDecorView();
-		rootView.getWindowVisibleDisplayFrame(rect);
-		int top = rect.top;
+		rootView.getWindowVisibleDisplayFrame(visibleFrame);
+		int top = visibleFrame.top;
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int realheight;
 
 		int screenheight = display.getHeight();
 		realheight = screenheight - top - proposedheight;
 		// A zero proposed height is skipped and no listener call is made.
-		if (c != null && proposedheight != 0) {
-			int heightDifference = realheight;
+		if (listener != null && proposedheight != 0) {
 			
 			// Screen height minus frame top minus proposed height above 100 px counts as keyboard
 			// shown, e.g. 2000 - 50 - 1200 = 750.
-			if(heightDifference > 100) {
-				c.b(Math.abs(rect.height()) - this.getPaddingBottom() - this.getPaddingTop());
+			if(realheight > 100) {
+				listener.onKeyboardShown(Math.abs(visibleFrame.height()) - this.getPaddingBottom() - this.getPaddingTop());
 				
 			} else {
-				c.a();
+				listener.onKeyboardHidden();
 			}
 		}
 		
