@@ -37,7 +37,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,8 +114,8 @@ public class JianImgSetFragment extends Fragment {
         if (NetworkUtils.isVpnConnected(context)) {
 
         } else {
-            ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Activity_Imgset.imageListUrl).tag((Object)this))
-            .isMultipart(true)).params("key", listKey(), new boolean[0])).cacheKey("cacheKey")).cacheMode(CacheMode.NO_CACHE)).cacheTime(200L)).execute(new StringCallback(){
+            OkGo.post(Activity_Imgset.imageListUrl).tag(this)
+            .isMultipart(true).params("key", listKey()).cacheKey("cacheKey").cacheMode(CacheMode.NO_CACHE).cacheTime(200L).execute(new StringCallback(){
                 @Override
                 public void onSuccess(Response response) {
                     // The body is one JSON object whose values are JSON text, keyed "1" to "n".
@@ -252,10 +251,10 @@ public class JianImgSetFragment extends Fragment {
                 if (holder.zanCountText.getText().toString().equals("0")) {
                     if (!NetworkUtils.isVpnConnected(view.getContext())) {
                         holder.zanCountText.setText("1");
-                        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Activity_Imgset.likeUrl).isMultipart(true))
-                                    .params("id", item.getId(), new boolean[0])).cacheTime(200L))
-                                    .headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8"))
-                                    .headers("X-Requested-With", "XMLHttpRequest")).execute(new StringCallback() {
+                        OkGo.post(Activity_Imgset.likeUrl).isMultipart(true)
+                                    .params("id", item.getId()).cacheTime(200L)
+                                    .headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+                                    .headers("X-Requested-With", "XMLHttpRequest").execute(new StringCallback() {
                                         
                                         @Override
                                         public void onSuccess(Response response) {

@@ -779,7 +779,7 @@ public class Activity_CrosshairPresets extends AppCompatActivity {
                 public void onSuccess(Response<String> response) {
                     dialog.dismiss();
                     try {
-                        String jsonResponse = (String) response.body();
+                        String jsonResponse = response.body();
                         JSONObject responseObj = new JSONObject(jsonResponse);
                         String title = responseObj.optString("title", "");
                         String content = responseObj.optString("content", "");

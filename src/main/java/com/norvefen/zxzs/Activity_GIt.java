@@ -66,13 +66,13 @@ public class Activity_GIt extends AppCompatActivity {
     private void loadGitList(){
          // NO_CACHE makes every open of this screen fetch a fresh list. The request is tagged with
          // this activity.
-         GetRequest data = (GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get("https://app.example/iso/zxzs/new/main.php?tion=github").tag(this)).cacheKey("cacheKey")).cacheMode(CacheMode.NO_CACHE)).cacheTime(2000);
-         data.execute((StringCallback) new StringCallback() {
+         GetRequest data = OkGo.get("https://app.example/iso/zxzs/new/main.php?tion=github").tag(this).cacheKey("cacheKey").cacheMode(CacheMode.NO_CACHE).cacheTime(2000);
+         data.execute(new StringCallback() {
              @Override
              public void onSuccess(Response<String> response) {
                  // The body must be a JSON array of objects, each with string fields title,
                  // subtitle and uri.
-                 String body = (String) response.body();
+                 String body = response.body();
                  // getString throws JSONException when a key is missing or the body is not an
                  // array. Because the catch is outside the loop, parsing stops at the first bad
                  // entry and keeps the ones already added.

@@ -56,15 +56,15 @@ public class Activity_Gg_Vp2 extends androidx.fragment.app.Fragment {
 
     private void loadUpdates() {
 
-        GetRequest data = (GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get(
-                "https://app.example/iso/zxzs/new/main.php?tion=upgg").tag(this)).cacheKey("cacheKey"))
-                .cacheMode(CacheMode.NO_CACHE)).cacheTime(2000);
+        GetRequest data = OkGo.get(
+                "https://app.example/iso/zxzs/new/main.php?tion=upgg").tag(this).cacheKey("cacheKey")
+                .cacheMode(CacheMode.NO_CACHE).cacheTime(2000);
         data.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 // The body must be a JSON array of objects with string fields version, time and
                 // ver_show.
-                String body = (String) response.body();
+                String body = response.body();
                 // A missing key or bad entry throws and stops the loop. Entries added before it
                 // are still shown.
                 try {

@@ -27,7 +27,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
 import com.norvefen.zxzs.view.View_Xfc_Index;
 
@@ -212,7 +211,7 @@ public class Activity_User_zxtxt extends AppCompatActivity {
         }
         if (!NetworkUtils.isVpnConnected(Activity_User_zxtxt.this))
         {
-            ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://server.example/iso/zxzs/new/user/new_api.php?type=get_inter_zxdata").isMultipart(true)).params("user",phone_number, new boolean[0])).params("pass", user_pass, new boolean[0])).cacheTime(200L)).headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")).headers("X-Requested-With", "XMLHttpRequest")).execute(new StringCallback() {
+            OkGo.post("https://server.example/iso/zxzs/new/user/new_api.php?type=get_inter_zxdata").isMultipart(true).params("user",phone_number).params("pass", user_pass).cacheTime(200L).headers("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").headers("X-Requested-With", "XMLHttpRequest").execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> rp) {
                         if (Activity_User_zxtxt.this.isDestroyed())
@@ -220,7 +219,7 @@ public class Activity_User_zxtxt extends AppCompatActivity {
                             return;
                         }
 
-                        String body = ((String) rp.body());
+                        String body = rp.body();
                         if (body.equals("[]") || body.equals(""))
                         {
                             tipView.setVisibility(View.VISIBLE);

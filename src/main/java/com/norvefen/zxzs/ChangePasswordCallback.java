@@ -21,7 +21,7 @@ class ChangePasswordCallback extends StringCallback {
     @Override
     public void onSuccess(Response<String> response) {
         JSONObject o = null;
-        String json = (String)response.body();
+        String json = response.body();
 
         try {
             o = new JSONObject(json);

@@ -29,7 +29,7 @@ class LoginCallback extends StringCallback {
 
     @Override
     public void onSuccess(Response<String> response) {
-        String responseBody = (String) response.body();
+        String responseBody = response.body();
         try {
             JSONObject jsonObject = new JSONObject(responseBody);
             String title = jsonObject.getString("title");

@@ -17,7 +17,7 @@ class LoginRequestCallback extends StringCallback {
     @Override
     public void onSuccess(Response<String> response) {
         JSONObject o = null;
-        String json = (String)response.body();
+        String json = response.body();
 
         try {
             o = new JSONObject(json);

@@ -153,7 +153,7 @@ public class MainIndexFragment  extends Fragment {
                             // An empty body shows the empty text. If the JSON fails partway, items
                             // parsed before the error stay in the list. The layout manager and
                             // adapter are set in both branches.
-                            String str = (String) response.body();
+                            String str = response.body();
                             if (str.equals("")) {
                                 interEmptyText.setVisibility(View.VISIBLE);
                                 interRecycler.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class MainIndexFragment  extends Fragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
-                            String str = (String) response.body();
+                            String str = response.body();
                             // The nice section has no empty-state view, so an empty body just
                             // leaves an empty grid.
                             if (!str.equals("")) {

@@ -20,7 +20,7 @@ class ShowDialogCallback extends StringCallback {
     @Override
     public void onSuccess(Response<String> response) {
         try {
-            JSONObject responseJson = new JSONObject((String) response.body());
+            JSONObject responseJson = new JSONObject(response.body());
             String showText = responseJson.getString("ooo_zx_dialog_show");
             String dialogTitle = responseJson.getString("ooo_zx_dialog_title");
 

@@ -15,7 +15,7 @@ class ZxLikeCallback extends StringCallback {
     public void onSuccess(Response<String> response) {// 回调方法，用于处理服务器响应
         // The body is shown unchanged as the new like count. Setting the hidden counter to "1"
         // blocks further like requests from this card.
-        String POST_DATA = (String)response.body(); //返回的点赞数量
+        String POST_DATA = response.body(); //返回的点赞数量
         holder.likeText.setText(POST_DATA);//设置点赞数量
         holder.likeCountText.setText("1");//设置最小值
         holder.likeImage.setColorFilter(-1499549); //变色

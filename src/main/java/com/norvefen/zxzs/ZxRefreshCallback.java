@@ -45,7 +45,7 @@ class ZxRefreshCallback extends StringCallback {
 
     @Override
     public void onSuccess(Response<String> response) {
-        String data = (String) response.body();//抓取到的数据
+        String data = response.body();//抓取到的数据
         // The body is cached before parsing, so a body that fails to parse still replaces the
         // previous cache.
         this.activity.saveCache(data);//保存网络数据
