@@ -185,7 +185,7 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 					handler.post(() -> {
 						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
 						dialog.setCustomView(num);
-						PickValueView p = (PickValueView) num.findViewById(R.id.bottom_dialog_num_pick);
+						PickValueView p = num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[180];
 
 						// Entries run from 1 to 180. Index i holds i + 1, so 0 is never offered.
@@ -232,7 +232,7 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 					handler.post(() -> {
 						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
 						dialog.setCustomView(num);
-						PickValueView p = (PickValueView) num.findViewById(R.id.bottom_dialog_num_pick);
+						PickValueView p = num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[2000];
 
 						for (int i = 0; i < newDatas.length; i++) {
@@ -276,7 +276,7 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 					handler.post(() -> {
 						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
 						dialog.setCustomView(num);
-						PickValueView p = (PickValueView) num.findViewById(R.id.bottom_dialog_num_pick);
+						PickValueView p = num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[180];
 
 						for (int i = 0; i < newDatas.length; i++) {
@@ -319,7 +319,7 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 					handler.post(() -> {
 						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
 						dialog.setCustomView(num);
-						PickValueView p = (PickValueView) num.findViewById(R.id.bottom_dialog_num_pick);
+						PickValueView p = num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[600];
 
 						for (int i = 0; i < newDatas.length; i++) {
@@ -361,7 +361,7 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 					handler.post(() -> {
 						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
 						dialog.setCustomView(num);
-						PickValueView p = (PickValueView) num.findViewById(R.id.bottom_dialog_num_pick);
+						PickValueView p = num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[600];
 
 						for (int i = 0; i < newDatas.length; i++) {

@@ -114,8 +114,8 @@ public class Activity_GIt extends AppCompatActivity {
     private void initViews(){
 
         mainLayout=(androidx.coordinatorlayout.widget.CoordinatorLayout) findViewById(R.id.git_mian);
-        toolbar=(Toolbar)findViewById(R.id.git_toolbar);
-        recyclerView=(RecyclerView)findViewById(R.id.git_rec);
+        toolbar= findViewById(R.id.git_toolbar);
+        recyclerView= findViewById(R.id.git_rec);
         appBar = findViewById(R.id.git_appbar);
 
         setSupportActionBar(toolbar);
@@ -193,10 +193,10 @@ public class Activity_GIt extends AppCompatActivity {
 
                 public GitItemHolder(View itemView) {
                     super(itemView);
-                    titleView = (TextView) itemView.findViewById(R.id.git_card_title);
-                    subtitleView = (TextView) itemView.findViewById(R.id.git_card_show);
-                    uriView=    (TextView) itemView.findViewById(R.id.git_card_uri);
-                    cardView = (CardView) itemView.findViewById(R.id.git_card);
+                    titleView = itemView.findViewById(R.id.git_card_title);
+                    subtitleView = itemView.findViewById(R.id.git_card_show);
+                    uriView= itemView.findViewById(R.id.git_card_uri);
+                    cardView = itemView.findViewById(R.id.git_card);
                 }
 
             }

@@ -54,9 +54,9 @@ public class Activity_Gg extends AppCompatActivity {
 
     private void initViews(){
 
-        toolbar=(Toolbar)findViewById(R.id.gg_toolbar);
-        viewPager=(ViewPager)findViewById(R.id.gg_viewpager);
-        tabLayout=(TabLayout)findViewById(R.id.gg_tablayout);
+        toolbar= findViewById(R.id.gg_toolbar);
+        viewPager= findViewById(R.id.gg_viewpager);
+        tabLayout= findViewById(R.id.gg_tablayout);
         coordinatorLayout = (androidx.coordinatorlayout.widget.CoordinatorLayout) findViewById(R.id.gg_main_layout);
         appBar = findViewById(R.id.gg_appbar);
 

@@ -183,9 +183,9 @@ public class Activity_Gg_Vp2 extends androidx.fragment.app.Fragment {
 
             public UpdateHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.vp1_card_title);
-                subtitleView = (TextView) itemView.findViewById(R.id.vp1_card_subtitle);
-                timeView=(TextView) itemView.findViewById(R.id.vp1_card_time);
+                titleView = itemView.findViewById(R.id.vp1_card_title);
+                subtitleView = itemView.findViewById(R.id.vp1_card_subtitle);
+                timeView= itemView.findViewById(R.id.vp1_card_time);
                 cardView = (androidx.cardview.widget.CardView) itemView.findViewById(R.id.vp1_card);
 
             }

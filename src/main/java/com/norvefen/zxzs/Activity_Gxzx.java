@@ -292,7 +292,7 @@ public class Activity_Gxzx extends AppCompatActivity {
         appBar = findViewById(R.id.gxzx_appbar);
         toolbar = findViewById(R.id.gxzx_toolbar);
         recyclerView = findViewById(R.id.gxzx_rec);
-        floatingButton = (ExtendedFloatingActionButton) findViewById(R.id.gxzx_fab);
+        floatingButton = findViewById(R.id.gxzx_fab);
         SwipeRefreshLayout refreshLayout = findViewById(R.id.gxzx_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(this::reloadData);

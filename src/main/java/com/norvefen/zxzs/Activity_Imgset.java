@@ -85,9 +85,9 @@ public class Activity_Imgset extends AppCompatActivity {
     }
 
     private void initViews(){
-        toolbar=(Toolbar)findViewById(R.id.img_set_toolbar);
+        toolbar= findViewById(R.id.img_set_toolbar);
         viewPager=(androidx.viewpager.widget.ViewPager)findViewById(R.id.img_set_viewpager);
-        tabLayout=(TabLayout)findViewById(R.id.img_set_tab);
+        tabLayout= findViewById(R.id.img_set_tab);
         appBar = findViewById(R.id.img_set_appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

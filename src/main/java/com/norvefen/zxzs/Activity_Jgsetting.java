@@ -17,7 +17,7 @@ public class Activity_Jgsetting extends AppCompatActivity {
     public static Toolbar toolbar;
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.jgzx_pref_settings_toolbar);
+        toolbar = findViewById(R.id.jgzx_pref_settings_toolbar);
         setSupportActionBar(toolbar);
         getSupportFragmentManager().beginTransaction().replace(R.id.jgzx_pref_settings_content, new CrosshairSettingsFragment3()).commit();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -228,19 +228,19 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
     }
 
     private void bindViews() {
-        toolbar = (MaterialToolbar) findViewById(R.id.jgzx_locset_toolbar);
-        bgImageLayout = (RelativeLayout) findViewById(R.id.jgzx_locset_activity_bgimg);
-        fabContainer = (ConstraintLayout) findViewById(R.id.jgzx_locset_fab_view);
-        fabTop = (FloatingActionButton) findViewById(R.id.jgzx_locset_fab_top);
-        fabRight = (FloatingActionButton) findViewById(R.id.jgzx_locset_fab_right);
-        fabRevert = (FloatingActionButton) findViewById(R.id.jgzx_locset_fab_revert);
-        fabBottom = (FloatingActionButton) findViewById(R.id.jgzx_locset_fab_bottom);
-        fabLeft = (FloatingActionButton) findViewById(R.id.jgzx_locset_fab_left);
-        dsbLayout = (LinearLayout) findViewById(R.id.jgzx_locset_dsb_layout);
-        angleSlider = (Slider) findViewById(R.id.jgzx_locset_size_angle_dsb);
-        bgLayout = (LinearLayout) findViewById(R.id.jgzx_locset_activity_bg);
-        xSlider = (Slider) findViewById(R.id.jgzx_locset_x);
-        ySlider = (Slider) findViewById(R.id.jgzx_locset_y);
+        toolbar = findViewById(R.id.jgzx_locset_toolbar);
+        bgImageLayout = findViewById(R.id.jgzx_locset_activity_bgimg);
+        fabContainer = findViewById(R.id.jgzx_locset_fab_view);
+        fabTop = findViewById(R.id.jgzx_locset_fab_top);
+        fabRight = findViewById(R.id.jgzx_locset_fab_right);
+        fabRevert = findViewById(R.id.jgzx_locset_fab_revert);
+        fabBottom = findViewById(R.id.jgzx_locset_fab_bottom);
+        fabLeft = findViewById(R.id.jgzx_locset_fab_left);
+        dsbLayout = findViewById(R.id.jgzx_locset_dsb_layout);
+        angleSlider = findViewById(R.id.jgzx_locset_size_angle_dsb);
+        bgLayout = findViewById(R.id.jgzx_locset_activity_bg);
+        xSlider = findViewById(R.id.jgzx_locset_x);
+        ySlider = findViewById(R.id.jgzx_locset_y);
 
         Activity_Jgzx_locset activity = this;
         // Switches back to portrait before finishing, undoing the landscape lock set in onCreate.

@@ -14,7 +14,7 @@ public class Activity_Ohter extends AppCompatActivity {
     public Toolbar toolbar;
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.activity_ohter_toolbar);
+        toolbar = findViewById(R.id.activity_ohter_toolbar);
         setSupportActionBar(toolbar);
         getSupportFragmentManager().beginTransaction().replace(R.id.activity_ohter_mi, new OtherSettingsFragment()).commit();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

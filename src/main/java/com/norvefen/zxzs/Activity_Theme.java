@@ -127,16 +127,16 @@ public class Activity_Theme extends AppCompatActivity {
             });
     }
     private void initViews() {
-        mainLayout = (CoordinatorLayout)findViewById(R.id.theme_main);
+        mainLayout = findViewById(R.id.theme_main);
         
-        appBarLayout = (AppBarLayout)findViewById(R.id.theme_appbar);
+        appBarLayout = findViewById(R.id.theme_appbar);
         
-        toolbar = (Toolbar)findViewById(R.id.theme_toolbar);
+        toolbar = findViewById(R.id.theme_toolbar);
 
-        themeRecycler = (RecyclerView)findViewById(R.id.theme_rec);
+        themeRecycler = findViewById(R.id.theme_rec);
 
-        nightModeButton = (CardView)findViewById(R.id.theme_nightmod_buttom);
-        nightModeTitle = (TextView)findViewById(R.id.theme_nightmod_titles);
+        nightModeButton = findViewById(R.id.theme_nightmod_buttom);
+        nightModeTitle = findViewById(R.id.theme_nightmod_titles);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -211,8 +211,8 @@ public class Activity_Theme extends AppCompatActivity {
 
             public ThemeViewHolder(View itemView) {
                 super(itemView);
-                cardView = (MaterialCardView) itemView.findViewById(R.id.theme_item_cd);
-                nameText = (TextView) itemView.findViewById(R.id.theme_item_name);
+                cardView = itemView.findViewById(R.id.theme_item_cd);
+                nameText = itemView.findViewById(R.id.theme_item_name);
                 colorView = itemView.findViewById(R.id.theme_item_color);
                 checkButton = itemView.findViewById(R.id.theme_item_check);
             }

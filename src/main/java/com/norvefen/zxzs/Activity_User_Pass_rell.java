@@ -46,19 +46,19 @@ public class Activity_User_Pass_rell extends AppCompatActivity {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private void initViews() {
-        toolbar = (Toolbar)findViewById(R.id.user_pass_rell_toolbar);
+        toolbar = findViewById(R.id.user_pass_rell_toolbar);
 
-        userLayout = (TextInputLayout)findViewById(R.id.user_pass_rell_user);
+        userLayout = findViewById(R.id.user_pass_rell_user);
 
-        emailLayout = (TextInputLayout)findViewById(R.id.user_pass_rell_email);
+        emailLayout = findViewById(R.id.user_pass_rell_email);
         
-        codeLayout = (TextInputLayout)findViewById(R.id.user_pass_rell_code1);
+        codeLayout = findViewById(R.id.user_pass_rell_code1);
         
-        codeView = (VerificationCodeView)findViewById(R.id.user_pass_rell_view);
+        codeView = findViewById(R.id.user_pass_rell_view);
 
-        rellButton = (MaterialButton)findViewById(R.id.user_pass_rell_view_rell_button); 
+        rellButton = findViewById(R.id.user_pass_rell_view_rell_button); 
 
-        qqButton = (MaterialButton)findViewById(R.id.user_pass_rell_view_qq_button); 
+        qqButton = findViewById(R.id.user_pass_rell_view_qq_button); 
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -33,7 +33,7 @@ class SizePickerListener implements DialogInterface.OnClickListener {
                 .post(() -> {
             View view = View.inflate(context, R.layout.bottom_dialog_num, null);
             bottomSheetMessage.setCustomView(view);
-            PickValueView picker = (PickValueView) view.findViewById(R.id.bottom_dialog_num_pick);
+            PickValueView picker = view.findViewById(R.id.bottom_dialog_num_pick);
             //配置选择器内容，设置默认选中的选项
             Integer[] objects = new Integer[2000];
             for (int i = 0; i < objects.length; i++) {

@@ -715,48 +715,48 @@ public class UserFragment extends Fragment {
      * 初始化所有控件
      */
     private void findUserViews() {
-        topBgLayout = (LinearLayout) rootView.findViewById(R.id.main_index4_user_top_bglayout);
-        emailText = (TextView) rootView.findViewById(R.id.main_index4_user_email);
-        gradeText = (TextView) rootView.findViewById(R.id.main_index4_user_grade);
-        nameText = (TextView) rootView.findViewById(R.id.main_index4_user_name);
-        vipCodeText = (TextView) rootView.findViewById(R.id.main_index4_user_vip_jhmtxt);
-        lowTimeText = (TextView) rootView.findViewById(R.id.main_index4_user_lowtime);
-        buyCard = (MaterialCardView) rootView.findViewById(R.id.main_index4_user_buy_view);
-        activateCard = (MaterialCardView) rootView.findViewById(R.id.main_index4_user_jh_view);
-        vipTimeLayout = (LinearLayout) rootView.findViewById(R.id.main_index4_user_vip_time_view);
-        vipTimeText = (TextView) rootView.findViewById(R.id.main_index4_user_vip_time);
-        leftVipTimeText = (TextView) rootView.findViewById(R.id.main_index4_user_leftvip_time);
-        aboutCard = (MaterialCardView) rootView.findViewById(R.id.main_index4_user_ab_view);
-        bottomCard = (MaterialCardView) rootView.findViewById(R.id.main_index4_user_bottomlayout);
+        topBgLayout = rootView.findViewById(R.id.main_index4_user_top_bglayout);
+        emailText = rootView.findViewById(R.id.main_index4_user_email);
+        gradeText = rootView.findViewById(R.id.main_index4_user_grade);
+        nameText = rootView.findViewById(R.id.main_index4_user_name);
+        vipCodeText = rootView.findViewById(R.id.main_index4_user_vip_jhmtxt);
+        lowTimeText = rootView.findViewById(R.id.main_index4_user_lowtime);
+        buyCard = rootView.findViewById(R.id.main_index4_user_buy_view);
+        activateCard = rootView.findViewById(R.id.main_index4_user_jh_view);
+        vipTimeLayout = rootView.findViewById(R.id.main_index4_user_vip_time_view);
+        vipTimeText = rootView.findViewById(R.id.main_index4_user_vip_time);
+        leftVipTimeText = rootView.findViewById(R.id.main_index4_user_leftvip_time);
+        aboutCard = rootView.findViewById(R.id.main_index4_user_ab_view);
+        bottomCard = rootView.findViewById(R.id.main_index4_user_bottomlayout);
 
-        modifyCard = (MaterialCardView) rootView.findViewById(R.id.main_index4_user_modify_view);
-        logoutCard = (MaterialCardView) rootView.findViewById(R.id.main_index4_user_end_view);
-        unbindQqCard = (MaterialCardView) rootView.findViewById(R.id.main_index4_user_unlineqq_view);
-        cancelAccountCard = (MaterialCardView) rootView.findViewById(R.id.main_index4_user_uninstall_view);
-        unbindEmailCard = (MaterialCardView) rootView.findViewById(R.id.main_index4_user_unlinemail_view);
+        modifyCard = rootView.findViewById(R.id.main_index4_user_modify_view);
+        logoutCard = rootView.findViewById(R.id.main_index4_user_end_view);
+        unbindQqCard = rootView.findViewById(R.id.main_index4_user_unlineqq_view);
+        cancelAccountCard = rootView.findViewById(R.id.main_index4_user_uninstall_view);
+        unbindEmailCard = rootView.findViewById(R.id.main_index4_user_unlinemail_view);
 
-        avatarImage = (ImageView) rootView.findViewById(R.id.main_index4_user_image);
-        emailLayout = (LinearLayout) rootView.findViewById(R.id.main_index4_user_email_layout);
-        emailSwitch = (MaterialSwitch) rootView.findViewById(R.id.main_index4_user_email_switch);
+        avatarImage = rootView.findViewById(R.id.main_index4_user_image);
+        emailLayout = rootView.findViewById(R.id.main_index4_user_email_layout);
+        emailSwitch = rootView.findViewById(R.id.main_index4_user_email_switch);
 
-        userView = (LinearLayout) rootView.findViewById(R.id.main_index4_user_view);
-        userViewContainer = (LinearLayout) rootView.findViewById(R.id.main_index4_user_view_conter);
-        loadingView = (LinearLayout) rootView.findViewById(R.id.main_index4_user_loding_view);
-        zxCard = (MaterialCardView) rootView.findViewById(R.id.main_index4_user_user_zx_view);
+        userView = rootView.findViewById(R.id.main_index4_user_view);
+        userViewContainer = rootView.findViewById(R.id.main_index4_user_view_conter);
+        loadingView = rootView.findViewById(R.id.main_index4_user_loding_view);
+        zxCard = rootView.findViewById(R.id.main_index4_user_user_zx_view);
 
-        qqLayout = (LinearLayout) rootView.findViewById(R.id.main_index4_user_qq_layout);
-        qqSwitch = (MaterialSwitch) rootView.findViewById(R.id.main_index4_user_qq_switch);
-        qqStatusText = (TextView) rootView.findViewById(R.id.main_index4_user_qq);
+        qqLayout = rootView.findViewById(R.id.main_index4_user_qq_layout);
+        qqSwitch = rootView.findViewById(R.id.main_index4_user_qq_switch);
+        qqStatusText = rootView.findViewById(R.id.main_index4_user_qq);
 
-        loginUserLayout = (TextInputLayout) rootView.findViewById(R.id.main_index4_user_login_user);
-        loginPassLayout = (TextInputLayout) rootView.findViewById(R.id.main_index4_user_login_pass);
-        loginCodeLayout = (TextInputLayout) rootView.findViewById(R.id.main_index4_user_login_code);
-        verificationCodeView = (VerificationCodeView) rootView.findViewById(R.id.main_index4_user_login_code_view);
-        loginButton = (MaterialButton) rootView.findViewById(R.id.main_index4_user_login_login_button);
-        agreementCheckBox = (MaterialCheckBox) rootView.findViewById(R.id.main_index4_user_login_zc_tongyi);
-        registerButton = (TextView) rootView.findViewById(R.id.main_index4_user_login_zc_button);
-        passResetButton = (TextView) rootView.findViewById(R.id.main_index4_user_login_passrell_button);
-        qqLoginButton = (FloatingActionButton) rootView.findViewById(R.id.main_index4_user_login_qq_button);
+        loginUserLayout = rootView.findViewById(R.id.main_index4_user_login_user);
+        loginPassLayout = rootView.findViewById(R.id.main_index4_user_login_pass);
+        loginCodeLayout = rootView.findViewById(R.id.main_index4_user_login_code);
+        verificationCodeView = rootView.findViewById(R.id.main_index4_user_login_code_view);
+        loginButton = rootView.findViewById(R.id.main_index4_user_login_login_button);
+        agreementCheckBox = rootView.findViewById(R.id.main_index4_user_login_zc_tongyi);
+        registerButton = rootView.findViewById(R.id.main_index4_user_login_zc_button);
+        passResetButton = rootView.findViewById(R.id.main_index4_user_login_passrell_button);
+        qqLoginButton = rootView.findViewById(R.id.main_index4_user_login_qq_button);
     }
 
     public void startQqAuth(Activity sellerAccoutId) {

@@ -92,8 +92,8 @@ public class View_Xfc_Fps extends FrameLayout {
     // widgets win.
     prefs = paramContext.getSharedPreferences("preferences_index", 0);
     prefsEditor = prefs.edit();
-    fpsText = (TextView) findViewById(R.id.xfc_fps_view_txt);
-    fpsIcon = (ImageView) findViewById(R.id.xfc_fps_icon);
+    fpsText = findViewById(R.id.xfc_fps_view_txt);
+    fpsIcon = findViewById(R.id.xfc_fps_icon);
     icon = fpsIcon;
     fpsMonitor = new FpsMonitor(FpsUtils.defaultConfig(), paramContext);
     updater = new FpsUpdater();
@@ -127,7 +127,7 @@ public class View_Xfc_Fps extends FrameLayout {
       }
     }
     boolean showBg = prefs.getBoolean("fps_bg_switch", false);
-    bgCard = (MaterialCardView) findViewById(R.id.xfc_fps_bg_card);
+    bgCard = findViewById(R.id.xfc_fps_bg_card);
     card = bgCard;
     if (showBg) {
       // The high byte is alpha: 0x80 gives half-transparent grey with a 1dp stroke, and 0x808080

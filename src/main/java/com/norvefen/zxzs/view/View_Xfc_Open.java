@@ -73,7 +73,7 @@ public class View_Xfc_Open extends FrameLayout {
         prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         //获取控件
-        image = (ImageView) findViewById(R.id.xfc_cut_open_img);
+        image = findViewById(R.id.xfc_cut_open_img);
 
         int xfc_cut_open_color = prefs.getInt("xfc_cut_open_color", 0xFF00FF00);
         int xfc_cut_open_alpha = prefs.getInt("xfc_cut_open_alpha", 100);

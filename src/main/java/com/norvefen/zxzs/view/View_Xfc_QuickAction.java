@@ -95,26 +95,26 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
         prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
-        actionBtn = (MaterialButton) findViewById(R.id.xfc_quick_action_btn);
-        menuCard = (MaterialCardView) findViewById(R.id.xfc_quick_action_card);
-        toggleGroup = (MaterialButtonToggleGroup) findViewById(R.id.xfc_quick_action_toggle_group);
-        sizeSlider = (Slider) findViewById(R.id.xfc_quick_action_size_slider);
-        alphaSlider = (Slider) findViewById(R.id.xfc_quick_action_alpha_slider);
+        actionBtn = findViewById(R.id.xfc_quick_action_btn);
+        menuCard = findViewById(R.id.xfc_quick_action_card);
+        toggleGroup = findViewById(R.id.xfc_quick_action_toggle_group);
+        sizeSlider = findViewById(R.id.xfc_quick_action_size_slider);
+        alphaSlider = findViewById(R.id.xfc_quick_action_alpha_slider);
 
-        btnRed = (MaterialButton) findViewById(R.id.xfc_quick_action_color_red);
-        btnOrange = (MaterialButton) findViewById(R.id.xfc_quick_action_color_orange);
-        btnYellow = (MaterialButton) findViewById(R.id.xfc_quick_action_color_yellow);
-        btnGreen = (MaterialButton) findViewById(R.id.xfc_quick_action_color_green);
-        btnCyan = (MaterialButton) findViewById(R.id.xfc_quick_action_color_cyan);
-        btnBlue = (MaterialButton) findViewById(R.id.xfc_quick_action_color_blue);
-        btnPurple = (MaterialButton) findViewById(R.id.xfc_quick_action_color_purple);
-        btnPink = (MaterialButton) findViewById(R.id.xfc_quick_action_color_pink);
-        btnWhite = (MaterialButton) findViewById(R.id.xfc_quick_action_color_white);
-        btnBlack = (MaterialButton) findViewById(R.id.xfc_quick_action_color_black);
+        btnRed = findViewById(R.id.xfc_quick_action_color_red);
+        btnOrange = findViewById(R.id.xfc_quick_action_color_orange);
+        btnYellow = findViewById(R.id.xfc_quick_action_color_yellow);
+        btnGreen = findViewById(R.id.xfc_quick_action_color_green);
+        btnCyan = findViewById(R.id.xfc_quick_action_color_cyan);
+        btnBlue = findViewById(R.id.xfc_quick_action_color_blue);
+        btnPurple = findViewById(R.id.xfc_quick_action_color_purple);
+        btnPink = findViewById(R.id.xfc_quick_action_color_pink);
+        btnWhite = findViewById(R.id.xfc_quick_action_color_white);
+        btnBlack = findViewById(R.id.xfc_quick_action_color_black);
 
-        colorPickerView = (ColorPickerView) findViewById(R.id.xfc_quick_action_color_picker);
-        lightnessSlider = (LightnessSlider) findViewById(R.id.xfc_quick_action_lightness_slider);
-        colorAlphaSlider = (AlphaSlider) findViewById(R.id.xfc_quick_action_color_alpha_slider);
+        colorPickerView = findViewById(R.id.xfc_quick_action_color_picker);
+        lightnessSlider = findViewById(R.id.xfc_quick_action_lightness_slider);
+        colorAlphaSlider = findViewById(R.id.xfc_quick_action_color_alpha_slider);
 
         // Keep the parent from stealing touch events while the picker is dragged
         if (colorPickerView != null) {
@@ -138,8 +138,8 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
             });
         }
 
-        angleSlider = (Slider) findViewById(R.id.xfc_quick_action_angle_slider);
-        favoriteRecycler = (RecyclerView) findViewById(R.id.xfc_quick_action_favorites_recycler);
+        angleSlider = findViewById(R.id.xfc_quick_action_angle_slider);
+        favoriteRecycler = findViewById(R.id.xfc_quick_action_favorites_recycler);
 
         // loadSliderValues runs inside this call before the slider listeners below are attached,
         // so restoring values at startup writes nothing back.
@@ -354,10 +354,10 @@ public class View_Xfc_QuickAction extends CoordinatorLayout {
 
             FavoriteViewHolder(View itemView) {
                 super(itemView);
-                favoriteCard = (MaterialCardView) itemView.findViewById(R.id.favorite_card);
-                txtPreview = (TextView) itemView.findViewById(R.id.favorite_txt_preview);
-                imgPreview = (ImageView) itemView.findViewById(R.id.favorite_img_preview);
-                nameLabel = (TextView) itemView.findViewById(R.id.favorite_name);
+                favoriteCard = itemView.findViewById(R.id.favorite_card);
+                txtPreview = itemView.findViewById(R.id.favorite_txt_preview);
+                imgPreview = itemView.findViewById(R.id.favorite_img_preview);
+                nameLabel = itemView.findViewById(R.id.favorite_name);
             }
         }
     }

@@ -57,12 +57,12 @@ public class View_Xfc_Tenzx extends FrameLayout {
         prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        shuLayout = (LinearLayout) findViewById(R.id.xfc_all_zx_shu);
-        henLayout = (LinearLayout) findViewById(R.id.xfc_all_zx_hen);
-        cmLeftLayout = (LinearLayout) findViewById(R.id.xfc_all_zx_cm_left);
-        cmRightLayout = (LinearLayout) findViewById(R.id.xfc_all_zx_cm_right);
-        leftRuler = (CustomRulerView) findViewById(R.id.xfc_all_zx_cm_left_ruler);
-        rightRuler = (CustomRulerView) findViewById(R.id.xfc_all_zx_cm_right_ruler);
+        shuLayout = findViewById(R.id.xfc_all_zx_shu);
+        henLayout = findViewById(R.id.xfc_all_zx_hen);
+        cmLeftLayout = findViewById(R.id.xfc_all_zx_cm_left);
+        cmRightLayout = findViewById(R.id.xfc_all_zx_cm_right);
+        leftRuler = findViewById(R.id.xfc_all_zx_cm_left_ruler);
+        rightRuler = findViewById(R.id.xfc_all_zx_cm_right_ruler);
 
 
         int xfc_all_zx_color = prefs.getInt("xfc_all_zx_color", 0xFF00FF00);
