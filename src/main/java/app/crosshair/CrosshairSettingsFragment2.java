@@ -306,7 +306,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                     if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
                         // 4 is View.INVISIBLE: the line is hidden but keeps its space in the
                         // layout, unlike GONE.
-                        View_Xfc_Crosshair.verticalLine.setVisibility(4);
+                        View_Xfc_Crosshair.verticalLine.setVisibility(View.INVISIBLE);
                         return true;
                     }
                 }
@@ -333,7 +333,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                     prefsEditor.apply();
                     prefsEditor.commit();
                     if (CrosshairOverlay.getInstance(requireActivity()).isCrosshairVisible(1)) {
-                        View_Xfc_Crosshair.horizontalLine.setVisibility(4);
+                        View_Xfc_Crosshair.horizontalLine.setVisibility(View.INVISIBLE);
                         // The ruler layouts are hidden here only when the ruler switch is already
                         // off. With the ruler on, they stay visible even though the horizontal
                         // line is hidden.
@@ -418,10 +418,10 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                     if (mo_n == 0) {
                         modePref.setSummary("模式1");
                         // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(requireActivity(), "重新开启全屏十字准星生效", 1).show();
+                        Toast.makeText(requireActivity(), "重新开启全屏十字准星生效", Toast.LENGTH_LONG).show();
                     } else if (mo_n == 1) {
                         modePref.setSummary("模式2");
-                        Toast.makeText(requireActivity(), "重新开启全屏十字准星生效", 1).show();
+                        Toast.makeText(requireActivity(), "重新开启全屏十字准星生效", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -484,7 +484,7 @@ public class CrosshairSettingsFragment2 extends PreferenceFragmentCompat  {
                         tintPreference(colorPref, Color.GREEN);
 
                         // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(requireActivity(), "已恢复默认颜色", 0).show();
+                        Toast.makeText(requireActivity(), "已恢复默认颜色", Toast.LENGTH_SHORT).show();
                     })
                     .build()
                     .show();

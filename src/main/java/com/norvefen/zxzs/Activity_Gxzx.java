@@ -174,7 +174,7 @@ public class Activity_Gxzx extends AppCompatActivity {
                         getEditor().apply();
                         getEditor().commit();
                         // Toast duration 1 is LENGTH_LONG.
-                        Toast.makeText(item1.getContext(), "文本准星符号已设置", 1).show();
+                        Toast.makeText(item1.getContext(), "文本准星符号已设置", Toast.LENGTH_LONG).show();
                         panelDialog.dismiss();
                     });
                     TextView textView = panelDialog.getTextView();
@@ -219,7 +219,7 @@ public class Activity_Gxzx extends AppCompatActivity {
                     getEditor().apply();
                     getEditor().commit();
                     holder.favoriteImage.setColorFilter(0xFFFFC400);
-                    Toast.makeText(view.getContext(), "收藏成功", 1).show();
+                    Toast.makeText(view.getContext(), "收藏成功", Toast.LENGTH_LONG).show();
 
                 } else {//包含取消收藏
                     //二次判断
@@ -235,7 +235,7 @@ public class Activity_Gxzx extends AppCompatActivity {
                         getEditor().commit();
                     }
                     holder.favoriteImage.setColorFilter(ThemeUtils.getAccentColor(view.getContext()));
-                    Toast.makeText(view.getContext(), "取消收藏", 1).show();
+                    Toast.makeText(view.getContext(), "取消收藏", Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -150,11 +150,11 @@ public class Activity_Share extends AppCompatActivity {
                                         int flag = tuopenName.equals("\u5206\u4eab\u5230QQ\u7fa4") ? 2 : 1;
                                         shareToQq(tuopenName.equals("\u5206\u4eab\u5230QQ\u7a7a\u95f4") ? 1 : flag, title, subtitle, link, imgLink, appName);
                                     } else {
-                                        Toast.makeText(mainLayout.getContext(), "\u62b1\u6b49\uff0c\u514d\u8d39\u7248VIP\u529f\u80fd\u6682\u65f6\u672a\u5f00\u653e\uff0c\u611f\u8c22\u4f60\u7684\u652f\u6301", 1).show();
+                                        Toast.makeText(mainLayout.getContext(), "\u62b1\u6b49\uff0c\u514d\u8d39\u7248VIP\u529f\u80fd\u6682\u65f6\u672a\u5f00\u653e\uff0c\u611f\u8c22\u4f60\u7684\u652f\u6301", Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(Activity_Share.this, "\u5206\u4eab\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 1).show();
+                                    Toast.makeText(Activity_Share.this, "\u5206\u4eab\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -413,7 +413,7 @@ public class Activity_Share extends AppCompatActivity {
             int requiredShares = indexPrefs.getInt("share_inter_number", 10);
             int remaining = requiredShares - shareCount;
             if (remaining != 0) {
-                Toast.makeText(Activity_Share.this, "\u5206\u4eab\u6210\u529f\uff0c\u5269\u4f59" + String.valueOf(remaining) + "\u6b21", 1).show();
+                Toast.makeText(Activity_Share.this, "\u5206\u4eab\u6210\u529f\uff0c\u5269\u4f59" + String.valueOf(remaining) + "\u6b21", Toast.LENGTH_LONG).show();
             }
             if (shareCount >= requiredShares) {
                 indexEditor.putString("share_number", StringCipher.encrypt(String.valueOf(shareCount), "wodanimade", "asadfdedwderfvgd").trim());

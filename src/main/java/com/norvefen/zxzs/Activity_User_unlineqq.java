@@ -296,7 +296,7 @@ public class Activity_User_unlineqq extends AppCompatActivity {
           new AuthResponseParser.ResponseCallback() {
             @Override
             protected void onFailure() {
-              Toast.makeText(UserFragment.aboutCard.getContext(), "登录失败", 1)
+              Toast.makeText(UserFragment.aboutCard.getContext(), "登录失败", Toast.LENGTH_LONG)
                   .show();
             }
 

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -267,14 +269,14 @@ public class Activity_Zxsetloc extends AppCompatActivity {
                 prefsEditor.apply();
                 applyFullscreenFlags();
             } else if (item.getItemId() == R.id.zx_set_loc_gone) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. Only
-                // henLayout's state is checked; shuLayout follows it.
-                if (henLayout.getVisibility() == 0) {
-                    shuLayout.setVisibility(4);
-                    henLayout.setVisibility(4);
+                // View.INVISIBLE keeps the layout space. Only henLayout's state is checked;
+                // shuLayout follows it.
+                if (henLayout.getVisibility() == View.VISIBLE) {
+                    shuLayout.setVisibility(View.INVISIBLE);
+                    henLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    shuLayout.setVisibility(0);
-                    henLayout.setVisibility(0);
+                    shuLayout.setVisibility(View.VISIBLE);
+                    henLayout.setVisibility(View.VISIBLE);
                 }
             }
             applyFullscreenFlags();
@@ -439,9 +441,9 @@ public class Activity_Zxsetloc extends AppCompatActivity {
             return true;
         });
         button.setOnTouchListener((v, event) -> {
-            // 1 is MotionEvent.ACTION_UP and 3 is ACTION_CANCEL. Returning false in every case
-            // lets the click and long-click listeners still receive the touch.
-            if (event.getAction() == 1 || event.getAction() == 3) {
+            // Returning false in every case lets the click and long-click listeners still receive
+            // the touch.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 timer.cancel();
                 return false;
             }

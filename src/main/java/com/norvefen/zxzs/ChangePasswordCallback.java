@@ -31,7 +31,7 @@ class ChangePasswordCallback extends StringCallback {
                 Activity_User_unlineqq.getPrefsEditor().putString("user_pass", "v");
                 Activity_User_unlineqq.getPrefsEditor().apply();
                 Activity_User_unlineqq.getPrefsEditor().commit();
-                Toast.makeText(this.activity.getApplicationContext(), "修改成功，请重新登录", 1).show();
+                Toast.makeText(this.activity.getApplicationContext(), "修改成功，请重新登录", Toast.LENGTH_LONG).show();
                 Activity_User_unlineqq.flowView.setProgress(4, Activity_User_unlineqq.getLabels().length, Activity_User_unlineqq.getLabels(), null);
                 this.activity.finish();
             } else {
@@ -39,7 +39,7 @@ class ChangePasswordCallback extends StringCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(this.activity.getApplicationContext(), "修改失败，请稍后重试", 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), "修改失败，请稍后重试", Toast.LENGTH_LONG).show();
         }
 
     }

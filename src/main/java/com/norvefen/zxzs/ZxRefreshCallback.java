@@ -33,10 +33,10 @@ class ZxRefreshCallback extends StringCallback {
             if (cacheData != null) { //假如不为null
                 Log.d("TAG", "get_zxdata: 网络失败，使用本地缓存");
                 this.activity.parseJson(cacheData, false);//使用本地缓存json解析显示
-                Toast.makeText(this.activity, "网络加载失败，已使用本地缓存数据", 0).show();
+                Toast.makeText(this.activity, "网络加载失败，已使用本地缓存数据", Toast.LENGTH_SHORT).show();
             } else { //没有本地缓存
                 Log.d("TAG", "get_zxdata: 网络失败，无本地缓存");
-                Toast.makeText(this.activity, "加载失败，请检查网络或链接是否正确！", 0).show();
+                Toast.makeText(this.activity, "加载失败，请检查网络或链接是否正确！", Toast.LENGTH_SHORT).show();
             }
             Zxjl_Mode.dismissProgress();
             this.layout.setRefreshing(false);//关闭加载动画

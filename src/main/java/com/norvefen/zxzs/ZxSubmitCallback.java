@@ -40,7 +40,7 @@ class ZxSubmitCallback extends StringCallback {
                 Activity_Gxzx.getEditor().putString("user_pass", "v");
                 Activity_Gxzx.getEditor().apply();
                 Activity_Gxzx.getEditor().commit();
-                Toast.makeText(this.activity.getApplicationContext(), "账号或密码错误", 1).show();
+                Toast.makeText(this.activity.getApplicationContext(), "账号或密码错误", Toast.LENGTH_LONG).show();
             }
             if (title.equals("提交成功")) {
                 this.dialog.dismiss();//删除弹框
