@@ -143,7 +143,7 @@ public class CoolColorFragment extends Fragment {
 
         // Mode 0 is MODE_PRIVATE. Assigned before loadColors, so they exist when the response
         // builds the adapter and bindItem reads them.
-        preferences = requireActivity().getSharedPreferences("preferences_index", 0);
+        preferences = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         loadColors();

@@ -31,7 +31,7 @@ public class CrosshairOverlay {
     private CrosshairOverlay(Context context) {
         // The application context keeps the singleton from holding an Activity.
         this.context = context.getApplicationContext();
-        preferences = this.context.getSharedPreferences("preferences_index", 0);
+        preferences = this.context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         // 获取WindowManager
         this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);

@@ -481,7 +481,7 @@ public class CrosshairPrefsFragment extends PreferenceFragmentCompat {
     }
 
     public static void refreshSummaries(Context context) {
-        prefs = context.getSharedPreferences("preferences_index", 0);
+        prefs = context.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         if (txtMultiSwitchPref != null) {
             txtMultiSwitchPref.setSummary(prefs.getBoolean("txt_multi_crosshair_enabled", false) ? "已开启" : "未开启");
@@ -621,7 +621,7 @@ public class CrosshairPrefsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = requireActivity().getSharedPreferences("preferences_index", 0);
+        prefs = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         appContext = requireActivity();
         findPreferences();

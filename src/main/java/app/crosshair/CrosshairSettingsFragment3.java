@@ -58,7 +58,7 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = requireActivity().getSharedPreferences("preferences_index", 0);
+		prefs = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		// Order matters here. bindPreferences fills the static fields that the listener setup and
 		// updateSummaries use without null checks.

@@ -143,7 +143,7 @@ public class ImageSetFragment extends Fragment {
 
         // Mode 0 is MODE_PRIVATE. These are assigned before loadImages, so they exist by the time
         // the response builds the adapter and bindItem reads them.
-        preferences = requireActivity().getSharedPreferences("preferences_index", 0);
+        preferences = requireActivity().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         recyclerView = rootView.findViewById(R.id.img_set_vp_rec);

@@ -436,7 +436,7 @@ public class Activity_Applist extends AppCompatActivity {
 
         // Mode 0 is Context.MODE_PRIVATE. These are set before initViews and setupSearch so the
         // list's click handlers find them ready.
-        prefs = getSharedPreferences("preferences_index", 0);
+        prefs = getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         initViews();

@@ -1,5 +1,6 @@
 package com.norvefen.zxzs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -537,7 +538,7 @@ public class Activity_DesignSymbol extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Zxjl_Mode.applyTheme(this);
         setContentView(R.layout.activity_design_symbol);
-        prefs = getSharedPreferences("preferences_index", 0);
+        prefs = getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // restoreLastInput runs before bindListeners, so setting the restored text does not
         // trigger the watcher's save.

@@ -1,6 +1,7 @@
 package com.norvefen.zxzs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -210,7 +211,7 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
         super.onCreate(bundle);
         Zxjl_Mode.applyTheme(this);
         setContentView(R.layout.activity_jgzx_locset);
-        prefs = getSharedPreferences("preferences_index", 0);
+        prefs = getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // bindViews loads the sliders before bindListeners attaches the listeners, so this first

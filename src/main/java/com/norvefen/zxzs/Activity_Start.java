@@ -1,5 +1,6 @@
 package com.norvefen.zxzs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ public class Activity_Start extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         overridePendingTransition(0,0);
-        prefs = getApplicationContext().getSharedPreferences("preferences_index", 0);
+        prefs = getApplicationContext().getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         String gameList = prefs.getString("game_list", "");
 
         if (!gameList.equals("")) {

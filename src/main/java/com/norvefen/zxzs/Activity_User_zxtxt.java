@@ -275,7 +275,7 @@ public class Activity_User_zxtxt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Zxjl_Mode.applyTheme(this);
         setContentView(R.layout.activity_user_zxtxt);
-        prefs = getSharedPreferences("preferences_index", 0);
+        prefs = getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         initViews();
         loadStars();

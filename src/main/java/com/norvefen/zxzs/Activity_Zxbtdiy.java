@@ -433,7 +433,7 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Zxjl_Mode.applyTheme(this);
         setContentView(R.layout.activity_zxbtdiy);
-        prefs = getSharedPreferences("preferences_index", 0);
+        prefs = getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         bindViews();
         refreshSwitch();

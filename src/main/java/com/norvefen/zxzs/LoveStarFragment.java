@@ -195,7 +195,7 @@ public class LoveStarFragment extends Fragment {
     }
 
     private static void renameBindings(Context context, String str, String str2) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("game_zx_binding", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("game_zx_binding", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
             String key = entry.getKey();
@@ -686,7 +686,7 @@ public class LoveStarFragment extends Fragment {
     }
 
     private static void removeBindingsFor(Context context, String str) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("game_zx_binding", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("game_zx_binding", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
             String key = entry.getKey();

@@ -90,7 +90,7 @@ public class View_Xfc_Fps extends FrameLayout {
   private void applyStyle(Context paramContext) {
     // These static fields are overwritten by every new instance, so the most recently built view's
     // widgets win.
-    prefs = paramContext.getSharedPreferences("preferences_index", 0);
+    prefs = paramContext.getSharedPreferences("preferences_index", Context.MODE_PRIVATE);
     prefsEditor = prefs.edit();
     fpsText = findViewById(R.id.xfc_fps_view_txt);
     fpsIcon = findViewById(R.id.xfc_fps_icon);
