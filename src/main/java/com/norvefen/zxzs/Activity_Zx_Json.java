@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,7 +97,7 @@ public class Activity_Zx_Json extends AppCompatActivity {
             int zxTxtY = prefs.getInt("zx_txt_y", 0);
             String txtStyle = prefs.getString("txt_style", "\u22b9");
             int zxTxtSize = prefs.getInt("zx_txt_size", 15);
-            int zxTxtColor = prefs.getInt("zx_txt_color", -16711936);
+            int zxTxtColor = prefs.getInt("zx_txt_color", Color.GREEN);
             int zx_angle = prefs.getInt("zx_angle", 0);
             float zx_alpha = prefs.getFloat("zx_alpha", 1.0F);
 
@@ -286,7 +287,7 @@ public class Activity_Zx_Json extends AppCompatActivity {
         int zxTxtY = prefs.getInt("zx_txt_y", 0);
         String txtStyle = prefs.getString("txt_style", "\u22b9");
         int zxTxtSize = prefs.getInt("zx_txt_size", 15);
-        int zxTxtColor = prefs.getInt("zx_txt_color", -16711936);
+        int zxTxtColor = prefs.getInt("zx_txt_color", Color.GREEN);
 
         int zxImgX = prefs.getInt("zx_img_x", 0);
         int zxImgY = prefs.getInt("zx_img_y", 0);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
@@ -259,9 +260,9 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
             int defaultSize2 = 15;
             int defaultHeight = 60;
             int defaultSpacing = 150;
-            int defaultColor = -16711936;
-            int defaultColor2 = -16711936;
-            int defaultColor3 = -16711936;
+            int defaultColor = Color.GREEN;
+            int defaultColor2 = Color.GREEN;
+            int defaultColor3 = Color.GREEN;
 
             lengthSlider.setValue((float) defaultSize);
             sizeSlider.setValue((float) defaultSize2);
@@ -326,13 +327,13 @@ public class Activity_Zxbtdiy extends AppCompatActivity {
         int layoutSpacingValue = prefs.getInt("zxdiy_btzx_clayout_s", 150);
         DisplayUtils.setViewHeight(counterLayout, layoutSpacingValue);
         layoutSpacingSlider.setValue((float) layoutSpacingValue);
-        int colorSet1 = prefs.getInt("zxdiy_btzx_color_set1", -16711936);
+        int colorSet1 = prefs.getInt("zxdiy_btzx_color_set1", Color.GREEN);
         colorCard1.setCardBackgroundColor(colorSet1);
         leftView.setBackgroundColor(colorSet1);
-        int colorSet2 = prefs.getInt("zxdiy_btzx_color_set2", -16711936);
+        int colorSet2 = prefs.getInt("zxdiy_btzx_color_set2", Color.GREEN);
         colorCard2.setCardBackgroundColor(colorSet2);
         rightView.setBackgroundColor(colorSet2);
-        int colorSet3 = prefs.getInt("zxdiy_btzx_color_set3", -16711936);
+        int colorSet3 = prefs.getInt("zxdiy_btzx_color_set3", Color.GREEN);
         colorCard3.setCardBackgroundColor(colorSet3);
         counterView.setCardBackgroundColor(colorSet3);
         counterText.setTextColor(colorSet3);

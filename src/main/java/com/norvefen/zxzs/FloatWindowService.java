@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
@@ -143,14 +144,14 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
             if (filterAnimator != null) {
                 filterAnimator.cancel();
             }
-            ValueAnimator textAnimator = ObjectAnimator.ofInt(textView, "textColor", -65536, -16711936, -16776961);
+            ValueAnimator textAnimator = ObjectAnimator.ofInt(textView, "textColor", Color.RED, Color.GREEN, Color.BLUE);
             textAnimator.setDuration(6000L);
             textAnimator.setEvaluator(new ArgbEvaluator());
             textAnimator.setRepeatCount(ValueAnimator.INFINITE);
             textAnimator.setRepeatMode(ValueAnimator.REVERSE);
             textAnimator.start();
             textColorAnimator = textAnimator;
-            ValueAnimator imageAnimator = ObjectAnimator.ofInt(imageView, "ColorFilter", -65536, -16711936, -16776961);
+            ValueAnimator imageAnimator = ObjectAnimator.ofInt(imageView, "ColorFilter", Color.RED, Color.GREEN, Color.BLUE);
             imageAnimator.setDuration(6000L);
             imageAnimator.setEvaluator(new ArgbEvaluator());
             imageAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -335,9 +336,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
                 filterAnimator.cancel();
                 filterAnimator.end();
             }
-            int color1 = prefs.getInt("rgb_color1", -65536);
-            int color2 = prefs.getInt("rgb_color2", -16711936);
-            int color3 = prefs.getInt("rgb_color3", -16776961);
+            int color1 = prefs.getInt("rgb_color1", Color.RED);
+            int color2 = prefs.getInt("rgb_color2", Color.GREEN);
+            int color3 = prefs.getInt("rgb_color3", Color.BLUE);
             int color4 = prefs.getInt("rgb_color4", -16711681);
             int color5 = prefs.getInt("rgb_color5", -256);
             int[] imageColors = {color1, color2, color3, color4, color5};
@@ -1101,17 +1102,17 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
             colorSetting.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    int Color = -16711936;
+                    int initialColor = Color.GREEN;
                     if (prefs.getString("zx_mod", "txt").equals("txt")) {
-                        Color = prefs.getInt("zx_txt_color", -16711936);
+                        initialColor = prefs.getInt("zx_txt_color", Color.GREEN);
                     } else if (prefs.getInt("zx_img_color", 0) != 0) {
-                        Color = prefs.getInt("zx_img_color", 0);
+                        initialColor = prefs.getInt("zx_img_color", 0);
                     }
                     //动态变更准星：
                     ColorPickerDialogBuilder
                             .with(requireActivity())
                             .setTitle("设置准星颜色")
-                            .initialColor(Color)
+                            .initialColor(initialColor)
                             .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                             .showAlphaSlider(false)
                             .density(12)
@@ -1139,13 +1140,13 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
                             .setNegativeButton("恢复默认", (dialog, which) -> {
                                 if (indexShown == 1) {
                                     if (prefs.getString("zx_mod", "txt").equals("txt")) {
-                                        View_Xfc_Index.zxTextView.setTextColor(-16711936);
+                                        View_Xfc_Index.zxTextView.setTextColor(Color.GREEN);
                                     } else {
                                         View_Xfc_Index.zxImageView.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
                                     }
                                 }
                                 if (prefs.getString("zx_mod", "txt").equals("txt")) {
-                                    prefsEditor.putInt("zx_txt_color", -16711936);
+                                    prefsEditor.putInt("zx_txt_color", Color.GREEN);
                                     prefsEditor.apply();
                                     prefsEditor.commit();
                                 }else{
@@ -1319,7 +1320,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
                 }
                 angleSetting.setSummary(prefs.getInt("zx_angle", 0) + "°");
                 if (prefs.getString("zx_mod", "txt").equals("txt")) {
-                    prefs.getInt("zx_txt_color", -16711936);
+                    prefs.getInt("zx_txt_color", Color.GREEN);
                 } else if (prefs.getInt("zx_img_color", 0) != 0) {
                     prefs.getInt("zx_img_color", 0);
                 }

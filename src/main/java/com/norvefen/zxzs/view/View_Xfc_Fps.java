@@ -3,6 +3,7 @@ package com.norvefen.zxzs.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,7 +105,7 @@ public class View_Xfc_Fps extends FrameLayout {
     if (fpsIcon != null) {
       fpsIcon.setVisibility(showIcon ? View.VISIBLE : View.GONE);
     }
-    int textColor = prefs.getInt("xfc_fps_color", -16711936);
+    int textColor = prefs.getInt("xfc_fps_color", Color.GREEN);
     fpsText.setTextColor(textColor);
     if (fpsIcon != null) {
       fpsIcon.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
@@ -173,7 +174,7 @@ public class View_Xfc_Fps extends FrameLayout {
    * Requires a view to have been built and added, because it uses the static label and window.
    */
   public static void set_free_xfc_fps(Context paramContext) {
-    fpsText.setTextColor(-65536);
+    fpsText.setTextColor(Color.RED);
     fpsText.setTextSize(15.0F);
     fpsText.setAlpha(1.0F);
     FloatWindowService.fpsParams.x = 2000;
