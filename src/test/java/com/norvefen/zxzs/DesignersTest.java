@@ -45,7 +45,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import preset.PresetConfig;
 
-/** The designer, its history, the presets and the favourites (issue 9). */
+/** The designer, its history, the presets and the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignersTest {
     private Context context;
