@@ -84,17 +84,17 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 	 * Returning false rejects any change delivered to this listener.
 	 */
 	@Override
-	public boolean onPreferenceChange(Preference p1, Object p2) {
+	public boolean onPreferenceChange(Preference pref, Object newValue) {
 		return false;
 	}
 
 	@Override
-	public void onCreatePreferences(Bundle p1, String p2) {
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		addPreferencesFromResource(R.xml.pref_jgzx_settings);
 	}
 
 	@Override
-	public boolean onPreferenceClick(Preference p1) {
+	public boolean onPreferenceClick(Preference pref) {
 		return false;
 	}
 	/**
@@ -113,7 +113,7 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 	}
 
 	private void setPreferenceClickListeners() {
-		colorPreference.setOnPreferenceClickListener(p1 -> {
+		colorPreference.setOnPreferenceClickListener(pref -> {
 			// The picker starts from the stored color or the same default used when restoring. Its
 			// alpha slider is hidden because opacity has its own preference.
 			ColorPickerDialogBuilder.with(requireActivity())
@@ -124,17 +124,16 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 				.setDensity(12)
 				.setOnColorChangedListener(color -> {
 					// Previews each color live, before the dialog is confirmed.
-					tintPreferenceIcon(p1, color);
+					tintPreferenceIcon(pref, color);
 					View_Xfc_Crosshair.setCrosshairColor(requireActivity(), color);
 				})
-				.setPositiveButton("确定", (d2, which, i12) -> {
-					// The second callback argument is taken as the chosen color.
-					tintPreferenceIcon(p1, which);
-					View_Xfc_Crosshair.setCrosshairColor(requireActivity(), which);
+				.setPositiveButton("确定", (dialogInterface, selectedColor, allColors) -> {
+					tintPreferenceIcon(pref, selectedColor);
+					View_Xfc_Crosshair.setCrosshairColor(requireActivity(), selectedColor);
 				})
-				.setNegativeButton("恢复默认", (d, which) -> {
+				.setNegativeButton("恢复默认", (dialogInterface, which) -> {
 					// Restoring the default retints the icon and the crosshair together.
-					tintPreferenceIcon(p1, -12417548);
+					tintPreferenceIcon(pref, -12417548);
 					View_Xfc_Crosshair.setCrosshairColor(requireActivity(), -12417548);
 				})
 				.build()
@@ -142,11 +141,11 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 			return true;
 		});
 		alphaPreference.setOnPreferenceClickListener(pref -> {
-			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
-			uw.setTitle("准星透明度");
-			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
-			uw.setView(uv);
-			Slider s = uv.findViewById(R.id.u_dsb);
+			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
+			builder.setTitle("准星透明度");
+			View dialogView = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
+			builder.setView(dialogView);
+			Slider s = dialogView.findViewById(R.id.u_dsb);
 			// The range end is set before the stored value so that the range contains it. The
 			// default range ends at 1.
 			s.setValueTo(100.0f);
@@ -158,34 +157,34 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 				View_Xfc_Crosshair.setCrosshairAlpha(requireActivity(), (int) Math.round(value * 2.55));});
 			// No listener is needed because changes are already applied live, so OK only closes
 			// the dialog.
-			uw.setPositiveButton("确定",null);
-			uw.show();
+			builder.setPositiveButton("确定",null);
+			builder.show();
 			return true;
 		});
-		anglePreference.setOnPreferenceClickListener(p1 -> {
-			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
-			uw.setTitle("准星角度");
-			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
-			uw.setView(uv);
-			Slider s = uv.findViewById(R.id.u_dsb);
+		anglePreference.setOnPreferenceClickListener(pref -> {
+			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
+			builder.setTitle("准星角度");
+			View dialogView = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
+			builder.setView(dialogView);
+			Slider s = dialogView.findViewById(R.id.u_dsb);
 			// The range is 0–360, and the stored angle must fall inside it.
 			s.setValueTo(360.0f);
 			s.setValue(prefs.getInt("jgzx_angle", 25));
 			s.addOnChangeListener((slider, value, fromUser) -> {
-				p1.setSummary(value + "°");
+				pref.setSummary(value + "°");
 				View_Xfc_Crosshair.setAngle(requireActivity(), (int)value);});
-			uw.setPositiveButton("确定",null);
-			uw.setNeutralButton("编辑", (p11, p2) -> {
-					final FragmentActivity c = requireActivity();
+			builder.setPositiveButton("确定",null);
+			builder.setNeutralButton("编辑", (dialogInterface, which) -> {
+					final FragmentActivity activity = requireActivity();
 					BottomSheetMessage dialog = new BottomSheetMessage("准星角度", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
-					dialog.show(c.getSupportFragmentManager(), dialog.getTag());
+					dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
 					// show() with a fragment manager only commits a transaction. Posting moves the
 					// inflate and setCustomView to a later main-loop pass than that commit.
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(() -> {
-						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
+						View num = View.inflate(activity, R.layout.bottom_dialog_num, null);
 						dialog.setCustomView(num);
-						PickValueView p = num.findViewById(R.id.bottom_dialog_num_pick);
+						PickValueView picker = num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[180];
 
 						// Entries run from 1 to 180. Index i holds i + 1, so 0 is never offered.
@@ -193,10 +192,10 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 							newDatas[i] = i + 1;
 						}
 						// The stored angle becomes the initial selection.
-						p.setValueData(newDatas, prefs.getInt("jgzx_angle", 25));
-						p.setLeftStep(1);
-						p.setOnSelectedChangeListener((view, value, mindex, day) -> {
-							p1.setSummary(value + "°");
+						picker.setValueData(newDatas, prefs.getInt("jgzx_angle", 25));
+						picker.setLeftStep(1);
+						picker.setOnSelectedChangeListener((view, value, mindex, day) -> {
+							pref.setSummary(value + "°");
 							// The picker reports an Object. It is always an Integer taken from the
 							// array above.
 							View_Xfc_Crosshair.setAngle(requireActivity(), (Integer) value);
@@ -204,62 +203,62 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 					});
 				});
 			// Resets both the summary and the crosshair to the default of 25.
-			uw.setNegativeButton("恢复默认",((p1g, p2) -> {
-						p1.setSummary("25°");
+			builder.setNegativeButton("恢复默认",((dialogInterface, which) -> {
+						pref.setSummary("25°");
 						View_Xfc_Crosshair.setAngle(requireActivity(), 25);
 					}));
-			uw.show();
+			builder.show();
 			return true;
 		});
-		widthPreference.setOnPreferenceClickListener(p1 -> {
-			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
-			uw.setTitle("准星长度");
-			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
-			uw.setView(uv);
-			Slider s = uv.findViewById(R.id.u_dsb);
+		widthPreference.setOnPreferenceClickListener(pref -> {
+			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
+			builder.setTitle("准星长度");
+			View dialogView = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
+			builder.setView(dialogView);
+			Slider s = dialogView.findViewById(R.id.u_dsb);
 			// The length slider spans 0–2000, while the picker below offers 1–2000.
 			s.setValueTo(2000.0f);
 			s.setValueFrom(0.0f);
 			s.setValue(prefs.getInt("jgzx_width", 900));	s.addOnChangeListener((slider, value, fromUser) -> {
-				p1.setSummary(String.valueOf(value));
+				pref.setSummary(String.valueOf(value));
 				View_Xfc_Crosshair.setWidth(requireActivity(), (int)value);});
-			uw.setPositiveButton("确定",null);
-			uw.setNeutralButton("编辑", (p12, p2) -> {
-					final FragmentActivity c = requireActivity();
+			builder.setPositiveButton("确定",null);
+			builder.setNeutralButton("编辑", (dialogInterface, which) -> {
+					final FragmentActivity activity = requireActivity();
 					BottomSheetMessage dialog = new BottomSheetMessage("准星长度", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
-					dialog.show(c.getSupportFragmentManager(), dialog.getTag());
+					dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(() -> {
-						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
+						View num = View.inflate(activity, R.layout.bottom_dialog_num, null);
 						dialog.setCustomView(num);
-						PickValueView p = num.findViewById(R.id.bottom_dialog_num_pick);
+						PickValueView picker = num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[2000];
 
 						for (int i = 0; i < newDatas.length; i++) {
 							newDatas[i] = i + 1;
 						}
-						p.setValueData(newDatas, prefs.getInt("jgzx_width", 900));
-						p.setLeftStep(1);
-						p.setOnSelectedChangeListener((view, value, mindex, day) -> {
-							p1.setSummary(String.valueOf(value));
+						picker.setValueData(newDatas, prefs.getInt("jgzx_width", 900));
+						picker.setLeftStep(1);
+						picker.setOnSelectedChangeListener((view, value, mindex, day) -> {
+							pref.setSummary(String.valueOf(value));
 							View_Xfc_Crosshair.setWidth(requireActivity(), (Integer) value);
 						});
 					});
 				});
-			uw.setNegativeButton("恢复默认",((p1g, p2) -> {
-						p1.setSummary("900");
+			builder.setNegativeButton("恢复默认",((dialogInterface, which) -> {
+						pref.setSummary("900");
 						View_Xfc_Crosshair.setWidth(requireActivity(), 900);
 					}));
 
-			uw.show();
+			builder.show();
 			return true;
 		});
 		strokeSizePreference.setOnPreferenceClickListener(pref -> {
-			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
-			uw.setTitle("准星粗细");
-			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
-			uw.setView(uv);
-			Slider s = uv.findViewById(R.id.u_dsb);
+			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
+			builder.setTitle("准星粗细");
+			View dialogView = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
+			builder.setView(dialogView);
+			Slider s = dialogView.findViewById(R.id.u_dsb);
 			// This range is 1–180, so the stored stroke size must be at least 1.
 			s.setValueTo(180.0f);
 			s.setValueFrom(1.0f);
@@ -267,123 +266,123 @@ public class CrosshairSettingsFragment3 extends PreferenceFragmentCompat impleme
 			// A named listener class with the same effect as the inline lambdas in the other
 			// dialogs.
 			s.addOnChangeListener(new StrokeSizeChangeListener(this, pref));
-			uw.setPositiveButton("确定", null);
-			uw.setNeutralButton("编辑", (p11, p2) -> {
-					final FragmentActivity c = requireActivity();
+			builder.setPositiveButton("确定", null);
+			builder.setNeutralButton("编辑", (dialogInterface, which) -> {
+					final FragmentActivity activity = requireActivity();
 					BottomSheetMessage dialog = new BottomSheetMessage("准星粗细", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
-					dialog.show(c.getSupportFragmentManager(), dialog.getTag());
+					dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(() -> {
-						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
+						View num = View.inflate(activity, R.layout.bottom_dialog_num, null);
 						dialog.setCustomView(num);
-						PickValueView p = num.findViewById(R.id.bottom_dialog_num_pick);
+						PickValueView picker = num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[180];
 
 						for (int i = 0; i < newDatas.length; i++) {
 							newDatas[i] = i + 1;
 						}
 						// Offers 1–180, the same upper bound as the slider above.
-						p.setValueData(newDatas, prefs.getInt("jgzx_size_stroke", 2));
-						p.setLeftStep(1);
-						p.setOnSelectedChangeListener((view, value, mindex, day) -> {
+						picker.setValueData(newDatas, prefs.getInt("jgzx_size_stroke", 2));
+						picker.setLeftStep(1);
+						picker.setOnSelectedChangeListener((view, value, mindex, day) -> {
 							pref.setSummary(String.valueOf(value));
 							View_Xfc_Crosshair.setStrokeSize(requireActivity(), (Integer) value);
 						});
 					});
 				});
-			uw.setNegativeButton("恢复默认", ((p1, p2) -> {
+			builder.setNegativeButton("恢复默认", ((dialogInterface, which) -> {
 						pref.setSummary("2");
 						View_Xfc_Crosshair.setStrokeSize(requireActivity(), 2);
 					}));
-			uw.show();
+			builder.show();
 			return true;
 		});
 		strokeASizePreference.setOnPreferenceClickListener(pref -> {
-			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
-			uw.setTitle("虚线长度");
-			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
-			uw.setView(uv);
-			Slider s = uv.findViewById(R.id.u_dsb);
+			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
+			builder.setTitle("虚线长度");
+			View dialogView = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
+			builder.setView(dialogView);
+			Slider s = dialogView.findViewById(R.id.u_dsb);
 			// The dash slider spans 0–600, while the picker offers 1–600.
 			s.setValueTo(600.0f);
 			s.setValueFrom(0.0f);
 			s.setValue(prefs.getInt("jgzx_stroke_asize", 100));	s.addOnChangeListener((slider, value, fromUser) -> {
 				pref.setSummary(String.valueOf(value));
 				View_Xfc_Crosshair.setDashLength(requireActivity(), (int)value);});
-			uw.setPositiveButton("确定",null);
-			uw.setNeutralButton("编辑", (p12, p2) -> {
-					final FragmentActivity c = requireActivity();
+			builder.setPositiveButton("确定",null);
+			builder.setNeutralButton("编辑", (dialogInterface, which) -> {
+					final FragmentActivity activity = requireActivity();
 					BottomSheetMessage dialog = new BottomSheetMessage("虚线长度", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
-					dialog.show(c.getSupportFragmentManager(), dialog.getTag());
+					dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(() -> {
-						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
+						View num = View.inflate(activity, R.layout.bottom_dialog_num, null);
 						dialog.setCustomView(num);
-						PickValueView p = num.findViewById(R.id.bottom_dialog_num_pick);
+						PickValueView picker = num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[600];
 
 						for (int i = 0; i < newDatas.length; i++) {
 							newDatas[i] = i + 1;
 						}
-						p.setValueData(newDatas, prefs.getInt("jgzx_stroke_asize", 100));
-						p.setLeftStep(1);
-						p.setOnSelectedChangeListener((view, value, mindex, day) -> {
+						picker.setValueData(newDatas, prefs.getInt("jgzx_stroke_asize", 100));
+						picker.setLeftStep(1);
+						picker.setOnSelectedChangeListener((view, value, mindex, day) -> {
 							pref.setSummary(String.valueOf(value));
 							View_Xfc_Crosshair.setDashLength(requireActivity(), (Integer) value);
 						});
 					});
 				});
-			uw.setNegativeButton("恢复默认",((p1g, p2) -> {
+			builder.setNegativeButton("恢复默认",((dialogInterface, which) -> {
 						pref.setSummary("100");
 						View_Xfc_Crosshair.setDashLength(requireActivity(), 100);
 					}));
-			uw.show();
+			builder.show();
 			return true;
 		});
-		strokeBSizePreference.setOnPreferenceClickListener(p1 -> {
-			MaterialAlertDialogBuilder uw = new MaterialAlertDialogBuilder(requireActivity());
-			uw.setTitle("虚线间距");
-			View uv = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
-			uw.setView(uv);
-			Slider s = uv.findViewById(R.id.u_dsb);
+		strokeBSizePreference.setOnPreferenceClickListener(pref -> {
+			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
+			builder.setTitle("虚线间距");
+			View dialogView = LayoutInflater.from(requireActivity()).inflate(R.layout.utw_dsb, null);
+			builder.setView(dialogView);
+			Slider s = dialogView.findViewById(R.id.u_dsb);
 			// The gap uses the same 0–600 slider and 1–600 picker bounds as the dash length.
 			s.setValueTo(600.0f);
 			s.setValueFrom(0.0f);
 			s.setValue(prefs.getInt("jgzx_stroke_bsize", 30));	s.addOnChangeListener((slider, value, fromUser) -> {
-				p1.setSummary(String.valueOf(value));
+				pref.setSummary(String.valueOf(value));
 				View_Xfc_Crosshair.setDashGap(requireActivity(), (int)value);});
-			uw.setPositiveButton("确定",null);
-			uw.setNeutralButton("编辑", (p11, p2) -> {
-					final FragmentActivity c = requireActivity();
+			builder.setPositiveButton("确定",null);
+			builder.setNeutralButton("编辑", (dialogInterface, which) -> {
+					final FragmentActivity activity = requireActivity();
 					BottomSheetMessage dialog = new BottomSheetMessage("虚线间距", R.drawable.ic_baseline_album_24, null, null, "SHOW_VIEW");
-					dialog.show(c.getSupportFragmentManager(), dialog.getTag());
+					dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(() -> {
-						View num = View.inflate(c, R.layout.bottom_dialog_num, null);
+						View num = View.inflate(activity, R.layout.bottom_dialog_num, null);
 						dialog.setCustomView(num);
-						PickValueView p = num.findViewById(R.id.bottom_dialog_num_pick);
+						PickValueView picker = num.findViewById(R.id.bottom_dialog_num_pick);
 						Integer[] newDatas = new Integer[600];
 
 						for (int i = 0; i < newDatas.length; i++) {
 							newDatas[i] = i + 1;
 						}
-						p.setValueData(newDatas, prefs.getInt("jgzx_stroke_bsize", 30));
-						p.setLeftStep(1);
-						p.setOnSelectedChangeListener((view, value, mindex, day) -> {
-							p1.setSummary(String.valueOf(value));
+						picker.setValueData(newDatas, prefs.getInt("jgzx_stroke_bsize", 30));
+						picker.setLeftStep(1);
+						picker.setOnSelectedChangeListener((view, value, mindex, day) -> {
+							pref.setSummary(String.valueOf(value));
 							View_Xfc_Crosshair.setDashGap(requireActivity(), (Integer) value);
 						});
 					});
 				});
-			uw.setNegativeButton("恢复默认", ((p1g, p2) -> {
-						p1.setSummary("30");
+			builder.setNegativeButton("恢复默认", ((dialogInterface, which) -> {
+						pref.setSummary("30");
 						View_Xfc_Crosshair.setDashGap(requireActivity(), 30);
 					}));
-			uw.show();
+			builder.show();
 			return true;
 		});
 		// Position is edited in its own activity rather than in a dialog.
-		locationPreference.setOnPreferenceClickListener(p1 -> {
+		locationPreference.setOnPreferenceClickListener(pref -> {
 				requireActivity().startActivity(new Intent(requireActivity(), Activity_Jgzx_locset.class));
 				return true;
 			});
