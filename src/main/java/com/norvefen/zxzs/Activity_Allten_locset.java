@@ -53,6 +53,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.lang.reflect.Method;
+import rom.RomUtils;
 
 /**
  * Landscape screen for nudging the floating crosshair. Offsets live in "preferences_index" as
@@ -350,15 +351,7 @@ public class Activity_Allten_locset extends AppCompatActivity {
      * True only when the property is present and non-empty; any exception gives false.
      */
     public boolean isMiui() {
-        boolean result = false;
-        try {
-            final String realResult = (String) Class.forName("android.os.SystemProperties")
-                    .getMethod("get", String.class, String.class)
-                    .invoke(null, "ro.miui.ui.version.name", "");
-            result = !(realResult == null || realResult.isEmpty());
-        } catch (Exception ignored) {
-        }
-        return result;
+        return RomUtils.isRom("MIUI");
     }
 
     /**

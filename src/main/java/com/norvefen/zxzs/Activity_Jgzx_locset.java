@@ -48,6 +48,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.lang.reflect.Method;
+import rom.RomUtils;
 
 /**
  * Landscape, fullscreen screen for positioning the crosshair. The arrow buttons nudge the stored
@@ -365,14 +366,7 @@ public class Activity_Jgzx_locset extends AppCompatActivity {
      * True only when the property exists and is non-empty; any exception counts as false.
      */
     public boolean isMiuiDevice() {
-        try {
-            String miui = (String) Class.forName("android.os.SystemProperties")
-                    .getMethod("get", String.class, String.class)
-                    .invoke(null, "ro.miui.ui.version.name", "");
-            return miui != null && !miui.isEmpty();
-        } catch (Exception e) {
-            return false;
-        }
+        return RomUtils.isRom("MIUI");
     }
 
     /**

@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import rom.RomUtils;
 
 public class Activity_Oozx_locset extends AppCompatActivity {
     private Bitmap loadBitmap(Uri uri) {
@@ -305,14 +306,7 @@ public class Activity_Oozx_locset extends AppCompatActivity {
     }
 
     public boolean isMiui() {
-        try {
-            String miuiVersion = (String) Class.forName("android.os.SystemProperties")
-                    .getMethod("get", String.class, String.class)
-                    .invoke(null, "ro.miui.ui.version.name", "");
-            return miuiVersion != null && !miuiVersion.isEmpty();
-        } catch (Exception e) {
-            return false;
-        }
+        return RomUtils.isRom("MIUI");
     }
 
     // 0/1 move along y, 2/3 along x, 444 resets both offsets

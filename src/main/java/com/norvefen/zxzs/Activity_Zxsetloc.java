@@ -46,6 +46,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import rom.RomUtils;
 
 /**
  * Screen for positioning the crosshair overlay. Offsets are kept in preferences_index under
@@ -693,14 +694,7 @@ public class Activity_Zxsetloc extends AppCompatActivity {
      * Any exception, or a missing or empty value, counts as not MIUI.
      */
     public boolean isMiui() {
-        try {
-            String miuiVersion = (String) Class.forName("android.os.SystemProperties")
-                    .getMethod("get", String.class, String.class)
-                    .invoke(null, "ro.miui.ui.version.name", "");
-            return (miuiVersion !=null&& !miuiVersion.isEmpty());
-        } catch (Exception e) {
-            return false;
-        }
+        return RomUtils.isRom("MIUI");
     }
 
     @Override

@@ -18,6 +18,7 @@ import app.crosshair.WindowCutoutUtil;
 import com.norvefen.zxzs.MainActivity;
 import com.norvefen.zxzs.R;
 import com.norvefen.zxzs.mods.Zxjl_Mode;
+import rom.RomUtils;
 
 public class StartActivity extends BaseActivity {
     /**
@@ -73,14 +74,7 @@ public class StartActivity extends BaseActivity {
      * 检查是否是MIUI
      */
     public boolean isMiuiRom() {
-        try {
-            final String _result = (String) Class.forName("android.os.SystemProperties")
-                    .getMethod("get", String.class, String.class)
-                    .invoke(null, "ro.miui.ui.version.name", "");
-            return (_result != null) && !_result.isEmpty();
-        } catch (final Exception _ex) {
-            return false;
-        }
+        return RomUtils.isRom("MIUI");
     }
 
     @Override
