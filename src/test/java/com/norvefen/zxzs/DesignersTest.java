@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -121,8 +123,16 @@ public class DesignersTest {
         o.put("dashPattern", 5);       // legacy: dash 7.5
         o.put("ringAngle", 7);         // step 5
         o.put("gradientInterval", 90); // above 40
+        o.put("tacticalTicksEnabled", true);
+        o.put("tacticalTickSpacing", 0); // below 1
         prefs.edit().putString("imgdesign_params", o.toString()).commit();
         Activity_ImgDesign a = Robolectric.buildActivity(Activity_ImgDesign.class).setup().get();
+        View preview = a.findViewById(R.id.crosshair_view);
+        Thread draw = new Thread(() -> preview.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888))));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(5000);
+        assertFalse("the ticks never end", draw.isAlive());
         int[] ids = {R.id.line_width_seek, R.id.arm_length_seek, R.id.dash_length_seek, R.id.ring_angle_seek,
                 R.id.gradient_interval_seek};
         for (int id : ids) {

@@ -1031,7 +1031,7 @@ public class CrosshairView extends View {
 
     public void setTacticalTicksEnabled(boolean b) { tacticalTicksEnabled = b; requestLayout(); }
     public void setTacticalFollowMode(int m) { tacticalFollowMode = m; requestLayout(); }
-    public void setTacticalTickSpacing(float v) { tacticalTickSpacing = v; requestLayout(); }
+    public void setTacticalTickSpacing(float v) { tacticalTickSpacing = Math.max(1, v); requestLayout(); }
     public void setTacticalTickLength(float v) { tacticalTickLength = v; requestLayout(); }
     public void setTacticalTickStyle(int s) { tacticalTickStyle = s; requestLayout(); }
     public void setTacticalTickLabels(boolean b) { tacticalTickLabels = b; requestLayout(); }
