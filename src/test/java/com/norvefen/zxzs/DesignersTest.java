@@ -147,6 +147,15 @@ public class DesignersTest {
     }
 
     @Test
+    public void thePreviewRedrawsWhenAStyleIsPicked() {
+        Activity_ImgDesign a = Robolectric.buildActivity(Activity_ImgDesign.class).setup().get();
+        View preview = a.findViewById(R.id.crosshair_view);
+        shadowOf(preview).clearWasInvalidated();
+        a.findViewById(R.id.line_style_dashed).performClick();
+        assertTrue(shadowOf(preview).wasInvalidated());
+    }
+
+    @Test
     public void aDesignFileIsImportedOnceNotOnRecreate() throws Exception {
         PresetAdapter.PresetConfig config = new PresetAdapter.PresetConfig();
         config.armLength = 123f;

@@ -975,69 +975,69 @@ public class CrosshairView extends View {
 
     // ===== Setters =====
 
-    public void setArmLength(float v) { armLength = v; requestLayout(); }
-    public void setArmShape(String v) { armShape = v; requestLayout(); }
+    public void setArmLength(float v) { armLength = v; requestLayout(); invalidate(); }
+    public void setArmShape(String v) { armShape = v; requestLayout(); invalidate(); }
     /**
      * Per-part colors show only while unifyColors is off.
      */
-    public void setArmsColor(int v) { armsColor = v; requestLayout(); }
-    public void setArrowWidth(float v) { arrowWidth = v; requestLayout(); }
-    public void setCenterDotColor(int v) { centerDotColor = v; requestLayout(); }
-    public void setCenterGap(float v) { centerGap = v; requestLayout(); }
-    public void setCenterStyle(String v) { centerStyle = v; requestLayout(); }
-    public void setCornerRadius(float v) { cornerRadius = Math.max(2, v); requestLayout(); }
-    public void setDashGap(float v) { dashGap = Math.max(1, v); requestLayout(); }
-    public void setDashLength(float v) { dashLength = Math.max(1, v); requestLayout(); }
-    public void setDashLength2(float v) { dashLength2 = Math.max(1, v); requestLayout(); }
+    public void setArmsColor(int v) { armsColor = v; requestLayout(); invalidate(); }
+    public void setArrowWidth(float v) { arrowWidth = v; requestLayout(); invalidate(); }
+    public void setCenterDotColor(int v) { centerDotColor = v; requestLayout(); invalidate(); }
+    public void setCenterGap(float v) { centerGap = v; requestLayout(); invalidate(); }
+    public void setCenterStyle(String v) { centerStyle = v; requestLayout(); invalidate(); }
+    public void setCornerRadius(float v) { cornerRadius = Math.max(2, v); requestLayout(); invalidate(); }
+    public void setDashGap(float v) { dashGap = Math.max(1, v); requestLayout(); invalidate(); }
+    public void setDashLength(float v) { dashLength = Math.max(1, v); requestLayout(); invalidate(); }
+    public void setDashLength2(float v) { dashLength2 = Math.max(1, v); requestLayout(); invalidate(); }
     /**
      * One value sets both: 4 gives a dash of 6 and a gap of 4, stored as given without the floor
      * of 1 used by the separate setters.
      */
-    public void setDashPattern(float v) { dashLength = v * 1.5f; dashGap = v; requestLayout(); }
-    public void setDashType(String v) { dashType = v; requestLayout(); }
-    public void setDotRadius(float v) { dotRadius = v; requestLayout(); }
-    public void setEllipseRatio(float v) { ellipseRatio = Math.max(1f, v); requestLayout(); }
-    public void setExtraArmAngle(float v) { extraArmAngle = v; requestLayout(); }
-    public void setExtraArms(int v) { extraArms = v; requestLayout(); }
-    public void setGlobalAlpha(float v) { globalAlpha = v; requestLayout(); }
-    public void setGlobalRotate(float v) { globalRotate = v; requestLayout(); }
-    public void setGradientDirection(String v) { gradientDirection = v; requestLayout(); }
-    public void setGradientEndColor(int v) { gradientEndColor = v; requestLayout(); }
-    public void setGradientInterval(float v) { gradientInterval = Math.max(2, v); requestLayout(); }
-    public void setGradientRatio(float v) { gradientRatio = Math.max(0.05f, Math.min(1f, v)); requestLayout(); }
-    public void setGradientStartColor(int v) { gradientStartColor = v; requestLayout(); }
-    public void setInnerRadius(float v) { innerRadius = v; requestLayout(); }
-    public void setInnerRingColor(int v) { innerRingColor = v; requestLayout(); }
-    public void setLineStyle(String v) { lineStyle = v; requestLayout(); }
-    public void setLineWidth(float v) { lineWidth = v; requestLayout(); }
+    public void setDashPattern(float v) { dashLength = v * 1.5f; dashGap = v; requestLayout(); invalidate(); }
+    public void setDashType(String v) { dashType = v; requestLayout(); invalidate(); }
+    public void setDotRadius(float v) { dotRadius = v; requestLayout(); invalidate(); }
+    public void setEllipseRatio(float v) { ellipseRatio = Math.max(1f, v); requestLayout(); invalidate(); }
+    public void setExtraArmAngle(float v) { extraArmAngle = v; requestLayout(); invalidate(); }
+    public void setExtraArms(int v) { extraArms = v; requestLayout(); invalidate(); }
+    public void setGlobalAlpha(float v) { globalAlpha = v; requestLayout(); invalidate(); }
+    public void setGlobalRotate(float v) { globalRotate = v; requestLayout(); invalidate(); }
+    public void setGradientDirection(String v) { gradientDirection = v; requestLayout(); invalidate(); }
+    public void setGradientEndColor(int v) { gradientEndColor = v; requestLayout(); invalidate(); }
+    public void setGradientInterval(float v) { gradientInterval = Math.max(2, v); requestLayout(); invalidate(); }
+    public void setGradientRatio(float v) { gradientRatio = Math.max(0.05f, Math.min(1f, v)); requestLayout(); invalidate(); }
+    public void setGradientStartColor(int v) { gradientStartColor = v; requestLayout(); invalidate(); }
+    public void setInnerRadius(float v) { innerRadius = v; requestLayout(); invalidate(); }
+    public void setInnerRingColor(int v) { innerRingColor = v; requestLayout(); invalidate(); }
+    public void setLineStyle(String v) { lineStyle = v; requestLayout(); invalidate(); }
+    public void setLineWidth(float v) { lineWidth = v; requestLayout(); invalidate(); }
     /**
      * At least one main arm. extraArms has no such floor, and 0 turns extra arms off.
      */
-    public void setMainArms(int v) { mainArms = Math.max(1, v); requestLayout(); }
-    public void setMainColor(int v) { mainColor = v; requestLayout(); }
-    public void setOuterRadius(float v) { outerRadius = v; requestLayout(); }
-    public void setOuterRingColor(int v) { outerRingColor = v; requestLayout(); }
-    public void setPolygonSides(int v) { polygonSides = Math.max(5, Math.min(10, v)); requestLayout(); }
-    public void setRingAngle(float v) { ringAngle = v; requestLayout(); }
-    public void setRingShape(String v) { ringShape = v; requestLayout(); }
-    public void setTickAngle(float v) { tickAngle = v; requestLayout(); }
-    public void setTickCount(int v) { tickCount = v; requestLayout(); }
-    public void setTickLength(float v) { tickLength = v; requestLayout(); }
-    public void setTickOffset(float v) { tickOffset = v; requestLayout(); }
-    public void setTicksColor(int v) { ticksColor = v; requestLayout(); }
-    public void setTrapezoidRatio(float v) { trapezoidRatio = Math.max(0.2f, Math.min(0.9f, v)); requestLayout(); }
-    public void setTriangleHeight(float v) { triangleHeight = v; requestLayout(); }
-    public void setUnifyColors(boolean v) { unifyColors = v; requestLayout(); }
+    public void setMainArms(int v) { mainArms = Math.max(1, v); requestLayout(); invalidate(); }
+    public void setMainColor(int v) { mainColor = v; requestLayout(); invalidate(); }
+    public void setOuterRadius(float v) { outerRadius = v; requestLayout(); invalidate(); }
+    public void setOuterRingColor(int v) { outerRingColor = v; requestLayout(); invalidate(); }
+    public void setPolygonSides(int v) { polygonSides = Math.max(5, Math.min(10, v)); requestLayout(); invalidate(); }
+    public void setRingAngle(float v) { ringAngle = v; requestLayout(); invalidate(); }
+    public void setRingShape(String v) { ringShape = v; requestLayout(); invalidate(); }
+    public void setTickAngle(float v) { tickAngle = v; requestLayout(); invalidate(); }
+    public void setTickCount(int v) { tickCount = v; requestLayout(); invalidate(); }
+    public void setTickLength(float v) { tickLength = v; requestLayout(); invalidate(); }
+    public void setTickOffset(float v) { tickOffset = v; requestLayout(); invalidate(); }
+    public void setTicksColor(int v) { ticksColor = v; requestLayout(); invalidate(); }
+    public void setTrapezoidRatio(float v) { trapezoidRatio = Math.max(0.2f, Math.min(0.9f, v)); requestLayout(); invalidate(); }
+    public void setTriangleHeight(float v) { triangleHeight = v; requestLayout(); invalidate(); }
+    public void setUnifyColors(boolean v) { unifyColors = v; requestLayout(); invalidate(); }
 
-    public void setTacticalTicksEnabled(boolean b) { tacticalTicksEnabled = b; requestLayout(); }
-    public void setTacticalFollowMode(int m) { tacticalFollowMode = m; requestLayout(); }
-    public void setTacticalTickSpacing(float v) { tacticalTickSpacing = Math.max(1, v); requestLayout(); }
-    public void setTacticalTickLength(float v) { tacticalTickLength = v; requestLayout(); }
-    public void setTacticalTickStyle(int s) { tacticalTickStyle = s; requestLayout(); }
-    public void setTacticalTickLabels(boolean b) { tacticalTickLabels = b; requestLayout(); }
-    public void setTacticalTickLabelSize(float v) { tacticalTickLabelSize = v; requestLayout(); }
-    public void setTacticalMilDots(boolean b) { tacticalMilDots = b; requestLayout(); }
-    public void setTacticalMilDotSize(float v) { tacticalMilDotSize = v; requestLayout(); }
+    public void setTacticalTicksEnabled(boolean b) { tacticalTicksEnabled = b; requestLayout(); invalidate(); }
+    public void setTacticalFollowMode(int m) { tacticalFollowMode = m; requestLayout(); invalidate(); }
+    public void setTacticalTickSpacing(float v) { tacticalTickSpacing = Math.max(1, v); requestLayout(); invalidate(); }
+    public void setTacticalTickLength(float v) { tacticalTickLength = v; requestLayout(); invalidate(); }
+    public void setTacticalTickStyle(int s) { tacticalTickStyle = s; requestLayout(); invalidate(); }
+    public void setTacticalTickLabels(boolean b) { tacticalTickLabels = b; requestLayout(); invalidate(); }
+    public void setTacticalTickLabelSize(float v) { tacticalTickLabelSize = v; requestLayout(); invalidate(); }
+    public void setTacticalMilDots(boolean b) { tacticalMilDots = b; requestLayout(); invalidate(); }
+    public void setTacticalMilDotSize(float v) { tacticalMilDotSize = v; requestLayout(); invalidate(); }
 
     // ===== Getters =====
 
