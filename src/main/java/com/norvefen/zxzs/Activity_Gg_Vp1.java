@@ -89,7 +89,7 @@ public class Activity_Gg_Vp1 extends androidx.fragment.app.Fragment {
                 //初始化recyclerView的适配器。
 
                 RecyclerView recyclerView = rootView.findViewById(R.id.vp1_rec);
-                LinearLayoutManager llm = new LinearLayoutManager(requireActivity());
+                LinearLayoutManager llm = new LinearLayoutManager(recyclerView.getContext());
                 recyclerView.setLayoutManager(llm);
                 NoticeAdapter itemAdapter = new NoticeAdapter(items);
                 recyclerView.setAdapter(itemAdapter);

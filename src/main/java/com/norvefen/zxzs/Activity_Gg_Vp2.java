@@ -89,7 +89,7 @@ public class Activity_Gg_Vp2 extends androidx.fragment.app.Fragment {
 
                 //初始化recyclerView的适配器。
                 RecyclerView recyclerView = rootView.findViewById(R.id.vp2_rec);
-                LinearLayoutManager llm = new LinearLayoutManager(requireActivity());
+                LinearLayoutManager llm = new LinearLayoutManager(recyclerView.getContext());
                 recyclerView.setLayoutManager(llm);
                 UpdateAdapter itemAdapter = new UpdateAdapter(items);
                 recyclerView.setAdapter(itemAdapter);

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import app.crosshair.FeatherImageFragment;
@@ -45,6 +46,7 @@ import app.crosshair.ImgsetFragment;
 import app.crosshair.JianImgSetFragment;
 import app.crosshair.ZxImgSetFragment;
 import app.util.BottomSheetMessage;
+import com.lzy.okgo.OkGo;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -176,6 +178,21 @@ public class GalleriesTest {
         int updates = new JSONArray(get("/iso/zxzs/new/main.php?tion=upgg")).length();
         assertTrue(waitFor(() -> count(list(activity, Activity_Gg_Vp1.class, R.id.vp1_rec)) == notices));
         assertTrue(waitFor(() -> count(list(activity, Activity_Gg_Vp2.class, R.id.vp2_rec)) == updates));
+
+        // Leaving the screen before the replies come (the network holds them until then).
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        CompletableFuture<Void> left = new CompletableFuture<>();
+        OkGo.getInstance().client(client.newBuilder().addInterceptor(chain -> {
+            left.join();
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            Robolectric.buildActivity(Activity_Gg.class).setup().destroy();
+        } finally {
+            left.complete(null);
+            OkGo.getInstance().client(client);
+        }
+        waitFor(() -> false, 1000);
     }
 
     @Test
