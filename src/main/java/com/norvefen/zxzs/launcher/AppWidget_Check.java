@@ -82,8 +82,7 @@ public class AppWidget_Check extends AppWidgetProvider {
             } else {
                 View_Xfc_Index.disable(context);
             }
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.demo1);
-            appWidgetManager.updateAppWidget(new ComponentName(context, AppWidget_Check.class), remoteViews);
+            onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, AppWidget_Check.class)));
         }
         if (intent.getAction().equals(ACTION_TENZX)) {
             if (!CrosshairOverlay.getInstance(context).isCrosshairVisible(1)) {
@@ -93,8 +92,7 @@ public class AppWidget_Check extends AppWidgetProvider {
                 Toast.makeText(context, StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
                 View_Xfc_Crosshair.set_cross_close(context);
             }
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.demo1);
-            appWidgetManager.updateAppWidget(new ComponentName(context, AppWidget_Check.class), remoteViews);
+            onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, AppWidget_Check.class)));
         }
     }
 
