@@ -39,17 +39,15 @@ public class CMs extends TextView {
 
     private void init() {
         setGravity(Gravity.BOTTOM);
+        // 画笔, coloured from preferences until setColor gives another colour.
+        paint = new Paint();
+        paint.setColor(prefs.getInt("xfc_all_zx_color", 0xFF00FF00));
     }
 
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
         float segWidth = getWidth() / 10.0f; // 每一格的宽度
-
-        // 画笔
-        paint = new Paint();
-        // The paint colour is read from preferences on every draw.
-        paint.setColor(prefs.getInt("xfc_all_zx_color", 0xFF00FF00));
 
         for (int i = 0; i < 10; i++) {
             if (i % 5 == 0) { // 画长刻度
@@ -66,6 +64,7 @@ public class CMs extends TextView {
     public void setColor(int color) {
         if (paint != null) {
             paint.setColor(color);
+            invalidate();
         }
     }
 }
