@@ -13,6 +13,7 @@ public class NetWorkSpeedUtils {
     private Handler mHandler;
     private long   lastTotalRxBytes = 0;
     private long   lastTimeStamp = 0;
+    private Timer timer;
     public
     NetWorkSpeedUtils(Context context, Handler mHandler){
         this.context = context;
@@ -21,13 +22,18 @@ public class NetWorkSpeedUtils {
 
     /**
      * Call once per instance: task is a single field, and a TimerTask can be scheduled only once.
+     * The screen that starts it calls stopShowNetSpeed when it closes.
      */
     public void startShowNetSpeed(){
         lastTotalRxBytes=getTotalRxBytes();//获取当前流量
         lastTimeStamp=System.currentTimeMillis();
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs on the timer's thread; the Handler carries the text back to its own looper.
         timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
+    }
+
+    public void stopShowNetSpeed(){
+        if (timer != null) timer.cancel();
     }
 
     private long getTotalRxBytes() {//不支持流量统计时返回0
